@@ -1,0 +1,589 @@
+package hk.com.elridex.spapi;
+
+import hk.com.elridex.dto.auth.KeyPair;
+import hk.com.elridex.dto.common.ConnectionStatusInfo;
+import hk.com.elridex.pojo.analytics.OptionsGreeks;
+import hk.com.elridex.pojo.common.TServerHost;
+import hk.com.elridex.pojo.order.SPApiOrder;
+import hk.com.elridex.pojo.price.TProduct;
+import hk.com.elridex.spapi.common.Language;
+import hk.com.elridex.spapi.listener.AccountDataListener;
+import hk.com.elridex.spapi.listener.MarketDataListener;
+import hk.com.elridex.spapi.listener.OrderEventListener;
+import hk.com.elridex.spapi.listener.SPNativeApiProxyEventListener;
+import hk.com.elridex.spapi.listener.TickerDataListener;
+import hk.com.elridex.spapi.listener.TradeEventListener;
+import hk.com.elridex.spapi.listener.TradingAdminEventListener;
+import hk.com.elridex.spapi.util.SPLog;
+import hk.com.elridex.spcore.cache.CacheHolder;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class SPNativeApiProxyWrapper {
+
+    private static boolean loaded = false;
+    private static SPNativeApiProxyWrapper instance;
+    private final long nativeHandle;
+    private final boolean allocated;
+
+    private String sessionId;
+    private String currentAccount;
+    private TradeContextWrapper tradeContext;
+    private boolean autoReconnect = true;
+    private CacheHolder cacheHolder = new CacheHolder();
+    
+    public final String TAG = getClass().getName();
+
+    private SPNativeApiProxyWrapper() {
+        SPLog.d(TAG, "alloc");
+    	this.nativeHandle = alloc();
+    	this.tradeContext = new TradeContextWrapper(this.nativeHandle);
+        this.setCacheHolderRef(this.nativeHandle, cacheHolder);
+    	allocated = true;
+    }
+
+    public static SPNativeApiProxyWrapper getInstance() {
+
+        if (!loaded) {
+            SPLog.d(SPNativeApiProxyWrapper.class.getSimpleName(), "loading spapi-jni");
+            System.loadLibrary("spapi-jni");
+
+            instance = new SPNativeApiProxyWrapper();
+            loaded = true;
+        }
+
+        return instance;
+    }
+
+    @Override
+    public void finalize() {
+    	if(allocated) {
+            SPLog.d(TAG, "finalize");
+    		this.dealloc(this.nativeHandle);
+    	}
+    }
+
+    public CacheHolder getCacheHolder() {
+        return cacheHolder;
+    }
+
+    private native long alloc();
+
+    private native void dealloc(long nativeHandle);
+    
+    private native void init(long nativeHandle, String pcIdentification, boolean offlineMode, double apiId, double accessToken, double appSecret);
+
+    private native void setCacheHolderRef(long nativeHandle, CacheHolder cacheHolder);
+
+	private native String getChartKey(long nativeHandle);
+
+    private native String getRestApiKey(long nativeHandle);
+	
+    private native KeyPair generateKeyPair(long nativeHandle);
+
+    private native void startIdleTimeUpdateScheduleTask(long nativeHandle);
+
+    private native void sendIdleTimeUpdateRequest(long nativeHandle);
+
+    private native void updateLastTouchTime(long nativeHandle);
+
+    private native void recalcBuyingPowerAndPL(long nativeHandle, String accNo);
+
+    private native void queryAuthenticatedDeviceList(long nativeHandle);
+
+    private native void logoutAll(long nativeHandle);
+
+    private native void changePassword(long nativeHandle, String oldPassword, String newPassword);
+
+    private native void inactivateAllOrders(long nativeHandle, String userAccount);
+
+    private native void activateAllOrders(long nativeHandle, String userAccount);
+
+    private native void removeAccountDataEventListener(long nativeHandle, AccountDataListener accountDataListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void removeOrderEventListener(long nativeHandle, OrderEventListener orderEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void removeTradeEventListener(long nativeHandle, TradeEventListener tradeEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void removeTradingAdminEventListener(long nativeHandle, TradingAdminEventListener tradingAdminEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void removeSPNativeApiProxyEventListener(long nativeHandle, SPNativeApiProxyEventListener spNativeApiProxyEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void setToken(long nativeHandle, String token);
+
+    private native void setHostInfo(long nativeHandle, ArrayList<TServerHost> primaryHostList, boolean option);
+    private native void overridePServerQuotePriceHostList(long nativeHandle, ArrayList<TServerHost> primaryHostList, int callbackInterval);
+
+    private native void resetPServerQuotePriceHostList(long nativeHandle);
+
+    private native void overridePServerTickerHostList(long nativeHandle, ArrayList<TServerHost> primaryHostList, int callbackInterval);
+
+    private native void resetPServerTickerHostList(long nativeHandle);
+    
+    private native void resetTServerLoadBalanceTrialCount(long nativeHandle);
+
+    private native boolean connectTServer(long nativeHandle, boolean enableMonitor, boolean useAlternativeHostList, boolean autoReconnect, int forceKillContext);
+
+    private native void setLoginInfo(long nativeHandle, String userAccount, String password);
+
+    private native void setLanguageId(long nativeHandle, int languageId);
+
+    private native void setDeviceInfo(long nativeHandle, String deviceSerialNo, String deviceName);
+
+    private native void addTradeEventListener(long nativeHandle, TradeEventListener tradeEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void addTradingAdminEventListener(long nativeHandle, TradingAdminEventListener tradingAdminEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void addSPNativeApiProxyEventListener(long nativeHandle, SPNativeApiProxyEventListener spNativeApiProxyEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void addAccountDataListener(long nativeHandle, AccountDataListener accountDataListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void addOrderEventListener(long nativeHandle, OrderEventListener orderEventListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native int getLanguageId(long nativeHandle);
+
+    private native void sendQuoteRequest(long nativeHandle, String contract, int valueDate, char option);
+
+    private native void getSnapPrice(long nativeHandle, String contract, boolean toStorePlanListenerInfo, boolean isUseOption8CheckForForcePServerSnapPrice, MarketDataListener marketDataListener);
+
+    private native void subscribePrice(long nativeHandle, String contract, MarketDataListener marketDataListener);
+
+    private native void unsubscribePrice(long nativeHandle, String contract, MarketDataListener marketListener, long fireListenerOnSubscriptionBySymbol);
+
+    private native void subscribeTicker(long nativeHandle, String contract, TickerDataListener tickerDataListener);
+
+    private native void unsubscribeTicker(long nativeHandle, String contract, TickerDataListener tickerListener);
+
+    private native void addOrder(long nativeHandle, SPApiOrder spApiOrder);
+
+    private native void addInactiveOrder(long nativeHandle, SPApiOrder spApiOrder);
+
+    private native void changeOrder(long nativeHandle, SPApiOrder spApiOrder, double newOrderPrice, int newOrderQty);
+
+    private native void addOrderForApproval(long nativeHandle, SPApiOrder spApiOrder, int approveReason, long salesId, int approvalSeqNo, int numOfApproval, String remark);
+
+    private native void activateOrderBy(long nativeHandle, String userAccount, int internalSeqNo);
+
+    private native void inactivateOrderBy(long nativeHandle, String userAccount, int internalSeqNo);
+
+    private native void deleteOrderBy(long nativeHandle, String userAccount, int internalSeqNo, String productName, String remark);
+
+    private native void deleteAllOrders(long nativeHandle, String userAccount);
+
+    private native void sendCreditLimitChangeRequest(long nativeHandle, String userAccount, double creditLimit);
+
+    private native void sendMaxLoanLimitChangeRequest(long nativeHandle, String userAccount, double maxLoanLimit);
+
+    private native void sendMaxMarginChangeRequest(long nativeHandle, String userAccount, double maxMarginLimit);
+
+    private native void sendTradingLimitChangeRequest(long nativeHandle, String userAccount, double tradingLimit);
+
+    private native void accountLogout(long nativeHandle, String account);
+
+    private native void accountLogin(long nativeHandle, String account);
+
+    private native boolean switchPServerQuotePrice(long nativeHandle, String commodityList, int callbackInterval);
+
+    private native boolean switchPServerTicker(long nativeHandle, String commodityList, int callbackInterval);
+
+    private native boolean switchPServerQuotePrice(long nativeHandle, boolean systemList);
+
+    private native boolean switchPServerTicker(long nativeHandle, boolean systemList);
+
+    private native void sendUserChallengeRequest(long nativeHandle, int challengeCode);
+
+    private native ConnectionStatusInfo getUpdatedConnectionsStatus(long nativeHandle);
+
+    private native TServerHost getConnectedServerHost(long nativeHandle, short mode);
+
+    private native void sendUserChallengeAnswerRequest(long nativeHandle, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt);
+
+    private native void sendUserChallengeAnswerRequestWithSignature(long nativeHandle, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign);
+
+    private native void removeDeviceAccessRight(long nativeHandle, int seqNo);
+
+    private native void removeDeviceAccessRight(long nativeHandle, int seqNo, String pinCode);
+
+    private native double calculateImpliedVolatility(long nativeHandle, char callPutFlag, double referencePrice, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear);
+
+    private native void calculateEuropeanOptionsGreeks(long nativeHandle, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma, OptionsGreeks optionsGreeks);
+
+    private native String encryptLocal(long nativeHandle, String input, String secretKey, long seed);
+
+    private native String encryptFinal(long nativeHandle, String input, String secretKey, long seed, long tstamp);
+
+    private native String generateClientTotp(long nativeHandle, String secretKey, int seed, int tstamp);
+
+    private native String signMessage(long nativeHandle, String message, String secretKey);
+
+    // Proxy methods
+
+    public synchronized ConnectionStatusInfo getConnectionStatus() {
+        return getUpdatedConnectionsStatus(nativeHandle);
+    }
+
+    public void addTradeEventListener(TradeEventListener listener) {
+        addTradeEventListener(nativeHandle, listener, 0);
+    }
+
+    public void addTradingAdminEventListener(TradingAdminEventListener listener) {
+        addTradingAdminEventListener(nativeHandle, listener, 0);
+    }
+
+    public void addSPNativeApiProxyEventListener(SPNativeApiProxyEventListener listener) {
+        addSPNativeApiProxyEventListener(nativeHandle, listener, 0);
+    }
+
+    public void addAccountDataListener(AccountDataListener listener) {
+        addAccountDataListener(nativeHandle, listener, 0);
+    }
+
+    public void addOrderEventListener(OrderEventListener listener) {
+        addOrderEventListener(nativeHandle, listener, 0);
+    }
+
+    public void removeTradeEventListener(TradeEventListener listener) {
+        removeTradeEventListener(nativeHandle, listener, 0);
+    }
+
+    public void removeTradingAdminEventListener(TradingAdminEventListener listener) {
+        removeTradingAdminEventListener(nativeHandle, listener, 0);
+    }
+
+    public void removeSPNativeApiProxyEventListener(SPNativeApiProxyEventListener listener) {
+        removeSPNativeApiProxyEventListener(nativeHandle, listener, 0);
+    }
+
+    public void removeAccountDataEventListener(AccountDataListener listener) {
+        removeAccountDataEventListener(nativeHandle, listener, 0);
+    }
+
+    public void removeOrderEventListener(OrderEventListener listener) {
+        removeOrderEventListener(nativeHandle, listener, 0);
+    }
+
+    public void setToken(String token) {
+        setToken(nativeHandle, token);
+    }
+
+    public boolean connectTServer(boolean enableMonitor, boolean useAlternativeHostList, int forceKillContext) {
+        this.autoReconnect = false;
+        return connectTServer(nativeHandle, enableMonitor, useAlternativeHostList, this.autoReconnect, forceKillContext);
+    }
+
+    public void setLoginInfo(String userAccount, String password) {
+        setLoginInfo(nativeHandle, userAccount, password);
+    }
+
+    public void setLanguage(Language language) { setLanguageId(nativeHandle, language.getCode()); }
+
+    public void setDeviceInfo(String deviceSerialNo, String deviceName) {
+        if (StringUtils.isEmpty(deviceSerialNo)) return;
+        if (StringUtils.isEmpty(deviceName)) return;
+        SPLog.d(TAG, "deviceSerialNo: " + deviceSerialNo + ", deviceInfo: " + deviceName);
+        setDeviceInfo(nativeHandle, deviceSerialNo, deviceName);
+    }
+
+    public void setHostInfo(ArrayList<TServerHost> primaryHostList, boolean option) {
+        setHostInfo(nativeHandle, primaryHostList, option);
+    }
+
+    public void overridePServerQuotePriceHostList(ArrayList<TServerHost> primaryHostList, int callbackInterval) {
+        overridePServerQuotePriceHostList(nativeHandle, primaryHostList, callbackInterval);
+    }
+
+    public void resetPServerQuotePriceHostList() {
+        resetPServerQuotePriceHostList(nativeHandle);
+    }
+    
+    public void resetTServerLoadBalanceTrialCount() {
+        resetTServerLoadBalanceTrialCount(nativeHandle);
+    }
+
+    public void overridePServerTickerHostList(ArrayList<TServerHost> primaryHostList, int callbackInterval) {
+        overridePServerTickerHostList(nativeHandle, primaryHostList, callbackInterval);
+    }
+
+    public void resetPServerTickerHostList() {
+        resetPServerTickerHostList(nativeHandle);
+    }
+
+    public boolean isSpecialPriceMode(String symbol) {
+        TProduct productDeclare = this.cacheHolder.getProductCache().getProduct(symbol, false);
+        if (null == productDeclare) return false;
+        return productDeclare.PriceMode == '\u0004';
+    }
+
+    public boolean switchPServerQuotePrice(String symbol, int pOLQteCallbackInterval) {
+        return switchPServerQuotePrice(nativeHandle, symbol, pOLQteCallbackInterval);
+    }
+
+    public boolean switchPServerTicker(String symbol, int pOLContractCallbackInterval) {
+        return switchPServerTicker(nativeHandle, symbol, pOLContractCallbackInterval);
+    }
+
+    public boolean switchPServerQuotePrice(boolean systemList) {
+        return switchPServerQuotePrice(nativeHandle, systemList);
+    }
+
+    public boolean switchPServerTicker(boolean systemList) {
+        return switchPServerTicker(nativeHandle, systemList);
+    }
+
+    public void sendQuoteRequest(String symbol, int contractYear, char callPut) {
+        if (StringUtils.isEmpty(symbol)) return;
+        sendQuoteRequest(nativeHandle, symbol, contractYear, callPut);
+    }
+
+    public void subscribePrice(String symbol, MarketDataListener listener) {
+        if (StringUtils.isEmpty(symbol)) return;
+        subscribePrice(nativeHandle, symbol, listener);
+    }
+
+    public void subscribePriceWithOptions(String symbol, MarketDataListener listener, boolean logStatus, boolean stringOption8OnForEOD, boolean isUseOption8CheckForForcePServerSnapPrice) {
+        if (StringUtils.isEmpty(symbol)) return;
+        if (isSpecialPriceMode(symbol)) {
+            if (isUseOption8CheckForForcePServerSnapPrice) logStatus = (getTradeContext().isOption8Set() && stringOption8OnForEOD);
+            getSnapPrice(symbol, logStatus, listener);
+        } else {
+            subscribePrice(symbol, listener);
+            if (logStatus && isUseOption8CheckForForcePServerSnapPrice) {
+                logStatus = !(!getTradeContext().isOption8Set() || !stringOption8OnForEOD);
+                getSnapPrice(symbol, logStatus, listener);
+            }
+        }
+    }
+
+    public void getSnapPrice(String symbol, boolean logStatus, MarketDataListener listener) {
+        getSnapPrice(symbol, logStatus, false, listener);
+    }
+
+    public void getSnapPrice(String symbol, boolean logStatus, boolean isUseOption8CheckForForcePServerSnapPrice, MarketDataListener listener) {
+        if (StringUtils.isEmpty(symbol)) return;
+        getSnapPrice(nativeHandle, symbol, logStatus, isUseOption8CheckForForcePServerSnapPrice, listener);
+    }
+
+    public void unsubscribePrice(String symbol, MarketDataListener listener) {
+        if (StringUtils.isEmpty(symbol)) return;
+        unsubscribePrice(nativeHandle, symbol, listener, 0);
+    }
+
+    public void subscribeTicker(String symbol, TickerDataListener listener) {
+        if (StringUtils.isEmpty(symbol)) return;
+        subscribeTicker(nativeHandle, symbol, listener);
+    }
+
+    public void unsubscribeTicker(String symbol, TickerDataListener listener) {
+        if (StringUtils.isEmpty(symbol)) return;
+        unsubscribeTicker(nativeHandle, symbol, listener);
+    }
+
+    public void addOrder2(SPApiOrder spApiOrder) {
+        addOrder(nativeHandle, spApiOrder);
+    }
+
+    public void addInactiveOrder2(SPApiOrder spApiOrder) {
+        addInactiveOrder(nativeHandle, spApiOrder);
+    }
+
+    public void changeOrder2(SPApiOrder spApiOrder, double newOrderPrice, int newOrderQty) {
+        changeOrder(nativeHandle, spApiOrder, newOrderPrice, newOrderQty);
+    }
+
+    public void addOrderForApproval2(SPApiOrder spApiOrder, int approveReason, long salesId, int approvalSeqNo, int numOfApproval, String remark) {
+        addOrderForApproval(nativeHandle, spApiOrder, approveReason, salesId, approvalSeqNo, numOfApproval, remark);
+    }
+
+    public void activateOrderBy2(String userAccount, int internalSeqNo) {
+        activateOrderBy(nativeHandle, userAccount, internalSeqNo);
+    }
+
+    public void inactivateOrderBy2(String userAccount, int internalSeqNo) {
+        inactivateOrderBy(nativeHandle, userAccount, internalSeqNo);
+    }
+
+    public void deleteOrderBy2(String userAccount, int internalSeqNo, String productName, String remark) {
+        deleteOrderBy(nativeHandle, userAccount, internalSeqNo, productName, StringUtils.defaultIfEmpty(remark, ""));
+    }
+
+    public void deleteAllOrders2(String userAccount) {
+        deleteAllOrders(nativeHandle, userAccount);
+    }
+
+    public void activateAllOrders2(String userAccount) {
+        activateAllOrders(nativeHandle, userAccount);
+    }
+
+    public void inactivateAllOrders2(String userAccount) {
+        inactivateAllOrders(nativeHandle, userAccount);
+    }
+
+    public void sendCreditLimitChangeRequest2(String userAccount, double creditLimit) {
+        sendCreditLimitChangeRequest(nativeHandle, userAccount, creditLimit);
+    }
+
+    public void sendMaxLoanLimitChangeRequest2(String userAccount, double maxLoanLimit) {
+        sendMaxLoanLimitChangeRequest(nativeHandle, userAccount, maxLoanLimit);
+    }
+
+    public void sendMaxMarginChangeRequest2(String userAccount, double maxMarginLimit) {
+        sendMaxMarginChangeRequest(nativeHandle, userAccount, maxMarginLimit);
+    }
+
+    public void sendTradingLimitChangeRequest2(String userAccount, double tradingLimit) {
+        sendTradingLimitChangeRequest(nativeHandle, userAccount, tradingLimit);
+    }
+
+    public void loginAccount(String account) {
+        accountLogin(nativeHandle, account);
+    }
+
+    public void logoutAccount(String account) {
+        accountLogout(nativeHandle, account);
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setCurrentAccount(String currentAccount) {
+        this.currentAccount = currentAccount;
+    }
+
+    public String getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public void changeAccount(String account) {
+        if (!StringUtils.isEmpty(account) && !StringUtils.isEmpty(currentAccount) && !currentAccount.equals(account)) {
+            setSessionId(account);
+            logoutAccount(this.currentAccount);
+        }
+        else {
+            setSessionId(account);
+            loginAccount(account);
+        }
+    }
+
+    public void sendUserChallengeRequest2(int challengeMode) {
+        SPLog.d(TAG, "sendUserChallengeRequest, challengeMode: " + challengeMode);
+        sendUserChallengeRequest(this.nativeHandle, challengeMode);
+    }
+
+    public void sendUserChallengeAnswer(long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) {
+        sendUserChallengeAnswerRequest(nativeHandle, answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt);
+    }
+
+    public void sendUserChallengeAnswerWithSignature(long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {
+        sendUserChallengeAnswerRequestWithSignature(nativeHandle, answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt, reserveString, sign);
+    }
+
+    public void setAutoReconnect(boolean autoReconnect) {
+        this.autoReconnect = autoReconnect;
+    }
+
+    public TradeContextWrapper getTradeContext() {
+        return tradeContext;
+    }
+
+    public void removeDeviceAccessRight2(int seqNo) {
+        removeDeviceAccessRight(nativeHandle, seqNo);
+    }
+
+    public void removeDeviceAccessRight2(int seqNo, String pinCode) {
+        removeDeviceAccessRight(nativeHandle, seqNo, pinCode);
+    }
+
+    public double getImpliedVolatility(char callPutFlag, double referencePrice, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear) {
+        return calculateImpliedVolatility(nativeHandle, callPutFlag, referencePrice, underlyingPrice, strikePrice, interestRate, optionLifeYear, tradingPeriodPerYear);
+    }
+
+    public OptionsGreeks getEuropeanOptionsGreeks(String productName, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma) {
+
+        OptionsGreeks optionsGreeks = this.cacheHolder.getOptionsMasterCache().getOrCreate(productName);
+
+        calculateEuropeanOptionsGreeks(nativeHandle, callPutFlag, underlyingPrice, strikePrice, interestRate, optionLifeYear, tradingPeriodPerYear, impliedVolatility, delta, theta, gamma, optionsGreeks);
+
+        return optionsGreeks;
+    }
+
+    public String encryptLocalData(String input, String secretKey, long seed) {
+        return encryptLocal(nativeHandle, input, secretKey, seed);
+    }
+
+    public String encryptFinalData(String input, String secretKey, long seed, long tstamp) {
+        return encryptFinal(nativeHandle, input, secretKey, seed, tstamp);
+    }
+
+    public String generateTotp(String secret, int ts, int digits) {
+        return generateClientTotp(nativeHandle, secret, ts, digits);
+    }
+
+    public String signMessage2(String message, String secretKey) {
+        return signMessage(nativeHandle, message, secretKey);
+    }
+
+    public TServerHost getConnectedServerHost2(short mode) {
+        return getConnectedServerHost(nativeHandle, mode);
+    }
+
+    public TServerHost getConnectedServerHost3(int mode) {
+        return getConnectedServerHost2((short) mode);
+    }
+
+    public void sendIdleTimeUpdateRequest2() {
+        sendIdleTimeUpdateRequest(nativeHandle);
+    }
+
+    public void startIdleTimeUpdateScheduleTask2() {
+        startIdleTimeUpdateScheduleTask(nativeHandle);
+    }
+
+    public void updateLastTouchTime2() {
+        updateLastTouchTime(nativeHandle);
+    }
+
+    public void recalcBuyingPowerAndPL2(String accNo) {
+        if (StringUtils.isEmpty(accNo)) return;
+        recalcBuyingPowerAndPL(nativeHandle, accNo);
+    }
+
+    public void queryAuthenticatedDeviceList2() {
+        queryAuthenticatedDeviceList(nativeHandle);
+    }
+
+    public void logoutAll2() {
+        logoutAll(nativeHandle);
+    }
+
+    public void changePassword2(String oldPassword, String newPassword) {
+        changePassword(nativeHandle, oldPassword, newPassword);
+    }
+
+    public Language getLanguage() {
+        return Language.fromCode(getLanguageId(nativeHandle));
+    }
+
+    public String getChartKey2() {
+        return getChartKey(nativeHandle);
+    }
+
+    public void init2(String pcIdentification, boolean offlineMode, double apiId, double accessToken, double appSecret) {
+        SPLog.d(TAG, "init");
+        this.init(nativeHandle, pcIdentification, offlineMode, apiId, accessToken, appSecret);
+    }
+
+    public String getRestApiKey2() {
+        return this.getRestApiKey(nativeHandle);
+    }
+
+    public KeyPair generateKeyPair2() {
+        return generateKeyPair(nativeHandle);
+    }
+}

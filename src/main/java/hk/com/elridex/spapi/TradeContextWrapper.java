@@ -1,0 +1,207 @@
+package hk.com.elridex.spapi;
+
+import hk.com.elridex.pojo.account.SPApiAccMarginData;
+import hk.com.elridex.pojo.account.SPApiAccMarketInfo;
+import hk.com.elridex.pojo.price.TQuoteUser;
+import hk.com.elridex.spapi.common.WebId;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Wraps the native handle owned by SPNativeApiProxyWrapper, which frees it in its own finalize;
+ * this class never frees it.
+ */
+public class TradeContextWrapper {
+
+    private long nativeHandle;
+
+    public TradeContextWrapper(long nativeHandle) {
+        this.nativeHandle = nativeHandle;
+    }
+
+    private native double getMarketPrice(long nativeHandle, String productName, char side);
+
+    private native double getTickSize(long nativeHandle, String productName, double price, int qty);
+
+    private native double getExchangeRate(long nativeHandle, String fromCc, String toCc, boolean isAsk);
+
+    private native double getAccCashBalance(long nativeHandle, String accNo, String cc);
+
+    private native String getHyperlink(long nativeHandle, int webId);
+
+    private native void setSystemId(long nativeHandle, String systemId);
+
+    private native void setAutoReconnect(long nativeHandle, boolean autoReconnect);
+
+    private native boolean isAEMode(long nativeHandle);
+
+    private native boolean isAppOptionsSet(long nativeHandle, int addonIdx);
+
+    private native int getLotSize(long nativeHandle, String productName);
+
+    private native SPApiAccMarginData getAccMarginData(long nativeHandle, String accNo);
+
+    private native boolean isMultiAccountSupported(long nativeHandle);
+
+    private native double getTransactionAmount(long nativeHandle, String productName);
+
+    private native SPApiAccMarketInfo getAccMarketInfo(long nativeHandle, String accNo);
+
+    private native boolean isTradeClassExist(long nativeHandle, String tradeClass);
+
+    private native TQuoteUser getMarketSnapPriceQuota(long nativeHandle, String marketType);
+
+    private native String getUserId(long nativeHandle);
+
+    private native String getPassword(long nativeHandle);
+
+    private native String getSystemId(long nativeHandle);
+
+    private native double getAppVersionNo(long nativeHandle);
+
+    private native double getAppReleaseNo(long nativeHandle);
+
+    private native double getServerVersionNo(long nativeHandle);
+
+    private native double getServerReleaseNo(long nativeHandle);
+
+    private native long getServerAccountLoginTime(long nativeHandle);
+
+    private native String getLoginKey(long nativeHandle);
+
+    private native String getServerSSOToken(long nativeHandle);
+
+    private native ArrayList<String> getGatewayBrokerList(long nativeHandle);
+
+    public double getMarketPrice2(String productName, char side) {
+        // Null or empty product names return 0 without reaching native code; the tick size, lot
+        // size and transaction amount getters follow the same rule.
+        if (StringUtils.isEmpty(productName)) return 0;
+        return getMarketPrice(this.nativeHandle, productName, side);
+    }
+
+    public double getTickSize2(String productName, double price, int qty) {
+        if (StringUtils.isEmpty(productName)) return 0;
+        return getTickSize(this.nativeHandle, productName, price, qty);
+    }
+
+    public double getExchangeRate2(String fromCc, String toCc, boolean isAsk) {
+        // A missing currency on either side gives 1, a neutral rate, so an amount of 100 converted
+        // with it stays 100.
+        if (StringUtils.isEmpty(fromCc) || StringUtils.isEmpty(toCc)) return 1;
+        return getExchangeRate(this.nativeHandle, fromCc, toCc, isAsk);
+    }
+
+    public double getAccCashBalance2(String accNo, String cc) {
+        // Only the account is checked; an empty currency still goes to native code.
+        if (StringUtils.isEmpty(accNo)) return 0;
+        return getAccCashBalance(this.nativeHandle, accNo, cc);
+    }
+
+    public String getHyperlink2(WebId webId) {
+        return getHyperlink(nativeHandle, webId.getValue());
+    }
+
+    public void setSystemId2(String systemId) {
+        setSystemId(nativeHandle, systemId);
+    }
+
+    public void setAutoReconnect2(boolean autoReconnect) {
+        setAutoReconnect(nativeHandle, autoReconnect);
+    }
+
+    public boolean isAEMode2() {
+        return isAEMode(nativeHandle);
+    }
+
+    public boolean isAppOptionsSet2(int addonIdx) {
+        return isAppOptionsSet(nativeHandle, addonIdx);
+    }
+
+    public int getLotSize2(String productName) {
+        if (StringUtils.isEmpty(productName)) return 0;
+        return getLotSize(nativeHandle, productName);
+    }
+
+    /**
+     * The number in each isOptionNSet name is the add-on index passed to isAppOptionsSet2.
+     */
+    public boolean isOption2Set() {
+        return isAppOptionsSet2(2);
+    }
+
+    public SPApiAccMarginData getAccMarginData2(String accNo) {
+        if (StringUtils.isEmpty(accNo)) return null;
+        return getAccMarginData(nativeHandle, accNo);
+    }
+
+    public boolean isMultiAccountSupported2() {
+        return isMultiAccountSupported(nativeHandle);
+    }
+
+    public double getTransactionAmount2(String productName) {
+        if (StringUtils.isEmpty(productName)) return 0;
+        return getTransactionAmount(nativeHandle, productName);
+    }
+
+    public boolean isOption21Set() {
+        return isAppOptionsSet2(21);
+    }
+
+    public SPApiAccMarketInfo getAccMarketInfo2(String accNo) {
+        // Unlike the margin data and quota getters, which return null for empty input, this
+        // returns an empty object, so callers need no null check.
+        if (StringUtils.isEmpty(accNo)) return new SPApiAccMarketInfo();
+        return getAccMarketInfo(nativeHandle, accNo);
+    }
+
+    public boolean isOption5Set() {
+        return  isAppOptionsSet2(5);
+    }
+
+    public boolean isOption88Set() {
+        return isAppOptionsSet2(88);
+    }
+
+    public boolean isTradeClassExist2(String tradeClass) {
+        // The trade class goes to native code unchecked, even when null or empty.
+        return isTradeClassExist(nativeHandle, tradeClass);
+    }
+
+    public TQuoteUser getMarketSnapPriceQuota2(String marketType) {
+        if (StringUtils.isEmpty(marketType)) return null;
+        return getMarketSnapPriceQuota(nativeHandle, marketType);
+    }
+
+    /**
+     * SPNativeApiProxyWrapper reads this to decide whether a snapshot price request is forced
+     * during price subscription.
+     */
+    public boolean isOption8Set() {
+        return  isAppOptionsSet2(8);
+    }
+
+    public String getUserId2() { return getUserId(nativeHandle); }
+
+    public String getPassword2() { return getPassword(nativeHandle); }
+
+    public String getSystemId2() { return getSystemId(nativeHandle); }
+
+    public double getAppVersionNo2() { return getAppVersionNo(nativeHandle); }
+
+    public double getAppReleaseNo2() { return getAppReleaseNo(nativeHandle); }
+
+    public double getServerVersionNo2() { return getServerVersionNo(nativeHandle); }
+
+    public double getServerReleaseNo2() { return getServerReleaseNo(nativeHandle); }
+
+    public long getServerAccountLoginTime2() { return getServerAccountLoginTime(nativeHandle); }
+
+    public String getLoginKey2() { return getLoginKey(nativeHandle); }
+
+    public String getServerSSOToken2() { return getServerSSOToken(nativeHandle); }
+
+    public ArrayList<String> getGatewayBrokerList2() { return getGatewayBrokerList(nativeHandle); }
+}

@@ -1,0 +1,9 @@
+package hk.com.elridex.spapi.common;
+
+public enum ChangeAction{
+	kUnknown,
+	kNew,
+	kUpdate,
+	kDelete,
+	kIgnore
+}

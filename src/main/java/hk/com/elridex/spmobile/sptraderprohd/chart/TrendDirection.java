@@ -1,0 +1,9 @@
+package hk.com.elridex.spmobile.sptraderprohd.chart;
+
+/**
+ * Direction the SAR follows; it flips when a bar closes through it.
+ */
+public enum TrendDirection {
+	Uptrend,
+	Downtrend;
+}

@@ -1,0 +1,646 @@
+package hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bsgroup.android.elridex.bssptraderprohd.R;
+import com.rentavan.charts.ChartFragment;
+
+import hk.com.elridex.pojo.price.TProduct;
+import hk.com.elridex.pojo.price.TTickerData;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartInterval;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartRange;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartSettingsListener;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartStateListener;
+import hk.com.elridex.spmobile.sptraderprohd.common.BaseFragment;
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.ChartFragmentListener;
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.ChartLifecycleListener;
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.ChartRangeListener;
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.IndicatorListener;
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.TickerListener;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Links chart settings, live ticks and indicator listeners to one SPMultiPaneStockChartsFragment.
+ * Loading does nothing until setChartsFragment has supplied it.
+ */
+public class SPIxveVioControllerFragment extends BaseFragment implements ChartSettingsListener, ChartLifecycleListener, IndicatorListener, ChartFragmentListener, TickerListener {
+
+    private SPMultiPaneStockChartsFragment chartsFragment;
+
+    private ChartStateListener refreshListener;
+
+    private ChartInterval period;
+
+    private ChartRange dateRange;
+
+    private ChartInterval pendingPeriod;
+
+    private String productCode;
+
+    private TProduct product;
+
+    private int priceMode;
+
+    private ChartLabelProvider titleFormatter;
+
+    /**
+     * Set by loadChart and cleared by onShow2 or onHide2. While it is set, ticks are dropped and
+     * further loadChart calls return early. It is read and written only through the synchronized
+     * accessors.
+     */
+    private boolean loading = false;
+    private boolean range1Day;
+
+    private List<ChartRangeListener> indicators = new ArrayList<ChartRangeListener>();
+
+    private List<ChartLifecycleListener> listeners = new ArrayList<ChartLifecycleListener>();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // updateTitle relies on this formatter, so it must exist before the first posted loadChart
+        // runs.
+        titleFormatter = new ChartLabelProvider(languageId);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chart, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The code is reread from settings on every resume and replaces any value given to
+        // setProductCode.
+        String key = UiHelper.productCodeKey(apiProxyWrapper);
+        productCode = apiApplication.getSettings().getString(key, null);
+
+        // Posted to the handler, so loading runs on a later pass of its loop, after onResume has
+        // returned.
+        getHandler().post(
+                new Runnable() {
+
+                    @Override
+                    public void run() {
+                        loadChart();
+                    }
+                });
+    }
+
+    private void updateTitle() {
+
+        if (chartsFragment == null) {
+            return;
+        }
+
+        StringBuilder sb = new StringBuilder();
+
+        // A null productCode is appended as the text "null".
+        sb.append(productCode);
+
+        if (product != null && StringUtils.isNotEmpty(product.ProdName)) {
+            sb.append(" - ");
+            sb.append(product.ProdName);
+        }
+
+        sb.append(" (");
+        sb.append(titleFormatter.getIntervalLabel(period));
+        sb.append(")");
+
+        chartsFragment.setTitle(sb.toString());
+    }
+
+    @Override
+    public void onTickerData(TTickerData data) {
+
+        // Ticks that arrive while a load is in progress are discarded, not queued.
+        if (isLoading2()) {
+            return;
+        }
+
+        if (!isDealTick(data)) {
+            return;
+        }
+
+        // StringUtils.equals accepts nulls, so a null productCode matches only a tick whose
+        // ProdCode is also null.
+        if (!StringUtils.equals(data.ProdCode, productCode)) {
+            return;
+        }
+
+        chartsFragment.updateTicker(data);
+
+        // Every matching deal tick has already reached the chart above. Only the indicator refresh
+        // is throttled per product code, and when tryAcquire refuses, the refresh is skipped for
+        // that tick.
+        if (!getRefreshUIThrottle(productCode).tryAcquire(200L)) {
+
+            return;
+        }
+
+        refreshIndicators();
+    }
+
+    /**
+     * Listeners are reset only when all five overlay settings are off. If any one is on, they keep
+     * their values.
+     */
+    private void clearIndicatorsIfDisabled() {
+
+        boolean showSMA = apiApplication.getSettings().getBoolean("ShowSMA", false);
+
+        boolean showEMA = apiApplication.getSettings().getBoolean("ShowEMA", false);
+
+        boolean showWMA = apiApplication.getSettings().getBoolean("ShowWMA", false);
+
+        boolean showBollinger = apiApplication.getSettings().getBoolean("ShowBollinger", false);
+
+        boolean showSar = apiApplication.getSettings().getBoolean("ShowSar", false);
+
+        if (!showSMA && !showEMA && !showWMA && !showBollinger && !showSar) {
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onReset();
+            }
+        }
+    }
+
+
+    public void setRefreshListener(final ChartStateListener refreshListener) {
+
+        this.refreshListener = refreshListener;
+    }
+
+    public synchronized boolean isLoading2() {
+
+        return loading;
+    }
+
+    public synchronized void setLoading(boolean loading) {
+
+        this.loading = loading;
+    }
+
+
+    public void setProductCode(String productCode) {
+
+        this.productCode = productCode;
+    }
+
+    /**
+     * Settings supply the product, interval and range. range1Day overrides the stored range and
+     * pendingPeriod overrides the stored interval. Nothing happens while loading is set or
+     * chartsFragment is null.
+     */
+    public void loadChart() {
+
+        if (isLoading2()) {
+            return;
+        }
+
+        if (chartsFragment == null) {
+
+            return;
+        }
+
+        product = apiProxyWrapper.getApiProxy().getProductCache().getProduct(productCode, false);
+
+        period = apiApplication.getSettings().getChartInterval("ChartPeriod");
+
+        dateRange = apiApplication.getSettings().getChartRange("ChartDateRange");
+
+        if (range1Day) {
+            dateRange = ChartRange.Range1Day;
+        }
+
+        if (pendingPeriod != null) {
+
+            period = pendingPeriod;
+        }
+
+        // Default price mode, used when the product is not in the cache.
+        priceMode = 3;
+
+        if (product != null) {
+            priceMode = product.PriceMode;
+        }
+
+        updateTitle();
+
+        // Set before handing off, so ticks and repeat loads are ignored until onShow2 or onHide2
+        // clears it.
+        setLoading(true);
+
+        chartsFragment.loadChart(productCode, period, range1Day, dateRange, priceMode);
+    }
+
+    // Only deals from sources 1 and 20 update the chart
+    private boolean isDealTick(TTickerData data) {
+
+        return data.DealSrc == 1 || data.DealSrc == 20;
+    }
+
+    /**
+     * Both onShow2 and onHide2 refresh the indicators first and then clear the loading flag.
+     */
+    @Override
+    public void onShow2() {
+
+        refreshIndicators();
+
+        setLoading(false);
+    }
+
+
+    /**
+     * All five settings are reread on each pass. Each show method hides the other overlays, so
+     * when several are enabled, only the last one in the order SMA, EMA, WMA, Bollinger, SAR stays
+     * visible. For example, with SMA and WMA on, WMA is shown. Hide methods touch only their own
+     * overlay.
+     */
+    private void refreshIndicators() {
+
+        getHandler().post(
+                new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        if (apiApplication.getSettings().getBoolean("ShowSMA", false)) {
+                            showSmaIndicators();
+                        } else {
+                            hideSmaIndicators();
+                        }
+
+                        if (apiApplication.getSettings().getBoolean("ShowEMA", false)) {
+                            showEmaIndicators();
+                        } else {
+                            hideEmaIndicators();
+                        }
+
+                        if (apiApplication.getSettings().getBoolean("ShowWMA", false)) {
+                            showWmaIndicators();
+                        } else {
+                            hideWmaIndicators();
+                        }
+
+                        if (apiApplication.getSettings().getBoolean("ShowBollinger", false)) {
+                            showBollingerIndicators();
+                        } else {
+                            hideBollingerIndicators();
+                        }
+
+                        if (apiApplication.getSettings().getBoolean("ShowSar", false)) {
+                            showSarIndicators();
+                        } else {
+                            hideSarIndicators();
+                        }
+
+                        clearIndicatorsIfDisabled();
+                    }
+                });
+    }
+
+    @Override
+    public void onChartAttached(ChartFragment chartFragment) {
+
+        // Attaching only refreshes the chart. It neither reloads data nor changes the loading
+        // flag.
+        chartsFragment.refreshChart();
+    }
+
+    @Override
+    public void onChartDetached(ChartFragment chartFragment) {
+    }
+
+    /**
+     * With shouldReload, only the listener is asked to reset; if there is no listener, nothing
+     * happens. Without it, the chart is refreshed first and then the listener is told it was
+     * updated.
+     */
+    @Override
+    public void onSettingChanged(final boolean shouldReload) {
+
+        getHandler().post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if (shouldReload && refreshListener != null) {
+                    refreshListener.onChartReset();
+                } else if (!shouldReload) {
+
+                    chartsFragment.refreshChart();
+
+                    if (refreshListener != null) {
+
+                        refreshListener.onChartUpdated();
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onRange(ChartInterval period, ChartRange range) {
+
+        // Enum identity comparison: the same interval and range is a no-op.
+        if (this.period == period && this.dateRange == range) {
+            return;
+        }
+
+        this.period = period;
+
+        this.dateRange = range;
+
+        updateTitle();
+
+        // Unlike loadChart, this leaves the loading flag alone and reuses the cached priceMode.
+        chartsFragment.loadChart(productCode, period, range1Day, range, priceMode);
+    }
+
+    public void setChartsFragment(SPMultiPaneStockChartsFragment chartsFragment) {
+
+        this.chartsFragment = chartsFragment;
+    }
+
+    /**
+     * Duplicates are ignored, using equals through contains, so each listener is notified once per
+     * event.
+     */
+    public void addListener(ChartLifecycleListener listener) {
+
+        if (listeners.contains(listener)) {
+            return;
+        }
+
+        listeners.add(listener);
+    }
+
+    public void removeListener(ChartLifecycleListener listener) {
+
+        listeners.remove(listener);
+    }
+
+    /**
+     * Duplicates are ignored here too, so a repeated indicator is not called twice.
+     */
+    public void addIndicator(ChartRangeListener indicator) {
+
+        if (indicators.contains(indicator)) {
+            return;
+        }
+
+        indicators.add(indicator);
+    }
+
+    public void removeIndicator(ChartRangeListener indicator) {
+
+        indicators.remove(indicator);
+    }
+
+    public void setRange1Day(boolean range1Day) {
+
+        this.range1Day = range1Day;
+    }
+
+    public void setPendingPeriod(ChartInterval pendingPeriod) {
+
+        this.pendingPeriod = pendingPeriod;
+    }
+
+    @Override
+    public void onHide2() {
+
+        refreshIndicators();
+
+        setLoading(false);
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    /**
+     * Listeners first get the three SMA series colours, and then, once SMA is the only visible
+     * overlay, the three current values. If any step throws, the rest are skipped and no error
+     * propagates.
+     */
+    @Override
+    public void showSmaIndicators() {
+
+        try {
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onScaleRange(chartsFragment.overlays.smaSeries1.getSeriesColor(), chartsFragment.overlays.smaSeries2.getSeriesColor(), chartsFragment.overlays.smaSeries3.getSeriesColor());
+
+            }
+
+            chartsFragment.overlays.setSmaVisible(true);
+            chartsFragment.overlays.setEmaVisible(false);
+            chartsFragment.overlays.setWmaVisible(false);
+            chartsFragment.overlays.setBollingerVisible(false);
+            chartsFragment.overlays.setSarVisible(false);
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onScaleRange(chartsFragment.overlays.smaCalculator1.getValue(), chartsFragment.overlays.smaCalculator2.getValue(), chartsFragment.overlays.smaCalculator3.getValue());
+
+            }
+
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Only the SMA overlay is hidden. The listener check runs even if hiding threw.
+     */
+    @Override
+    public void hideSmaIndicators() {
+
+        try {
+            chartsFragment.overlays.setSmaVisible(false);
+        } catch (Exception e) {
+
+        }
+
+        clearIndicatorsIfDisabled();
+    }
+
+    /**
+     * Same sequence as showSmaIndicators, using the EMA series and onPanRange.
+     */
+    @Override
+    public void showEmaIndicators() {
+
+        try {
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onPanRange(chartsFragment.overlays.emaSeries1.getSeriesColor(), chartsFragment.overlays.emaSeries2.getSeriesColor(), chartsFragment.overlays.emaSeries3.getSeriesColor());
+
+            }
+
+            chartsFragment.overlays.setSmaVisible(false);
+            chartsFragment.overlays.setEmaVisible(true);
+            chartsFragment.overlays.setWmaVisible(false);
+            chartsFragment.overlays.setBollingerVisible(false);
+            chartsFragment.overlays.setSarVisible(false);
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onPanRange(chartsFragment.overlays.emaCalculator1.getValue(), chartsFragment.overlays.emaCalculator2.getValue(), chartsFragment.overlays.emaCalculator3.getValue());
+
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void hideEmaIndicators() {
+
+        try {
+            chartsFragment.overlays.setEmaVisible(false);
+        } catch (Exception e) {
+
+        }
+
+        clearIndicatorsIfDisabled();
+    }
+
+    /**
+     * Same sequence as showSmaIndicators, using the WMA series and onZoomRange.
+     */
+    @Override
+    public void showWmaIndicators() {
+
+        try {
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onZoomRange(chartsFragment.overlays.wmaSeries1.getSeriesColor(), chartsFragment.overlays.wmaSeries2.getSeriesColor(), chartsFragment.overlays.wmaSeries3.getSeriesColor());
+
+            }
+
+            chartsFragment.overlays.setSmaVisible(false);
+            chartsFragment.overlays.setEmaVisible(false);
+            chartsFragment.overlays.setWmaVisible(true);
+            chartsFragment.overlays.setBollingerVisible(false);
+            chartsFragment.overlays.setSarVisible(false);
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onZoomRange(chartsFragment.overlays.wmaCalculator1.getValue(), chartsFragment.overlays.wmaCalculator2.getValue(), chartsFragment.overlays.wmaCalculator3.getValue());
+
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void hideWmaIndicators() {
+
+        try {
+            chartsFragment.overlays.setWmaVisible(false);
+        } catch (Exception e) {
+
+        }
+
+        clearIndicatorsIfDisabled();
+    }
+
+    /**
+     * Same sequence as showSmaIndicators, using the Bollinger series and onTiltRange.
+     */
+    @Override
+    public void showBollingerIndicators() {
+
+        try {
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onTiltRange(chartsFragment.overlays.bollingerSeries1.getSeriesColor(), chartsFragment.overlays.bollingerSeries2.getSeriesColor(), chartsFragment.overlays.bollingerSeries3.getSeriesColor());
+
+            }
+
+            chartsFragment.overlays.setSmaVisible(false);
+            chartsFragment.overlays.setEmaVisible(false);
+            chartsFragment.overlays.setWmaVisible(false);
+            chartsFragment.overlays.setBollingerVisible(true);
+            chartsFragment.overlays.setSarVisible(false);
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onTiltRange(chartsFragment.overlays.bollingerValue1, chartsFragment.overlays.bollingerValue3, chartsFragment.overlays.bollingerValue2);
+
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void hideBollingerIndicators() {
+
+        try {
+            chartsFragment.overlays.setBollingerVisible(false);
+        } catch (Exception e) {
+
+        }
+
+        clearIndicatorsIfDisabled();
+
+    }
+
+    /**
+     * Same sequence with the single SAR series and onScale.
+     */
+    @Override
+    public void showSarIndicators() {
+
+        try {
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onScale(chartsFragment.overlays.sarSeries.getSeriesColor());
+
+            }
+
+            chartsFragment.overlays.setSmaVisible(false);
+            chartsFragment.overlays.setEmaVisible(false);
+            chartsFragment.overlays.setWmaVisible(false);
+            chartsFragment.overlays.setBollingerVisible(false);
+            chartsFragment.overlays.setSarVisible(true);
+
+            for (ChartRangeListener indicator : indicators) {
+                indicator.onScale(chartsFragment.overlays.sarCalculator.getValue());
+
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void hideSarIndicators() {
+
+        try {
+            chartsFragment.overlays.setSarVisible(false);
+        } catch (Exception e) {
+
+        }
+
+        clearIndicatorsIfDisabled();
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package hk.com.elridex.spmobile.sptraderprohd.common;
+
+/**
+ * Called on demand for each PriceParams.
+ */
+public interface DataProvider {
+    PriceParams provide();
+}

@@ -1,0 +1,8 @@
+package hk.com.elridex.spmobile.sptraderprohd.common;
+
+/**
+ * Single callback fired when something closes.
+ */
+public interface DismissListener {
+    void onClose();
+}

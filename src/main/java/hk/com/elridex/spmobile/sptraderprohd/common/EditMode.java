@@ -1,0 +1,9 @@
+package hk.com.elridex.spmobile.sptraderprohd.common;
+
+/**
+ * Only two states exist: VIEW and EDIT.
+ */
+public enum EditMode {
+    VIEW,
+    EDIT,
+}

@@ -1,0 +1,9 @@
+package hk.com.elridex.spmobile.sptraderprohd.common;
+
+/**
+ * Only two delivery modes exist: STREAMING and SNAPSHOT.
+ */
+public enum StreamMode {
+    STREAMING,
+    SNAPSHOT,
+}

@@ -1,0 +1,95 @@
+package hk.com.elridex.spmobile.sptraderprohd.watchlist;
+
+import hk.com.elridex.spapi.watchlist.json.ProductCategoryData;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.model.LocalizedProduct;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Cache for watchlist browsing. It holds a flat product list, products and categories keyed by
+ * group, and the selected group, category and product positions. A position of -1 means nothing is
+ * selected.
+ */
+public class WatchListCache2 {
+
+	private List<LocalizedProduct> products;
+	private ConcurrentHashMap<String, List<LocalizedProduct>> productsByGroup;
+	private ConcurrentHashMap<String, List<ProductCategoryData>> categoriesByGroup;
+	private int groupIndex;
+	private int categoryIndex;
+	private int productIndex;
+	
+	public WatchListCache2() {
+		productsByGroup = new ConcurrentHashMap<>();
+		categoriesByGroup = new ConcurrentHashMap<>();
+		groupIndex = -1;
+		categoryIndex = -1;
+		productIndex = -1;
+	}
+
+	public List<LocalizedProduct> getProducts() {
+		return products;
+	}
+
+	/**
+	 * Returns null for a group that was never stored.
+	 */
+	public List<LocalizedProduct> getProductsByGroup(String group) {
+		return productsByGroup.get(group);
+	}
+
+	public void setGroupIndex(int groupIndex) {
+		this.groupIndex = groupIndex;
+	}
+
+	public void putProducts(String keyword, List<LocalizedProduct> products) {
+		this.productsByGroup.put(keyword, products);
+	}
+
+	public void setProducts(List<LocalizedProduct> products) {
+		this.products = products;
+	}
+
+	public int getGroupIndex() {
+		return groupIndex;
+	}
+
+	public List<ProductCategoryData> getCategoriesByGroup(String group) {
+		return categoriesByGroup.get(group);
+	}
+
+	public void setCategoryIndex(int categoryIndex) {
+		this.categoryIndex = categoryIndex;
+	}
+
+	public void putCategories(String keyword, List<ProductCategoryData> categories) {
+		this.categoriesByGroup.put(keyword, categories);
+	}
+
+	public int getCategoryIndex() {
+		return categoryIndex;
+	}
+
+	public void setProductIndex(int productIndex) {
+		this.productIndex = productIndex;
+	}
+
+	public int getProductIndex() {
+		return productIndex;
+	}
+
+	public void clear() {
+		if(this.products != null) {
+			// The list is emptied in place before the reference is dropped, so any caller still
+			// holding it also sees it empty.
+			products.clear();
+			products = null;
+		}
+		this.groupIndex = -1;
+		this.categoryIndex = -1;
+		this.productIndex = -1;
+		this.productsByGroup.clear();
+		this.categoriesByGroup.clear();
+	}
+}
