@@ -44,7 +44,7 @@ public class FallbackCallback implements Callback {
         // Retry once with the fallback client on a TLS error
         if (fallbackCount == 0 && ((Object) e instanceof GeneralSecurityException || e instanceof SSLException)) {
             fallbackCount++;
-            Log.d(LOG_TAG, "Fallback request url: " + request.a().toString());
+            Log.d(LOG_TAG, "Fallback request url: " + request.url().toString());
             fallbackClient.newCall(request).enqueue(this);
         } else {
             onSPFailure(call, e);
@@ -55,7 +55,7 @@ public class FallbackCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         onSPResponse(call, response);
         try {
-            response.f().close();
+            response.body().close();
         } catch (Exception ex){
             SPLog.e(LOG_TAG, "Exception:", ex);
         }

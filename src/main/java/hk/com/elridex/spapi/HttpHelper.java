@@ -62,8 +62,8 @@ public class HttpHelper {
             }
         }
 
-        builder.a(5, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS);
-        return builder.a();
+        builder.connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     private static void loadCertificates(Context application, KeyStore keystore, String certFileName, String certAlias){
@@ -93,7 +93,7 @@ public class HttpHelper {
         } catch (Exception e) {
             SPLog.e(TAG, "Exception: ", e);
             if (e instanceof GeneralSecurityException || e instanceof SSLException){
-                SPLog.d(TAG, "Fallback request url: " + request.a().toString());
+                SPLog.d(TAG, "Fallback request url: " + request.url().toString());
                 executeWithFallback(fallbackClient, null, request, callback);
             } else {
                 callback.onRequestFailure(e);

@@ -586,4 +586,30 @@ public class SPNativeApiProxyWrapper {
     public KeyPair generateKeyPair2() {
         return generateKeyPair(nativeHandle);
     }
+
+    // The app calls these natives without the handle.
+
+    public void changeOrder(SPApiOrder spApiOrder, double newOrderPrice, int newOrderQty) {
+        changeOrder2(spApiOrder, newOrderPrice, newOrderQty);
+    }
+
+    public void changePassword(String oldPassword, String newPassword) {
+        changePassword2(oldPassword, newPassword);
+    }
+
+    public KeyPair generateKeyPair() {
+        return generateKeyPair2();
+    }
+
+    public int getLanguageId() {
+        return getLanguageId(nativeHandle);
+    }
+
+    /**
+     * Its caller passes the key first, so this takes the key first and hands the message first to
+     * native code.
+     */
+    public String signMessage(String secretKey, String message) {
+        return signMessage2(message, secretKey);
+    }
 }

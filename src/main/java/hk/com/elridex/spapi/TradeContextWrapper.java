@@ -204,4 +204,23 @@ public class TradeContextWrapper {
     public String getServerSSOToken2() { return getServerSSOToken(nativeHandle); }
 
     public ArrayList<String> getGatewayBrokerList2() { return getGatewayBrokerList(nativeHandle); }
+
+    // The app calls these natives without the handle; each goes through the form above,
+    // so the empty-input rules stay.
+
+    public double getMarketPrice(String productName, char side) { return getMarketPrice2(productName, side); }
+
+    public double getTickSize(String productName, double price, int qty) { return getTickSize2(productName, price, qty); }
+
+    public double getExchangeRate(String fromCc, String toCc, boolean isAsk) { return getExchangeRate2(fromCc, toCc, isAsk); }
+
+    public int getLotSize(String productName) { return getLotSize2(productName); }
+
+    public String getUserId() { return getUserId2(); }
+
+    public String getPassword() { return getPassword2(); }
+
+    public String getSystemId() { return getSystemId2(); }
+
+    public String getLoginKey() { return getLoginKey2(); }
 }

@@ -1,0 +1,7 @@
+package hk.com.elridex.pojo.order;
+
+/**
+ * A market-maker order that OrderEventListener receives; no caller reads its fields.
+ */
+public class SPApiMMOrder {
+}

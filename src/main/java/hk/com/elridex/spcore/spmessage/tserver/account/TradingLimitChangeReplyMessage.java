@@ -1,0 +1,18 @@
+package hk.com.elridex.spcore.spmessage.tserver.account;
+
+/**
+ * The reply to a trading limit change request. Filled by the native library.
+ */
+public class TradingLimitChangeReplyMessage {
+
+    private int returnCode;
+    private String errorMessage;
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+}

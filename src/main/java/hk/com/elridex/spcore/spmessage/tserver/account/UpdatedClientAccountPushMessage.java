@@ -1,0 +1,7 @@
+package hk.com.elridex.spcore.spmessage.tserver.account;
+
+/**
+ * A change of a client account; no caller reads its fields.
+ */
+public class UpdatedClientAccountPushMessage {
+}
