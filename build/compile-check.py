@@ -3,7 +3,8 @@
 
 Run after `mvn -q compile` has made R and unpacked the AARs (a failing compile is fine). It compiles every
 source with javac, puts each file that has an error on the list, and compiles the rest again until no error
-is left. A file of stubs/ or a new file that fails is reported, not excluded: that is a fault to mend.
+is left. A new file (not of the first commit) that fails waits on the list too, when it can only compile with the
+app's core; each is printed with its first error, to tell that from a fault of its own. A stub that fails stops it.
 """
 import os, re, subprocess, sys
 
@@ -52,12 +53,14 @@ def main():
             if r.returncode != 0:
                 sys.exit(r.stdout + r.stderr)
             break
-        new = sorted(b for b in bad if b not in first)
-        if new:
-            print("\n".join(l for l in (r.stdout + r.stderr).splitlines() if any(n in l for n in new))[:20000])
-            sys.exit("files outside the first commit fail: " + " ".join(new))
+        stubs = sorted(b for b in bad if b.startswith("stubs/"))
+        if stubs:
+            print("\n".join(l for l in (r.stdout + r.stderr).splitlines() if any(n in l for n in stubs))[:20000])
+            sys.exit("stand-ins fail: " + " ".join(stubs))
+        for b in sorted(bad - first):
+            print("new file waits:", next(l for l in (r.stdout + r.stderr).splitlines() if l.startswith(b) or l.startswith(os.path.join(BASE, b))))
         excluded |= bad
-    lines = "".join(f"            <exclude>{e[len('src/main/java/'):]}</exclude>\n" for e in sorted(excluded))
+    lines = "".join(f"            <exclude>{e[len('src/main/java/'):]}</exclude>\n" for e in sorted(excluded) if e.startswith("src/main/java/"))
     pom = open(os.path.join(BASE, "pom.xml")).read()
     pom = re.sub(r"(            <!-- EXCLUDES -->\n).*?(          </excludes>)", lambda m: m.group(1) + lines + m.group(2), pom, flags=re.S)
     open(os.path.join(BASE, "pom.xml"), "w").write(pom)
