@@ -97,7 +97,7 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.collections4.CollectionUtils;
@@ -863,15 +863,15 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 	}
 
 	public String buildServerUrl(String url) {
-		s.a_2 builder = WebLinkHelper.parseUrlBuilder(url);
+		HttpUrl.Builder builder = WebLinkHelper.parseUrlBuilder(url);
 		int langId = WebLinkHelper.mapLangId(apiProxy.getLanguage().getCode());
-		builder.a("langid", String.valueOf(langId));
-		builder.a("system_id", getActiveSystemId());
-		builder.a("appid", String.valueOf(8));
-		builder.a("app_rel", String.valueOf(VersionInfo.APP_REL));
-		builder.a("app_ver", String.valueOf(VersionInfo.APP_VER));
-		builder.a("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(langId)));
-		return builder.c().a().toString();
+		builder.addQueryParameter("langid", String.valueOf(langId));
+		builder.addQueryParameter("system_id", getActiveSystemId());
+		builder.addQueryParameter("appid", String.valueOf(8));
+		builder.addQueryParameter("app_rel", String.valueOf(VersionInfo.APP_REL));
+		builder.addQueryParameter("app_ver", String.valueOf(VersionInfo.APP_VER));
+		builder.addQueryParameter("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(langId)));
+		return builder.build().url().toString();
 	}
 
 	public String buildEncryptedPinKey(boolean appendOptions) {

@@ -297,7 +297,7 @@ public class DeviceManagementFragment extends BaseFragment {
 
                                         @Override
                                         public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
-                                            String responseBody = response.f().f();
+                                            String responseBody = response.body().string();
 
                                             // The body is parsed only to log it. A parse failure
                                             // is logged and does not stop the removal from

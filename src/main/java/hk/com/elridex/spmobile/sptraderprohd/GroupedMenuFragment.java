@@ -175,7 +175,7 @@ public class GroupedMenuFragment extends BaseFragment {
 				// nothing, even though the entry was only added when the URL was non-empty.
 				String reportTraderUrl = WebLinkHelper.resolveUrl(apiProxyWrapper, apiApplication.getSessionInfo().getProfileId(), WebId.WEBID_TRADER_REPORT);
 				if (StringUtils.isNotEmpty(reportTraderUrl)) {
-					HttpUrl.Builder urlBuilder = HttpUrl.f(reportTraderUrl).newBuilder();
+					HttpUrl.Builder urlBuilder = HttpUrl.parse(reportTraderUrl).newBuilder();
 					WebLinkHelper.addCommonParams(apiProxyWrapper, urlBuilder, false);
 					activity.startWebViewActivity(TextRegistry.getText(languageId, TextKey.REPORTS), urlBuilder);
 				}
@@ -197,7 +197,7 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				// An empty portal URL makes the tap a no-op.
 				if (StringUtils.isNotEmpty(customerServiceUrl)) {
-					HttpUrl.Builder urlBuilder = HttpUrl.f(customerServiceUrl).newBuilder();
+					HttpUrl.Builder urlBuilder = HttpUrl.parse(customerServiceUrl).newBuilder();
 					UiHelper.addCommonParams(GroupedMenuFragment.this.apiProxyWrapper, urlBuilder, true);
 					activity.startWebViewActivity(TextRegistry.getText(languageId, TextKey.CUSTOMER_SERVICE), urlBuilder, true);
 				}

@@ -722,7 +722,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         Map<String, Object> services = new HashMap<>();
         // The broker portal link may carry a comma separated list of enabled features.
         if (StringUtils.isNotEmpty(portalUrl)) {
-            String features = HttpUrl.f(portalUrl).c("spfeatures");
+            String features = HttpUrl.parse(portalUrl).queryParameter("spfeatures");
             if (StringUtils.isNotEmpty(features)) {
                 for (String service : StringUtils.split(features, ",")) {
                     services.put(service, Boolean.TRUE);
@@ -1706,7 +1706,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
             @Override
             public void onRestServiceResponseSuccess(Call call, Response response) {
-                String jsonDemoAcc = response.f().f();
+                String jsonDemoAcc = response.body().string();
                 SPLog.d(LoginActivity.this.LOG_TAG, "getDemoAccount response received");
                 ProdDetailResponse prodDetailResponse = LoginActivity.this.apiApplication.getGson().fromJson(jsonDemoAcc, ProdDetailResponse.class);
                 if (prodDetailResponse == null) {

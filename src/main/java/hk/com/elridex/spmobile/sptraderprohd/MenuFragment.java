@@ -302,7 +302,7 @@ public class MenuFragment extends BaseFragment {
 					}
 
 					if (StringUtils.isNotEmpty(url)) {
-						HttpUrl.Builder builder = HttpUrl.f(url).newBuilder();
+						HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
 						// Add common parameters
 						UiHelper.addCommonParams(apiProxyWrapper, builder, true);
@@ -394,7 +394,7 @@ public class MenuFragment extends BaseFragment {
 				case 117: {
 					String url = WebLinkHelper.resolveUrl(apiProxyWrapper, apiApplication.getUserSession().getUserProfile(), WebId.WEBID_TRADER_REPORT);
 					if (StringUtils.isNotEmpty(url)) {
-						HttpUrl.Builder builder = HttpUrl.f(url).newBuilder();
+						HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
 						// Add common parameter
 						WebLinkHelper.addCommonParams(apiProxyWrapper, builder, false);

@@ -1093,7 +1093,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String urlString = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getSessionState().getPrimaryProfile(), WebId.WEBID_BROKER_AUTH_PORTAL, true);
         SPLog.d(LOG_TAG, "Broker auth portal url: " + urlString);
         if(StringUtils.isNotEmpty(urlString)) {
-            okhttp3.s.a_2 builder = okhttp3.s.f(urlString).o();
+            okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.parse(urlString).newBuilder();
             // The session token is parsed as a query string and its parameters are copied onto the
             // URL before resetSession runs.
             if (StringUtils.isNotEmpty(apiApplication.getSessionState().getSessionToken())) {
@@ -1455,7 +1455,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         SPLog.d(LOG_TAG, "Broker auth portal url: " + url);
         if(StringUtils.isNotEmpty(url)) {
-            okhttp3.s.a_2 builder = okhttp3.s.f(url).o();
+            okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.parse(url).newBuilder();
             UiHelper.addCommonParams(apiProxyWrapper, builder, true);
             apiApplication.getSessionState().resetSession();
 
@@ -1495,15 +1495,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void startWebViewActivity(String title, okhttp3.s.a_2 builder) {
+    public void startWebViewActivity(String title, okhttp3.HttpUrl.Builder builder) {
         startWebViewActivity(title, builder, null, false);
     }
 
-    public void startWebViewActivity(String title, okhttp3.s.a_2 builder, Map<String, String> extraMap, boolean verifyPermission) {
-        startWebViewActivity(title, builder.c().toString(), extraMap, verifyPermission);
+    public void startWebViewActivity(String title, okhttp3.HttpUrl.Builder builder, Map<String, String> extraMap, boolean verifyPermission) {
+        startWebViewActivity(title, builder.build().toString(), extraMap, verifyPermission);
     }
 
-    public void startWebViewActivity(String title, okhttp3.s.a_2 builder, boolean verifyPermission) {
+    public void startWebViewActivity(String title, okhttp3.HttpUrl.Builder builder, boolean verifyPermission) {
         startWebViewActivity(title, builder, null, verifyPermission);
     }
 

@@ -340,7 +340,7 @@ public class ApiRequestService {
                     .url(url);
             
             if (StringUtils.isNotEmpty(auth)) {
-                builder.a("Authorization", auth);
+                builder.addHeader("Authorization", auth);
             }
             
             Request request = builder.build();
@@ -402,7 +402,7 @@ public class ApiRequestService {
             
             Request.Builder builder = new Request.Builder()
                     .url(url)
-                    .b("If-Modified-Since", DateFormatUtils.format(lastModified, "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH))
+                    .header("If-Modified-Since", DateFormatUtils.format(lastModified, "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH))
                     ;
 
             Request request = builder.build();
@@ -443,9 +443,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", basicAuth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", basicAuth)
+                    .post(body)
                     .build();
             
             HttpHelper.executeWithFallback(client, streamClient, request, callback);
@@ -485,9 +485,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", basicAuth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", basicAuth)
+                    .post(body)
                     .build();
             
             HttpHelper.executeWithFallback(client, streamClient, request, callback);
@@ -707,9 +707,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", auth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", auth)
+                    .post(body)
                     .build();
             
             if (SPLog.debugMode) {
@@ -772,9 +772,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", auth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", auth)
+                    .post(body)
                     .build();
             
             HttpHelper.executeWithFallback(client, streamClient, request, callback);
@@ -823,9 +823,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", auth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", auth)
+                    .post(body)
                     .build();
             
             if (SPLog.debugMode) {
@@ -1119,9 +1119,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", basicAuth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", basicAuth)
+                    .post(body)
                     .build();
             
             HttpHelper.executeWithFallback(client, streamClient, request, callback);
@@ -1173,9 +1173,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", auth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", auth)
+                    .post(body)
                     .build();
             
             HttpHelper.executeWithFallback(client, streamClient, request, callback);
@@ -1247,9 +1247,9 @@ public class ApiRequestService {
             RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
             
             Request request = new Request.Builder()
-                    .a(url)
-                    .a("Authorization", auth)
-                    .a(body)
+                    .url(url)
+                    .addHeader("Authorization", auth)
+                    .post(body)
                     .build();
             
             if (SPLog.debugMode) {
@@ -1272,7 +1272,7 @@ public class ApiRequestService {
      */
     public void sendRawRequest(String url, FallbackCallback callback) {
         Request request = new Request.Builder()
-            .a(url)
+            .url(url)
             .build();
 
             try {

@@ -316,7 +316,7 @@ public class UiHelper {
     public static String buildProductInfoUrl(SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
         String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_PRODUCTINFO);
         TProduct product = apiProxy.getCacheHolder().getProductCache().getProduct(productCode, false);
-        HttpUrl.Builder builder = HttpUrl.f(url).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
         int languageId = apiProxy.getLanguage().getCode();
         int apiLangId = WebLinkHelper.mapLangId(languageId);
@@ -332,7 +332,7 @@ public class UiHelper {
         params.put("prod_code", productCode);
 
         WebLinkHelper.addMapParams(builder, params);
-        return builder.c().toString();
+        return builder.build().toString();
     }
 
     public static String buildDisclaimerUrl(ApiApplication application, SPNativeApiProxyWrapper apiProxy, boolean isAuthenticated) {
@@ -341,11 +341,11 @@ public class UiHelper {
             disclaimerUrl = "https://service1.webservice.example/disclaimer/";
         }
         disclaimerUrl = disclaimerUrl + "/disclaimer.php";
-        HttpUrl.Builder builder = HttpUrl.f(disclaimerUrl).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(disclaimerUrl).newBuilder();
 
         boolean useTimestamp = false;
         WebLinkHelper.addRequestParams(apiProxy, builder, false, useTimestamp);
-        return builder.c().toString();
+        return builder.build().toString();
     }
 
     public static String normalizeNegativeSpacing(String priceStr) {
@@ -602,34 +602,34 @@ public class UiHelper {
         String userId = apiProxy.getTradeContext().getUserId();
         String historyInstId = apiProxy.getTradeContext().getHistoryInstId().toUpperCase();
         long timestamp = apiProxy.getTradeContext().getTimestamp();
-        builder.a("time", String.valueOf(timestamp));
-        builder.a("is_client", apiProxy.getTradeContext().isClient() ? "true" : "false");
+        builder.addQueryParameter("time", String.valueOf(timestamp));
+        builder.addQueryParameter("is_client", apiProxy.getTradeContext().isClient() ? "true" : "false");
         // 83: pserver quote price host, 81: tserver host
-        builder.a("pserver", apiProxy.getConnectedServerHost3(83).getHost());
-        builder.a("tserver", apiProxy.getConnectedServerHost3(81).getHost());
+        builder.addQueryParameter("pserver", apiProxy.getConnectedServerHost3(83).getHost());
+        builder.addQueryParameter("tserver", apiProxy.getConnectedServerHost3(81).getHost());
 
         if (!StringUtils.isEmpty(apiProxy.getCurrentAccount())) {
-            builder.a("acc_no", apiProxy.getCurrentAccount());
+            builder.addQueryParameter("acc_no", apiProxy.getCurrentAccount());
         }
 
         SPApiAccInfo accInfo = apiProxy.getCacheHolder().getAccountCache().getAccInfo(apiProxy.getCurrentAccount());
         if (accInfo != null) {
             SPApiAccMkt m = accInfo.AccMkt;
-            builder.a("ae_id", m.AEId);
-            builder.a("margin_class", m.MarginClass);
-            builder.a("base_ccy", m.BaseCcy);
-            builder.a("acc_name", m.AccName);
-            builder.a("acc_type", String.valueOf((int) m.AccType));
-            builder.a("ctrl_level", String.valueOf((int) m.CtrlLevel));
+            builder.addQueryParameter("ae_id", m.AEId);
+            builder.addQueryParameter("margin_class", m.MarginClass);
+            builder.addQueryParameter("base_ccy", m.BaseCcy);
+            builder.addQueryParameter("acc_name", m.AccName);
+            builder.addQueryParameter("acc_type", String.valueOf((int) m.AccType));
+            builder.addQueryParameter("ctrl_level", String.valueOf((int) m.CtrlLevel));
         }
 
         if (isInAppPageOpen) {
             String salt = "SALT_PLACEHOLDER";
-            builder.a("login_key", apiProxy.getTradeContext().getLoginKey());
+            builder.addQueryParameter("login_key", apiProxy.getTradeContext().getLoginKey());
             String key = (userId + salt + historyInstId).toUpperCase();
-            builder.a("key", ApiRequestService.md5WithTimestamp(key, timestamp));
+            builder.addQueryParameter("key", ApiRequestService.md5WithTimestamp(key, timestamp));
             String hash = (userId + salt + apiProxy.getTradeContext().getLoginKey()).toUpperCase();
-            builder.a("hash", ApiRequestService.md5WithTimestamp(hash, timestamp));
+            builder.addQueryParameter("hash", ApiRequestService.md5WithTimestamp(hash, timestamp));
         }
     }
 
@@ -703,14 +703,14 @@ public class UiHelper {
         Language languageId = startActivity.getLanguageId();
         String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_HELP);
         if (StringUtils.isNotEmpty(url)) {
-            HttpUrl.Builder builder = HttpUrl.f(url).newBuilder();
+            HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
             WebLinkHelper.addRequestParams(apiProxy, builder, false, false);
             String adminId = "0";
             if (apiProxy.getTradeContext().isClient()) {
                 adminId = "1";
             }
 
-            builder.a("admin_id", adminId);
+            builder.addQueryParameter("admin_id", adminId);
             String title = TextRegistry.getText(languageId, TextKey.HELPMANUAL);
             startActivity.startWebViewActivity(title, builder, params, false);
         }
@@ -870,13 +870,13 @@ public class UiHelper {
     public static HttpUrl.Builder buildPriceUrl(SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
         String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_PRICE_PORTAL);
         if (StringUtils.isNotEmpty(url)) {
-            HttpUrl.Builder builder = HttpUrl.f(url).newBuilder();
+            HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
             if (StringUtils.isNotEmpty(productCode)) {
-                builder.a("product_code", productCode);
-                builder.a("productCode", productCode);
+                builder.addQueryParameter("product_code", productCode);
+                builder.addQueryParameter("productCode", productCode);
             }
 
-            builder.a("pserver", apiProxy.getConnectedServerHost3(83).getHost());
+            builder.addQueryParameter("pserver", apiProxy.getConnectedServerHost3(83).getHost());
             return builder;
         } else {
             return null;
@@ -907,7 +907,7 @@ public class UiHelper {
 
     public static void openAutoLoginWebPage(BaseActivity self, SPNativeApiProxyWrapper apiProxy, ApiApplication app, String url) {
         try {
-            HttpUrl httpUrl = HttpUrl.f(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             if (httpUrl == null) {
                 return;
             }
@@ -926,9 +926,9 @@ public class UiHelper {
             }
 
             WebLinkHelper.addLegacyParams(builder, false, apiProxy.getLanguage().getCode(), systemId, userId, clientType, clientVersion);
-            builder.a("adDeviceId", app.getAdDeviceId());
+            builder.addQueryParameter("adDeviceId", app.getAdDeviceId());
 
-            url = builder.c().toString();
+            url = builder.build().toString();
             Map<String, String> intentParams = new HashMap<>();
             intentParams.put("FullScreen", "true");
             intentParams.put("ShowCloseButtonOverlay", "true");

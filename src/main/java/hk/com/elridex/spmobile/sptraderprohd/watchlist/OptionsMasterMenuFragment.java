@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -135,8 +135,8 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		final boolean doUI = !fromCache;
 		apiApplication.getRestService().getOptionsMarketByInstrument(instrumentCode, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(okhttp3.e call, aa response) throws IOException {
-				String result = response.f().f();
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
+				String result = response.body().string();
 
 				if (StringUtils.isEmpty(result)) {
 					return;
@@ -192,8 +192,8 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		final boolean doUI = !fromCache;
 		apiApplication.getRestService().getOptionsProducts(instrumentCode, expiry, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(okhttp3.e call, aa response) throws IOException, JSONException {
-				String result = response.f().f();
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException, JSONException {
+				String result = response.body().string();
 
 				// An empty response is not cached. Listeners are asked to refresh instead of
 				// receiving a chain.
@@ -404,8 +404,8 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		final boolean doUI = !fromCache;
 		apiApplication.getRestService().getOptionsInstruments(underlyingId, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(okhttp3.e call, aa response) throws IOException {
-				String result = response.f().f();
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
+				String result = response.body().string();
 
 				if (StringUtils.isEmpty(result)) {
 					return;
@@ -452,8 +452,8 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		final boolean doUI = !fromCache;
 		apiApplication.getRestService().getOptionsMarkets(new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(okhttp3.e call, aa response) throws IOException {
-				String result = response.f().f();
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
+				String result = response.body().string();
 
 				if (StringUtils.isEmpty(result)) {
 					return;
@@ -545,8 +545,8 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		final boolean doUI = !fromCache;
 		apiApplication.getRestService().getOptionsExpiry(instrumentCode, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(okhttp3.e call, aa response) throws IOException {
-				String result = response.f().f();
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
+				String result = response.body().string();
 
 				if (StringUtils.isEmpty(result)) {
 					return;

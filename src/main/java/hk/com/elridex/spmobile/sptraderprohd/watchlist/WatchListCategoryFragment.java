@@ -232,7 +232,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			.getInstrumentExpiries(category, new RestServiceCallback(this) {
 				@Override
 				public void onRestServiceResponseSuccess(Call call, final Response response) throws JSONException {
-					String content = response.f().f();
+					String content = response.body().string();
 					JSONObject json = new JSONObject(content);
 					productItems = WatchlistParser.parseInstrumentExpiries(json);
 
@@ -303,7 +303,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			apiApplication.getWatchListService().getCategoryTree(category, new RestServiceCallback(this) {
 				@Override
 				public void onRestServiceResponseSuccess(Call call, Response response) {
-					String content = response.f().f();
+					String content = response.body().string();
 					List<Map<String, Object>> items = apiApplication.getGson()
 							.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 
@@ -387,7 +387,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			apiApplication.getWatchListService().getCategoryItems(category, new RestServiceCallback(this) {
 				@Override
 				public void onRestServiceResponseSuccess(Call call, final Response response) {
-					String content = response.f().f();
+					String content = response.body().string();
 					List<Map<String, Object>> items = apiApplication.getGson()
 							.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 					groupCategoryItems = WatchlistParser.parseCategories(items, languageId);
@@ -434,7 +434,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			apiApplication.getWatchListService().getProducts(category, new RestServiceCallback(this) {
 				@Override
 				public void onRestServiceResponseSuccess(Call call, final Response response) {
-					String content = WebLinkHelper.extractJsonArray(response.f().f());
+					String content = WebLinkHelper.extractJsonArray(response.body().string());
 					ProductCategoryData[] categories = apiApplication.getGson().fromJson(content, ProductCategoryData[].class);
 					List<ProductCategoryData> items = new ArrayList<>();
 					// A null or empty array gives an empty list, which is still cached.
@@ -505,7 +505,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		apiApplication.getWatchListService().getGroupCategories(new RestServiceCallback(this) {
 			@Override
 			public void onRestServiceResponseSuccess(Call call, final Response response) {
-				String content = response.f().f();
+				String content = response.body().string();
 				List<Map<String, Object>> items = apiApplication.getGson()
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 				List<LocalizedProduct> categories = WatchlistParser.parseCategories(items, languageId);
@@ -524,7 +524,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		apiApplication.getWatchListService().getRootCategories(new RestServiceCallback(this) {
 			@Override
 			public void onRestServiceResponseSuccess(Call call, final Response response) {
-				String content = response.f().f();
+				String content = response.body().string();
 				List<Map<String, Object>> items = apiApplication.getGson()
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 				List<LocalizedProduct> categories = WatchlistParser.parseCategories(items, languageId);

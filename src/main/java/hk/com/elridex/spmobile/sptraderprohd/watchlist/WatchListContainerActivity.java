@@ -166,7 +166,7 @@ public class WatchListContainerActivity
             positionsFragment.onHide();
             watchListFragment.onHide();
 
-            okhttp3.s.a_2 url = UiHelper.buildPriceUrl( apiProxyWrapper,
+            okhttp3.HttpUrl.Builder url = UiHelper.buildPriceUrl( apiProxyWrapper,
                 apiApplication,
                 null );
 

@@ -28,8 +28,8 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -142,8 +142,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // Download the thumbnail and show it on the UI thread once decoded
             activity.getApiApplication().getNetworkClient().downloadUrl(label, new FallbackCallback() {
                 @Override
-                public void onSPResponse(e call, final aa response) {
-                    InputStream is = response.f().c();
+                public void onSPResponse(Call call, final Response response) {
+                    InputStream is = response.body().byteStream();
                     // Decoding runs on the network callback's thread. Only the finished bitmap is
                     // handed to the UI thread, because views must be touched there.
                     final Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is));
