@@ -1,8 +1,8 @@
 package hk.com.elridex.pojo.account;
 
 /**
- * One product's position of an account, filled by the native library. Quantities are in lots;
- * the *TotalAmt amounts are scaled by 10^DecInPrice.
+ * One product's position of an account, filled by the native library. The *TotalAmt amounts are
+ * scaled by 10^DecInPrice.
  */
 public class SPApiPos {
     public String ProdCode;

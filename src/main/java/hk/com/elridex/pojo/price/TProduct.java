@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * A product with its latest prices, held in ProductCache and updated by the native library. Ask,
- * Bid and Last are depth arrays with the best level at index 0; prices are in units of the
- * product, times are seconds since the epoch except Timestamp, which is in milliseconds.
+ * Bid and Last are depth arrays with the best level at index 0. Times are seconds since the epoch,
+ * except Timestamp, which is in milliseconds.
  */
 public class TProduct {
     public String ProdCode;
@@ -17,7 +17,7 @@ public class TProduct {
     public String MarketCode;
     public String ULCode;
     public List<String> LinkedCodeList;
-    public int DecInPrice;
+    public char DecInPrice;
     public int TickSize;
     public int LotSize;
     public double ContractSize;
