@@ -55,7 +55,7 @@ public class CloudSpeedTest {
         public void onSPFailure(Call call, IOException e){
             endTime = System.currentTimeMillis();
             failureCount++;
-            Log.e(LOG_TAG, "Failed to access url: " + call.a().a().toString());
+            Log.e(LOG_TAG, "Failed to access url: " + call.request().url().toString());
             Log.e(LOG_TAG, "Error: ", e);
             listener.onSpeedTestRequestError(url, endTime - startTime);
             checkAllFailed();
@@ -65,9 +65,9 @@ public class CloudSpeedTest {
         public void onSPResponse(Call call, Response response) throws IOException {
             endTime = System.currentTimeMillis();
             long elapseTime = endTime - startTime;
-            if(response.c()){
+            if(response.isSuccessful()){
                 // The test page answers with a fixed token
-                if (StringUtils.equals(response.f().f(), "elridex")) {
+                if (StringUtils.equals(response.body().string(), "elridex")) {
                     if (firstResponded.compareAndSet(false, true)) {
                         listener.onSpeedTestFirstResponseReceived(url, elapseTime);
                     } else {
@@ -82,7 +82,7 @@ public class CloudSpeedTest {
                 listener.onSpeedTestRequestError(url, elapseTime);
             }
             try {
-                response.f().close();
+                response.body().close();
             } catch (Exception e){
                 SPLog.e(LOG_TAG, "Exception:", e);
             }
@@ -96,8 +96,8 @@ public class CloudSpeedTest {
         for(String url : urlList){
             try {
                 Request request = new Request.Builder()
-                        .a(url.trim() + "/spmpserver/testspeed.php")
-                        .a();
+                        .url(url.trim() + "/spmpserver/testspeed.php")
+                        .build();
                 HttpHelper.executeWithFallback(client, fallbackClient, request, new SpeedProbeCallback(url, firstResponded, CollectionUtils.size(urlList), listener));
             } catch (Exception ex){
                 Log.e(TAG, "Exception: ", ex);

@@ -224,8 +224,8 @@ public class SystemProfileManager {
      * executeWithFallback one at a time.
      */
     private synchronized void executeRequest(HttpUrl.Builder builder) {
-        final HttpUrl url = builder.c();
-        final Request request = new Request.Builder().url(url).a();
+        final HttpUrl url = builder.build();
+        final Request request = new Request.Builder().url(url).build();
 
         try {
             HttpHelper.executeWithFallback(this.httpClient, this.backupHttpClient, request, new FallbackCallback() {
@@ -243,10 +243,10 @@ public class SystemProfileManager {
                 }
 
                 @Override
-                public void onSPResponse(Call call, final Response response) {
-                    if (response.c()) {
-                        Log.d(LOG_TAG, "request url: " + call.a().a().toString());
-                        String json = response.f().f();
+                public void onSPResponse(Call call, final Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        Log.d(LOG_TAG, "request url: " + call.request().url().toString());
+                        String json = response.body().string();
 
                         try {
                             // A parse failure is reported through onDownloadError, the same as a
@@ -362,11 +362,11 @@ public class SystemProfileManager {
 
         SPLog.d(this.tag, "logo url: " + imageUrl);
 
-        HttpUrl httpUrl = HttpUrl.f(imageUrl);
+        HttpUrl httpUrl = HttpUrl.parse(imageUrl);
         if (httpUrl == null)
             return;
 
-        httpUrl = httpUrl.o().c();
+        httpUrl = httpUrl.newBuilder().build();
 
         final Request.Builder builder = new Request.Builder().url(httpUrl);
 
@@ -374,7 +374,7 @@ public class SystemProfileManager {
             // The cached file's modification time is sent as an HTTP date. The English locale
             // keeps the day and month names in the form the header expects. A 304 reply then
             // leaves the cached image in place.
-            builder.b("If-Modified-Since", DateFormatUtils.format(new Date(file.lastModified()), "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH));
+            builder.header("If-Modified-Since", DateFormatUtils.format(new Date(file.lastModified()), "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH));
 
             try {
                 showLogo(imageView, IOUtils.toByteArray(new FileInputStream(file)), callback);
@@ -383,7 +383,7 @@ public class SystemProfileManager {
             }
         }
 
-        final Request request = builder.a();
+        final Request request = builder.build();
 
         try {
             HttpHelper.executeWithFallback(this.httpClient, this.backupHttpClient, request, new FallbackCallback() {
@@ -395,25 +395,25 @@ public class SystemProfileManager {
 
                 @Override
                 public void onSPResponse(Call call, Response response) throws IOException {
-                    SPLog.d(LOG_TAG, "Response code: " + response.b());
+                    SPLog.d(LOG_TAG, "Response code: " + response.code());
                     // A 200 reply replaces both the view and the cached file. A failed cache write
                     // is only logged, and the new image is already shown by then.
-                    if (response.b() == 200) {
-                        byte[] bytes = response.f().e();
+                    if (response.code() == 200) {
+                        byte[] bytes = response.body().bytes();
                         showLogo(imageView, bytes, callback);
                         try {
                             IOUtils.write(bytes, new FileOutputStream(file));
                         } catch (Exception ex) {
                             SPLog.e(LOG_TAG, "Exception:", ex);
                         }
-                    } else if (response.b() == 304) {
+                    } else if (response.code() == 304) {
                         //nothing to do
                     } else {
                         retry();
                     }
 
                     try {
-                        response.f().close();
+                        response.body().close();
                     } catch (Exception ex) {
                         SPLog.e(LOG_TAG, "Exception:", ex);
                     }
@@ -511,14 +511,14 @@ public class SystemProfileManager {
         }
 
         String strUrl = getBaseUrl() + "/spmpserver/download_systemprofile.php";
-        HttpUrl httpUrl = HttpUrl.f(strUrl);
+        HttpUrl httpUrl = HttpUrl.parse(strUrl);
 
         if (httpUrl == null)
             return;
 
-        HttpUrl.Builder builder = httpUrl.o().
-                a("action", "Get").
-                a("lastupdate", "0");
+        HttpUrl.Builder builder = httpUrl.newBuilder().
+                addQueryParameter("action", "Get").
+                addQueryParameter("lastupdate", "0");
 
         WebLinkHelper.addLegacyParams(builder, true, this.accountType, systemId, webId, this.accountId, this.accountToken);
 
@@ -605,8 +605,8 @@ public class SystemProfileManager {
             //prepare url
             String strUrl = getBaseUrl() + "/apiCenter/profile/url?system_id=" + systemId;
             SPLog.d(this.tag, "downloadNewProfile url: " + strUrl);
-            HttpUrl httpUrl = HttpUrl.f(strUrl);
-            request = new Request.Builder().url(httpUrl).a();
+            HttpUrl httpUrl = HttpUrl.parse(strUrl);
+            request = new Request.Builder().url(httpUrl).build();
         } catch (Exception ex) {
             SPLog.e(this.tag, "Exception: ", ex);
             return;
@@ -626,11 +626,11 @@ public class SystemProfileManager {
                 }
 
                 @Override
-                public void onSPResponse(Call call, final Response response) {
-                    if (response.c()) {
-                        Log.d(LOG_TAG, "request url: " + call.a().a().toString());
+                public void onSPResponse(Call call, final Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        Log.d(LOG_TAG, "request url: " + call.request().url().toString());
 
-                        String json = response.f().f();
+                        String json = response.body().string();
                         Log.d(LOG_TAG, "newProfile Json: " + json);
 
                         try {

@@ -43,13 +43,13 @@ public class WebLinkHelper {
      * @return resolved URL, possibly {@code null}
      */
     public static String resolveServiceUrl(SPNativeApiProxyWrapper apiProxy, ConnectionProfile activeProfile, WebId webId, boolean useServiceLinkIfExists) {
-        String url = apiProxy.getTradeContext().getWebLink(webId);
+        String url = apiProxy.getTradeContext().getHyperlink2(webId);
         // The profile override is considered only when a profile is given. With no profile the
         // trade-context link is used, and an empty one becomes null.
-        if (activeProfile != null && (useServiceLinkIfExists || apiProxy.getTradeContext().isOptionEnabled(158))) {
+        if (activeProfile != null && (useServiceLinkIfExists || apiProxy.getTradeContext().isAppOptionsSet2(158))) {
             SystemProfile systemProfile = activeProfile.getLinkedSystemProfile();
             if (systemProfile != null && systemProfile.getServiceLink() != null) {
-                String profileUrl = systemProfile.getServiceLink().getLink(webId.getLinkId());
+                String profileUrl = systemProfile.getServiceLink().getLink(webId.getValue());
                 // An empty profile entry does not replace the trade-context link. That link is
                 // kept unless it is also empty, in which case the result is null rather than "".
                 if (StringUtils.isNotEmpty(profileUrl)) {
@@ -168,7 +168,7 @@ public class WebLinkHelper {
         // A null result and a thrown exception both end as null, so callers need only a null
         // check.
         try {
-            HttpUrl url = HttpUrl.f(urlString);
+            HttpUrl url = HttpUrl.parse(urlString);
             if (url == null) {
                 return null;
             }
@@ -218,23 +218,23 @@ public class WebLinkHelper {
         if (mapLangToS3p) {
             langid = mapLangId(langid);
         }
-        urlBuilder.a("langid", String.valueOf(langid));
-        urlBuilder.a("system_id", apiProxy.getTradeContext().getSystemId());
+        urlBuilder.addQueryParameter("langid", String.valueOf(langid));
+        urlBuilder.addQueryParameter("system_id", apiProxy.getTradeContext().getSystemId2());
         // appid is the same fixed value on every request built here.
-        urlBuilder.a("appid", String.valueOf(8));
-        urlBuilder.a("rel", String.valueOf(apiProxy.getTradeContext().getRelease()));
-        urlBuilder.a("ver", String.valueOf(apiProxy.getTradeContext().getVersion()));
-        urlBuilder.a("app_rel", String.valueOf(apiProxy.getTradeContext().getAppRelease()));
-        urlBuilder.a("app_ver", String.valueOf(apiProxy.getTradeContext().getAppVersion()));
-        urlBuilder.a("lang_code", toLocaleCode(Language.fromCode(langid)));
+        urlBuilder.addQueryParameter("appid", String.valueOf(8));
+        urlBuilder.addQueryParameter("rel", String.valueOf(apiProxy.getTradeContext().getServerReleaseNo2()));
+        urlBuilder.addQueryParameter("ver", String.valueOf(apiProxy.getTradeContext().getServerVersionNo2()));
+        urlBuilder.addQueryParameter("app_rel", String.valueOf(apiProxy.getTradeContext().getAppReleaseNo2()));
+        urlBuilder.addQueryParameter("app_ver", String.valueOf(apiProxy.getTradeContext().getAppVersionNo2()));
+        urlBuilder.addQueryParameter("lang_code", toLocaleCode(Language.fromCode(langid)));
         if (includeUserId) {
-            urlBuilder.a("user_id", String.valueOf(apiProxy.getTradeContext().getUserId()));
-            String ssoToken = apiProxy.getTradeContext().getSsoToken();
+            urlBuilder.addQueryParameter("user_id", String.valueOf(apiProxy.getTradeContext().getUserId2()));
+            String ssoToken = apiProxy.getTradeContext().getServerSSOToken2();
             // sso_token is left out when empty, but sso_time is always sent alongside user_id.
             if (StringUtils.isNotEmpty(ssoToken)) {
-                urlBuilder.a("sso_token", ssoToken);
+                urlBuilder.addQueryParameter("sso_token", ssoToken);
             }
-            urlBuilder.a("sso_time", String.valueOf(apiProxy.getTradeContext().getSsoTime()));
+            urlBuilder.addQueryParameter("sso_time", String.valueOf(apiProxy.getTradeContext().getServerAccountLoginTime2()));
         }
     }
 
@@ -248,7 +248,7 @@ public class WebLinkHelper {
         // Parameters are appended in the map's iteration order, and existing ones with the same
         // name are not removed.
         for (Map.Entry<String, String> entry : paramsToAdd.entrySet()) {
-            urlBuilder.a(entry.getKey(), entry.getValue());
+            urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
     }
 
@@ -260,15 +260,15 @@ public class WebLinkHelper {
         if (mapLangToS3p) {
             langId = mapLangId(langId);
         }
-        urlBuilder.a("langid", String.valueOf(langId));
+        urlBuilder.addQueryParameter("langid", String.valueOf(langId));
         if (StringUtils.isNotEmpty(appId)) {
-            urlBuilder.a("system_id", appId);
+            urlBuilder.addQueryParameter("system_id", appId);
         }
-        urlBuilder.a("appid", String.valueOf(8));
-        urlBuilder.a("app_rel", clientRel);
-        urlBuilder.a("app_ver", clientVer);
+        urlBuilder.addQueryParameter("appid", String.valueOf(8));
+        urlBuilder.addQueryParameter("app_rel", clientRel);
+        urlBuilder.addQueryParameter("app_ver", clientVer);
         if (StringUtils.isNotEmpty(userId)) {
-            urlBuilder.a("user_id", userId);
+            urlBuilder.addQueryParameter("user_id", userId);
         }
     }
 

@@ -1,0 +1,13 @@
+package hk.com.elridex.spapi.profile.persistence.dao;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The login profile DAO under the name SystemProfileDao gives it.
+ */
+public class ExtraLinkDao extends LoginProfileDao {
+
+	public ExtraLinkDao(SQLiteDatabase db) {
+		super(db);
+	}
+}

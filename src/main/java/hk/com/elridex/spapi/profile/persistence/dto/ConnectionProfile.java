@@ -1,0 +1,43 @@
+package hk.com.elridex.spapi.profile.persistence.dto;
+
+/**
+ * A login profile paired with the system profile it connects to, and the host and port in use.
+ */
+public class ConnectionProfile {
+	private LoginProfile loginProfile;
+	private SystemProfile linkedSystemProfile;
+	private String host;
+	private int port;
+
+	public String getHost() {
+		return host;
+	}
+
+	public SystemProfile getLinkedSystemProfile() {
+		return linkedSystemProfile;
+	}
+
+	public LoginProfile getLoginProfile() {
+		return loginProfile;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public void setLinkedSystemProfile(SystemProfile linkedSystemProfile) {
+		this.linkedSystemProfile = linkedSystemProfile;
+	}
+
+	public void setLoginProfile(LoginProfile loginProfile) {
+		this.loginProfile = loginProfile;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+}
