@@ -21,6 +21,13 @@ public class ConnectionProfile {
 		return loginProfile;
 	}
 
+	/**
+	 * The system id of the login profile.
+	 */
+	public String getSystemId() {
+		return loginProfile.getSystemId();
+	}
+
 	public int getPort() {
 		return port;
 	}
