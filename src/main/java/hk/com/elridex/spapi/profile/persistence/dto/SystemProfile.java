@@ -58,10 +58,6 @@ public class SystemProfile {
 		this.brokerId = brokerId;
 	}
 
-	public void setLastUpdateTime(long lastUpdateTime) {
-		this.lastUpdateTime = lastUpdateTime;
-	}
-
 	public void setPriceLinkGroupList(List<PriceLinkGroup> priceLinkGroupList) {
 		this.priceLinkGroupList = priceLinkGroupList;
 	}
