@@ -868,8 +868,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		builder.a("langid", String.valueOf(langId));
 		builder.a("system_id", getActiveSystemId());
 		builder.a("appid", String.valueOf(8));
-		builder.a("app_rel", String.valueOf(VersionInfo.APP_REL));
-		builder.a("app_ver", String.valueOf(VersionInfo.APP_VER));
+		builder.a("app_rel", String.valueOf(AppVersion.versionNumber));
+		builder.a("app_ver", String.valueOf(AppVersion.buildNumber));
 		builder.a("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(langId)));
 		return builder.c().a().toString();
 	}
@@ -1023,8 +1023,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		gson = new Gson();
 		rateLimiterRegistry = new RateLimiterRegistry();
 		apiProxy = SPNativeApiProxyWrapper.getInstance();
-		apiProxy.init2("PROXY1", true, VersionInfo.APP_REL,
-				VersionInfo.APP_VER, 1.0);
+		apiProxy.init2("PROXY1", true, AppVersion.versionNumber,
+				AppVersion.buildNumber, 1.0);
 
 		language = detectLanguage();
 		ApiHolder.getInstance();
@@ -1068,8 +1068,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		initIxveVioLicense();
 
 		int langCode = apiProxy.getLanguage().getCode();
-		String appRelease = CommonUtilsWrapper.roundDecimal(VersionInfo.APP_REL, 2);
-		String appVersion = String.valueOf(VersionInfo.APP_VER);
+		String appRelease = CommonUtilsWrapper.roundDecimal(AppVersion.versionNumber, 2);
+		String appVersion = String.valueOf(AppVersion.buildNumber);
 		systemProfileManager.setCredentials(langCode, appRelease, appVersion);
 	}
 

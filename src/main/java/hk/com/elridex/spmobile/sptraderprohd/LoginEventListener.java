@@ -20,7 +20,7 @@ import hk.com.elridex.spcore.spmessage.tserver.UserChallengeAnswerReplyMessage;
 import hk.com.elridex.spcore.spmessage.tserver.UserChallengeNotificationMessage;
 import hk.com.elridex.spcore.spmessage.tserver.UserMessage;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
-import hk.com.elridex.spmobile.sptraderprohd.localization.TextProvider;
+import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 
 /**
  * Turns connection and login events into status lines on the login screen. Host types are 88
@@ -42,7 +42,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
     public void onFailedToConnect(int hostType, ConnectionException e) {
         // The exception is dereferenced here, so callers must pass a non-null one.
         SPLog.d(tag, "onFailedToConnect, hostType = " + hostType + ", exception = " + e.getMessage());
-        String failedToConnect = TextProvider.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
+        String failedToConnect = TextRegistry.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
         String hostLabel = getHostLabel(hostType);
         activity.addStatusMessage(failedToConnect + " " + hostLabel);
         // Every connect failure adds a status line and calls onProfileTextChanged. Only the trade
@@ -60,7 +60,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
     @Override
     public void onAlreadyConnected(int hostType) {
         SPLog.d(tag, "onAlreadyConnected, hostType = " + hostType);
-        String alreadyConnected = TextProvider.getText(activity.getLanguageId(), TextKey.ALREADY_CONNECTED);
+        String alreadyConnected = TextRegistry.getText(activity.getLanguageId(), TextKey.ALREADY_CONNECTED);
         String hostLabel = getHostLabel(hostType);
         activity.addStatusMessage(alreadyConnected + " " + hostLabel);
     }
@@ -73,14 +73,14 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         // a status message.
         switch (hostType) {
             case 83:
-                connecting = TextProvider.getText(activity.getLanguageId(), TextKey.QPRCPORT_CONNECTING);
+                connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.QPRCPORT_CONNECTING);
                 break;
             case 81:
             case 80:
-                connecting = TextProvider.getText(activity.getLanguageId(), TextKey.TSERVER_CONNECTING);
+                connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.TSERVER_CONNECTING);
                 break;
             case 88:
-                connecting = TextProvider.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
+                connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
                 break;
             default:
                 return;
@@ -92,7 +92,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
     public void onConnectSuccess(int hostType) {
         SPLog.d(tag, "onConnectSuccess, hostType = " + hostType);
         String hostLabel = getHostLabel(hostType);
-        String connected = TextProvider.getText(activity.getLanguageId(), TextKey.CONNECTED);
+        String connected = TextRegistry.getText(activity.getLanguageId(), TextKey.CONNECTED);
         activity.addStatusMessage(hostLabel + " " + connected);
     }
 
@@ -101,7 +101,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         // As in onFailedToConnect, a null exception would fail in this log line.
         SPLog.d(tag, "onConnectionError, hostType = " + hostType + ", exception = " + e.getMessage() + ", lastHeartBeatSentTime = " + lastHeartbeatSentTime);
         String hostLabel = getHostLabel(hostType);
-        String disconnected = TextProvider.getText(activity.getLanguageId(), TextKey.DISCONNECTED);
+        String disconnected = TextRegistry.getText(activity.getLanguageId(), TextKey.DISCONNECTED);
         activity.addStatusMessage(hostLabel + " " + disconnected);
         activity.onProfileTextChanged();
     }
@@ -135,7 +135,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
                     return;
             }
         }
-        activity.addStatusMessage(TextProvider.getText(activity.getLanguageId(), summaryKey));
+        activity.addStatusMessage(TextRegistry.getText(activity.getLanguageId(), summaryKey));
     }
 
     @Override
@@ -143,12 +143,12 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         SPLog.d(tag, "TServer login reply code=" + message.getReturnCode());
 
         StringBuilder loginSummary = new StringBuilder();
-        loginSummary.append(TextProvider.getText(activity.getLanguageId(), TextKey.MSG_TSERVER_LOGIN_REPLY));
+        loginSummary.append(TextRegistry.getText(activity.getLanguageId(), TextKey.MSG_TSERVER_LOGIN_REPLY));
         loginSummary.append(", ");
         if (message.getReturnCode() == 0) {
-            loginSummary.append(TextProvider.getText(activity.getLanguageId(), TextKey.MSG_LOGIN_SUCCESSFUL));
+            loginSummary.append(TextRegistry.getText(activity.getLanguageId(), TextKey.MSG_LOGIN_SUCCESSFUL));
         } else {
-            loginSummary.append(TextProvider.getText(activity.getLanguageId(), TextKey.ERR_MSG));
+            loginSummary.append(TextRegistry.getText(activity.getLanguageId(), TextKey.ERR_MSG));
             loginSummary.append(" (");
             loginSummary.append(message.getErrorMessage());
             loginSummary.append(")");
@@ -183,7 +183,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
     @Override
     public void onTServerDisabledMobileApi() {
 
-        activity.addStatusMessage(TextProvider.getText(activity.getLanguageId(), TextKey.ERR_TSERVER_DISABLED_MOBILEAPI));
+        activity.addStatusMessage(TextRegistry.getText(activity.getLanguageId(), TextKey.ERR_TSERVER_DISABLED_MOBILEAPI));
         // The flag is stored before onNetworkRefresh runs, so anything that refresh reads from the
         // app settings already sees the mobile API as disabled.
         activity.getApiApplication().getAppSettings().setMobileApiDisabled(true);
@@ -276,14 +276,14 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         Language languageId = activity.getLanguageId();
         switch (hostType) {
             case 88:
-                hostLabel = TextProvider.getText(languageId, TextKey.PSERVER_TICKER);
+                hostLabel = TextRegistry.getText(languageId, TextKey.PSERVER_TICKER);
                 break;
             case 83:
-                hostLabel = TextProvider.getText(languageId, TextKey.PSERVER_QUOTEPRICE);
+                hostLabel = TextRegistry.getText(languageId, TextKey.PSERVER_QUOTEPRICE);
                 break;
             case 81:
             case 80:
-                hostLabel = TextProvider.getText(languageId, TextKey.TSERVER);
+                hostLabel = TextRegistry.getText(languageId, TextKey.TSERVER);
                 break;
         }
         return hostLabel;

@@ -27,7 +27,7 @@ import hk.com.elridex.spmobile.sptraderprohd.common.adapter.TitleValueItem;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.BitUtil;
-import hk.com.elridex.spmobile.sptraderprohd.util.ChartHelper;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ChartLabelProvider;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class PreferenceFragment extends BaseFragment {
         if (BitUtil.isBitSet(sectionToShow, 1)) {
             addHeader(TextRegistry.getText(languageId, TextKey.CHART));
             ChartInterval chartPeriod = apiApplication.getAppSettings().getChartInterval("ChartPeriod");
-            String periodName = ChartHelper.describe(languageId,chartPeriod);
+            String periodName = new ChartLabelProvider(languageId).getIntervalLabel(chartPeriod);
             TitleValueItem item = addItem(TextRegistry.getText(languageId, TextKey.DEFAULT_PERIOD), periodName, TitleValueItem.RowType.SIMPLE_TEXT, true);
             item.setData(102);
             // ChecklistValueListener finds the row to refresh through this key. put replaces the
@@ -463,7 +463,7 @@ public class PreferenceFragment extends BaseFragment {
 
                     for (ChartInterval period : ChartInterval.values()) {
                         ChecklistItem item = new ChecklistItem();
-                        item.setTitle(ChartHelper.describe(languageId,period));
+                        item.setTitle(new ChartLabelProvider(languageId).getIntervalLabel(period));
                         if (periodInSecond == period.getSeconds()) item.setChecked(true);
                         item.setValue(period);
                         itemList.add(item);
@@ -684,7 +684,7 @@ public class PreferenceFragment extends BaseFragment {
             CharSequence timeunit = null;
             if (value instanceof ChartInterval) {
                 ChartInterval period = (ChartInterval) value;
-                String periodName = ChartHelper.describe(languageId,period);
+                String periodName = new ChartLabelProvider(languageId).getIntervalLabel(period);
                 timeunit = periodName;
                 item.setValue(periodName);
             } else if (value instanceof Integer) {

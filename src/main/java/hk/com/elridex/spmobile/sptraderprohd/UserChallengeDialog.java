@@ -16,8 +16,7 @@ import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseController;
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.KeyboardLayout;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.DigitMapper;
@@ -146,7 +145,7 @@ public class UserChallengeDialog extends BaseController{
 		});
 		
 		inputField.setTag(new ViewConfig(KeyboardType.RANDOM_NUMERIC,
-				KeyboardLayout.RANDOM_NUMERIC,
+				KeyboardType.RANDOM_NUMERIC,
 				FieldKind.NUMBER, null));
 		
 		// Consumes every touch and hides the system keyboard, so only the custom keyboard enters

@@ -7,8 +7,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ToolbarActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.KeypadLayout;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 
@@ -33,7 +32,7 @@ public class UserChallengeInputActivity extends ToolbarActivity {
         // The title and keypad are applied in onResume, so they are set again each time the
         // activity returns to the foreground.
         getSupportActionBar().setTitle(TextRegistry.getText(languageId, TextKey.USER_CHANLLEGE_TITLE));
-        showCustomKeyboard(new ViewConfig(KeyboardType.RANDOM_NUMERIC, KeypadLayout.RANDOM_NUMERIC, FieldKind.NUMBER, null));
+        showCustomKeyboard(new ViewConfig(KeyboardType.RANDOM_NUMERIC, KeyboardType.RANDOM_NUMERIC, FieldKind.NUMBER, null));
     }
 
     /**

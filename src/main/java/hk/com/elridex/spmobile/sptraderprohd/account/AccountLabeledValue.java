@@ -1,6 +1,6 @@
 package hk.com.elridex.spmobile.sptraderprohd.account;
 
-import hk.com.elridex.spmobile.sptraderprohd.common.LabeledValue;
+import hk.com.elridex.spmobile.sptraderprohd.common.NamedValue;
 
 /**
  * The class for account labeled value
@@ -8,7 +8,7 @@ import hk.com.elridex.spmobile.sptraderprohd.common.LabeledValue;
  * 与账户有关的带标签值
  * 
  */
-public class AccountLabeledValue extends LabeledValue<String> {
+public class AccountLabeledValue extends NamedValue<String> {
 	
 	/**
 	 * Constructs a new {@link AccountLabeledValue} instance
@@ -20,7 +20,7 @@ public class AccountLabeledValue extends LabeledValue<String> {
 	 * @param value the value itself
 	 */
 	public AccountLabeledValue(String label, String value) {
-		// The value type is fixed to String by extending LabeledValue<String>.
+		// The value type is fixed to String by extending NamedValue<String>.
 		super(label, value);
 		this.label = value;
 	}

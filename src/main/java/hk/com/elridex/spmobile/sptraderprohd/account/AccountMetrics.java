@@ -12,5 +12,7 @@ public class AccountMetrics {
 	public double metricF;
 	public double metricG;
 	
+	public double marginLevel;
+
 	public boolean enabled;
 }

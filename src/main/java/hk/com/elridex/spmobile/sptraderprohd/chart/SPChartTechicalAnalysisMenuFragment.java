@@ -136,11 +136,11 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			// reported to them.
 			if(value) {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showSma();
+		        	indicator.showSmaIndicators();
 		        }
 			} else {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideSma();
+		        	indicator.hideSmaIndicators();
 		        }
 			}
 		}
@@ -164,11 +164,11 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			
 			if(value) {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showEma();
+		        	indicator.showEmaIndicators();
 		        }
 			} else {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideEma();
+		        	indicator.hideEmaIndicators();
 		        }
 			}
 		}
@@ -192,11 +192,11 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			
 			if(value) {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showWma();
+		        	indicator.showWmaIndicators();
 		        }
 			} else {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideWma();
+		        	indicator.hideWmaIndicators();
 		        }
 			}
 		}
@@ -220,11 +220,11 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			
 			if(value) {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showBollinger();
+		        	indicator.showBollingerIndicators();
 		        }
 			} else {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideBollinger();
+		        	indicator.hideBollingerIndicators();
 		        }
 			}
 		}
@@ -250,11 +250,11 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			
 			if(value) {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showSar();
+		        	indicator.showSarIndicators();
 		        }
 			} else {
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideSar();
+		        	indicator.hideSarIndicators();
 		        }
 			}
 		}
@@ -274,13 +274,13 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 
                 smaToggle.setChecked(true);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.showSma();
+                    indicator.showSmaIndicators();
                 }
             } else {
 
                 smaToggle.setChecked(false);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.hideSma();
+                    indicator.hideSmaIndicators();
                 }
             }
 
@@ -289,13 +289,13 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 
                 emaToggle.setChecked(true);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.showEma();
+                    indicator.showEmaIndicators();
                 }
             } else {
 
                 emaToggle.setChecked(false);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.hideEma();
+                    indicator.hideEmaIndicators();
                 }
             }
 
@@ -304,13 +304,13 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 			
 				wmaToggle.setChecked(true);
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.showWma();
+		        	indicator.showWmaIndicators();
 		        }
 			} else {
 			
 				wmaToggle.setChecked(false);
 				for(IndicatorListener indicator: indicatorListeners) {
-		        	indicator.hideWma();
+		        	indicator.hideWmaIndicators();
 		        }
 			}
 
@@ -319,13 +319,13 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 
                 bollingerToggle.setChecked(true);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.showBollinger();
+                    indicator.showBollingerIndicators();
                 }
             } else {
 
                 bollingerToggle.setChecked(false);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.hideBollinger();
+                    indicator.hideBollingerIndicators();
                 }
             }
 
@@ -334,13 +334,13 @@ public class SPChartTechicalAnalysisMenuFragment extends BaseFragment implements
 
                 sarToggle.setChecked(true);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.showSar();
+                    indicator.showSarIndicators();
                 }
             } else {
 
                 sarToggle.setChecked(false);
                 for (IndicatorListener indicator : indicatorListeners) {
-                    indicator.hideSar();
+                    indicator.hideSarIndicators();
                 }
             }
 		} catch(Exception ex) {

@@ -18,7 +18,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spapi.common.Language;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
-import hk.com.elridex.spmobile.sptraderprohd.i18n.TextLookup;
+import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 /**
@@ -83,7 +83,7 @@ public class TextInputDialog {
         customizeView(dialogView);
         builder.setView(dialogView);
         // Calling cancel() means a set cancel listener also runs when this button is pressed.
-        builder.setNegativeButton(TextLookup.getText(apiHandle, TextKey.CANCEL), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(TextRegistry.getText(apiHandle, TextKey.CANCEL), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }

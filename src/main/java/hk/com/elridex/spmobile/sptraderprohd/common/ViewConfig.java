@@ -1,14 +1,13 @@
 package hk.com.elridex.spmobile.sptraderprohd.common;
 
 import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.field.FieldSource;
 
 /**
  * Field setup: keyboard, sources and a provider. Visible and enabled default to true.
  */
 public class ViewConfig {
     private KeyboardType mode;
-    private FieldSource primarySource;
+    private KeyboardType primarySource;
     /**
      * Holds a FieldKind despite its name. primarySource has no getter.
      */
@@ -17,7 +16,7 @@ public class ViewConfig {
     private boolean visible = true;
     private boolean enabled = true;
 
-    public ViewConfig(KeyboardType mode, FieldSource primarySource,
+    public ViewConfig(KeyboardType mode, KeyboardType primarySource,
                       FieldKind secondarySource, DataProvider provider) {
         this.mode = mode;
         this.primarySource = primarySource;
@@ -28,7 +27,7 @@ public class ViewConfig {
     /**
      * Same as the four-argument form, then overrides the visible and enabled flags.
      */
-    public ViewConfig(KeyboardType mode, FieldSource primarySource,
+    public ViewConfig(KeyboardType mode, KeyboardType primarySource,
                       FieldKind secondarySource, DataProvider provider, boolean visible, boolean enabled) {
         this(mode, primarySource, secondarySource, provider);
         this.visible = visible;

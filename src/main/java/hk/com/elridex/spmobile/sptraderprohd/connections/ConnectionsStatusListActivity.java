@@ -19,11 +19,11 @@ import hk.com.elridex.pojo.common.SPConnectionInfo;
 import hk.com.elridex.pojo.common.TServerHost;
 import hk.com.elridex.spapi.profile.persistence.dto.ConnectionProfile;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
-import hk.com.elridex.spmobile.sptraderprohd.common.DialogCallback;
-import hk.com.elridex.spmobile.sptraderprohd.common.DropDownPopup;
+import hk.com.elridex.spmobile.sptraderprohd.common.DismissListener;
+import hk.com.elridex.spmobile.sptraderprohd.common.PopupPanel;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
-import hk.com.elridex.spmobile.sptraderprohd.util.AppUtils;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
     private PriceLinkGroupSelector priceLinkSelector;
     private MenuItem switchPriceLinkItem;
     private MenuItem reconnectItem;
-    private DropDownPopup priceLinkPopup;
+    private PopupPanel priceLinkPopup;
     private View switchPriceLinkView;
 
     /**
@@ -48,7 +48,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
      */
     private void tintMenuItem(MenuItem menuItem) {
         Drawable drawable = DrawableCompat.wrap(menuItem.getIcon());
-        DrawableCompat.setTint(drawable, AppUtils.getColor(this, R.color.lightGrayColor));
+        DrawableCompat.setTint(drawable, UiHelper.getColorCompat(this, R.color.lightGrayColor));
         menuItem.setIcon(drawable);
     }
 
@@ -103,7 +103,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
             ArrayList<TServerHost> PQHosts = new ArrayList<TServerHost>();
             ArrayList<TServerHost> TQHosts = new ArrayList<TServerHost>();
             ConnectionProfile connProfile = apiApplication.getSessionManager().getConnectionProfile();
-            int maxLinks = AppUtils.buildHostLists(apiApplication,
+            int maxLinks = UiHelper.resolvePserverHosts(apiApplication,
                 connProfile.getLinkedSystemProfile(), PQHosts, TQHosts);
 
             apiProxyWrapper.setPriceHosts(PQHosts, maxLinks);
@@ -160,7 +160,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         priceLinkSelector = new PriceLinkGroupSelector(this);
-        priceLinkPopup = new DropDownPopup(this, R.layout.popup_pricelink_group,
+        priceLinkPopup = new PopupPanel(this, R.layout.popup_pricelink_group,
             priceLinkSelector, 330, 450);
         priceLinkSelector.setPopup(priceLinkPopup);
 
@@ -246,7 +246,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
                     apiApplication.getSessionManager().setReconnectPrompted(true);
                     String msg = TextRegistry
                         .getText(languageId, TextKey.MSG_RECONNECT_ALERT);
-                    AppUtils.showAlert((Activity) activity, languageId, msg, new DialogCallback() {
+                    UiHelper.showMessageDialog((Activity) activity, languageId, msg, new DismissListener() {
                         @Override
                         public void onClose() {
                             // Reconnect runs when the alert is closed.

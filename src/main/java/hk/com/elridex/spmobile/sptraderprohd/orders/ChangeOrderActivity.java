@@ -10,9 +10,9 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 import hk.com.elridex.pojo.order.SPApiOrder;
 import hk.com.elridex.spmobile.sptraderprohd.callbacks.EditTextListener;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
-import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardItem;
+import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
-import hk.com.elridex.spmobile.sptraderprohd.language.TextProvider;
+import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.NormalChangeOrderTicketFragment;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OcoChangeOrderTicketFragment;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderChangeFragment;
@@ -150,7 +150,7 @@ public class ChangeOrderActivity extends BaseActivity implements EditTextListene
 
         // OrderDetailFragment.loadOrder also sets the title, to the order summary, when it finds
         // the order.
-        getSupportActionBar().setTitle(TextProvider.getText(languageId, TextKey.ORDER_DETAIL));
+        getSupportActionBar().setTitle(TextRegistry.getText(languageId, TextKey.ORDER_DETAIL));
 
         if (currentTicket == null) {
             return;
@@ -170,7 +170,7 @@ public class ChangeOrderActivity extends BaseActivity implements EditTextListene
 
     @Override
     public void onEditTextFocused(EditText item) {
-        showCustomKeyboard((KeyboardItem) item.getTag());
+        showCustomKeyboard((ViewConfig) item.getTag());
     }
 
     /**
@@ -187,7 +187,7 @@ public class ChangeOrderActivity extends BaseActivity implements EditTextListene
     }
 
     @Override
-    public void showCustomKeyboard(KeyboardItem keyboardItem) {
+    public void showCustomKeyboard(ViewConfig keyboardItem) {
         // Returns if the keyboard is already showing, so the detail region is not hidden again and
         // the base class is not run twice.
         if (keyboardItem.getProvider().provide().isVisible()) {

@@ -18,7 +18,7 @@ import hk.com.elridex.spmobile.sptraderprohd.common.adapter.TitleValueItem;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseFragment;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextCategory;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
-import hk.com.elridex.spmobile.sptraderprohd.language.TextProvider;
+import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.OrderTextUtils;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
@@ -53,17 +53,17 @@ public class OrderDetailFragment extends BaseFragment {
 		rows.clear();
 		// add labels
 		labels.clear();
-		labels.add(TextProvider.getText(languageId, TextKey.PRODUCT_ID));
-		labels.add(TextProvider.getText(languageId, TextKey.QTY) + " & " + TextProvider.getText(languageId, TextKey.PRICE));
-		labels.add(TextProvider.getText(languageId, TextKey.COND_ABBR));
-		labels.add(TextProvider.getText(languageId, TextKey.STATUS));
-		labels.add(TextProvider.getText(languageId, TextKey.TRADED));
-		labels.add(TextProvider.getText(languageId, TextKey.VALID));
-		labels.add(TextProvider.getText(languageId, TextKey.ORDER_NO));
-		labels.add(TextProvider.getText(languageId, TextKey.INITIATOR));
-		labels.add(TextProvider.getText(languageId, TextKey.REF));
-		labels.add(TextProvider.getText(languageId, TextKey.TIMESTAMP_ABBR));
-		labels.add(TextProvider.getText(languageId, TextKey.EXT_ORDER_NO));
+		labels.add(TextRegistry.getText(languageId, TextKey.PRODUCT_ID));
+		labels.add(TextRegistry.getText(languageId, TextKey.QTY) + " & " + TextRegistry.getText(languageId, TextKey.PRICE));
+		labels.add(TextRegistry.getText(languageId, TextKey.COND_ABBR));
+		labels.add(TextRegistry.getText(languageId, TextKey.STATUS));
+		labels.add(TextRegistry.getText(languageId, TextKey.TRADED));
+		labels.add(TextRegistry.getText(languageId, TextKey.VALID));
+		labels.add(TextRegistry.getText(languageId, TextKey.ORDER_NO));
+		labels.add(TextRegistry.getText(languageId, TextKey.INITIATOR));
+		labels.add(TextRegistry.getText(languageId, TextKey.REF));
+		labels.add(TextRegistry.getText(languageId, TextKey.TIMESTAMP_ABBR));
+		labels.add(TextRegistry.getText(languageId, TextKey.EXT_ORDER_NO));
 		// populate labels into rows
 		for (String label: labels) {
 			TitleValueItem item = new TitleValueItem();
@@ -91,7 +91,7 @@ public class OrderDetailFragment extends BaseFragment {
 		bindOrder(order);
 		StringBuilder sb = new StringBuilder();
 		sb.append((this.order != null) ? OrderTextUtils.getOrderSummary(this.apiProxyWrapper, this.order) : 
-			TextProvider.getText(this.languageId, TextKey.ORDER_DETAIL));
+			TextRegistry.getText(this.languageId, TextKey.ORDER_DETAIL));
 		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(sb.toString());
 		
 	}
@@ -103,7 +103,7 @@ public class OrderDetailFragment extends BaseFragment {
 		values.add(OrderTextUtils.getSideText(languageId, order.BuySell) + " " + prodCode);		
 		values.add(CommonUtilsWrapper.getBigQtyStrFromInt(order.Qty, false) + "@" + UiHelper.formatPrice(apiProxyWrapper, order.Price, order.DecInPrice, order.OrderType, order.ProdCode));
 		values.add(OrderTextUtils.getConditionText(apiProxyWrapper, order));		
-		values.add(TextProvider.getCategoryText(TextCategory.ORDER, languageId, order.Status));
+		values.add(TextRegistry.getCategoryText(TextCategory.ORDER, languageId, order.Status));
 		values.add(CommonUtilsWrapper.getBigQtyStrFromLong(order.TradedQty, false));		
 		values.add(OrderTextUtils.getValidityText(apiProxyWrapper, order.ValidType, order.ValidTime, order.OrderOptions));		
 		values.add(String.valueOf(order.IntOrderNo));

@@ -35,14 +35,13 @@ import hk.com.elridex.spmobile.sptraderprohd.callbacks.MessageListener;
 import hk.com.elridex.spmobile.sptraderprohd.callbacks.TradeListener;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseFragment;
 import hk.com.elridex.spmobile.sptraderprohd.common.HorizontalSwipeListener;
-import hk.com.elridex.spmobile.sptraderprohd.common.ScreenType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.RelatedAdapter;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.RelatedItem;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.TitleValueAdapter;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.TitleValueItem;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.KeyboardType;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
+import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextCategory;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
@@ -150,7 +149,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
         backContainer = layout.findViewById(R.id.backButtonContainer);
         backContainer.setOnClickListener(new BackClickListener());
 
-        ViewConfig viewConfig = new ViewConfig(ScreenType.TELETEXT, KeyboardType.NUMERIC, FieldKind.PRODUCT_CODE, null);
+        ViewConfig viewConfig = new ViewConfig(KeyboardType.TELETEXT, KeyboardType.NUMERIC, FieldKind.PRODUCT_CODE, null);
         productCodeInput.setTag(viewConfig);
         gestureDetector = new GestureDetector(getSpActivity(), new GestureListener(getSpActivity()));
         productCodeInput.setOnKeyListener(new TeletextKeyListener(this));

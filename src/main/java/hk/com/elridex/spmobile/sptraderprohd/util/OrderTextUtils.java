@@ -11,7 +11,7 @@ import hk.com.elridex.spapi.CommonUtilsWrapper;
 import hk.com.elridex.spapi.ProductUtilsWrapper;
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spapi.common.Language;
-import hk.com.elridex.spmobile.sptraderprohd.model.FieldKind;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextCategory;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;

@@ -355,7 +355,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     }
 
     @Override
-    public void onRange(ChartInterval period, ChartRange range) {
+    public void onRangeChanged(ChartInterval period, ChartRange range) {
 
         // Enum identity comparison: the same interval and range is a no-op.
         if (this.period == period && this.dateRange == range) {
@@ -445,7 +445,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onScaleRange(chartsFragment.overlays.smaSeries1.getSeriesColor(), chartsFragment.overlays.smaSeries2.getSeriesColor(), chartsFragment.overlays.smaSeries3.getSeriesColor());
+                indicator.onSelectRange(chartsFragment.overlays.smaSeries1.getSeriesColor(), chartsFragment.overlays.smaSeries2.getSeriesColor(), chartsFragment.overlays.smaSeries3.getSeriesColor());
 
             }
 
@@ -500,7 +500,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
             chartsFragment.overlays.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onPanRange(chartsFragment.overlays.emaCalculator1.getValue(), chartsFragment.overlays.emaCalculator2.getValue(), chartsFragment.overlays.emaCalculator3.getValue());
+                indicator.onPan(chartsFragment.overlays.emaCalculator1.getValue(), chartsFragment.overlays.emaCalculator2.getValue(), chartsFragment.overlays.emaCalculator3.getValue());
 
             }
 
@@ -540,7 +540,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
             chartsFragment.overlays.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onZoomRange(chartsFragment.overlays.wmaCalculator1.getValue(), chartsFragment.overlays.wmaCalculator2.getValue(), chartsFragment.overlays.wmaCalculator3.getValue());
+                indicator.onZoom(chartsFragment.overlays.wmaCalculator1.getValue(), chartsFragment.overlays.wmaCalculator2.getValue(), chartsFragment.overlays.wmaCalculator3.getValue());
 
             }
 
@@ -580,7 +580,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
             chartsFragment.overlays.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onTiltRange(chartsFragment.overlays.bollingerValue1, chartsFragment.overlays.bollingerValue3, chartsFragment.overlays.bollingerValue2);
+                indicator.onTilt(chartsFragment.overlays.bollingerValue1, chartsFragment.overlays.bollingerValue3, chartsFragment.overlays.bollingerValue2);
 
             }
 
@@ -610,7 +610,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onScale(chartsFragment.overlays.sarSeries.getSeriesColor());
+                indicator.onSelect(chartsFragment.overlays.sarSeries.getSeriesColor());
 
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import hk.com.elridex.pojo.order.SPApiOrder;
 import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.spapi.CommonUtilsWrapper;
-import hk.com.elridex.spmobile.sptraderprohd.fields.FieldKind;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.callbacks.EditTextListener;
 import hk.com.elridex.spmobile.sptraderprohd.callbacks.ProductListener;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseFragment;

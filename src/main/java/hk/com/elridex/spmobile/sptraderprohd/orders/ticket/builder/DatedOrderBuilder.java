@@ -4,7 +4,7 @@ import hk.com.elridex.pojo.order.SPApiOrder;
 import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.input.ConditionalOrderInput;
-import hk.com.elridex.spmobile.sptraderprohd.util.CommonUtils;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.text.ParseException;
 
@@ -44,7 +44,7 @@ public class DatedOrderBuilder extends OrderStrategy {
                                 .getTime() / 1000
                 );
             } catch (ParseException e) {
-                CommonUtils.showMessage(ticket.getActivity(), ticket.getLanguageId(), "Invalid Date");
+                UiHelper.showMessageDialog(ticket.getActivity(), ticket.getLanguageId(), "Invalid Date");
 
                 // After this early return, rec has only Qty set. Validity, price and trigger are
                 // left untouched.
@@ -76,7 +76,7 @@ public class DatedOrderBuilder extends OrderStrategy {
                                 .getTime() / 1000
                 );
             } catch (ParseException e) {
-                CommonUtils.showMessage(ticket.getActivity(), ticket.getLanguageId(), "Invalid Date");
+                UiHelper.showMessageDialog(ticket.getActivity(), ticket.getLanguageId(), "Invalid Date");
 
                 return;
             }

@@ -13,8 +13,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.InputFormat;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
@@ -60,7 +59,7 @@ public class ConditionalOrderFields extends InputPanel {
         // The system soft keyboard stays hidden on focus. Input goes through the keypad described
         // by each field's ViewConfig tag.
         this.orderPriceInput.setShowSoftInputOnFocus(false);
-        ViewConfig orderPriceTag = new ViewConfig(KeyboardType.NUMERIC, InputFormat.NUMERIC, FieldKind.PRICE, this.ticket);
+        ViewConfig orderPriceTag = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
         this.orderPriceInput.setTag(orderPriceTag);
 
         View lossTolerEach = rootView.findViewById(R.id.inputViewTrailingStopToler);
@@ -69,14 +68,14 @@ public class ConditionalOrderFields extends InputPanel {
         lossTolerInput.setShowSoftInputOnFocus(false);
         // Loss tolerance and trailing step take a STEP keypad with the TICK_SIZE kind, unlike the
         // NUMERIC price and quantity fields. Both use identical config arguments.
-        ViewConfig lossTolerTag = new ViewConfig(KeyboardType.STEP, InputFormat.NUMERIC, FieldKind.TICK_SIZE, this.ticket, true, false);
+        ViewConfig lossTolerTag = new ViewConfig(KeyboardType.STEP, KeyboardType.NUMERIC, FieldKind.TICK_SIZE, this.ticket, true, false);
         this.lossTolerInput.setTag(lossTolerTag);
 
         View trailingStepEach = rootView.findViewById(R.id.inputViewTrailingStep);
         this.trailingStepLabel = trailingStepEach.findViewById(R.id.textViewName);
         this.trailingStepInput = trailingStepEach.findViewById(R.id.editTextValue);
         trailingStepInput.setShowSoftInputOnFocus(false);
-        ViewConfig trailingStepTag = new ViewConfig(KeyboardType.STEP, InputFormat.NUMERIC, FieldKind.TICK_SIZE, this.ticket, true, false);
+        ViewConfig trailingStepTag = new ViewConfig(KeyboardType.STEP, KeyboardType.NUMERIC, FieldKind.TICK_SIZE, this.ticket, true, false);
         this.trailingStepInput.setTag(trailingStepTag);
 
         View qtyInputEach = rootView.findViewById(R.id.inputViewQty);
@@ -85,7 +84,7 @@ public class ConditionalOrderFields extends InputPanel {
         this.qtyInput = qtyInputEach.findViewById(R.id.editTextValue);
         this.qtyInput.setShowSoftInputOnFocus(false);
 
-        ViewConfig qtyTag = new ViewConfig(KeyboardType.NUMERIC, InputFormat.NUMERIC, FieldKind.QTY, this.ticket);
+        ViewConfig qtyTag = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.QTY, this.ticket);
         this.qtyInput.setTag(qtyTag);
 
         View sideEach = rootView.findViewById(R.id.inputViewOrderSide);

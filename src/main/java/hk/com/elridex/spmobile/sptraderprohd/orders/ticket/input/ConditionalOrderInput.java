@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
-import hk.com.elridex.spmobile.sptraderprohd.common.InputFieldType;
 import hk.com.elridex.spmobile.sptraderprohd.common.NamedValue;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.SpinnerTextAdapter;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.KeyboardType;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
+import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
@@ -73,21 +72,21 @@ public class ConditionalOrderInput extends InputPanel {
 		// The soft keyboard stays hidden for this field. The ViewConfig tag marks it as a numeric
 		// price field; both price fields use FieldKind.PRICE and quantity uses FieldKind.QTY.
 		priceInput.setShowSoftInputOnFocus(false);
-		ViewConfig priceViewConfig = new ViewConfig(InputFieldType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
+		ViewConfig priceViewConfig = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
 		priceInput.setTag(priceViewConfig);
 
 		View triggerPriceView = root.findViewById(R.id.inputViewTriggerPrice);
 		triggerPriceLabel = triggerPriceView.findViewById(R.id.textViewName);
 		triggerPriceInput = triggerPriceView.findViewById(R.id.editTextValue);
 		triggerPriceInput.setShowSoftInputOnFocus(false);
-		ViewConfig triggerPriceViewConfig = new ViewConfig(InputFieldType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
+		ViewConfig triggerPriceViewConfig = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
 		triggerPriceInput.setTag(triggerPriceViewConfig);
 
 		View qtyView = root.findViewById(R.id.inputViewQty);
 		qtyLabel = qtyView.findViewById(R.id.textViewName);
 		qtyInput = qtyView.findViewById(R.id.editTextValue);
 		qtyInput.setShowSoftInputOnFocus(false); // Disable showing soft keyboard
-		ViewConfig qtyViewConfig = new ViewConfig(InputFieldType.NUMERIC, KeyboardType.NUMERIC, FieldKind.QTY, this.ticket);
+		ViewConfig qtyViewConfig = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.QTY, this.ticket);
 		qtyInput.setTag(qtyViewConfig);
 
 		dateLayout = root.findViewById(R.id.inputViewDate);

@@ -15,8 +15,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.InputFormat;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
@@ -78,7 +77,7 @@ public class NormalOrderFields extends InputPanel {
         // this field uses instead.
         priceInput.setShowSoftInputOnFocus(false);
 
-        ViewConfig priceTag = new ViewConfig(KeyboardType.NUMERIC, InputFormat.NUMERIC, FieldKind.PRICE, this.ticket);
+        ViewConfig priceTag = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, this.ticket);
         priceInput.setTag(priceTag);
 
         View qtyInputEach = rootView.findViewById(R.id.inputViewQty);
@@ -87,7 +86,7 @@ public class NormalOrderFields extends InputPanel {
         qtyInput = qtyInputEach.findViewById(R.id.editTextValue);
         qtyInput.setShowSoftInputOnFocus(false);
 
-        ViewConfig qtyTag = new ViewConfig(KeyboardType.NUMERIC, InputFormat.NUMERIC, FieldKind.QTY, this.ticket);
+        ViewConfig qtyTag = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.QTY, this.ticket);
         qtyInput.setTag(qtyTag);
 
         priceAddButton = priceInputEach.findViewById(R.id.buttonAdd);

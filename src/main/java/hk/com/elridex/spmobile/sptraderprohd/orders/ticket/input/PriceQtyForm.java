@@ -18,7 +18,6 @@ import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.NamedValue;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.field.ValueFormat;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
@@ -83,7 +82,7 @@ public class PriceQtyForm extends InputPanel {
 		// The tag carries this input's keypad type, value format and field kind. Quantity gets the
 		// same setup with FieldKind.QTY.
 		ViewConfig viewConfig = new ViewConfig(KeyboardType.NUMERIC,
-				ValueFormat.NUMERIC, FieldKind.PRICE, ticket);
+				KeyboardType.NUMERIC, FieldKind.PRICE, ticket);
 		priceInput.setTag(viewConfig);
 		
 		View qtyInputPanel = rootView.findViewById(R.id.inputViewQty);
@@ -93,7 +92,7 @@ public class PriceQtyForm extends InputPanel {
 		qtyInput.setShowSoftInputOnFocus(false);
 		
 		viewConfig = new ViewConfig(KeyboardType.NUMERIC,
-				ValueFormat.NUMERIC, FieldKind.QTY, ticket);
+				KeyboardType.NUMERIC, FieldKind.QTY, ticket);
 		qtyInput.setTag(viewConfig);
 
 		priceAddButton = (ImageButton) priceInputPanel.findViewById(R.id.buttonAdd);

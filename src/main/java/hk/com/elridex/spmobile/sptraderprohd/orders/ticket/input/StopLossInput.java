@@ -19,8 +19,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.spapi.CommonUtilsWrapper;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.KeypadType;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.NamedValue;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
@@ -103,7 +102,7 @@ public class StopLossInput extends InputPanel {
         lossTolInput.setShowSoftInputOnFocus(false);
         // Loss tolerance steps by the product's tick size, unlike the stop price and quantity
         // fields.
-        lossTolConfig = new ViewConfig(KeyboardType.STEP, KeypadType.NUMERIC,
+        lossTolConfig = new ViewConfig(KeyboardType.STEP, KeyboardType.NUMERIC,
                 FieldKind.TICK_SIZE, ticket, true, false);
         lossTolInput.setTag(lossTolConfig);
 
@@ -111,14 +110,14 @@ public class StopLossInput extends InputPanel {
         stopPriceNameView = (TextView) stopPriceView.findViewById(R.id.textViewName);
         stopPriceInput = (EditText) stopPriceView.findViewById(R.id.editTextValue);
         stopPriceInput.setShowSoftInputOnFocus(false);
-        ViewConfig vc = new ViewConfig(KeyboardType.NUMERIC, KeypadType.NUMERIC, FieldKind.PRICE, ticket);
+        ViewConfig vc = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.PRICE, ticket);
         stopPriceInput.setTag(vc);
 
         View qtyView = view.findViewById(R.id.inputViewQty);
         qtyNameView = (TextView) qtyView.findViewById(R.id.textViewName);
         qtyInput = (EditText) qtyView.findViewById(R.id.editTextValue);
         qtyInput.setShowSoftInputOnFocus(false);
-        vc = new ViewConfig(KeyboardType.NUMERIC, KeypadType.NUMERIC,
+        vc = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC,
                 FieldKind.QTY, ticket);
         qtyInput.setTag(vc);
 

@@ -14,7 +14,6 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.field.ValueFormat;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
@@ -62,7 +61,7 @@ public class StopOrderForm extends InputPanel {
 		profitInput.setShowSoftInputOnFocus(false);
 		
 		ViewConfig viewConfig = new ViewConfig(KeyboardType.NUMERIC,
-				ValueFormat.NUMERIC, FieldKind.PRICE, ticket);
+				KeyboardType.NUMERIC, FieldKind.PRICE, ticket);
 		profitInput.setTag(viewConfig);
 		
 		View stopLossPanel = rootView.findViewById(R.id.inputViewStopLossPrice);
@@ -70,7 +69,7 @@ public class StopOrderForm extends InputPanel {
 		stopLossInput = (EditText) stopLossPanel.findViewById(R.id.editTextValue);
 		stopLossInput.setShowSoftInputOnFocus(false);
 		viewConfig = new ViewConfig(KeyboardType.NUMERIC,
-				ValueFormat.NUMERIC, FieldKind.PRICE, ticket);
+				KeyboardType.NUMERIC, FieldKind.PRICE, ticket);
 		stopLossInput.setTag(viewConfig);
 
 		View tolerPanel = rootView.findViewById(R.id.inputViewStopToler);
@@ -79,7 +78,7 @@ public class StopOrderForm extends InputPanel {
 		tolerInput.setShowSoftInputOnFocus(false);
 		// Tolerance uses the step keypad and the tick-size field kind, unlike the price fields.
 		viewConfig = new ViewConfig(KeyboardType.STEP,
-				ValueFormat.NUMERIC, FieldKind.TICK_SIZE, ticket, true, false);
+				KeyboardType.NUMERIC, FieldKind.TICK_SIZE, ticket, true, false);
 		tolerInput.setTag(viewConfig);
 		
 		View qtyPanel = rootView.findViewById(R.id.inputViewQty);
@@ -89,7 +88,7 @@ public class StopOrderForm extends InputPanel {
 		qtyInput.setShowSoftInputOnFocus(false);
 		
 		viewConfig = new ViewConfig(KeyboardType.NUMERIC,
-				ValueFormat.NUMERIC, FieldKind.QTY, ticket);
+				KeyboardType.NUMERIC, FieldKind.QTY, ticket);
 		qtyInput.setTag(viewConfig);
 		
 		View sidePanel =rootView.findViewById(R.id.inputViewOrderSide);

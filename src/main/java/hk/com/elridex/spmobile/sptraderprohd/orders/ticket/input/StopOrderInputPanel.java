@@ -12,13 +12,12 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.InputFormat;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.OrderTicketFragment;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ticket.listeners.KeypadKeyListener;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
-import hk.com.elridex.spmobile.sptraderprohd.util.CommonUtils;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -65,7 +64,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.openingPriceField.setTag(
                 new ViewConfig(
                         KeyboardType.NUMERIC,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.PRICE,
                         this.ticket
                 )
@@ -80,7 +79,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.profitField.setTag(
                 new ViewConfig(
                         KeyboardType.STEP,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.TICK_SIZE, this.ticket, true, false
                 )
         );
@@ -93,7 +92,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.lossField.setTag(
                 new ViewConfig(
                         KeyboardType.STEP,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.TICK_SIZE, this.ticket, true, false
                 )
         );
@@ -106,7 +105,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.lossTolerField.setTag(
                 new ViewConfig(
                         KeyboardType.STEP,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.TICK_SIZE, this.ticket, true, false
                 )
         );
@@ -121,7 +120,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.marketTolerField.setTag(
                 new ViewConfig(
                         KeyboardType.STEP,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.TICK_SIZE, this.ticket, true, false
                 )
         );
@@ -141,7 +140,7 @@ public class StopOrderInputPanel extends InputPanel {
         this.quantityField.setTag(
                 new ViewConfig(
                         KeyboardType.NUMERIC,
-                        InputFormat.NUMERIC,
+                        KeyboardType.NUMERIC,
                         FieldKind.QTY,
                         this.ticket
                 )
@@ -210,9 +209,9 @@ public class StopOrderInputPanel extends InputPanel {
         // Only the opening price is checked as a number. The other fields are only checked for
         // being non-empty, so non-numeric text passes validation and later reads back as 0 from
         // the getters. Checks stop at the first failure, so the user sees one message at a time.
-        if (!CommonUtils.isValidNumber(this.openingPriceField.getText())) {
+        if (!UiHelper.isValidNumber(this.openingPriceField.getText())) {
 
-            CommonUtils.showMessage
+            UiHelper.showMessageDialog
                     (
                             this.ticket.getActivity(),
                             this.languageSettings,
@@ -225,7 +224,7 @@ public class StopOrderInputPanel extends InputPanel {
 
         if (StringUtils.isEmpty(this.quantityField.getText())) {
 
-            CommonUtils.showMessage
+            UiHelper.showMessageDialog
                     (
                             this.ticket.getActivity(),
                             this.languageSettings,
@@ -238,7 +237,7 @@ public class StopOrderInputPanel extends InputPanel {
 
         if (StringUtils.isEmpty(this.profitField.getText())) {
 
-            CommonUtils.showMessage
+            UiHelper.showMessageDialog
                     (
                             this.ticket.getActivity(),
                             this.languageSettings,
@@ -252,7 +251,7 @@ public class StopOrderInputPanel extends InputPanel {
 
         if (StringUtils.isEmpty(this.lossField.getText())) {
 
-            CommonUtils.showMessage
+            UiHelper.showMessageDialog
                     (
                             this.ticket.getActivity(),
                             this.languageSettings,
@@ -265,7 +264,7 @@ public class StopOrderInputPanel extends InputPanel {
 
         if (StringUtils.isEmpty(this.lossTolerField.getText())) {
 
-            CommonUtils.showMessage(this.ticket.getActivity(), this.languageSettings,
+            UiHelper.showMessageDialog(this.ticket.getActivity(), this.languageSettings,
                     TextRegistry.getText(this.languageSettings, TextKey.ERR_MISSING_LOSS_TOLER));
 
             return false;
@@ -275,7 +274,7 @@ public class StopOrderInputPanel extends InputPanel {
         if (this.marketTolerCheck.isChecked()) {
 
             if (StringUtils.isEmpty(this.marketTolerField.getText())) {
-                CommonUtils.showMessage
+                UiHelper.showMessageDialog
                         (
                                 this.ticket.getActivity(),
                                 this.languageSettings,
@@ -306,7 +305,7 @@ public class StopOrderInputPanel extends InputPanel {
      */
     public double getProfit() {
         try {
-            return CommonUtils.parsePrice(this.profitField.getText().toString());
+            return UiHelper.parsePrice(this.profitField.getText().toString());
         } catch(Exception ex){
             return 0d;
         }
@@ -314,7 +313,7 @@ public class StopOrderInputPanel extends InputPanel {
 
     public double getLossTolerance() {
         try {
-            return CommonUtils.parsePrice(this.lossTolerField.getText().toString());
+            return UiHelper.parsePrice(this.lossTolerField.getText().toString());
         } catch(Exception ex){
             return 0d;
         }
@@ -322,7 +321,7 @@ public class StopOrderInputPanel extends InputPanel {
 
     public double getLoss() {
         try {
-            return CommonUtils.parsePrice(this.lossField.getText().toString());
+            return UiHelper.parsePrice(this.lossField.getText().toString());
         } catch(Exception ex){
             return 0d;
         }
@@ -330,7 +329,7 @@ public class StopOrderInputPanel extends InputPanel {
 
     public double getOpeningPrice() {
         try {
-            return CommonUtils.parsePrice(this.openingPriceField.getText().toString());
+            return UiHelper.parsePrice(this.openingPriceField.getText().toString());
         } catch(Exception ex){
             return 0d;
         }
@@ -338,7 +337,7 @@ public class StopOrderInputPanel extends InputPanel {
 
     public double getMarketTolerance() {
         try {
-            return CommonUtils.parsePrice(this.marketTolerField.getText().toString());
+            return UiHelper.parsePrice(this.marketTolerField.getText().toString());
         } catch(Exception ex){
             return 0d;
         }

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
-import hk.com.elridex.spmobile.sptraderprohd.keypad.FieldKind;
-import hk.com.elridex.spmobile.sptraderprohd.keypad.KeypadType;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.common.KeyboardType;
 import hk.com.elridex.spmobile.sptraderprohd.common.NamedValue;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
@@ -72,7 +71,7 @@ public class TickQtyInput extends InputPanel {
         // field's keypad settings instead.
         tickInput.setShowSoftInputOnFocus(false);
         // Tick uses a STEP keyboard while quantity uses a plain NUMERIC one.
-        ViewConfig vc = new ViewConfig(KeyboardType.STEP, KeypadType.NUMERIC, FieldKind.TICK, ticket);
+        ViewConfig vc = new ViewConfig(KeyboardType.STEP, KeyboardType.NUMERIC, FieldKind.TICK, ticket);
         tickInput.setTag(vc);
 
         tickAddButton = (ImageButton) tickView.findViewById(R.id.buttonAdd);
@@ -82,7 +81,7 @@ public class TickQtyInput extends InputPanel {
         qtyNameView = (TextView) qtyView.findViewById(R.id.textViewName);
         qtyInput = (EditText) qtyView.findViewById(R.id.editTextValue);
         qtyInput.setShowSoftInputOnFocus(false);
-        vc = new ViewConfig(KeyboardType.NUMERIC, KeypadType.NUMERIC, FieldKind.QTY, ticket);
+        vc = new ViewConfig(KeyboardType.NUMERIC, KeyboardType.NUMERIC, FieldKind.QTY, ticket);
         qtyInput.setTag(vc);
         qtyAddButton = (ImageButton) qtyView.findViewById(R.id.buttonAdd);
         qtyMinusButton = (ImageButton) qtyView.findViewById(R.id.buttonMinus);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.spapi.CommonUtilsWrapper;
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
-import hk.com.elridex.spmobile.sptraderprohd.keyboard.FieldKind;
+import hk.com.elridex.spmobile.sptraderprohd.field.FieldKind;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.DataProvider;
 import hk.com.elridex.spmobile.sptraderprohd.common.PriceParams;
