@@ -563,8 +563,8 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
             }
         });
         BaseActivity activity = this.getSpActivity();
-        if (activity instanceof SPFileChooser) {
-            SPWebChromeClient webChromeClient = new SPWebChromeClient((SPFileChooser) activity);
+        if (activity instanceof FileChooserHost) {
+            SPWebChromeClient webChromeClient = new SPWebChromeClient((FileChooserHost) activity);
             this.webView.setWebChromeClient(webChromeClient);
         }
         webViewClient.setParamListener(this);
