@@ -259,7 +259,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected byte get(int i) {
+		protected byte getItem(int i) {
 			return items[i];
 		}
 		
@@ -667,7 +667,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected short get(int i) {
+		protected short getItem(int i) {
 			return items[i];
 		}
 		
@@ -1020,7 +1020,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected int get(int i) {
+		protected int getItem(int i) {
 			return items[i];
 		}
 		
@@ -1364,7 +1364,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected long get(int i) {
+		protected long getItem(int i) {
 			return items[i];
 		}
 		
@@ -1700,7 +1700,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected float get(int i) {
+		protected float getItem(int i) {
 			return items[i];
 		}
 
@@ -2041,7 +2041,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected double get(int i) {
+		protected double getItem(int i) {
 			return items[i];
 		}
 
@@ -2383,7 +2383,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected long get(int i) {
+		protected long getItem(int i) {
 			return items[i];
 		}
 		
