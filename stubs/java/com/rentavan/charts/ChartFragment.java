@@ -1,0 +1,23 @@
+// Stand-in for the outside chart library com.rentavan.charts: a fragment holding a chart view; nothing is drawn.
+package com.rentavan.charts;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ChartFragment extends Fragment {
+    private View chart;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        chart = new View(inflater.getContext());
+        return chart;
+    }
+
+    /** The chart view, once the fragment's view is made. */
+    public View getShinobiChart() {
+        return chart;
+    }
+}
