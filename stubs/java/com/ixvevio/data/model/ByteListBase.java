@@ -54,7 +54,8 @@ abstract class ByteListBase extends AbstractList<Byte> implements ISciList<Byte>
     @Override
     public void add(int index, Byte element) {
         check(index, size);
-        insert(index, element.byteValue());
+        if (index == size) add(element.byteValue());
+        else insert(index, element.byteValue());
         modCount++;
     }
 

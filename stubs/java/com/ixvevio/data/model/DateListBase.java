@@ -55,7 +55,8 @@ abstract class DateListBase extends AbstractList<Date> implements ISciList<Date>
     @Override
     public void add(int index, Date element) {
         check(index, size);
-        insert(index, element.getTime());
+        if (index == size) add(element.getTime());
+        else insert(index, element.getTime());
         modCount++;
     }
 

@@ -54,7 +54,8 @@ abstract class DoubleListBase extends AbstractList<Double> implements ISciList<D
     @Override
     public void add(int index, Double element) {
         check(index, size);
-        insert(index, element.doubleValue());
+        if (index == size) add(element.doubleValue());
+        else insert(index, element.doubleValue());
         modCount++;
     }
 

@@ -54,7 +54,8 @@ abstract class FloatListBase extends AbstractList<Float> implements ISciList<Flo
     @Override
     public void add(int index, Float element) {
         check(index, size);
-        insert(index, element.floatValue());
+        if (index == size) add(element.floatValue());
+        else insert(index, element.floatValue());
         modCount++;
     }
 

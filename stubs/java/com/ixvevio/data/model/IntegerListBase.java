@@ -54,7 +54,8 @@ abstract class IntegerListBase extends AbstractList<Integer> implements ISciList
     @Override
     public void add(int index, Integer element) {
         check(index, size);
-        insert(index, element.intValue());
+        if (index == size) add(element.intValue());
+        else insert(index, element.intValue());
         modCount++;
     }
 

@@ -54,7 +54,8 @@ abstract class LongListBase extends AbstractList<Long> implements ISciList<Long>
     @Override
     public void add(int index, Long element) {
         check(index, size);
-        insert(index, element.longValue());
+        if (index == size) add(element.longValue());
+        else insert(index, element.longValue());
         modCount++;
     }
 

@@ -54,7 +54,8 @@ abstract class ShortListBase extends AbstractList<Short> implements ISciList<Sho
     @Override
     public void add(int index, Short element) {
         check(index, size);
-        insert(index, element.shortValue());
+        if (index == size) add(element.shortValue());
+        else insert(index, element.shortValue());
         modCount++;
     }
 

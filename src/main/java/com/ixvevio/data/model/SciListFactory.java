@@ -314,6 +314,7 @@ public final class SciListFactory {
 			}
 			ByteListBase list = new ByteList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -711,6 +712,7 @@ public final class SciListFactory {
 			}
 			ShortListBase list = new ShortList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1055,6 +1057,7 @@ public final class SciListFactory {
 			}
 			IntegerListBase list = new IntegerList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1399,6 +1402,7 @@ public final class SciListFactory {
 			}
 			LongListBase list = new LongList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1743,6 +1747,7 @@ public final class SciListFactory {
 			}
 			FloatListBase list = new FloatList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -2085,6 +2090,7 @@ public final class SciListFactory {
 			}
 			DoubleList list = new DoubleList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -2427,6 +2433,7 @@ public final class SciListFactory {
 			}
 			DateListBase list = new DateList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}

@@ -51,7 +51,7 @@ public class MovingAverageIndicator {
 			}
 
 			latestSma = latestSma / period;
-			smas.add(new DataPoint<Date, Double>(prices.get(period + 1).getX(),
+			smas.add(new DataPoint<Date, Double>(prices.get(period).getX(),
 					latestSma));
 
 			for (int i = period + 1; i < prices.size()
