@@ -97,7 +97,7 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.collections4.CollectionUtils;
@@ -863,15 +863,15 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 	}
 
 	public String buildServerUrl(String url) {
-		s.a_2 builder = WebLinkHelper.parseUrlBuilder(url);
+		HttpUrl.Builder builder = WebLinkHelper.parseUrlBuilder(url);
 		int langId = WebLinkHelper.mapLangId(apiProxy.getLanguage().getCode());
-		builder.a("langid", String.valueOf(langId));
-		builder.a("system_id", getActiveSystemId());
-		builder.a("appid", String.valueOf(8));
-		builder.a("app_rel", String.valueOf(VersionInfo.APP_REL));
-		builder.a("app_ver", String.valueOf(VersionInfo.APP_VER));
-		builder.a("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(langId)));
-		return builder.c().a().toString();
+		builder.addQueryParameter("langid", String.valueOf(langId));
+		builder.addQueryParameter("system_id", getActiveSystemId());
+		builder.addQueryParameter("appid", String.valueOf(8));
+		builder.addQueryParameter("app_rel", String.valueOf(AppVersion.versionNumber));
+		builder.addQueryParameter("app_ver", String.valueOf(AppVersion.buildNumber));
+		builder.addQueryParameter("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(langId)));
+		return builder.build().url().toString();
 	}
 
 	public String buildEncryptedPinKey(boolean appendOptions) {
@@ -1023,8 +1023,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		gson = new Gson();
 		rateLimiterRegistry = new RateLimiterRegistry();
 		apiProxy = SPNativeApiProxyWrapper.getInstance();
-		apiProxy.init2("PROXY1", true, VersionInfo.APP_REL,
-				VersionInfo.APP_VER, 1.0);
+		apiProxy.init2("PROXY1", true, AppVersion.versionNumber,
+				AppVersion.buildNumber, 1.0);
 
 		language = detectLanguage();
 		ApiHolder.getInstance();
@@ -1068,8 +1068,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		initIxveVioLicense();
 
 		int langCode = apiProxy.getLanguage().getCode();
-		String appRelease = CommonUtilsWrapper.roundDecimal(VersionInfo.APP_REL, 2);
-		String appVersion = String.valueOf(VersionInfo.APP_VER);
+		String appRelease = CommonUtilsWrapper.roundDecimal(AppVersion.versionNumber, 2);
+		String appVersion = String.valueOf(AppVersion.buildNumber);
 		systemProfileManager.setCredentials(langCode, appRelease, appVersion);
 	}
 
