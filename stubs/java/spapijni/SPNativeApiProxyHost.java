@@ -4,8 +4,10 @@ package spapijni;
 import hk.com.elridex.dto.auth.KeyPair;
 import hk.com.elridex.dto.common.ConnectionStatusInfo;
 import hk.com.elridex.pojo.account.SPApiAccBal;
+import hk.com.elridex.pojo.account.SPApiAccBalMap;
 import hk.com.elridex.pojo.account.SPApiAccInfo;
 import hk.com.elridex.pojo.account.SPApiPos;
+import hk.com.elridex.pojo.account.SPApiPosMap;
 import hk.com.elridex.pojo.analytics.OptionsGreeks;
 import hk.com.elridex.pojo.common.SPConnectionInfo;
 import hk.com.elridex.pojo.common.TServerHost;
@@ -174,6 +176,7 @@ public final class SPNativeApiProxyHost {
                     p.Bid[0] = Double.parseDouble(w[8]);
                     p.Ask[0] = Double.parseDouble(w[9]);
                     p.Last[0] = Double.parseDouble(w[10]);
+                    p.LastTime[0] = (int) now();
                     p.Close = Double.parseDouble(w[11]);
                     p.ProdName = rest(w, 12);
                     products.put(p.ProdCode, p);
@@ -232,6 +235,7 @@ public final class SPNativeApiProxyHost {
         }
     }
 
+    @SuppressWarnings("unchecked")
     static <T> T copy(T src) {
         try {
             return copyInto(src, (T) src.getClass().getConstructor().newInstance());
@@ -296,7 +300,7 @@ public final class SPNativeApiProxyHost {
         String host = hosts.isEmpty() ? "" : hosts.get(0).getHost();
         for (int type : links.keySet()) link(type, null, false, 1);
         fire(proxyListeners, l -> l.onConnecting(TSERVER));
-        if (host == null || !acceptsHost(host)) {
+        if (host == null || host.isEmpty() || !acceptsHost(host)) {
             link(TSERVER, host, false, 1);
             ConnectionException e = with(new ConnectionException(), "errorCode", -1);
             fire(proxyListeners, l -> l.onFailedToConnect(TSERVER, e));
@@ -407,8 +411,8 @@ public final class SPNativeApiProxyHost {
         acc.LoginStatus = 3;
         SPApiAccInfo info = cache.getAccountCache().getAccInfo(accNo);
         copyInto(acc, info);
-        info.setPosMap(new hk.com.elridex.pojo.account.SPApiPosMap());
-        info.setBalMap(new hk.com.elridex.pojo.account.SPApiAccBalMap());
+        info.setPosMap(new SPApiPosMap());
+        info.setBalMap(new SPApiAccBalMap());
         for (SPApiAccBal bal : acc.getBalMap().getCacheMap().values()) info.saveOrUpdate(copy(bal));
         for (SPApiPos pos : acc.getPosMap().getCacheMap().values()) info.saveOrUpdate(copy(pos));
         info.AccMkt = copy(acc.AccMkt);
@@ -464,12 +468,15 @@ public final class SPNativeApiProxyHost {
         return !account.isEmpty() || user == null ? account : user[1];
     }
 
-    /** Reports the order; a working one that is at market or crosses the current price trades all at that price. */
+    /**
+     * Reports the order; a working one that is at market or crosses the current price trades all at that price.
+     * Conditional orders (stop, OCO, schedule...) are held working: this market does not trigger them.
+     */
     static void work(SPApiOrder o, boolean reply) {
         TProduct p = products.get(o.ProdCode);
         double price = o.BuySell == 'B' ? p.Ask[0] : p.Bid[0];
         boolean crosses = o.OrderType == 6 || o.OrderType == 2 || (o.BuySell == 'B' ? o.Price >= price : o.Price <= price);
-        if (o.Status != WORKING || price <= 0 || !crosses) {
+        if (o.Status != WORKING || o.CondType != 0 || price <= 0 || !crosses) {
             report(o, reply);
             return;
         }

@@ -21,10 +21,10 @@ public final class TradeContextHost {
 
     static boolean autoReconnect;
 
-    /** 'B' gives the bid, 'S' the ask, any other side the last price; 0 for an unknown product. */
+    /** The price that side trades at the market: the ask for 'B', the bid for 'S', else the last; 0 for an unknown product. */
     public static double getMarketPrice(long h, String productName, char side) {
         TProduct p = products.get(productName);
-        return p == null ? 0 : side == 'B' ? p.Bid[0] : side == 'S' ? p.Ask[0] : p.Last[0];
+        return p == null ? 0 : side == 'B' ? p.Ask[0] : side == 'S' ? p.Bid[0] : p.Last[0];
     }
 
     public static double getTickSize(long h, String productName, double price, int qty) {
