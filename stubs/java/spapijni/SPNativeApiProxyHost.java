@@ -162,7 +162,7 @@ public final class SPNativeApiProxyHost {
                     p.ProdCode = w[1];
                     p.ProdType = (char) Integer.parseInt(w[2]);
                     p.Ccy = w[3];
-                    p.DecInPrice = Integer.parseInt(w[4]);
+                    p.DecInPrice = (char) Integer.parseInt(w[4]);
                     p.TickSize = Integer.parseInt(w[5]);
                     p.LotSize = Integer.parseInt(w[6]);
                     p.ContractSize = Double.parseDouble(w[7]);
