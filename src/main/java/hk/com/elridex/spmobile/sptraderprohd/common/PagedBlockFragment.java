@@ -97,6 +97,10 @@ public abstract class PagedBlockFragment<T> extends BaseFragment{
                 block.textView1 = (TextView) blockView.findViewById(R.id.textView1);
                 block.textView2 = (TextView) blockView.findViewById(R.id.textView2);
                 block.textView3 = (TextView) blockView.findViewById(R.id.textView3);
+                block.container = block.frame = block.frameLayout;
+                block.codeView = block.textView1;
+                block.priceView = block.qtyView = block.textView2;
+                block.changeView = block.plView = block.textView3;
                 block.frameLayout.setOnTouchListener(new BlockTouchListener(block));
 
                 block.textView1.setText("");

@@ -329,7 +329,7 @@ public class TradeListFragment extends ApiListFragment {
         TradeFormatter.appendTradeDetails(apiWrapper, trade, Line1, Line2, Side);
 
         item.setTitle(Line1.toString());
-        item.setSummary(Line2.toString());
+        item.setSubtitle(Line2.toString());
         item.setSide(Integer.valueOf(Side.toString()).intValue());
         // The RecNo tag is what ItemClickListener reads to open the detail screen.
         item.setTag(Integer.valueOf(trade.RecNo));

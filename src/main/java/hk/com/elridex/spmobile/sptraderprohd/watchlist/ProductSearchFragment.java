@@ -1099,7 +1099,7 @@ public class ProductSearchFragment extends BaseFragment {
 		int count = 0;
 		int accountId = apiApplication.getAppState().getAccountId();
 		for (DeviceListItem item : items) {
-			String itemCode = item.getValue().toString();
+			String itemCode = item.getTitle().toString();
 			if (apiApplication.getWatchlistStore().contains(accountId, itemCode)) {
 				count++;
 			}
@@ -1217,7 +1217,7 @@ public class ProductSearchFragment extends BaseFragment {
 			// Every row's code is sent, whatever its current state. The buttons are only shown on
 			// lists whose rows all went through addBookmarkAction.
 			for (DeviceListItem item : items) {
-				String itemValue = item.getValue().toString();
+				String itemValue = item.getTitle().toString();
 				switch (state) {
 				case SELECT_ALL:
 					item.getAction().setIconRes(R.drawable.addbookmark);

@@ -1,7 +1,8 @@
-package hk.com.elridex.spmobile.sptraderprohd.common.vision.camera;
+package hk.com.elridex.spmobile.sptraderprohd.common.vision.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.util.Size;
 
@@ -42,5 +43,12 @@ public class CameraUtils {
     public static boolean isLiveViewportEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences((context))
                 .getBoolean(context.getString(R.string.pref_key_camera_live_viewport), false);
+    }
+
+    /**
+     * True when the device has any camera, front or back.
+     */
+    public static boolean isCameraAvailable(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 }

@@ -1,0 +1,4 @@
+package hk.com.elridex.spmobile.sptraderprohd.common.adapter;
+
+public class ListItem2 {
+}

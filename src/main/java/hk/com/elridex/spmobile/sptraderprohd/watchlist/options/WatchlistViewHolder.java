@@ -1,0 +1,4 @@
+package hk.com.elridex.spmobile.sptraderprohd.watchlist.options;
+
+public class WatchlistViewHolder {
+}
