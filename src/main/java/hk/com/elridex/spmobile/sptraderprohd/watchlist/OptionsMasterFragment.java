@@ -186,8 +186,8 @@ public class OptionsMasterFragment extends BaseFragment implements AbsListView.O
                 case SIMPLE:
                     // Pick the call or put side by the tap position
                     OptionsViewHolder view = (OptionsViewHolder) getRowView(rowPosition).getTag();
-                    float bidRight = view.simpleHolder.callSideView.getRight();
-                    float offerLeft = view.simpleHolder.putSideView.getLeft();
+                    float bidRight = view.simpleHolder.callContainer.getRight();
+                    float offerLeft = view.simpleHolder.putContainer.getLeft();
 
                     // The band between the call side's right edge and the put side's left edge,
                     // the strike column, ignores the tap.
