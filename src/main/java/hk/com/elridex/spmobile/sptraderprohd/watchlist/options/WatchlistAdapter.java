@@ -29,7 +29,7 @@ public class WatchlistAdapter extends ArrayAdapter<ListItem2> {
     private final Fragment host;
 
     public WatchlistAdapter(Context context, Fragment host, List<ListItem2> items) {
-        super(context, R.layout.row_watchlist_product, items);
+        super(context, R.layout.row_watchlist, items);
         this.host = host;
     }
 
@@ -38,14 +38,14 @@ public class WatchlistAdapter extends ArrayAdapter<ListItem2> {
         final View rowView;
         WatchlistViewHolder h;
         if (convertView == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_watchlist_product, parent, false);
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_watchlist, parent, false);
             h = new WatchlistViewHolder();
             h.productCodeView = (TextView) rowView.findViewById(R.id.textViewProductCode);
             h.productNameView = (TextView) rowView.findViewById(R.id.textViewProductName);
-            h.lastPriceView = (TextView) rowView.findViewById(R.id.textViewPrice);
-            h.dayRangeView = (TextView) rowView.findViewById(R.id.textViewRange);
-            h.changeView = (TextView) rowView.findViewById(R.id.textViewChange);
-            h.changePercentView = (TextView) rowView.findViewById(R.id.textViewChangePercent);
+            h.lastPriceView = (TextView) rowView.findViewById(R.id.textViewLastPrice);
+            h.dayRangeView = (TextView) rowView.findViewById(R.id.textViewDayRange);
+            h.changeView = (TextView) rowView.findViewById(R.id.textViewPriceChange);
+            h.changePercentView = (TextView) rowView.findViewById(R.id.textViewPriceChangePercent);
             h.changeContainer = rowView.findViewById(R.id.changeContainer);
             h.bidAskContainer = rowView.findViewById(R.id.bidAskContainer);
             h.bidQtyView = (TextView) rowView.findViewById(R.id.textViewBidQty);
@@ -53,8 +53,8 @@ public class WatchlistAdapter extends ArrayAdapter<ListItem2> {
             h.askPriceView = (TextView) rowView.findViewById(R.id.textViewAskPrice);
             h.askQtyView = (TextView) rowView.findViewById(R.id.textViewAskQty);
             h.positionContainer = rowView.findViewById(R.id.positionContainer);
-            h.positionQtyView = (TextView) rowView.findViewById(R.id.textViewPosition);
-            h.positionPLView = (TextView) rowView.findViewById(R.id.textViewPL);
+            h.positionQtyView = (TextView) rowView.findViewById(R.id.textViewPositionQty);
+            h.positionPLView = (TextView) rowView.findViewById(R.id.textViewPositionPL);
             h.moveView = rowView.findViewById(R.id.imageViewMove);
             h.deleteView = rowView.findViewById(R.id.imageViewDelete);
             h.chartContainer = rowView.findViewById(R.id.chartContainer);

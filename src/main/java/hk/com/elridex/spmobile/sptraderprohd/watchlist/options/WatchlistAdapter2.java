@@ -21,7 +21,7 @@ import java.util.List;
 public class WatchlistAdapter2 extends ArrayAdapter<ListItem2> {
 
     public WatchlistAdapter2(Context context, List<ListItem2> items) {
-        super(context, R.layout.row_watchlist, items);
+        super(context, R.layout.row_watchlist_market, items);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class WatchlistAdapter2 extends ArrayAdapter<ListItem2> {
         final View rowView;
         WatchListItemTag tag;
         if (convertView == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_watchlist, parent, false);
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_watchlist_market, parent, false);
             tag = new WatchListItemTag();
             tag.productCodeView = (TextView) rowView.findViewById(R.id.textViewProductCode);
             tag.productNameView = (TextView) rowView.findViewById(R.id.textViewProductName);
