@@ -259,7 +259,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected byte get(int i) {
+		protected byte getItem(int i) {
 			return items[i];
 		}
 		
@@ -314,6 +314,7 @@ public final class SciListFactory {
 			}
 			ByteListBase list = new ByteList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -667,7 +668,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected short get(int i) {
+		protected short getItem(int i) {
 			return items[i];
 		}
 		
@@ -711,6 +712,7 @@ public final class SciListFactory {
 			}
 			ShortListBase list = new ShortList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1020,7 +1022,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected int get(int i) {
+		protected int getItem(int i) {
 			return items[i];
 		}
 		
@@ -1055,6 +1057,7 @@ public final class SciListFactory {
 			}
 			IntegerListBase list = new IntegerList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1364,7 +1367,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected long get(int i) {
+		protected long getItem(int i) {
 			return items[i];
 		}
 		
@@ -1399,6 +1402,7 @@ public final class SciListFactory {
 			}
 			LongListBase list = new LongList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -1700,7 +1704,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected float get(int i) {
+		protected float getItem(int i) {
 			return items[i];
 		}
 
@@ -1743,6 +1747,7 @@ public final class SciListFactory {
 			}
 			FloatListBase list = new FloatList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -2041,7 +2046,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected double get(int i) {
+		protected double getItem(int i) {
 			return items[i];
 		}
 
@@ -2085,6 +2090,7 @@ public final class SciListFactory {
 			}
 			DoubleList list = new DoubleList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
@@ -2383,7 +2389,7 @@ public final class SciListFactory {
 		}
 		
 		@Override
-		protected long get(int i) {
+		protected long getItem(int i) {
 			return items[i];
 		}
 		
@@ -2427,6 +2433,7 @@ public final class SciListFactory {
 			}
 			DateListBase list = new DateList(end - start);
 			System.arraycopy(items, start, list.items, 0, list.items.length);
+			list.size = list.items.length;
 			return list;
 		}
 	}
