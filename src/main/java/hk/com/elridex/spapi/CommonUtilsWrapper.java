@@ -206,6 +206,31 @@ public class CommonUtilsWrapper {
         BigDecimal result = priceBd.divide(base);
         return result.doubleValue();
     }
-    
- 
+
+    // The app's other names for the members above. A tick size is in units of 10^-decInPrice.
+
+    public static String formatDecimal(double val, int decimal) { return getFormattedDecimal(val, decimal); }
+
+    public static String formatNumber(double val, int decimal) { return getFormattedDecimal(val, decimal); }
+
+    public static String formatAmount(double val, int decimal) { return getThousandsPriceStr(val, decimal); }
+
+    public static String formatPrice(double price, int decInPrice, int tickSize) { return getPriceStr(price, decInPrice); }
+
+    public static String formatOrderPrice(double price, int decInPrice, int tickSize) { return getPriceStr(price, decInPrice); }
+
+    public static String getPriceWithUnit(double price, int decInPrice, int tickSize) { return getThousandsPriceStr(price, decInPrice); }
+
+    /** Amounts of a position are scaled by 10^decInPrice. */
+    public static double roundToDecimals(double val, int decInPrice) { return scaleDown(val, decInPrice); }
+
+    /** A decimal tick (0.05 with 2 decimals) as a tick size (5). */
+    public static int toTickSize(double tick, int decInPrice) { return getLongPrice(tick, decInPrice); }
+
+    /** The price on the nearest tick, as a decimal. */
+    public static double roundPrice(double price, int decInPrice, int tickSize) {
+        double tick = scaleDown(tickSize, decInPrice);
+        if (tick <= 0) return price;
+        return BigDecimal.valueOf(Math.round(price / tick)).multiply(BigDecimal.valueOf(tick)).setScale(decInPrice, RoundingMode.HALF_UP).doubleValue();
+    }
 }

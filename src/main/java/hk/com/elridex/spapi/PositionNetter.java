@@ -54,4 +54,7 @@ public class PositionNetter {
         return spApiPosInfo;
     }
 
+    public static SPApiPosInfo getPosInfo(SPApiPos spApiPos) {
+        return netPosition(spApiPos);
+    }
 }

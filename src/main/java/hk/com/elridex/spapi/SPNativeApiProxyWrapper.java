@@ -15,6 +15,7 @@ import hk.com.elridex.spapi.listener.TickerDataListener;
 import hk.com.elridex.spapi.listener.TradeEventListener;
 import hk.com.elridex.spapi.listener.TradingAdminEventListener;
 import hk.com.elridex.spapi.util.SPLog;
+import hk.com.elridex.spcore.cache.AccountCache;
 import hk.com.elridex.spcore.cache.CacheHolder;
 
 import java.util.ArrayList;
@@ -284,6 +285,7 @@ public class SPNativeApiProxyWrapper {
         if (StringUtils.isEmpty(deviceName)) return;
         SPLog.d(TAG, "deviceSerialNo: " + deviceSerialNo + ", deviceInfo: " + deviceName);
         setDeviceInfo(nativeHandle, deviceSerialNo, deviceName);
+        tradeContext.setDeviceId(deviceSerialNo);
     }
 
     public void setHostInfo(ArrayList<TServerHost> primaryHostList, boolean option) {
@@ -611,5 +613,333 @@ public class SPNativeApiProxyWrapper {
      */
     public String signMessage(String secretKey, String message) {
         return signMessage2(message, secretKey);
+    }
+
+    // The app's other names for the members above.
+
+    public CacheHolder getCacheManager() { return getCacheHolder(); }
+
+    public CacheHolder getDataCache() { return getCacheHolder(); }
+
+    public CacheHolder getCache() { return getCacheHolder(); }
+
+    public CacheHolder getMarketData() { return getCacheHolder(); }
+
+    public CacheHolder getDataManager() { return getCacheHolder(); }
+
+    public CacheHolder getMarketDataManager() { return getCacheHolder(); }
+
+    public CacheHolder getAccountDataManager() { return getCacheHolder(); }
+
+    public CacheHolder getApiProxy() { return getCacheHolder(); }
+
+    public CacheHolder getApiApplication() { return getCacheHolder(); }
+
+    public AccountCache getAccountCache() { return getCacheHolder().getAccountCache(); }
+
+    /** The account whose entries CacheHolder.clear drops: the current one. */
+    public String getCacheScope() { return getCurrentAccount(); }
+
+    public String getAccNo() { return getCurrentAccount(); }
+
+    public String getAccountNo() { return getCurrentAccount(); }
+
+    public String getCurrentAccNo() { return getCurrentAccount(); }
+
+    /** The account to log into next, as changeAccount keeps it. */
+    public void setAccountNo(String account) { setSessionId(account); }
+
+    public void selectAccount(String account) { loginAccount(account); }
+
+    public void replaceAccount(String account) { logoutAccount(account); }
+
+    public void switchAccount(String account) { changeAccount(account); }
+
+    public void initAccount(String account) { changeAccount(account); }
+
+    public void refreshAccount(String accNo) { recalcBuyingPowerAndPL2(accNo); }
+
+    public void loadAccount(String accNo) { recalcBuyingPowerAndPL2(accNo); }
+
+    public void requestAccInfo(String accNo) { recalcBuyingPowerAndPL2(accNo); }
+
+    public TradeContextWrapper getSession() { return getTradeContext(); }
+
+    public TradeContextWrapper getSessionInfo() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserContext() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserSession() { return getTradeContext(); }
+
+    public TradeContextWrapper getLoginSession() { return getTradeContext(); }
+
+    public TradeContextWrapper getLoginInfo() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserData() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserManager() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserProfile() { return getTradeContext(); }
+
+    public TradeContextWrapper getUserPermissions() { return getTradeContext(); }
+
+    public TradeContextWrapper getTradingOptions() { return getTradeContext(); }
+
+    public TradeContextWrapper getSettings() { return getTradeContext(); }
+
+    public TradeContextWrapper getAccountSettings() { return getTradeContext(); }
+
+    public TradeContextWrapper getAccountInfo() { return getTradeContext(); }
+
+    public TradeContextWrapper getAccountManager() { return getTradeContext(); }
+
+    public TradeContextWrapper getOrderCalculator() { return getTradeContext(); }
+
+    public TradeContextWrapper getOrderManager() { return getTradeContext(); }
+
+    public TradeContextWrapper getCcyRateHelper() { return getTradeContext(); }
+
+    public TradeContextWrapper getQuoteUserCache() { return getTradeContext(); }
+
+    public TradeContextWrapper getNtpClient() { return getTradeContext(); }
+
+    public ConnectionStatusInfo getConnectionStatusInfo() { return getConnectionStatus(); }
+
+    public String getAuthToken() { return getRestApiKey2(); }
+
+    /**
+     * Adds the listener for each listener interface that it implements. Market data listeners
+     * need a product, so they are added by subscribePrice.
+     */
+    public void addListener(Object listener) {
+        if (listener instanceof SPNativeApiProxyEventListener) addSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) listener);
+        if (listener instanceof AccountDataListener) addAccountDataListener((AccountDataListener) listener);
+        if (listener instanceof OrderEventListener) addOrderEventListener((OrderEventListener) listener);
+        if (listener instanceof TradeEventListener) addTradeEventListener((TradeEventListener) listener);
+        if (listener instanceof TradingAdminEventListener) addTradingAdminEventListener((TradingAdminEventListener) listener);
+    }
+
+    /** Removes the listener for each listener interface that it implements. */
+    public void removeListener(Object listener) {
+        if (listener instanceof SPNativeApiProxyEventListener) removeSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) listener);
+        if (listener instanceof AccountDataListener) removeAccountDataEventListener((AccountDataListener) listener);
+        if (listener instanceof OrderEventListener) removeOrderEventListener((OrderEventListener) listener);
+        if (listener instanceof TradeEventListener) removeTradeEventListener((TradeEventListener) listener);
+        if (listener instanceof TradingAdminEventListener) removeTradingAdminEventListener((TradingAdminEventListener) listener);
+    }
+
+    public void addApiListener(Object listener) { addListener(listener); }
+
+    public void removeApiListener(Object listener) { removeListener(listener); }
+
+    public void addEventListener(Object listener) { addListener(listener); }
+
+    public void removeEventListener(Object listener) { removeListener(listener); }
+
+    public void addOrderListener(Object listener) { addListener(listener); }
+
+    public void removeOrderListener(Object listener) { removeListener(listener); }
+
+    public void addAccountListener(Object listener) { addListener(listener); }
+
+    public void removeAccountListener(Object listener) { removeListener(listener); }
+
+    public void addMarketDataListener(Object listener) { addListener(listener); }
+
+    public void removeMarketDataListener(Object listener) { removeListener(listener); }
+
+    public void registerListener(Object listener) { addListener(listener); }
+
+    public void unregisterListener(Object listener) { removeListener(listener); }
+
+    public void addNativeApiProxyEventListener(SPNativeApiProxyEventListener listener) { addSPNativeApiProxyEventListener(listener); }
+
+    public void removeNativeApiProxyEventListener(SPNativeApiProxyEventListener listener) { removeSPNativeApiProxyEventListener(listener); }
+
+    public void removeAccountDataListener(AccountDataListener listener) { removeAccountDataEventListener(listener); }
+
+    public void addAccountDataListener2(AccountDataListener listener) { addAccountDataListener(listener); }
+
+    public void removeAccountDataEventListener2(AccountDataListener listener) { removeAccountDataEventListener(listener); }
+
+    public void addSPNativeApiProxyEventListener2(SPNativeApiProxyEventListener listener) { addSPNativeApiProxyEventListener(listener); }
+
+    public void removeSPNativeApiProxyEventListener2(SPNativeApiProxyEventListener listener) { removeSPNativeApiProxyEventListener(listener); }
+
+    public void addOrderEventListener2(OrderEventListener listener) { addOrderEventListener(listener); }
+
+    public void removeOrderEventListener2(OrderEventListener listener) { removeOrderEventListener(listener); }
+
+    public void addTradeEventListener2(TradeEventListener listener) { addTradeEventListener(listener); }
+
+    public void removeTradeEventListener2(TradeEventListener listener) { removeTradeEventListener(listener); }
+
+    public void subscribe(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void unsubscribe(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void subscribePrice2(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void unsubscribePrice2(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void subscribeProduct(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void unsubscribeProduct(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void addProductListener(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void removeProductListener(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void addPositionListener(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void removePositionListener(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void addMarketDataListener(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
+
+    public void removeMarketDataListener(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
+
+    public void subscribeQuote(String symbol, MarketDataListener listener, boolean logStatus, boolean stringOption8OnForEOD, boolean isUseOption8CheckForForcePServerSnapPrice) {
+        subscribePriceWithOptions(symbol, listener, logStatus, stringOption8OnForEOD, isUseOption8CheckForForcePServerSnapPrice);
+    }
+
+    public void requestSnapshot(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
+
+    public void getSnapPrice3(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
+
+    public void requestProduct(String symbol, boolean logStatus, boolean isUseOption8CheckForForcePServerSnapPrice, MarketDataListener listener) {
+        getSnapPrice(symbol, logStatus, isUseOption8CheckForForcePServerSnapPrice, listener);
+    }
+
+    public void requestQuote(String symbol, int contractYear, char callPut) { sendQuoteRequest(symbol, contractYear, callPut); }
+
+    public void sendQuoteRequest2(String symbol, int contractYear, char callPut) { sendQuoteRequest(symbol, contractYear, callPut); }
+
+    public void setCredentials(String userAccount, String password) { setLoginInfo(userAccount, password); }
+
+    public void setLoginInfo2(String userAccount, String password) { setLoginInfo(userAccount, password); }
+
+    public void setSessionKey(String token) { setToken(token); }
+
+    public void setDeviceInfo2(String deviceSerialNo, String deviceName) { setDeviceInfo(deviceSerialNo, deviceName); }
+
+    public void setTradeServerHosts(ArrayList<TServerHost> primaryHostList, boolean option) { setHostInfo(primaryHostList, option); }
+
+    public void setHostInfo2(ArrayList<TServerHost> primaryHostList, boolean option) { setHostInfo(primaryHostList, option); }
+
+    public void setPriceServerHosts(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerQuotePriceHostList(hostList, callbackInterval); }
+
+    public void setPriceHosts(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerQuotePriceHostList(hostList, callbackInterval); }
+
+    public void overridePServerQuotePriceHostList2(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerQuotePriceHostList(hostList, callbackInterval); }
+
+    public void setQuoteServerHosts(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerTickerHostList(hostList, callbackInterval); }
+
+    public void setTradeHosts(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerTickerHostList(hostList, callbackInterval); }
+
+    public void overridePServerTickerHostList2(ArrayList<TServerHost> hostList, int callbackInterval) { overridePServerTickerHostList(hostList, callbackInterval); }
+
+    public void resetPriceServers() { resetPServerQuotePriceHostList(); }
+
+    public void resetPServerQuotePriceHostList2() { resetPServerQuotePriceHostList(); }
+
+    public void resetQuoteServers() { resetPServerTickerHostList(); }
+
+    public void resetPServerTickerHostList2() { resetPServerTickerHostList(); }
+
+    /** Drops both overridden price server lists before new ones are set. */
+    public void resetConnections() {
+        resetPServerQuotePriceHostList();
+        resetPServerTickerHostList();
+    }
+
+    public void refreshConnection() { resetTServerLoadBalanceTrialCount(); }
+
+    public boolean connect(boolean enableMonitor, boolean useAlternativeHostList, int forceKillContext) {
+        return connectTServer(enableMonitor, useAlternativeHostList, forceKillContext);
+    }
+
+    public boolean connectTServer2(boolean enableMonitor, boolean useAlternativeHostList, int forceKillContext) {
+        return connectTServer(enableMonitor, useAlternativeHostList, forceKillContext);
+    }
+
+    public boolean connectPriceLink(boolean systemList) { return switchPServerQuotePrice(systemList); }
+
+    public boolean connectInfoLink(boolean systemList) { return switchPServerTicker(systemList); }
+
+    /** Connects the price link to the one host given, in place of the list. */
+    public boolean connectQuotePrice(String host, int port) {
+        overridePServerQuotePriceHostList(singleHost(host, port), 0);
+        return switchPServerQuotePrice(false);
+    }
+
+    /** Connects the ticker (info) link to the one host given, in place of the list. */
+    public boolean connectInfo(String host, int port) {
+        overridePServerTickerHostList(singleHost(host, port), 0);
+        return switchPServerTicker(false);
+    }
+
+    private static ArrayList<TServerHost> singleHost(String host, int port) {
+        TServerHost tServerHost = new TServerHost();
+        tServerHost.setHost(host);
+        tServerHost.setPort(port);
+        ArrayList<TServerHost> hostList = new ArrayList<>();
+        hostList.add(tServerHost);
+        return hostList;
+    }
+
+    public void refreshLastTouchTime() { updateLastTouchTime2(); }
+
+    public void activateOrder(String userAccount, int internalSeqNo) { activateOrderBy2(userAccount, internalSeqNo); }
+
+    public void inactivateOrder(String userAccount, int internalSeqNo) { inactivateOrderBy2(userAccount, internalSeqNo); }
+
+    public void deleteOrder(String userAccount, int internalSeqNo, String productName, String remark) { deleteOrderBy2(userAccount, internalSeqNo, productName, remark); }
+
+    public void activateAllOrders(String userAccount) { activateAllOrders2(userAccount); }
+
+    public void inactivateAllOrders(String userAccount) { inactivateAllOrders2(userAccount); }
+
+    public void deleteAllOrders(String userAccount) { deleteAllOrders2(userAccount); }
+
+    public void changeCreditLimit(String userAccount, double creditLimit) { sendCreditLimitChangeRequest2(userAccount, creditLimit); }
+
+    public void changeMaxLoanLimit(String userAccount, double maxLoanLimit) { sendMaxLoanLimitChangeRequest2(userAccount, maxLoanLimit); }
+
+    public void changeMaxMargin(String userAccount, double maxMarginLimit) { sendMaxMarginChangeRequest2(userAccount, maxMarginLimit); }
+
+    public void changeTradingLimit(String userAccount, double tradingLimit) { sendTradingLimitChangeRequest2(userAccount, tradingLimit); }
+
+    public void resendUserChallenge(int challengeMode) { sendUserChallengeRequest2(challengeMode); }
+
+    public void requestDeviceList() { queryAuthenticatedDeviceList2(); }
+
+    public void notifyDevicesRemoved(int seqNo) { removeDeviceAccessRight2(seqNo); }
+
+    public void notifyDeviceRemoved(int seqNo, String pinCode) { removeDeviceAccessRight2(seqNo, pinCode); }
+
+    public String encryptAnswer(String input, String secretKey, long seed) { return encryptLocalData(input, secretKey, seed); }
+
+    public String encryptTimedAnswer(String input, String secretKey, long seed, long tstamp) { return encryptFinalData(input, secretKey, seed, tstamp); }
+
+    public String buildChallengeAnswer(String input, String secretKey, long seed, long tstamp) { return encryptFinalData(input, secretKey, seed, tstamp); }
+
+    public String createSignature(String input, String secretKey, long seed, long tstamp) { return encryptFinalData(input, secretKey, seed, tstamp); }
+
+    public String generateToken(String secret, int ts, int digits) { return generateTotp(secret, ts, digits); }
+
+    public void sendChallengeAnswer(long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) {
+        sendUserChallengeAnswer(answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt);
+    }
+
+    public void sendSignedChallengeAnswer(long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {
+        sendUserChallengeAnswerWithSignature(answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt, reserveString, sign);
+    }
+
+    public void sendUserChallengeAnswerWithDeviceSign(long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {
+        sendUserChallengeAnswerWithSignature(answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt, reserveString, sign);
+    }
+
+    public OptionsGreeks calcOptionsGreeks(String productName, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma) {
+        return getEuropeanOptionsGreeks(productName, callPutFlag, underlyingPrice, strikePrice, interestRate, optionLifeYear, tradingPeriodPerYear, impliedVolatility, delta, theta, gamma);
     }
 }

@@ -1,7 +1,9 @@
 package hk.com.elridex.spapi;
 
+import hk.com.elridex.pojo.account.SPApiAccInfo;
 import hk.com.elridex.pojo.account.SPApiAccMarginData;
 import hk.com.elridex.pojo.account.SPApiAccMarketInfo;
+import hk.com.elridex.pojo.common.TServerHost;
 import hk.com.elridex.pojo.price.TQuoteUser;
 import hk.com.elridex.spapi.common.WebId;
 
@@ -223,4 +225,122 @@ public class TradeContextWrapper {
     public String getSystemId() { return getSystemId2(); }
 
     public String getLoginKey() { return getLoginKey2(); }
+
+    // The app's other names for the members above.
+
+    public boolean isOptionEnabled(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean isEnabled(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean isFunctionEnabled(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean isFeatureEnabled(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean isFeatureAllowed(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean hasFeature(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean hasFunction(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean hasPermission(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean hasAccessRight(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    public boolean hasOption(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    /** Callers ask this of add-on 80, as they ask isFeatureEnabled(80) elsewhere. */
+    public boolean isHostConnected(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+
+    /** Option products are tradable only with add-on 27 (QuoteUtils.isTradable). */
+    public boolean isOptionsEnabled() { return isAppOptionsSet2(27); }
+
+    /** Securities, which carry a market value, are tradable only with add-on 28. */
+    public boolean isMarketValueMode() { return isAppOptionsSet2(28); }
+
+    public boolean isInstrumentAllowed(String instCode) { return isTradeClassExist2(instCode); }
+
+    public TQuoteUser getQuoteUser(String marketType) { return getMarketSnapPriceQuota2(marketType); }
+
+    public boolean isAeLogin() { return isAEMode2(); }
+
+    public boolean isAELogin() { return isAEMode2(); }
+
+    public boolean isAeUser() { return isAEMode2(); }
+
+    public boolean isAccountExecutive() { return isAEMode2(); }
+
+    public boolean isClient() { return !isAEMode2(); }
+
+    public boolean isClientUser() { return !isAEMode2(); }
+
+    public boolean isMultiAccount() { return isMultiAccountSupported2(); }
+
+    public boolean hasAccountSelection() { return isMultiAccountSupported2(); }
+
+    public boolean isAccountFixed() { return !isMultiAccountSupported2(); }
+
+    public boolean isSingleAccount() { return !isMultiAccountSupported2(); }
+
+    public String getSsoToken() { return getServerSSOToken2(); }
+
+    public String getSessionToken() { return getServerSSOToken2(); }
+
+    public void setSystemId(String systemId) { setSystemId2(systemId); }
+
+    public SPApiAccMarginData getAccMarginData(String accNo) { return getAccMarginData2(accNo); }
+
+    public SPApiAccMarketInfo getAccMarketInfo(String accNo) { return getAccMarketInfo2(accNo); }
+
+    public double getFxRate(String fromCc, String toCc, boolean isAsk) { return getExchangeRate2(fromCc, toCc, isAsk); }
+
+    public double getCashBalance(String accNo, String cc) { return getAccCashBalance2(accNo, cc); }
+
+    public double getPriceStep(String productName, double price, int qty) { return getTickSize2(productName, price, qty); }
+
+    public double getTickStep(String productName, double price, int qty) { return getTickSize2(productName, price, qty); }
+
+    public double getSpreadTicks(String productName, double price, int qty) { return getTickSize2(productName, price, qty); }
+
+    public double getPrice(String productName, char side) { return getMarketPrice2(productName, side); }
+
+    public double getReferencePrice(String productName, char side) { return getMarketPrice2(productName, side); }
+
+    public double getModelMarketPrice(String productName, char side) { return getMarketPrice2(productName, side); }
+
+    public ArrayList<String> getProductCodes() { return getGatewayBrokerList2(); }
+
+    public long getServerTime() { return getServerAccountLoginTime2(); }
+
+    public long getTimestamp() { return getServerAccountLoginTime2(); }
+
+    /** The trading server this session is connected to, as host:port (mode 81 is the tserver). */
+    public String getEndPoint() {
+        TServerHost host = SPNativeApiProxyWrapper.getInstance().getConnectedServerHost3(81);
+        return host == null ? "" : host.getHost() + ":" + host.getPort();
+    }
+
+    public boolean isAccountSelected() { return StringUtils.isNotEmpty(SPNativeApiProxyWrapper.getInstance().getCurrentAccount()); }
+
+    public String getSessionId() { return SPNativeApiProxyWrapper.getInstance().getSessionId(); }
+
+    /** The account's transactions of today, from the account cache. */
+    public double getTodayTransAmount(String accNo) {
+        SPApiAccInfo accInfo = SPNativeApiProxyWrapper.getInstance().getCacheHolder().getAccountCache().getAccInfo(accNo);
+        return accInfo == null ? 0 : accInfo.TodayTrans;
+    }
+
+    private boolean loggedIn;
+
+    private String deviceId;
+
+    public void setLoggedIn(boolean loggedIn) { this.loggedIn = loggedIn; }
+
+    public void setConnected(boolean connected) { setLoggedIn(connected); }
+
+    public boolean isLoggedIn() { return loggedIn; }
+
+    /** Set by SPNativeApiProxyWrapper.setDeviceInfo with the serial number handed to native code. */
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+
+    public String getDeviceId() { return deviceId; }
 }

@@ -33,4 +33,8 @@ public enum Language{
 	public int getCode() {
 		return code;
 	}
+
+	public int getLangId() {
+		return getCode();
+	}
 }

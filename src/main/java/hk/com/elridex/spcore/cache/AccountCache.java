@@ -101,4 +101,11 @@ public class AccountCache {
   public synchronized void setMultiAccountList(List<String> multiAccountList) {
     this.multiAccountList = multiAccountList;
   }
+
+  /**
+   * True once any account's info is held.
+   */
+  public synchronized boolean isLoaded() {
+    return !cacheMap.isEmpty();
+  }
 }

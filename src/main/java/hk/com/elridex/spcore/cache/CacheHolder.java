@@ -36,4 +36,13 @@ public class CacheHolder {
   public WatchListCache getWatchListCache() {
     return watchListCache;
   }
+
+  /**
+   * Drops one account's entries from the account, order and trade caches.
+   */
+  public void clear(String accNo) {
+    accountCache.clear(accNo);
+    orderCache.clear(accNo);
+    tradeCache.clear(accNo);
+  }
 }

@@ -22,4 +22,8 @@ public class LocalePrefixUtil {
         }
         return parts[0];
     }
+
+    public static String getPrefix(String constant) {
+        return parseLangPrefix(constant);
+    }
 }

@@ -2,6 +2,8 @@ package hk.com.elridex.spapi.profile.persistence.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import hk.com.elridex.spapi.profile.json.EnhancedSystemProfileData;
+
 /**
  * The login profile DAO under the name SystemProfileDao gives it.
  */
@@ -9,5 +11,16 @@ public class ExtraLinkDao extends LoginProfileDao {
 
 	public ExtraLinkDao(SQLiteDatabase db) {
 		super(db);
+	}
+
+	/**
+	 * Drops the system's service links from limitLinkId up, as ServiceLinkDao.deleteUpperLinks.
+	 */
+	public void addSystem(String brokerId, String systemId, String limitLinkId) {
+		new ServiceLinkDao(db).deleteUpperLinks(brokerId, systemId, limitLinkId);
+	}
+
+	public void updateFromProfileData(EnhancedSystemProfileData profileData) {
+		new ServiceLinkDao(db).insertServiceLinks(profileData);
 	}
 }

@@ -127,4 +127,7 @@ public class SysParamDao extends BaseDao {
 		}
 	}
 
+	public SysParams getSysParams() {
+		return loadParams();
+	}
 }
