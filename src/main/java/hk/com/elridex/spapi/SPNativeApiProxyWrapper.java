@@ -603,8 +603,9 @@ public class SPNativeApiProxyWrapper {
         return generateKeyPair2();
     }
 
-    public int getLanguageId() {
-        return getLanguageId(nativeHandle);
+    /** Its callers take the language itself, as from getLanguage. */
+    public Language getLanguageId() {
+        return getLanguage();
     }
 
     /**

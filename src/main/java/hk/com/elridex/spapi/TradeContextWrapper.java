@@ -321,7 +321,66 @@ public class TradeContextWrapper {
 
     public boolean isAccountSelected() { return StringUtils.isNotEmpty(SPNativeApiProxyWrapper.getInstance().getCurrentAccount()); }
 
-    public String getSessionId() { return SPNativeApiProxyWrapper.getInstance().getSessionId(); }
+    /** The store keys watch lists by user id and system id under these two names. */
+    public String getSysUserId() { return getUserId2(); }
+
+    public String getSessionId() { return getSystemId2(); }
+
+    public String getUserKey() { return getSystemId2() + "_" + getUserId2(); }
+
+    public String getLoginName() { return getUserId2(); }
+
+    public String getClientSystemId() { return getSystemId2(); }
+
+    public String getHostSystemId() { return getSystemId2(); }
+
+    public String getHistoryInstId() { return getSystemId2(); }
+
+    public long getServerId() { return getServerAccountLoginTime2(); }
+
+    public long getSequence() { return getServerAccountLoginTime2(); }
+
+    /** Callers hand these to encryptFinalData as its time stamp, as they hand getServerTime. */
+    public long getTimeLag() { return getServerTime(); }
+
+    public long getTimeCorrection() { return getServerTime(); }
+
+    public long getSeed() { return getServerTime(); }
+
+    /** Add-on 8 is teletext (MenuFragment); the watch lists open teletext under each of these names. */
+    public boolean isTeletextMode() { return isOption8Set(); }
+
+    public boolean isRealtimeEnabled() { return isOption8Set(); }
+
+    public boolean isDelayedAccount() { return isOption8Set(); }
+
+    public boolean isSnapshotEnabled() { return isOption8Set(); }
+
+    public boolean isTradingDisabled() { return isOption8Set(); }
+
+    /** The category screens keep the watch list for teletext to step through. */
+    public boolean isSubCategoryEnabled() { return isOption8Set(); }
+
+    /**
+     * The account screens and the toolbar tell three kinds apart: securities (market value,
+     * transactions, consideration), stock options (options value) and margin (the rest).
+     */
+    public boolean isSecuritiesAccount() { return isMarketValueMode(); }
+
+    public boolean isStockOptionAccount() { return isOptionsEnabled(); }
+
+    public boolean isMarginAccount() { return !isMarketValueMode() && !isOptionsEnabled(); }
+
+    public boolean isConsiderationEnabled() { return isMarketValueMode(); }
+
+    public boolean isClosePositionAllowed() { return isMarketValueMode(); }
+
+    /** Add-on 5 is the options master (MenuFragment). */
+    public boolean isOptionsMasterEnabled() { return isOption5Set(); }
+
+    public boolean isAccUserMode() { return isClient(); }
+
+    public void setRelogin(boolean autoReconnect) { setAutoReconnect2(autoReconnect); }
 
     /** The account's transactions of today, from the account cache. */
     public double getTodayTransAmount(String accNo) {

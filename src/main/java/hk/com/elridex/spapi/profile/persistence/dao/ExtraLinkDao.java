@@ -3,6 +3,7 @@ package hk.com.elridex.spapi.profile.persistence.dao;
 import android.database.sqlite.SQLiteDatabase;
 
 import hk.com.elridex.spapi.profile.json.EnhancedSystemProfileData;
+import hk.com.elridex.spapi.profile.persistence.dto.LoginProfile;
 
 /**
  * The login profile DAO under the name SystemProfileDao gives it.
@@ -22,5 +23,9 @@ public class ExtraLinkDao extends LoginProfileDao {
 
 	public void updateFromProfileData(EnhancedSystemProfileData profileData) {
 		new ServiceLinkDao(db).insertServiceLinks(profileData);
+	}
+
+	public void insert(LoginProfile profile) {
+		save(profile);
 	}
 }

@@ -385,4 +385,20 @@ public class SystemProfileDao extends BaseDao{
 	public SystemProfile find(String brokerId, String systemId) {
 		return findProfile(brokerId, systemId);
 	}
+
+	/**
+	 * The place in queryAllConnectionProfiles(true) of the profile with this system id and login
+	 * profile name, or -1.
+	 */
+	public int findProfileIndex(String systemId, String profileName) {
+		List<ConnectionProfile> profiles = queryAllConnectionProfiles(true);
+		for (int i = 0; i < profiles.size(); i++) {
+			LoginProfile loginProfile = profiles.get(i).getLoginProfile();
+			if (StringUtils.equals(systemId, profiles.get(i).getSystemId()) && loginProfile != null
+					&& StringUtils.equals(profileName, loginProfile.getProfileName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }
