@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -165,6 +167,10 @@ public class SystemProfileManager {
         backupBaseUrls.add("https://bsprofile3.service-one.example");
         backupBaseUrls.add("https://bsprofile4.service-one.example");
         backupBaseUrls.add("https://bsprofile5.service-one.example");
+
+        // A "ProfileBaseUrl" preference (the profile service on this machine) takes the place of both lists.
+        String profileBaseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("ProfileBaseUrl", "");
+        if (StringUtils.isNotEmpty(profileBaseUrl)) { baseUrls = Collections.singletonList(profileBaseUrl); backupBaseUrls = baseUrls; }
 
         httpClient = HttpHelper.createClient(context, false);
         backupHttpClient = HttpHelper.createClient(context, true);

@@ -1,0 +1,641 @@
+// Stand-in for the broker's profile, REST and web servers (system profiles, speed test, logos, catalog, prices, demo accounts, push registration, web pages), on this machine.
+package webstub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One HTTP server on a free port of this machine that answers the requests of SystemProfileManager,
+ * CloudSpeedTest, ApiRequestService, NotificationService and the web screens from stubs/web-data.txt.
+ * The profiles it serves point every service link at itself and the trading and price hosts at this
+ * machine. start() gives its base URL, which the "ProfileBaseUrl" preference takes.
+ */
+public final class WebStubServer {
+    static final class SystemDef {
+        String brokerId, systemId;
+        long lastupdate;
+        String[] names;
+        List<String[]> hosts = new ArrayList<>();
+        List<String[]> siteGroups = new ArrayList<>();
+    }
+
+    static final class Product {
+        String cid, code;
+        int decimals;
+        double tick, bid, ask, last, high, low, close;
+        int bidQty, askQty, lastQty;
+        String[] names;
+    }
+
+    private static final Gson gson = new Gson();
+    private static HttpServer server;
+    private static ExecutorService executor;
+    private static String baseUrl;
+    private static File logoFile;
+
+    private static final Map<String, SystemDef> systems = new LinkedHashMap<>();
+    private static final Map<String, String[]> categories = new LinkedHashMap<>();
+    private static final Map<String, Product> products = new LinkedHashMap<>();
+    private static final Map<String, Map<String, String>> demoAccounts = new HashMap<>();
+    private static final Set<String> assignedDemoAccounts = new HashSet<>();
+    private static final Map<String, Set<String>> userDevices = new HashMap<>();
+    private static final Set<String> anonymousDevices = new LinkedHashSet<>();
+    private static final Map<String, String> messageStates = new HashMap<>();
+
+    private WebStubServer() {
+    }
+
+    /** Starts the server on a free port of 127.0.0.1 (once) and gives its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server != null) {
+            return baseUrl;
+        }
+        File data = new File(System.getProperty("webstub.data", "stubs/web-data.txt"));
+        load(data);
+        logoFile = new File(data.getParentFile(), "web-logo.png");
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "webstub");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", WebStubServer::handle);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public static synchronized String url() {
+        return baseUrl;
+    }
+
+    private static synchronized void load(File file) throws IOException {
+        systems.clear();
+        categories.clear();
+        products.clear();
+        demoAccounts.clear();
+        assignedDemoAccounts.clear();
+        userDevices.clear();
+        anonymousDevices.clear();
+        messageStates.clear();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\s+");
+            switch (f[0]) {
+                case "system": {
+                    SystemDef s = new SystemDef();
+                    s.brokerId = f[1];
+                    s.systemId = f[2];
+                    s.lastupdate = Long.parseLong(f[3]);
+                    s.names = rest(line, 4).split("\\|");
+                    systems.put(s.systemId, s);
+                    break;
+                }
+                case "host":
+                    systems.get(f[1]).hosts.add(new String[]{f[2], rest(line, 3)});
+                    break;
+                case "sitegroup":
+                    systems.get(f[1]).siteGroups.add(new String[]{f[2], f[3], f[4], f[5], f[6]});
+                    break;
+                case "demo":
+                    demoAccounts.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).put(f[2], f[3]);
+                    break;
+                case "category":
+                    categories.put(f[1], new String[]{f[2].equals("-") ? "" : f[2], rest(line, 3)});
+                    break;
+                case "product": {
+                    Product p = new Product();
+                    p.cid = f[1];
+                    p.code = f[2];
+                    p.decimals = Integer.parseInt(f[3]);
+                    p.tick = Double.parseDouble(f[4]);
+                    p.bid = Double.parseDouble(f[5]);
+                    p.ask = Double.parseDouble(f[6]);
+                    p.last = Double.parseDouble(f[7]);
+                    p.high = Double.parseDouble(f[8]);
+                    p.low = Double.parseDouble(f[9]);
+                    p.close = Double.parseDouble(f[10]);
+                    p.bidQty = Integer.parseInt(f[11]);
+                    p.askQty = Integer.parseInt(f[12]);
+                    p.lastQty = Integer.parseInt(f[13]);
+                    p.names = rest(line, 14).split("\\|");
+                    products.put(p.code, p);
+                    break;
+                }
+                default:
+                    throw new IOException("Unknown line in " + file + ": " + line);
+            }
+        }
+    }
+
+    // The text after the first n fields of a line
+    private static String rest(String line, int n) {
+        return line.split("\\s+", n + 1)[n];
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            String body = readBody(ex);
+            if (path.equals("/spmpserver/testspeed.php")) {
+                send(ex, 200, "text/plain", "elridex");
+            } else if (path.equals("/spmpserver/download_systemprofile.php")) {
+                send(ex, 200, "application/json", profiles(q.get("system_id")).toString());
+            } else if (path.equals("/apiCenter/profile/url")) {
+                send(ex, 200, "application/json", enhancedProfile(q.get("system_id"), ex).toString());
+            } else if (path.startsWith("/logo/")) {
+                logo(ex, path.substring("/logo/".length()));
+            } else if (path.equals("/category") || path.equals("/catalog")) {
+                send(ex, 200, "application/json", catalog(q).toString());
+            } else if (path.equals("/search/load_symbol.php")) {
+                send(ex, 200, "application/json", search(q).toString());
+            } else if (path.equals("/price/info")) {
+                send(ex, 200, "application/json", priceInfo(json(body)).toString());
+            } else if (path.equals("/price/list")) {
+                send(ex, 200, "application/json", priceList(json(body)).toString());
+            } else if (path.equals("/demo/login")) {
+                send(ex, 200, "application/json", demoAccount(json(body)).toString());
+            } else if (path.startsWith("/restapi/mobile/")) {
+                push(ex, path.substring("/restapi/mobile/".length()), json(body));
+            } else if (path.startsWith("/web/")) {
+                send(ex, 200, "text/html; charset=utf-8", page(path.substring("/web/".length()), q));
+            } else {
+                send(ex, 404, "text/plain", "Not found: " + path);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 400, "text/plain", "Bad request: " + e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ---- system profiles
+
+    /** The profiles of the asked system's broker, the asked one first; none for a system not known. */
+    static synchronized JsonArray profiles(String systemId) {
+        JsonArray result = new JsonArray();
+        SystemDef asked = systems.get(systemId == null ? "" : systemId.toUpperCase(Locale.ROOT));
+        if (asked == null) {
+            return result;
+        }
+        result.add(profile(asked));
+        for (SystemDef s : systems.values()) {
+            if (s != asked && s.brokerId.equals(asked.brokerId)) {
+                result.add(profile(s));
+            }
+        }
+        return result;
+    }
+
+    private static JsonObject profile(SystemDef s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("brokerId", s.brokerId);
+        o.addProperty("systemId", s.systemId);
+        o.addProperty("profileName", s.names[0]);
+        o.addProperty("profileName1", s.names[s.names.length > 1 ? 1 : 0]);
+        o.addProperty("profileName2", s.names[s.names.length > 2 ? 2 : 0]);
+        o.addProperty("lastupdate", s.lastupdate);
+        JsonArray hosts = new JsonArray(), hostNames = new JsonArray();
+        for (String[] h : s.hosts) {
+            hosts.add(h[0]);
+            hostNames.add(h[1]);
+        }
+        o.add("loginhost", hosts);
+        o.add("loginhostName", hostNames);
+        JsonArray groups = new JsonArray();
+        // Host types as the price link table stores them: 'S' quote, 'X' info, 'W' long depth
+        String[][] kinds = {{"plink", "83", "2"}, {"infolink", "88", "3"}, {"longdepthlink", "87", "4"}};
+        for (String[] kind : kinds) {
+            JsonArray ids = new JsonArray(), links = new JsonArray(), ports = new JsonArray();
+            for (String[] g : s.siteGroups) {
+                ids.add(Integer.parseInt(kind[1]));
+                links.add(g[1]);
+                ports.add(g[Integer.parseInt(kind[2])]);
+            }
+            o.add(kind[0] + "Id", ids);
+            o.add(kind[0], links);
+            o.add(kind[0] + "Port", ports);
+        }
+        for (String[] g : s.siteGroups) {
+            groups.add(g[0]);
+        }
+        o.add("sitegroup", groups);
+        o.addProperty("chartLink", baseUrl);
+        o.addProperty("accsrchLink", baseUrl + "/search");
+        o.addProperty("prodsrchLink", baseUrl + "/search");
+        o.addProperty("categoryLink", baseUrl + "/category");
+        o.addProperty("prodinfoLink", baseUrl + "/web/prodinfo");
+        o.addProperty("helpLink", baseUrl + "/web/help");
+        o.addProperty("disclaimerLink", baseUrl + "/web/disclaimer");
+        o.addProperty("pricePortalLink", baseUrl + "/web/priceportal");
+        o.addProperty("brokerPortalLink", baseUrl + "/web/brokerportal");
+        o.addProperty("traderReportLink", baseUrl + "/web/traderreport");
+        o.addProperty("searchPortalLink", baseUrl + "/web/searchportal");
+        o.addProperty("notificationRegiter", baseUrl + "/restapi/mobile/registerToken");
+        o.addProperty("messagePortalLink", baseUrl + "/web/inbox");
+        return o;
+    }
+
+    /** The extra service links (by WebId value) of one system; resultCode 1 for a system not known. */
+    static synchronized JsonObject enhancedProfile(String systemId, HttpExchange ex) {
+        JsonObject o = new JsonObject();
+        SystemDef s = systems.get(systemId == null ? "" : systemId.toUpperCase(Locale.ROOT));
+        o.addProperty("resultCode", s == null ? 1 : 0);
+        o.addProperty("clientIP", ex.getRemoteAddress().getAddress().getHostAddress());
+        JsonArray data = new JsonArray();
+        if (s != null) {
+            JsonObject d = new JsonObject();
+            d.addProperty("systemId", s.systemId);
+            JsonArray links = new JsonArray();
+            Object[][] ids = {{2004, "/price/info"}, {2006, "/demo/login"}, {2007, "/price/list"},
+                    {2010, "/web/brokerhome"}, {2011, "/web/brokerad"}, {2013, "/web/accountopening"},
+                    {2014, "/web/aboutus"}, {2015, "/web/brokerhelp"}, {2016, "/catalog"},
+                    {2017, "/web/resetpassword"}, {2018, "/web/brokerauth"}, {2019, "/catalog"},
+                    {2021, "/logo/" + s.systemId + ".png"}, {2024, "/restapi/mobile/registerToken"}};
+            for (Object[] id : ids) {
+                JsonObject link = new JsonObject();
+                link.addProperty("id", (Integer) id[0]);
+                link.addProperty("url", baseUrl + id[1]);
+                links.add(link);
+            }
+            d.add("serviceLinks", links);
+            d.add("accountMappingRules", new JsonObject());
+            d.addProperty("supportSPToken", "N");
+            data.add(d);
+        }
+        o.add("data", data);
+        return o;
+    }
+
+    /** The logo of a system named in the file name ("[connection]SYSTEM[-remarks|_suffix].png"), with If-Modified-Since. */
+    private static void logo(HttpExchange ex, String fileName) throws IOException {
+        String name = fileName.endsWith(".png") ? fileName.substring(0, fileName.length() - 4) : fileName;
+        boolean known = false;
+        synchronized (WebStubServer.class) {
+            for (String systemId : systems.keySet()) {
+                known |= name.equals(systemId) || name.endsWith(systemId) || name.contains(systemId + "-") || name.contains(systemId + "_");
+            }
+        }
+        if (!known || !logoFile.exists()) {
+            send(ex, 404, "text/plain", "No logo: " + fileName);
+            return;
+        }
+        String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+        if (since != null) {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+                if (logoFile.lastModified() / 1000 <= format.parse(since).getTime() / 1000) {
+                    ex.sendResponseHeaders(304, -1);
+                    return;
+                }
+            } catch (java.text.ParseException ignored) {
+                // an unreadable date sends the image
+            }
+        }
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        ex.getResponseHeaders().set("Last-Modified", format.format(logoFile.lastModified()));
+        send(ex, 200, "image/png", Files.readAllBytes(logoFile.toPath()));
+    }
+
+    // ---- catalog, search and prices
+
+    /**
+     * Catalog requests: without a cid the top categories; with one, its child categories, or its
+     * products when it has none. "action=productlist" lists the products of the cid as a JSON array
+     * after a count entry.
+     */
+    static synchronized JsonElement catalog(Map<String, String> q) {
+        String cid = q.getOrDefault("cid", "");
+        if ("productlist".equals(q.get("action"))) {
+            JsonArray list = new JsonArray();
+            JsonObject count = new JsonObject();
+            list.add(count);
+            for (Product p : products.values()) {
+                if (p.cid.equals(cid)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("prod_code", p.code);
+                    o.addProperty("prod_name", p.names[0]);
+                    o.addProperty("decInPrice", p.decimals);
+                    list.add(o);
+                }
+            }
+            count.addProperty("count", list.size() - 1);
+            return list;
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String[]> c : categories.entrySet()) {
+            if (c.getValue()[0].equals(cid)) {
+                String[] titles = c.getValue()[1].split("\\|");
+                JsonObject o = new JsonObject();
+                o.addProperty("cid", c.getKey());
+                o.addProperty("parentCid", c.getValue()[0]);
+                for (int i = 0; i < 3; i++) {
+                    o.addProperty("title" + i, titles[Math.min(i, titles.length - 1)]);
+                }
+                boolean hasChildren = false;
+                for (String[] other : categories.values()) {
+                    hasChildren |= other[0].equals(c.getKey());
+                }
+                o.addProperty("lastNode", !hasChildren);
+                list.add(o);
+            }
+        }
+        if (list.size() == 0 && !cid.isEmpty()) {
+            for (Product p : products.values()) {
+                if (p.cid.equals(cid)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("prodCode", p.code);
+                    for (int i = 0; i < 3; i++) {
+                        o.addProperty("prodName" + i, p.names[Math.min(i, p.names.length - 1)]);
+                    }
+                    o.addProperty("decInPrice", p.decimals);
+                    list.add(o);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("result_code", 0);
+        o.add("data", data);
+        return o;
+    }
+
+    /** "action=Search": the products whose code or a name holds q, under "Type" ["T_1"]. */
+    static synchronized JsonObject search(Map<String, String> q) {
+        String text = q.getOrDefault("q", "").toUpperCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        if ("Search".equals(q.get("action"))) {
+            for (Product p : products.values()) {
+                boolean match = p.code.toUpperCase(Locale.ROOT).contains(text);
+                for (String name : p.names) {
+                    match |= name.toUpperCase(Locale.ROOT).contains(text);
+                }
+                if (match) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("prod_code", p.code);
+                    o.addProperty("prod_name", p.names[0]);
+                    found.add(o);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        JsonArray types = new JsonArray();
+        types.add("T_1");
+        o.add("Type", types);
+        o.add("T_1", found);
+        return o;
+    }
+
+    private static JsonObject snapshot(Product p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("prodCode", p.code);
+        o.addProperty("date", System.currentTimeMillis() / 1000L);
+        o.addProperty("bidPrice", p.bid);
+        o.addProperty("askPrice", p.ask);
+        o.addProperty("bidQty", p.bidQty);
+        o.addProperty("askQty", p.askQty);
+        o.addProperty("lastPrice", p.last);
+        o.addProperty("lastQty", p.lastQty);
+        o.addProperty("todayHigh", p.high);
+        o.addProperty("todayLow", p.low);
+        o.addProperty("previousClose", p.close);
+        o.addProperty("tickSize", p.tick);
+        return o;
+    }
+
+    /** Price API: the snapshot of "instmntCode", result_code 1 for a product not known. */
+    static synchronized JsonObject priceInfo(JsonObject request) {
+        Product p = products.get(string(request, "instmntCode"));
+        JsonObject o = new JsonObject();
+        o.addProperty("result_code", p == null ? 1 : 0);
+        if (p != null) {
+            o.add("data", snapshot(p));
+        }
+        return o;
+    }
+
+    /** Price list: the snapshots of the known codes of the comma-joined "instmntCodeList". */
+    static synchronized JsonObject priceList(JsonObject request) {
+        JsonArray list = new JsonArray();
+        for (String code : string(request, "instmntCodeList").split(",")) {
+            Product p = products.get(code.trim());
+            if (p != null) {
+                list.add(snapshot(p));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lastTimestamp", System.currentTimeMillis() / 1000L);
+        data.add("prodList", list);
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", 0);
+        o.add("data", data);
+        return o;
+    }
+
+    // ---- demo accounts
+
+    /**
+     * A posted userId that is a demo account of the system gets that account again; otherwise the
+     * next demo account not yet handed out is registered to the caller.
+     */
+    static synchronized JsonObject demoAccount(JsonObject request) {
+        String systemId = string(request, "systemId");
+        String userId = string(request, "userId");
+        Map<String, String> accounts = demoAccounts.get(systemId);
+        JsonObject o = new JsonObject();
+        if (accounts == null) {
+            o.addProperty("resultCode", 2);
+            o.addProperty("resultMsg", "No demo accounts for system " + systemId);
+            return o;
+        }
+        String given = accounts.containsKey(userId) ? userId : null;
+        for (String candidate : accounts.keySet()) {
+            if (given == null && assignedDemoAccounts.add(systemId + "/" + candidate)) {
+                given = candidate;
+            }
+        }
+        if (given == null) {
+            o.addProperty("resultCode", 1);
+            o.addProperty("resultMsg", "All demo accounts of " + systemId + " are in use");
+            return o;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", given);
+        data.addProperty("password", accounts.get(given));
+        o.addProperty("resultCode", 0);
+        o.addProperty("resultMsg", "OK");
+        o.add("data", data);
+        return o;
+    }
+
+    // ---- push registration
+
+    private static void push(HttpExchange ex, String action, JsonObject request) throws IOException {
+        JsonObject reply = new JsonObject();
+        int code = 0;
+        String message = "OK";
+        synchronized (WebStubServer.class) {
+            String userKey = string(request, "systemId") + "/" + string(request, "userId");
+            Set<String> devices = userDevices.computeIfAbsent(userKey, k -> new LinkedHashSet<>());
+            String device = string(request, "spDeviceId").isEmpty() ? string(request, "pushToken") : string(request, "spDeviceId");
+            switch (action) {
+                case "registerAnonymousToken":
+                    if (string(request, "pushToken").isEmpty()) {
+                        send(ex, 400, "text/plain", "pushToken missing");
+                        return;
+                    }
+                    if (request.has("actionRemove") && request.get("actionRemove").getAsBoolean()) {
+                        anonymousDevices.remove(device);
+                    } else {
+                        anonymousDevices.add(device);
+                    }
+                    // an empty reply is the success of this call
+                    send(ex, 200, "text/plain", "");
+                    return;
+                case "registerToken":
+                    if (device.isEmpty()) {
+                        code = 1;
+                        message = "No device";
+                    } else {
+                        devices.add(device);
+                    }
+                    break;
+                case "messageReport":
+                    if (string(request, "messageId").isEmpty()) {
+                        code = 1;
+                        message = "No messageId";
+                    } else {
+                        messageStates.put(string(request, "messageId"), string(request, "messageState"));
+                    }
+                    break;
+                case "userDevice/sync": {
+                    Set<String> kept = new HashSet<>();
+                    if (request.has("deviceIdList") && request.get("deviceIdList").isJsonArray()) {
+                        for (JsonElement e : request.getAsJsonArray("deviceIdList")) {
+                            kept.add(e.getAsString());
+                        }
+                    }
+                    devices.retainAll(kept);
+                    break;
+                }
+                case "userDevice/remove":
+                    if (request.has("allDevice") && request.get("allDevice").getAsBoolean()) {
+                        devices.clear();
+                    } else if (!devices.remove(string(request, "deviceId"))) {
+                        code = 1;
+                        message = "Device not registered";
+                    }
+                    break;
+                default:
+                    send(ex, 404, "text/plain", "Not found: " + action);
+                    return;
+            }
+            reply.add("deviceIdList", gson.toJsonTree(devices));
+        }
+        reply.addProperty("returnCode", code);
+        reply.addProperty("returnMsg", message);
+        send(ex, 200, "application/json", reply.toString());
+    }
+
+    // ---- web pages
+
+    private static String page(String name, Map<String, String> q) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(name))
+                .append("</title></head><body><h1>").append(escape(name)).append("</h1><ul>");
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            sb.append("<li>").append(escape(e.getKey())).append(": ").append(escape(e.getValue())).append("</li>");
+        }
+        return sb.append("</ul></body></html>").toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- plumbing
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0) {
+                    q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static String readBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static JsonObject json(String body) {
+        return body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
