@@ -49,7 +49,7 @@ public final class WebStubServer {
 
     static final class Product {
         String cid, code;
-        int decimals;
+        int type, decimals;
         double tick, bid, ask, last, high, low, close;
         int bidQty, askQty, lastQty;
         String[] names;
@@ -147,18 +147,19 @@ public final class WebStubServer {
                     Product p = new Product();
                     p.cid = f[1];
                     p.code = f[2];
-                    p.decimals = Integer.parseInt(f[3]);
-                    p.tick = Double.parseDouble(f[4]);
-                    p.bid = Double.parseDouble(f[5]);
-                    p.ask = Double.parseDouble(f[6]);
-                    p.last = Double.parseDouble(f[7]);
-                    p.high = Double.parseDouble(f[8]);
-                    p.low = Double.parseDouble(f[9]);
-                    p.close = Double.parseDouble(f[10]);
-                    p.bidQty = Integer.parseInt(f[11]);
-                    p.askQty = Integer.parseInt(f[12]);
-                    p.lastQty = Integer.parseInt(f[13]);
-                    p.names = rest(line, 14).split("\\|");
+                    p.type = Integer.parseInt(f[3]);
+                    p.decimals = Integer.parseInt(f[4]);
+                    p.tick = Double.parseDouble(f[5]);
+                    p.bid = Double.parseDouble(f[6]);
+                    p.ask = Double.parseDouble(f[7]);
+                    p.last = Double.parseDouble(f[8]);
+                    p.high = Double.parseDouble(f[9]);
+                    p.low = Double.parseDouble(f[10]);
+                    p.close = Double.parseDouble(f[11]);
+                    p.bidQty = Integer.parseInt(f[12]);
+                    p.askQty = Integer.parseInt(f[13]);
+                    p.lastQty = Integer.parseInt(f[14]);
+                    p.names = rest(line, 15).split("\\|");
                     products.put(p.code, p);
                     break;
                 }
@@ -186,10 +187,16 @@ public final class WebStubServer {
                 send(ex, 200, "application/json", enhancedProfile(q.get("system_id"), ex).toString());
             } else if (path.startsWith("/logo/")) {
                 logo(ex, path.substring("/logo/".length()));
-            } else if (path.equals("/category") || path.equals("/catalog")) {
+            } else if (path.equals("/category")) {
+                send(ex, 200, "application/json", category(q).toString());
+            } else if (path.equals("/catalog")) {
                 send(ex, 200, "application/json", catalog(q).toString());
             } else if (path.equals("/search/load_symbol.php")) {
-                send(ex, 200, "application/json", search(q).toString());
+                send(ex, 200, "application/json", symbol(q).toString());
+            } else if (path.equals("/search/load_options_menu.php")) {
+                send(ex, 200, "application/json", optionsMenu(q).toString());
+            } else if (path.equals("/pserver/chartdata_query.php")) {
+                send(ex, 200, "text/plain", chart(q));
             } else if (path.equals("/price/info")) {
                 send(ex, 200, "application/json", priceInfo(json(body)).toString());
             } else if (path.equals("/price/list")) {
@@ -341,58 +348,101 @@ public final class WebStubServer {
 
     // ---- catalog, search and prices
 
+    private static List<String> childCategories(String cid) {
+        List<String> children = new ArrayList<>();
+        for (Map.Entry<String, String[]> c : categories.entrySet()) {
+            if (c.getValue()[0].equals(cid)) {
+                children.add(c.getKey());
+            }
+        }
+        return children;
+    }
+
+    private static List<Product> productsOf(String cid) {
+        List<Product> list = new ArrayList<>();
+        for (Product p : products.values()) {
+            if (p.cid.equals(cid)) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private static String title(String cid, int language) {
+        String[] titles = categories.get(cid)[1].split("\\|");
+        return titles[Math.min(language, titles.length - 1)];
+    }
+
+    private static String name(Product p, int language) {
+        return p.names[Math.min(language, p.names.length - 1)];
+    }
+
     /**
-     * Catalog requests: without a cid the top categories; with one, its child categories, or its
-     * products when it has none. "action=productlist" lists the products of the cid as a JSON array
-     * after a count entry.
+     * The category service (action=...): "spproduct" lists the top categories, "catalog" the child
+     * categories of cid (a category whose children are products carries "group"), "productlist"
+     * the products of cid as a JSON array after a count entry.
      */
-    static synchronized JsonElement catalog(Map<String, String> q) {
+    static synchronized JsonElement category(Map<String, String> q) {
+        String action = q.getOrDefault("action", "");
         String cid = q.getOrDefault("cid", "");
-        if ("productlist".equals(q.get("action"))) {
+        if (action.equals("productlist")) {
             JsonArray list = new JsonArray();
             JsonObject count = new JsonObject();
+            count.addProperty("count", productsOf(cid).size());
             list.add(count);
-            for (Product p : products.values()) {
-                if (p.cid.equals(cid)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("prod_code", p.code);
-                    o.addProperty("prod_name", p.names[0]);
-                    o.addProperty("decInPrice", p.decimals);
-                    list.add(o);
-                }
+            for (Product p : productsOf(cid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("prod_code", p.code);
+                o.addProperty("prod_name", name(p, 0));
+                o.addProperty("decInPrice", p.decimals);
+                list.add(o);
             }
-            count.addProperty("count", list.size() - 1);
             return list;
         }
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, String[]> c : categories.entrySet()) {
-            if (c.getValue()[0].equals(cid)) {
-                String[] titles = c.getValue()[1].split("\\|");
-                JsonObject o = new JsonObject();
-                o.addProperty("cid", c.getKey());
-                o.addProperty("parentCid", c.getValue()[0]);
-                for (int i = 0; i < 3; i++) {
-                    o.addProperty("title" + i, titles[Math.min(i, titles.length - 1)]);
-                }
-                boolean hasChildren = false;
-                for (String[] other : categories.values()) {
-                    hasChildren |= other[0].equals(c.getKey());
-                }
-                o.addProperty("lastNode", !hasChildren);
-                list.add(o);
+        for (String child : childCategories(action.equals("spproduct") ? "" : cid)) {
+            List<String> grandChildren = childCategories(child);
+            JsonObject o = new JsonObject();
+            o.addProperty("catalog_id", child);
+            o.addProperty("upcid", categories.get(child)[0]);
+            for (int i = 0; i < 3; i++) {
+                o.addProperty("title_" + i, title(child, i));
             }
+            o.addProperty("subchildcount", grandChildren.isEmpty() ? productsOf(child).size() : grandChildren.size());
+            if (grandChildren.isEmpty()) {
+                o.addProperty("group", child);
+            }
+            list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * A catalog link (all=0): without a cid the top categories; with one, its child categories, or
+     * its products when it has none.
+     */
+    static synchronized JsonObject catalog(Map<String, String> q) {
+        String cid = q.getOrDefault("cid", "");
+        JsonArray list = new JsonArray();
+        for (String child : childCategories(cid)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("cid", child);
+            o.addProperty("parentCid", cid);
+            for (int i = 0; i < 3; i++) {
+                o.addProperty("title" + i, title(child, i));
+            }
+            o.addProperty("lastNode", childCategories(child).isEmpty());
+            list.add(o);
         }
         if (list.size() == 0 && !cid.isEmpty()) {
-            for (Product p : products.values()) {
-                if (p.cid.equals(cid)) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("prodCode", p.code);
-                    for (int i = 0; i < 3; i++) {
-                        o.addProperty("prodName" + i, p.names[Math.min(i, p.names.length - 1)]);
-                    }
-                    o.addProperty("decInPrice", p.decimals);
-                    list.add(o);
+            for (Product p : productsOf(cid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("prodCode", p.code);
+                for (int i = 0; i < 3; i++) {
+                    o.addProperty("prodName" + i, name(p, i));
                 }
+                o.addProperty("decInPrice", p.decimals);
+                list.add(o);
             }
         }
         JsonObject data = new JsonObject();
@@ -403,30 +453,90 @@ public final class WebStubServer {
         return o;
     }
 
-    /** "action=Search": the products whose code or a name holds q, under "Type" ["T_1"]. */
-    static synchronized JsonObject search(Map<String, String> q) {
-        String text = q.getOrDefault("q", "").toUpperCase(Locale.ROOT);
-        JsonArray found = new JsonArray();
-        if ("Search".equals(q.get("action"))) {
-            for (Product p : products.values()) {
-                boolean match = p.code.toUpperCase(Locale.ROOT).contains(text);
-                for (String name : p.names) {
-                    match |= name.toUpperCase(Locale.ROOT).contains(text);
-                }
-                if (match) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("prod_code", p.code);
-                    o.addProperty("prod_name", p.names[0]);
-                    found.add(o);
-                }
-            }
+    /**
+     * The symbol service: "Search" gives the products whose code or a name holds q, grouped by
+     * product type under "Type" ("T_<type>"), only those of prod_type when it is given. The option
+     * lists are empty, as the data holds no options.
+     */
+    static synchronized JsonElement symbol(Map<String, String> q) {
+        String action = q.getOrDefault("action", "");
+        if (action.equals("StocksOptionList")) {
+            return new JsonArray();
         }
         JsonObject o = new JsonObject();
         JsonArray types = new JsonArray();
-        types.add("T_1");
         o.add("Type", types);
-        o.add("T_1", found);
+        if (action.equals("SubStocksOption")) {
+            types.add("T_5");
+            o.add("T_5", new JsonArray());
+        } else if (action.equals("GetOptionProduct")) {
+            o.add("un", new JsonObject());
+            o.add("lt", new JsonObject());
+        } else if (action.equals("Search")) {
+            String text = q.getOrDefault("q", "").toUpperCase(Locale.ROOT);
+            String type = q.get("prod_type");
+            for (Product p : products.values()) {
+                boolean match = p.code.toUpperCase(Locale.ROOT).contains(text);
+                for (String n : p.names) {
+                    match |= n.toUpperCase(Locale.ROOT).contains(text);
+                }
+                if (match && (type == null || type.equals(String.valueOf(p.type)))) {
+                    String key = "T_" + p.type;
+                    if (!o.has(key)) {
+                        types.add(key);
+                        o.add(key, new JsonArray());
+                    }
+                    JsonObject found = new JsonObject();
+                    found.addProperty("prod_code", p.code);
+                    found.addProperty("prod_name", name(p, 0));
+                    o.getAsJsonArray(key).add(found);
+                }
+            }
+        }
         return o;
+    }
+
+    /** The options menu: markets, instruments and expiries of options, none in the data. */
+    static JsonElement optionsMenu(Map<String, String> q) {
+        if ("get_expiry".equals(q.get("action"))) {
+            JsonObject o = new JsonObject();
+            JsonArray types = new JsonArray();
+            types.add("T_2");
+            o.add("Type", types);
+            o.add("T_2", new JsonArray());
+            return o;
+        }
+        return new JsonArray();
+    }
+
+    /**
+     * Chart bars of prod_code every "second" seconds from from_time to to_time (at most 500, the
+     * latest), moving from the previous close to the last price: a header
+     * "code:seconds:decimals", then "open,high,low,close,volume,time,0" lines.
+     */
+    static synchronized String chart(Map<String, String> q) {
+        Product p = products.get(q.getOrDefault("prod_code", ""));
+        long step = Math.max(1, Long.parseLong(q.getOrDefault("second", "60")));
+        long to = Long.parseLong(q.getOrDefault("to_time", String.valueOf(System.currentTimeMillis() / 1000L)));
+        long from = Math.max(Long.parseLong(q.getOrDefault("from_time", String.valueOf(to))), to - 499 * step);
+        StringBuilder sb = new StringBuilder();
+        sb.append(q.getOrDefault("prod_code", "")).append(':').append(step).append(':').append(p == null ? 0 : p.decimals).append('\n');
+        if (p == null) {
+            return sb.toString();
+        }
+        int n = (int) ((to - from) / step) + 1;
+        String format = "%." + p.decimals + "f";
+        double previous = p.close;
+        for (int i = 0; i < n; i++) {
+            double close = p.close + (p.last - p.close) * (i + 1) / n;
+            sb.append(String.format(Locale.ROOT, format, previous)).append(',')
+                    .append(String.format(Locale.ROOT, format, Math.max(previous, close) + p.tick)).append(',')
+                    .append(String.format(Locale.ROOT, format, Math.min(previous, close) - p.tick)).append(',')
+                    .append(String.format(Locale.ROOT, format, close)).append(',')
+                    .append(p.lastQty).append(',').append(from + i * step).append(",0\n");
+            previous = close;
+        }
+        return sb.toString();
     }
 
     private static JsonObject snapshot(Product p) {
@@ -519,7 +629,8 @@ public final class WebStubServer {
         String message = "OK";
         synchronized (WebStubServer.class) {
             String userKey = string(request, "systemId") + "/" + string(request, "userId");
-            Set<String> devices = userDevices.computeIfAbsent(userKey, k -> new LinkedHashSet<>());
+            Set<String> devices = action.equals("registerToken") || action.startsWith("userDevice/")
+                    ? userDevices.computeIfAbsent(userKey, k -> new LinkedHashSet<>()) : null;
             String device = string(request, "spDeviceId").isEmpty() ? string(request, "pushToken") : string(request, "spDeviceId");
             switch (action) {
                 case "registerAnonymousToken":
@@ -573,7 +684,9 @@ public final class WebStubServer {
                     send(ex, 404, "text/plain", "Not found: " + action);
                     return;
             }
-            reply.add("deviceIdList", gson.toJsonTree(devices));
+            if (devices != null) {
+                reply.add("deviceIdList", gson.toJsonTree(devices));
+            }
         }
         reply.addProperty("returnCode", code);
         reply.addProperty("returnMsg", message);
