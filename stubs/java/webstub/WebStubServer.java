@@ -64,6 +64,7 @@ public final class WebStubServer {
     private static final Map<String, SystemDef> systems = new LinkedHashMap<>();
     private static final Map<String, String[]> categories = new LinkedHashMap<>();
     private static final Map<String, Product> products = new LinkedHashMap<>();
+    private static final Map<String, String> accounts = new LinkedHashMap<>();
     private static final Map<String, Map<String, String>> demoAccounts = new HashMap<>();
     private static final Set<String> assignedDemoAccounts = new HashSet<>();
     private static final Map<String, Set<String>> userDevices = new HashMap<>();
@@ -110,6 +111,7 @@ public final class WebStubServer {
         systems.clear();
         categories.clear();
         products.clear();
+        accounts.clear();
         demoAccounts.clear();
         assignedDemoAccounts.clear();
         userDevices.clear();
@@ -163,6 +165,9 @@ public final class WebStubServer {
                     products.put(p.code, p);
                     break;
                 }
+                case "account":
+                    accounts.put(f[1], rest(line, 2));
+                    break;
                 default:
                     throw new IOException("Unknown line in " + file + ": " + line);
             }
@@ -193,6 +198,8 @@ public final class WebStubServer {
                 send(ex, 200, "application/json", catalog(q).toString());
             } else if (path.equals("/search/load_symbol.php")) {
                 send(ex, 200, "application/json", symbol(q).toString());
+            } else if (path.equals("/search/load_accountaccess.php")) {
+                send(ex, 200, "application/json", accountSearch(q).toString());
             } else if (path.equals("/search/load_options_menu.php")) {
                 send(ex, 200, "application/json", optionsMenu(q).toString());
             } else if (path.equals("/pserver/chartdata_query.php")) {
@@ -206,7 +213,7 @@ public final class WebStubServer {
             } else if (path.startsWith("/restapi/mobile/")) {
                 push(ex, path.substring("/restapi/mobile/".length()), json(body));
             } else if (path.startsWith("/web/")) {
-                send(ex, 200, "text/html; charset=utf-8", page(path.substring("/web/".length()), q));
+                send(ex, 200, "text/html; charset=utf-8", page(path.substring("/web/".length()).split("/")[0], q));
             } else {
                 send(ex, 404, "text/plain", "Not found: " + path);
             }
@@ -494,6 +501,21 @@ public final class WebStubServer {
             }
         }
         return o;
+    }
+
+    /** Account search: the accounts whose number or name holds q (sent URL-encoded once more). */
+    static synchronized JsonArray accountSearch(Map<String, String> q) {
+        String text = URLDecoder.decode(q.getOrDefault("q", ""), StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> a : accounts.entrySet()) {
+            if (a.getKey().toUpperCase(Locale.ROOT).contains(text) || a.getValue().toUpperCase(Locale.ROOT).contains(text)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("acc_no", a.getKey());
+                o.addProperty("acc_name", a.getValue());
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** The options menu: markets, instruments and expiries of options, none in the data. */
