@@ -1,7 +1,7 @@
 package hk.com.elridex.spapi.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -85,33 +85,33 @@ public class SystemProfileDownloadTest {
 
     @Test
     public void profilesOfTheSystemsBrokerLandInTheDatabase() throws Exception {
-        manager.downloadSystemProfile(null, "BSAPIDEMO_F", null);
+        manager.downloadSystemProfile(null, "SP_F", null);
 
         assertEquals("completed 2", next());
         assertEquals(baseUrl, manager.getBaseUrl());
-        SystemProfile demo = dao.findProfile("BS", "BSAPIDEMO_F");
-        assertEquals("BS API Demo", demo.getProfileNameEN());
-        assertEquals("127.0.0.1:8080", demo.gettServerLinkList().get(0).getHost());
-        PriceLinkGroup group = demo.getPriceLinkGroupList().get(0);
+        SystemProfile futures = dao.findProfile("SP", "SP_F");
+        assertEquals("SP Futures", futures.getProfileNameEN());
+        assertEquals("127.0.0.1:8080", futures.gettServerLinkList().get(0).getHost());
+        PriceLinkGroup group = futures.getPriceLinkGroupList().get(0);
         assertEquals("127.0.0.1", group.getQuotePriceLinkDef().Host);
         assertEquals(8081, group.getQuotePriceLinkDef().Port);
         assertEquals(8083, group.getLongPriceLinkDef().Port);
-        assertEquals(baseUrl + "/web/disclaimer", demo.getServiceLink().getLink(WebId.WEBID_DISCLAIMER.getValue()));
-        assertTrue(dao.profileExists("BS_F"));
-        assertNull(dao.findProfile("SP", "SP_F"));
+        assertEquals(baseUrl + "/web/disclaimer", futures.getServiceLink().getLink(WebId.WEBID_DISCLAIMER.getValue()));
+        assertTrue(dao.profileExists("SP_S"));
+        assertFalse(dao.profileExists("SPAPIDEMO_F"));
     }
 
     @Test
     public void aStoppedServerReachesTheErrorPaths() throws Exception {
-        manager.downloadSystemProfile(null, "SP_F", null);
-        assertEquals("completed 2", next());
+        manager.downloadSystemProfile(null, "BS_F", null);
+        assertEquals("completed 1", next());
 
         WebStubServer.stop();
         // The chosen base URL fails the download and is dropped ...
-        manager.downloadSystemProfile(null, "SP_F", null);
+        manager.downloadSystemProfile(null, "BS_F", null);
         assertEquals("error", next());
         // ... so the next download tests the speed again, and that fails too.
-        manager.downloadSystemProfile(null, "SP_F", null);
+        manager.downloadSystemProfile(null, "BS_F", null);
         assertEquals("speed test failed", next());
         assertEquals("all failed", next());
     }
