@@ -60,15 +60,15 @@ import hk.com.elridex.spmobile.sptraderprohd.chart.WeightedMovingAverage;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.PriceBar;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.PriceSeries;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.RsiCalculator;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.BandSeriesInfoProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.CategoryDateLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.ColumnColorPaletteProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.EmptyLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.NumericLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.OhlcColorPaletteProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.OhlcSeriesInfoProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.PrefixedLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.XySeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.BandSeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.CategoryDateLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.ColumnColorPaletteProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.EmptyLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.NumericLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.OhlcColorPaletteProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.OhlcSeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.PrefixedLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.XySeriesInfoProvider;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
@@ -924,7 +924,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             slowEma = new EmaIndicator(26);
             signalEma = new EmaIndicator(9);
 
-            buffer = MacdCalculator.computeMacdSeries(priceSeries.getTypicalPrices(), slowEma, fastEma, signalEma);
+            buffer = IndicatorMath.computeMacdSeries(priceSeries.getTypicalPrices(), slowEma, fastEma, signalEma);
             divergenceSeries = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("Divergence").build();
             // The third buffer column is drawn as divergence columns; the first two feed the band
             // series.
@@ -1130,10 +1130,10 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
         // newBar=true advances that state; false recomputes the current bar in place. Passing the
         // wrong flag shifts every later value.
         double rsiVal = RsiCalculator.computeRsi(priceSeries, bar, rsiPane.gainAverage, rsiPane.lossAverage, newBar);
-        RsiCalculator.MacdPoint point = MacdCalculator.computeMacd(priceSeries.getLast().typicalPrice(),macdPane.slowEma,macdPane.fastEma,macdPane.signalEma,newBar);
-        double divergenceVal = point.getDivergence();
-        double macdVal = point.getMacd();
-        double signalVal = point.getSignal();
+        RsiCalculator.PriceTriple point = IndicatorMath.computeMacd(priceSeries.getLast().typicalPrice(),macdPane.slowEma,macdPane.fastEma,macdPane.signalEma,newBar);
+        double divergenceVal = point.getThird();
+        double macdVal = point.getFirst();
+        double signalVal = point.getSecond();
 
         // Updates overwrite index count-1 and new bars append, mirroring the candle branch above,
         // so each indicator series stays the same length as the candles.
