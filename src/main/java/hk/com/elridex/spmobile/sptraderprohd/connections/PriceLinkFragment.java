@@ -122,7 +122,7 @@ public class PriceLinkFragment extends BaseController {
     }
 
     @Override
-    public void initView(View v) {
+    public void onClick2(View v) {
         listView = (ListView)v.findViewById(android.R.id.list);
         titleView = (TextView)v.findViewById(R.id.sectionTitleView);
 
@@ -136,7 +136,7 @@ public class PriceLinkFragment extends BaseController {
     }
 
     /**
-     * initView must have run first, because titleView and adapter are set there.
+     * onClick2 must have run first, because titleView and adapter are set there.
      */
     public void refreshList() {
         titleView.setText(TextRegistry.getText(apiProxy, TextKey.SWITCH_PRICE_LINK));
@@ -227,7 +227,7 @@ public class PriceLinkFragment extends BaseController {
                 if (priceLinkGroup.getInfoLinkDef() != null) {
                     apiWrapper.connectInfo(priceLinkGroup.getInfoLinkDef().Host, priceLinkGroup.getInfoLinkDef().Port);
                 }
-                popup.dismiss();
+                popup.hide();
             }
         }
     }
