@@ -324,7 +324,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		}
 	}
 
-	public String getDeviceId() {
+	public String getDeviceSerialNo() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			String result = readEncryptedDeviceId();
 			if (isEmpty(result)) {
@@ -372,7 +372,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 
 	public void updatePasswordStorage() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean saveLoginPassword = apiProxy.getTradeContext().isFunctionEnabled(193);
+			boolean saveLoginPassword = apiProxy.getTradeContext().isAppOptionsSet2(193);
 			if (SPLog.debugMode) {
 				saveLoginPassword = true;
 			}
@@ -796,8 +796,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 			SPLog.d(logTag, "SaveUserIdFlow, processSwitchSystemInfo");
 			getSessionState().setQuotesLoaded(true);
 			List<ConnectionProfile> profileList = null;
-			dbHelper.getSystemProfileDao().getLoginProfileDao().removeSelfCreatedProfiles(userId);
-			profileList = dbHelper.getSystemProfileDao().getConnectionProfiles(userId, false);
+			dbHelper.getLoginProfileDao().removeSelfCreatedProfiles(userId);
+			profileList = dbHelper.getSystemProfileDao().queryConnectionProfiles(userId, false);
 			for (ConnectionProfile connectionProfile : profileList) {
 				String enTitle = null;
 				String zhhkTitle = null;
@@ -832,7 +832,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 							row.setHigh(loginProfile1.getProfileNameZHHK());
 							row.setLow(loginProfile1.getProfileNameZHCN());
 
-							dbHelper.getSystemProfileDao().getLoginProfileDao().save(loginProfile1);
+							dbHelper.getLoginProfileDao().save(loginProfile1);
 						} else {
 							connectionProfile.getLinkedSystemProfile().setProfileNameEN(buildTitle(enTitle, row.getSubtitle(), null));
 							connectionProfile.getLinkedSystemProfile().setProfileNameZHHK(buildTitle(zhhkTitle, row.getPrice(), row.getSubtitle()));
@@ -844,13 +844,13 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 								getUserIdCipher().encryptUserId(connectionProfile.getLoginProfile());
 							}
 
-							dbHelper.getSystemProfileDao().updateSystemProfile(connectionProfile.getLinkedSystemProfile());
+							dbHelper.getSystemProfileDao().updateBasic(connectionProfile.getLinkedSystemProfile());
 
 							row.setVolume(connectionProfile.getLinkedSystemProfile().getProfileNameEN());
 							row.setHigh(connectionProfile.getLinkedSystemProfile().getProfileNameZHHK());
 							row.setLow(connectionProfile.getLinkedSystemProfile().getProfileNameZHCN());
 
-							dbHelper.getSystemProfileDao().getLoginProfileDao().save(connectionProfile.getLoginProfile());
+							dbHelper.getLoginProfileDao().save(connectionProfile.getLoginProfile());
 						}
 					}
 				}
@@ -963,10 +963,10 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 	}
 
 	public void registerApiListeners() {
-		apiProxy.addAccountDataListener2(apiEventHandler);
-		apiProxy.addSPNativeApiProxyEventListener2(apiEventHandler);
-		apiProxy.addOrderEventListener2(apiEventHandler);
-		apiProxy.addTradeEventListener2(apiEventHandler);
+		apiProxy.addAccountDataListener(apiEventHandler);
+		apiProxy.addSPNativeApiProxyEventListener(apiEventHandler);
+		apiProxy.addOrderEventListener(apiEventHandler);
+		apiProxy.addTradeEventListener(apiEventHandler);
 	}
 
 	public void clearApiLogins() {
@@ -1043,7 +1043,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		migrator = new SysParamMigrator(this);
 		chartDataLoader = new ChartDataLoader(this);
 		apiEventHandler = new ApiEventHandler(apiProxy, this);
-		SysParams sysParams = dbHelper.getTServerLinkDao().getSysParams();
+		SysParams sysParams = dbHelper.getTServerLinkDao().loadParams();
 		appSettings = new AppSettings(sysParams, dbHelper.getTServerLinkDao());
 		watchListManager = new WatchListManager(apiProxy, apiProxy.getCacheHolder().getWatchListCache(), dbHelper.getPriceLinkGroupDao(), dbHelper.getServiceLinkDao());
 		apiRequestService = new ApiRequestService(apiProxy, this);
@@ -1159,7 +1159,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 				profile.setBrokerId(brokerPrefix);
 				profile.setSystemId(currentSystemId);
 
-				getDbHelper().getSystemProfileDao().insertSystemProfile(profile);
+				getDbHelper().getSystemProfileDao().saveProfile(profile);
 			}
 
 			String keyName = concat("SupportSPToken-", currentSystemId);
@@ -1167,8 +1167,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 			getAppSettings().put(keyName, supportSPToken);
 
 
-			getDbHelper().getSystemProfileDao().getExtraLinkDao().addSystem(brokerPrefix, currentSystemId, "1000");
-			getDbHelper().getSystemProfileDao().getExtraLinkDao().updateFromProfileData(systemProfile);
+			getDbHelper().getSystemProfileDao().getServiceLinkDao().deleteUpperLinks(brokerPrefix, currentSystemId, "1000");
+			getDbHelper().getSystemProfileDao().getServiceLinkDao().insertServiceLinks(systemProfile);
 
 		}
 	}
@@ -1211,14 +1211,258 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return userIdCipher;
 	}
 
+	// Stops the push service in use, before the one chosen in the settings starts.
+	public void resetPushService(Activity activity) {
+		stopBaiduPush();
+		pushStarted = false;
+	}
+
+	// Google push needs no start of its own: the device is registered for it once.
+	public void startGooglePush() {
+		getNotificationService().registerAnonymousToken(false, false);
+	}
+
+	// Starts the push service that the settings name, as onCreate does for Baidu.
+	public void initPushNotification(Activity activity) {
+		if (StringUtils.equals(getNotificationService().getPushTypePreference(), "BAIDU")) {
+			if (!pushStarted && isNotBlank("YOUR_BAIDU_API_KEY")) {
+				startBaiduPush();
+			}
+		} else {
+			startGooglePush();
+		}
+	}
+
+	// Latencies show in debuggable builds.
+	public boolean isLatencyDisplayEnabled() {
+		return debuggable;
+	}
+
+	// Other names under which callers reach the members above.
+	public SessionState getAppState() {
+		return getSessionState();
+	}
+
+	public SessionState getProfileManager() {
+		return getSessionState();
+	}
+
+	public SessionState getUserSession() {
+		return getSessionState();
+	}
+
+	public SessionState getSessionData() {
+		return getSessionState();
+	}
+
+	public SessionState getSessionInfo() {
+		return getSessionState();
+	}
+
+	public SessionState getDataStore() {
+		return getSessionState();
+	}
+
+	public SessionState getPreferenceManager() {
+		return getSessionState();
+	}
+
+	public SessionState getSessionManager() {
+		return getSessionState();
+	}
+
+	public SessionState getSessionContext() {
+		return getSessionState();
+	}
+
+	public SessionState getLoginSession() {
+		return getSessionState();
+	}
+
+	public SessionState getUiState() {
+		return getSessionState();
+	}
+
+	public SessionState getLoginSettings() {
+		return getSessionState();
+	}
+
+	public SessionState getNavigationState() {
+		return getSessionState();
+	}
+
+	public SessionState getTicketState() {
+		return getSessionState();
+	}
+
+	public SessionState getUserMessageManager() {
+		return getSessionState();
+	}
+
+	public AppSettings getPreferences() {
+		return getAppSettings();
+	}
+
+	public AppSettings getSettings() {
+		return getAppSettings();
+	}
+
+	public AppSettings getUserSettings() {
+		return getAppSettings();
+	}
+
+	public AppSettings getPreferenceStore() {
+		return getAppSettings();
+	}
+
+	public FingerprintCryptoManager getFingerprintCryptoManager() {
+		return getLoginCryptoManager();
+	}
+
+	public FingerprintCryptoManager getCryptoHelper() {
+		return getLoginCryptoManager();
+	}
+
+	public ApiRequestService getRestService() {
+		return getApiRequestService();
+	}
+
+	public ApiRequestService getApi() {
+		return getApiRequestService();
+	}
+
+	public ApiRequestService getWatchListService() {
+		return getApiRequestService();
+	}
+
+	public ApiRequestService getPriceInfoService() {
+		return getApiRequestService();
+	}
+
+	public ApiRequestService getRestServiceClient() {
+		return getApiRequestService();
+	}
+
+	public SystemProfileManager getNetworkService() {
+		return getSystemProfileManager();
+	}
+
+	public WatchListManager getWatchListCache() {
+		return getWatchListManager();
+	}
+
+	public WatchListManager getBookmarkManager() {
+		return getWatchListManager();
+	}
+
+	public WatchListManager getWatchlistStore() {
+		return getWatchListManager();
+	}
+
+	public SpTraderDbHelper getDatabase() {
+		return getDbHelper();
+	}
+
+	public SpTraderDbHelper getProfilePersistence() {
+		return getDbHelper();
+	}
+
+	public NotificationService getPushManager() {
+		return getNotificationService();
+	}
+
+	public NotificationService getNotificationHandler() {
+		return getNotificationService();
+	}
+
+	public NotificationService getNotificationManager() {
+		return getNotificationService();
+	}
+
+	public NotificationService getInboxService() {
+		return getNotificationService();
+	}
+
+	public NotificationService getUserDeviceManager() {
+		return getNotificationService();
+	}
+
+	public ApiEventHandler getActivityTracker() {
+		return getApiEventHandler();
+	}
+
+	public int getDownColor() {
+		return getUpColorAlt();
+	}
+
+	public int getPriceUpColor() {
+		return getUpColor();
+	}
+
+	public int getPriceDownColor() {
+		return getUpColorAlt();
+	}
+
+	public Language getLanguage() {
+		return getCurrentLanguage();
+	}
+
+	public String getCacheKeyPrefix() {
+		return getBrandPrefix();
+	}
+
+	public String getCurrentSystemId() {
+		return getActiveSystemId();
+	}
+
+	public String getBrokerCode() {
+		return getActiveSystemId();
+	}
+
+	public ExecutorService getExecutor() {
+		return getExecutorService();
+	}
+
+	public int getDownColor(boolean useCarmineRed) {
+		return resolveUpColorAlt(useCarmineRed);
+	}
+
+	public String buildWebUrl(String url) {
+		return buildServerUrl(url);
+	}
+
+	public String getPreferenceKey(String prefix) {
+		return buildKey(prefix);
+	}
+
+	public String getProfileDisplayName(ConnectionProfile record, Language language) {
+		return getProfileName(record, language);
+	}
+
+	public int toSessionTimeoutMinutes(int timeout) {
+		return clampSessionTimeout(timeout);
+	}
+
+	public void setCurrentContext(Context context) {
+		setApiContext(context);
+	}
+
+	public String buildPreferenceKey(String prefix, String suffix) {
+		return concat(prefix, suffix);
+	}
+
+	public String getDemoSystemId(String accountCode) {
+		return getApiDemoAccount(accountCode);
+	}
+
 	@Override
 	public void onTerminate() {
 		systemProfileManager.removeEnhancedDownloadListener(this);
 		soundPool.release();
-		apiProxy.removeAccountDataEventListener2(apiEventHandler);
-		apiProxy.removeSPNativeApiProxyEventListener2(apiEventHandler);
-		apiProxy.removeOrderEventListener2(apiEventHandler);
-		apiProxy.removeTradeEventListener2(apiEventHandler);
+		apiProxy.removeAccountDataEventListener(apiEventHandler);
+		apiProxy.removeSPNativeApiProxyEventListener(apiEventHandler);
+		apiProxy.removeOrderEventListener(apiEventHandler);
+		apiProxy.removeTradeEventListener(apiEventHandler);
 		stopBaiduPush();
 		unregisterReceiver(networkChangeReceiver);
 		super.onTerminate();
