@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * view and change-password screens. All three shouldShow checks depend on it.
      */
     private boolean shouldShowPopupWebView() {
-        if (apiApplication.getSessionState().getUserChallengeMessage() != null) {
+        if (apiApplication.getSessionState().getChallengeNotification() != null) {
             return false;
         }
         if (this instanceof LoginActivity) {
@@ -231,24 +231,24 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void checkIfNeedChangePassword() {
         final SessionState sessionState = apiApplication.getSessionState();
-        if (sessionState.getUserChallengeMessage() != null) {
+        if (sessionState.getChallengeNotification() != null) {
             return;
         }
 
-        if (sessionState.isChangePasswordRequired()) {
+        if (sessionState.getOfflineMode()) {
             Activity activity = BaseActivity.this;
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The flag is cleared only when the posted task runs, so a second call before
                     // then posts another change-password screen.
-                    sessionState.setChangePasswordRequired(false);
+                    sessionState.setOfflineMode(false);
                     Map<String, Serializable> params = new HashMap<>();
                     params.put("RequireExistingPassword", false);
-                    UiHelper.openChangePassword(activity, params);
+                    UiHelper.startChangePassword(activity, params);
                 }
             });
-        } else if (sessionState.isShowHelpManual()) {
+        } else if (sessionState.getSyncing()) {
             sessionState.setSyncing(false);
             getHandler().post(new Runnable() {
                 @Override
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * preference offered.
      */
     protected void checkUserChallenge() {
-        if (apiApplication.getSessionState().getUserChallengeMessage() != null) {
+        if (apiApplication.getSessionState().getChallengeNotification() != null) {
             UiHelper.openSpKey(this);
         } else if (shouldShowBrokerAuthPortal()) {
             showBrokerAuthPortalWebView();
@@ -660,10 +660,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 String key = UiHelper.productCodeKey(apiProxyWrapper);
                 String savedProductCode = apiApplication.getPreferences().getString(key, null);
                 if (StringUtils.isEmpty(savedProductCode)) {
-                    UiHelper.openMainScreen(activity, isFromNotification);
+                    UiHelper.startQuoteAddOrder(activity, isFromNotification);
                     return;
                 }
-                UiHelper.navigateToLogin(activity, savedProductCode, isFromNotification);
+                UiHelper.startQuoteAddOrder(activity, savedProductCode, isFromNotification);
             }
         });
     }
@@ -818,7 +818,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // milliseconds; 1700000000 becomes 1700000000000.
                 message = StringUtils.replace(message, "{3}", DateFormatUtils.format(exception.getCertExpiryTime() * 1000L, "EEE, dd MMM, yyyy HH:mm:ss"));
 
-                UiHelper.showConfirmDialog(activity, languageId,
+                UiHelper.showCustomDialog(activity, languageId,
                         title,
                         message,
                         TextRegistry.getText(languageId, TextKey.CONTINUE),
@@ -862,7 +862,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The authenticated-device sync runs whether or not the inbox is opened.
      */
     public void requireShowingInbox() {
-        if (apiApplication.getSessionState().isShowingInboxRequired()) {
+        if (apiApplication.getSessionState().getBusy()) {
             apiApplication.getSessionState().setBusy(false);
             launchInbox(false);
         }
@@ -898,7 +898,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * had been set.
      */
     public void sendEncryptedOTP(Cipher cipher, String encryptedPin, String iv) {
-        UserChallengeNotificationMessage message = apiApplication.getSessionState().getUserChallengeMessage();
+        UserChallengeNotificationMessage message = apiApplication.getSessionState().getChallengeNotification();
         if (message == null) {
             return;
         }
@@ -1243,7 +1243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             url = WebLinkHelper.parseQueryString(this.apiApplication.getSessionState().getSessionToken());
         }
 
-        URLDecoder encoderInstance = new URLDecoder();
+        URLDecoder encoderInstance = null;
         String rawTitle = MapUtils.getString(url, "spDialogTitle", dialogTitle);
         String rawMessage = MapUtils.getString(url, "spDialogMessage", dialogMessage);
         String rawPositiveText = MapUtils.getString(url, "spPositiveButtonText", confirmText);
@@ -1260,7 +1260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         savePreferredLanguage(this.languageId);
 
         final Context context = this.apiApplication.getAppContext();
-        UiHelper.showConfirmDialog(this, languageId, title, message, positiveText, negativeText, UiHelper.colorRed700, 0, new ActionListener() {
+        UiHelper.showCustomDialog(this, languageId, title, message, positiveText, negativeText, UiHelper.colorRed700, 0, new ActionListener() {
             @Override
             public void onConfirm() {
                 UiHelper.logout(context, apiProxyWrapper, "");

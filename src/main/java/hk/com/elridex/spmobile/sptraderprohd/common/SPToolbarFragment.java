@@ -127,9 +127,9 @@ public class SPToolbarFragment extends BaseFragment {
    */
   private void checkPendingCountChange() {
     boolean update = false;
-    if (lastPendingCount != apiApplication.y().getPendingCount()) {
+    if (lastPendingCount != apiApplication.getSessionState().getPendingCount()) {
       update = true;
-      lastPendingCount = apiApplication.y().getPendingCount();
+      lastPendingCount = apiApplication.getSessionState().getPendingCount();
     }
 
     if (update) {
@@ -186,7 +186,7 @@ public class SPToolbarFragment extends BaseFragment {
     menuView9.getLayoutParams().width = 0;
 
     // update menu pending order
-    if (apiApplication.y().getPendingCount() > 0) {
+    if (apiApplication.getSessionState().getPendingCount() > 0) {
       badgeIcon.setVisibility(View.VISIBLE);
     } else {
       badgeIcon.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class SPToolbarFragment extends BaseFragment {
       infoHeader2.setText(TextRegistry.getText(languageId, TextKey.IMARGIN_ABBR));
     }
 
-    if (apiApplication.y().getPendingCount() > 0) {
+    if (apiApplication.getSessionState().getPendingCount() > 0) {
       infoBadgeIcon.setVisibility(View.VISIBLE);
     } else {
       infoBadgeIcon.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class SPToolbarFragment extends BaseFragment {
     labels.add(TextRegistry.getText(languageId, TextKey.PREFERENCE));
     labels.add(TextRegistry.getText(languageId, TextKey.CONSTATUS_CAPTION));
 
-    int highlightMenuId = apiApplication.y().getServerIndex();
+    int highlightMenuId = apiApplication.getSessionState().getServerIndex();
     // The entry whose tag equals the stored server index is drawn orange and all others black, so
     // only the last chosen menu stands out.
     for (int i = 0; i < labels.size(); i++) {
@@ -272,7 +272,7 @@ public class SPToolbarFragment extends BaseFragment {
       labels.add(TextRegistry.getText(languageId, TextKey.MENU_TELETEXT));
     }
 
-    int highlightMenuId = apiApplication.y().getServerIndex();
+    int highlightMenuId = apiApplication.getSessionState().getServerIndex();
     for (int i = 0; i < labels.size(); i++) {
       infoMenuLabels[i].setText(labels.get(i));
       if (infoMenuViews[i].getTag() != null) {
@@ -357,7 +357,7 @@ public class SPToolbarFragment extends BaseFragment {
    * this and the methods below do nothing.
    */
   public void subscribeProduct(String productCode) {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // quick menu mode
       return;
     }
@@ -376,7 +376,7 @@ public class SPToolbarFragment extends BaseFragment {
    */
   public void updateLogo() {
     String logoPref = apiProxyWrapper.getTradeContext().j();
-    boolean showMainQuickMenu = apiApplication.r().b("ShowMainQuickMenu", true);
+    boolean showMainQuickMenu = apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true);
 
     String aeId = null;
     if (!apiProxyWrapper.getTradeContext().a() && apiProxyWrapper.getTradeContext().a(170)) {
@@ -386,9 +386,9 @@ public class SPToolbarFragment extends BaseFragment {
     }
 
     if (showMainQuickMenu) {
-      apiApplication.p().loadLogoForProfile(menuIcon0, apiApplication.y().getPrimaryProfile(), apiApplication.y().getActiveProfile(), "WL_", logoPref, aeId, null);
+      apiApplication.getSystemProfileManager().loadLogoForProfile(menuIcon0, apiApplication.getSessionState().getPrimaryProfile(), apiApplication.getSessionState().getActiveProfile(), "WL_", logoPref, aeId, null);
     } else {
-      apiApplication.p().loadLogoForProfile(infoMenuIcon0, apiApplication.y().getPrimaryProfile(), apiApplication.y().getActiveProfile(), "WL_", logoPref, aeId, null);
+      apiApplication.getSystemProfileManager().loadLogoForProfile(infoMenuIcon0, apiApplication.getSessionState().getPrimaryProfile(), apiApplication.getSessionState().getActiveProfile(), "WL_", logoPref, aeId, null);
     }
   }
 
@@ -401,7 +401,7 @@ public class SPToolbarFragment extends BaseFragment {
     boolean isLogin = apiProxy.getTradeContext().a();
     boolean isGreedMode = !StringUtils.isEmpty(apiProxy.getCurrentAccount());
 
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // Requests a new layout pass because updateMenuVisibility changes slot widths through their
       // layout params, and that alone does not trigger one.
       scrollViewLayout.requestLayout();
@@ -431,7 +431,7 @@ public class SPToolbarFragment extends BaseFragment {
   }
 
   public void registerProxyListener() {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // quick menu mode
       return;
     }
@@ -439,7 +439,7 @@ public class SPToolbarFragment extends BaseFragment {
   }
 
   public void unregisterProxyListener() {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // quick menu mode
       return;
     }
@@ -452,7 +452,7 @@ public class SPToolbarFragment extends BaseFragment {
    * see the same positions and the same ShowMainQuickMenu setting to stay balanced.
    */
   public void subscribePositions() {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // quick menu mode
       return;
     }
@@ -468,7 +468,7 @@ public class SPToolbarFragment extends BaseFragment {
   }
 
   public void unsubscribePositions() {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       // quick menu mode
       return;
     }
@@ -493,8 +493,8 @@ public class SPToolbarFragment extends BaseFragment {
     remoteNotificationHandler = new RemoteNotificationHandler();
 
     updateLogo();
-    // Paired with apiApplication.l().b(this) in onDestroyView.
-    apiApplication.l().a(this);
+    // Paired with apiApplication.getApiEventHandler().removeToolbarFragment(this) in onDestroyView.
+    apiApplication.getApiEventHandler().addToolbarFragment(this);
     toolbarListener = new ToolbarFragmentListener(this);
     accountNoValue.setText(TextRegistry.getText(languageId, TextKey.CONMSG_NOTLOGIN));
     menuButton.setOnClickListener(new View.OnClickListener() {
@@ -669,13 +669,13 @@ public class SPToolbarFragment extends BaseFragment {
     public void onClick(View view) {
       int id = ((Integer)view.getTag()).intValue();
       // the selected menu is ignored, except login which can always be reopened
-      if ((id == apiApplication.y().getServerIndex() && (id != 9))) {
+      if ((id == apiApplication.getSessionState().getServerIndex() && (id != 9))) {
         return;
       }
 
       // The new index is stored before the action runs, so the next label refresh highlights this
       // menu.
-      apiApplication.y().setServerIndex(id);
+      apiApplication.getSessionState().setServerIndex(id);
 
       switch (id) {
         case 2:
@@ -767,7 +767,7 @@ public class SPToolbarFragment extends BaseFragment {
    */
   @Override
   public void onDestroyView() {
-    apiApplication.l().b(this);
+    apiApplication.getApiEventHandler().removeToolbarFragment(this);
     super.onDestroyView();
   }
 
@@ -779,7 +779,7 @@ public class SPToolbarFragment extends BaseFragment {
   public void onPause() {
     super.onPause();
 
-    apiApplication.B().removeListener(remoteNotificationHandler);
+    apiApplication.getNotificationService().removeListener(remoteNotificationHandler);
     unsubscribePositions();
     unregisterProxyListener();
     apiProxyWrapper.removeAccountDataEventListener2(toolbarListener);
@@ -793,10 +793,10 @@ public class SPToolbarFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
 
-    apiApplication.B().addListener(remoteNotificationHandler);
+    apiApplication.getNotificationService().addListener(remoteNotificationHandler);
     apiProxyWrapper.addAccountDataListener2(toolbarListener);
 
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       quickIconLayout.setVisibility(View.VISIBLE);
       infoModeLayout.setVisibility(View.GONE);
     } else {
@@ -806,7 +806,7 @@ public class SPToolbarFragment extends BaseFragment {
 
     // The account number row is hidden for menu ids 2 and 5; nothing in this class makes it
     // visible again.
-    if (apiApplication.y().getServerIndex() == 2 || apiApplication.y().getServerIndex() == 5) {
+    if (apiApplication.getSessionState().getServerIndex() == 2 || apiApplication.getSessionState().getServerIndex() == 5) {
       accountNoView.setVisibility(View.GONE);
     }
     // The third menu shows the options icon when e() or d() holds, matching the label choice in
@@ -830,7 +830,7 @@ public class SPToolbarFragment extends BaseFragment {
 
   @Override
   public void refreshLabel() {
-    if (apiApplication.r().b("ShowMainQuickMenu", true)) {
+    if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
       updateQuickMenuLabels();
     } else {
       updateInfoMenuLabels();

@@ -277,7 +277,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 UiHelper.startQuoteAddOrder(getSpActivity(), true);
                 return;
             case SHOW_MARKETS:
-                UiHelper.openMarkets(getSpActivity(), true);
+                UiHelper.openMarkets(getSpActivity());
                 return;
             case CHANGE_LANG:
                 String languageCode = params.get("langCode");
@@ -298,7 +298,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 String url = params.get("adUrl");
                 if (StringUtils.isNotEmpty(url)) {
                     try {
-                        UiHelper.openWebAd(spActivity, apiProxyWrapper, apiApplication, URLDecoder.decode(url, "UTF-8"));
+                        UiHelper.openAutoLoginWebPage(spActivity, apiProxyWrapper, apiApplication, URLDecoder.decode(url, "UTF-8"));
                         return;
                     } catch (UnsupportedEncodingException ex) {
                         SPLog.e(LOG_TAG, "Exception:", ex);
@@ -319,7 +319,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 UiHelper.openOrders(getActivity());
                 return;
             case SELECT_PROD:
-                UiHelper.selectProduct(getActivity(), productCode, true);
+                UiHelper.startQuoteAddOrder(getActivity(), productCode, true);
                 return;
             case SHOW_ACCINFO:
                 UiHelper.openAccountInfo(getActivity());
@@ -340,10 +340,10 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 UiHelper.startQuoteAddOrder(getActivity(), true);
                 return;
             case SHOW_PRODUCT_INFO:
-                UiHelper.openProductInfo(this.spActivity, this.apiProxyWrapper, this.apiApplication, productCode);
+                UiHelper.showProductInfo(this.spActivity, this.apiProxyWrapper, this.apiApplication, productCode);
                 return;
             case SHOW_CHART:
-                UiHelper.openChart(getSpActivity(), productCode);
+                UiHelper.openIxveVio(getSpActivity(), productCode);
                 return;
             case QUOTE_REQ:
                 String qty = params.get("qty");

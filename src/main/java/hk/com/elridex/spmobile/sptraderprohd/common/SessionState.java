@@ -955,4 +955,40 @@ public class SessionState {
     public void setSyncing(boolean syncing) {
         this.syncing = syncing;
     }
+
+    public ConnectionProfile getConnectionProfile() { return getActiveProfile(); }
+
+    public void setConnectionProfile(ConnectionProfile activeProfile) { setActiveProfile(activeProfile); }
+
+    public ItemRegistry getInboxRegistry() { return getDataStore(); }
+
+    public WatchListState getWatchListState() { return getWatchlistModel(); }
+
+    public String getSchemeAction() { return getPendingUserId(); }
+
+    public void setSchemeAction(String action) { setPendingUserId(action); }
+
+    public String getSchemeSystemId() { return getLastOrderId(); }
+
+    public void setSchemeSystemId(String systemId) { setLastOrderId(systemId); }
+
+    public String getSchemeUserId() { return getLastSelectedCode(); }
+
+    public void setSchemeUserId(String userId) { setLastSelectedCode(userId); }
+
+    public boolean isSchemeLaunch() { return hasCredentials(); }
+
+    public boolean isLoggedIn() { return getAccountSynced(); }
+
+    public void setLoggedIn(boolean loggedIn) { setAccountSynced(loggedIn); }
+
+    public int getWatchListPageId() { return getSortOrder(); }
+
+    public void setWatchListPageId(int pageId) { setSortOrder(pageId); }
+
+    public int getBlockPage() { return getSortKey(); }
+
+    public void setBlockPage(int page) { setSortKey(page); }
+
+    public void setDefaultTab(int screenId) { setServerIndex(screenId); }
 }

@@ -83,6 +83,22 @@ public class TabStrip {
         resetSelection();
     }
 
+    public TextView getFirstTab() { return first(); }
+
+    public TextView getFirstTextView() { return first(); }
+
+    public TextView getLastTab() { return last(); }
+
+    public TextView getLastTextView() { return last(); }
+
+    public TextView getNextTab() { return next(); }
+
+    public TextView getNextTextView() { return next(); }
+
+    public TextView getPreviousTab() { return previous(); }
+
+    public TextView getPreviousTextView() { return previous(); }
+
     public void resetSelection(){
         selectedIndex = -1;
         selectedView = null;

@@ -60,7 +60,7 @@ public class QuotePriceMenuPresenter extends BaseController {
             // The tag is MenuAdapter's holder. Its data is the Integer action id set in
             // buildMenuItems and is unboxed by the switch below.
             MenuAdapter.ItemViewHolder itemViewHolder = (MenuAdapter.ItemViewHolder) view.getTag();
-            int watchListId = application.getAppState().getWatchListId();
+            int watchListId = application.getSessionState().getWatchListPageId();
 
             switch ((Integer) itemViewHolder.getData()) {
                 case 304:
@@ -76,8 +76,8 @@ public class QuotePriceMenuPresenter extends BaseController {
 
                 case 303:
                     // Search results are delivered to quotePriceFragment as the search target.
-                    application.getAppState().setProductSearchMode(true);
-                    application.getAppState().setSearchTarget(quotePriceFragment);
+                    application.getSessionState().setProductSearchMode(true);
+                    application.getSessionState().addProduct(quotePriceFragment);
                     Intent intent = new Intent(host, ProductSearchActivity.class);
                     intent.putExtra("ProductSearchViewMode", RowType.BOOKMARKABLE);
                     intent.putExtra("BookmarkIconFocusable", false);
@@ -89,7 +89,7 @@ public class QuotePriceMenuPresenter extends BaseController {
                     break;
 
                 case 302: // Chart
-                    UiHelper.showChart(getHost(), productCode);
+                    UiHelper.openIxveVio(getHost(), productCode);
                     break;
 
                 case 306: // Snapshot Quote
@@ -97,7 +97,7 @@ public class QuotePriceMenuPresenter extends BaseController {
                     break;
 
                 case 307:
-                    UiHelper.showMarkets(getHost(), apiWrapper, application, productCode);
+                    UiHelper.openNewsPage(getHost(), apiWrapper, application, productCode);
                     break;
 
                 case 308:
@@ -179,7 +179,7 @@ public class QuotePriceMenuPresenter extends BaseController {
 
         // Chart
         if (apiWrapper.getUserData().hasFunction(80)
-                && UiHelper.isChartSupported(getHost())) {
+                && UiHelper.supportsOpenGlEs2(getHost())) {
             listItem = new ListItem();
             listItem.setTitle(TextRegistry.getText(apiProxy, TextKey.CHART));
             listItem.setData(302);
@@ -189,7 +189,7 @@ public class QuotePriceMenuPresenter extends BaseController {
 
         // Bookmark and Info
         if (StringUtils.isNotEmpty(productCode) && product != null) {
-            int watchListId = application.getAppState().getWatchListId();
+            int watchListId = application.getSessionState().getWatchListPageId();
             // Exactly one of remove (305) or add (304) is offered, depending on whether the
             // current watch list already holds the product.
             if (application.getWatchListManager().containsProduct(watchListId, productCode)) {
@@ -213,7 +213,7 @@ public class QuotePriceMenuPresenter extends BaseController {
         }
 
         // Markets
-        if (StringUtils.isNotEmpty(WebLinkHelper.resolveUrl(apiWrapper, application.getAppState().getProfile(), WebId.WEBID_PRICE_PORTAL))) {
+        if (StringUtils.isNotEmpty(WebLinkHelper.resolveUrl(apiWrapper, application.getSessionState().getConnectionProfile(), WebId.WEBID_PRICE_PORTAL))) {
             listItem = new ListItem();
             listItem.setTitle(TextRegistry.getText(apiProxy, TextKey.MARKETS));
             listItem.setData(307);

@@ -110,7 +110,7 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 				if(tag == null) return;
 				
 				if(tag == CellTag.LAST_QTY || tag == CellTag.LAST_PRICE){
-					UiHelper.startQuoteAddOrder(getSpActivity(), productCode);
+					UiHelper.startQuoteAddOrder(getSpActivity(), productCode, false);
 				}
 			}
 		}

@@ -167,7 +167,7 @@ public class TeletextActivity extends BaseActivity
 		}
 		this.productCode = productCode;
 
-		String url = UiHelper.getProductInfoUrl(apiProxyWrapper, apiApplication, productCode);
+		String url = UiHelper.buildProductInfoUrl(apiProxyWrapper, apiApplication, productCode);
 		webViewFragment.showUrl(url, productChanged);
 	}
 
@@ -406,7 +406,7 @@ public class TeletextActivity extends BaseActivity
 	public void configScreenOrientation() {
 		// 1 is SCREEN_ORIENTATION_PORTRAIT. Portrait is locked unless the user has access right 80
 		// and the device is a tablet.
-		if(!apiProxyWrapper.getUserManager().hasAccessRight(80) || !UiHelper.isTablet((Context) this)) setRequestedOrientation(1);
+		if(!apiProxyWrapper.getUserManager().hasAccessRight(80) || !UiHelper.supportsOpenGlEs2((Context) this)) setRequestedOrientation(1);
 	}
 
 	@Override

@@ -265,11 +265,11 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                 fetchBrokerNames();
                 // Runs before switchMode so the tab refresh reads the restored product code.
                 loadLastProduct();
-                switchMode(apiApplication.getAppState().getTeletextTab());
+                switchMode(apiApplication.getSessionState().getChartType());
 
                 // showProductCode hides the back button, so it is shown again here while a related
                 // jump is still pending.
-                if (StringUtils.isNotEmpty(apiApplication.getAppState().getBackProductCode())) {
+                if (StringUtils.isNotEmpty(apiApplication.getSessionState().getCurrentUrl())) {
                     setSnapshotVisible(true);
                 }
             }
@@ -282,7 +282,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
      * the product code through onTradeCode, and info passes it through onTradeError.
      */
     private void switchMode(QuotePriceTab mode) {
-        apiApplication.getAppState().setTeletextTab(mode);
+        apiApplication.getSessionState().setChartType(mode);
 
         switch (mode) {
             case TICKER:
@@ -436,9 +436,9 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
      * The back code is cleared after use, so the back button returns to it only once.
      */
     public void restoreLastProduct() {
-        if (StringUtils.isNotEmpty(apiApplication.getAppState().getBackProductCode())) {
-            showProductCode(apiApplication.getAppState().getBackProductCode(), false, false);
-            apiApplication.getAppState().setBackProductCode(null);
+        if (StringUtils.isNotEmpty(apiApplication.getSessionState().getCurrentUrl())) {
+            showProductCode(apiApplication.getSessionState().getCurrentUrl(), false, false);
+            apiApplication.getSessionState().setCurrentUrl(null);
         }
     }
 
@@ -454,7 +454,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
         @Override
         public void onClick(View v) {
-            int listId = apiApplication.getAppState().getBookmarkListId();
+            int listId = apiApplication.getSessionState().getWatchListPageId();
 
             if (apiApplication.getBookmarkManager().isBookmarked(listId, currentProductCode)) {
                 apiApplication.getBookmarkManager().removeBookmark(listId, currentProductCode);
@@ -489,7 +489,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
         public void onClick(View v) {
             // Registers this fragment as the message listener, so a later onMessageRemove call
             // updates the shown product.
-            apiApplication.getAppState().setMessageListener(listener);
+            apiApplication.getSessionState().addProduct(listener);
             Intent intent = new Intent(spActivity, ProductSearchActivity.class);
             intent.putExtra("ProductSearchViewMode", RowType.BOOKMARKABLE);
             intent.putExtra("BookmarkIconFocusable", false);
@@ -881,11 +881,11 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             if (tag.shortValue() > 0) {
                 // At most one broker is selected at a time: the map is cleared on every tap, and
                 // tapping the selected broker again deselects it.
-                boolean contains = apiApplication.getAppState().getSelectedBrokers().containsKey(tag);
-                apiApplication.getAppState().getSelectedBrokers().clear();
+                boolean contains = apiApplication.getSessionState().getProductFlags().containsKey(tag);
+                apiApplication.getSessionState().getProductFlags().clear();
 
                 if (!contains) {
-                    apiApplication.getAppState().getSelectedBrokers().put(tag, true);
+                    apiApplication.getSessionState().getProductFlags().put(tag, true);
                     // showBrokerName prints a name only while this flag is true, so deselecting
                     // blanks the name line.
                     brokerModeActive = true;
@@ -916,7 +916,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             String productCode = (String) v.getTag();
             // The current code is stored before showProductCode replaces it, so the back button
             // can return to it.
-            apiApplication.getAppState().setBackProductCode(currentProductCode);
+            apiApplication.getSessionState().setCurrentUrl(currentProductCode);
             showProductCode(productCode, false, false);
             // Must follow showProductCode, which hides the back button.
             setSnapshotVisible(true);
@@ -1027,7 +1027,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
         // Skipped unless the broker tab is showing. switchMode calls refreshBrokerQueue when that
         // tab is opened.
-        if (apiApplication.getAppState().getTeletextTab() != QuotePriceTab.BROKER) {
+        if (apiApplication.getSessionState().getChartType() != QuotePriceTab.BROKER) {
             return;
         }
 
@@ -1066,7 +1066,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
             // The short autoboxes to Short, which matches the Short keys that BrokerClickListener
             // stores.
-            if (apiApplication.getAppState().getSelectedBrokers().containsKey(bidBroker)) {
+            if (apiApplication.getSessionState().getProductFlags().containsKey(bidBroker)) {
                 bidBrokerViews[i].setBackgroundColor(UiHelper.getColorCompat(getActivity(), R.color.teletextHighlight));
                 showBrokerName(bidBroker);
             }
@@ -1093,7 +1093,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             }
 
             // askBroker was negated above, so a "+n" cell also matches a selection of broker n.
-            if (apiApplication.getAppState().getSelectedBrokers().containsKey(askBroker)) {
+            if (apiApplication.getSessionState().getProductFlags().containsKey(askBroker)) {
                 askBrokerViews[i].setBackgroundColor(UiHelper.getColorCompat(getActivity(), R.color.teletextHighlight));
                 showBrokerName(askBroker);
             }
@@ -1106,7 +1106,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
     private void showTickerRows(String[] lastTime, String[] lastQty, String[] last) {
 
-        if (apiApplication.getAppState().getTeletextTab() != QuotePriceTab.TICKER) {
+        if (apiApplication.getSessionState().getChartType() != QuotePriceTab.TICKER) {
             return;
         }
 
@@ -1134,7 +1134,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
     }
 
     private void showRelatedProducts(TProduct product) {
-        if (apiApplication.getAppState().getTeletextTab() != QuotePriceTab.RELATED) {
+        if (apiApplication.getSessionState().getChartType() != QuotePriceTab.RELATED) {
             return;
         }
 
@@ -1236,7 +1236,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
         if (!brokerModeActive) {
             brokerNameView.setText("");
         } else {
-            String brokerName = StringUtils.defaultString(apiApplication.getAppState().getBrokerNames().get(Short.valueOf(broker)), "");
+            String brokerName = StringUtils.defaultString(apiApplication.getSessionState().getProductNames().get(Short.valueOf(broker)), "");
             brokerNameView.setText(broker + ": " + brokerName);
         }
     }
@@ -1286,7 +1286,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
         if (args.length == 1) {
             short broker = Short.valueOf(StringUtils.trim(args[0]));
-            apiApplication.getAppState().getBrokerNames().put(broker, brokerName);
+            apiApplication.getSessionState().getProductNames().put(broker, brokerName);
         } else if (args.length == 2) {
             // "start/n" covers start up to digit n within start's group of ten
             short limit = Short.valueOf(StringUtils.trim(args[1]));
@@ -1300,7 +1300,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             // Short.valueOf throws NumberFormatException on text that is not a number in that
             // range, and loadBrokerNames catches it.
             for (short i = (short) start; i <= end; i++) {
-                apiApplication.getAppState().getBrokerNames().put(i, brokerName);
+                apiApplication.getSessionState().getProductNames().put(i, brokerName);
             }
         }
     }
@@ -1311,7 +1311,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
      */
     private void fetchBrokerNames() {
 
-        if (!apiApplication.getAppState().getBrokerNames().isEmpty()) {
+        if (!apiApplication.getSessionState().getProductNames().isEmpty()) {
             return;
         }
 
@@ -1644,9 +1644,9 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                     changePctView.setTextColor(Color.BLACK);
                 }
 
-                UiHelper.setChangeColor(apiApplication, highValue, prevCloseValue, highVal);
-                UiHelper.setChangeColor(apiApplication, lowValue, prevCloseValue, lowVal);
-                UiHelper.setChangeColor(apiApplication, openValue, prevCloseValue, openVal);
+                QuoteUtils.setChangeColor(apiApplication, highValue, prevCloseValue, highVal);
+                QuoteUtils.setChangeColor(apiApplication, lowValue, prevCloseValue, lowVal);
+                QuoteUtils.setChangeColor(apiApplication, openValue, prevCloseValue, openVal);
 
                 priceSourceView.setText(labelVal);
 
@@ -1860,7 +1860,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             return;
         }
 
-        int listId = apiApplication.getAppState().getBookmarkListId();
+        int listId = apiApplication.getSessionState().getWatchListPageId();
 
         if (apiApplication.getBookmarkManager().isBookmarked(listId, productCode)) {
             // The addbookmark image marks a bookmarked product, both here and in
@@ -1870,7 +1870,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             bookmarkIcon.setImageResource(R.drawable.removebookmark);
         }
 
-        QuotePriceTab mode = apiApplication.getAppState().getTeletextTab();
+        QuotePriceTab mode = apiApplication.getSessionState().getChartType();
 
         if (productCode.equals(currentProductCode)) {
 
@@ -1971,7 +1971,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
             return;
         }
 
-        short[] brokers = apiApplication.getAppState().getSelfBrokers();
+        short[] brokers = apiApplication.getSessionState().getProductCodes();
 
         if (ArrayUtils.isEmpty(brokers)) {
             return;

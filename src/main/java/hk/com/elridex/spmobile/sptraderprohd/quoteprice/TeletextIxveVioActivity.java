@@ -123,7 +123,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
     protected void onResume() {
         super.onResume();
         paused = false;
-        apiApplication.getAppState().setCurrentScreen(4);
+        apiApplication.getSessionState().setServerIndex(4);
         // Resuming in landscape forces portrait, then after 2000 ms hands orientation back to the
         // system. A later turn to landscape then goes through onConfigurationChanged again, which
         // opens the full chart screen.
@@ -166,7 +166,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
         // screen. On the CHART tab the chart is reloaded once. orientationHandled is never reset,
         // so this happens at most once per instance.
         if (paused) {
-            QuotePriceTab currentTab = apiApplication.getAppState().getQuotePriceTab();
+            QuotePriceTab currentTab = apiApplication.getSessionState().getChartType();
             if (currentTab != QuotePriceTab.CHART) {
                 return;
             }
@@ -304,7 +304,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
 
     @Override
     public void onTradeProduct(TProduct product) {
-        QuotePriceTab currentTab = apiApplication.getAppState().getQuotePriceTab();
+        QuotePriceTab currentTab = apiApplication.getSessionState().getChartType();
         switch (currentTab) {
             case CHART:
                 if (chartShowing) {
@@ -339,7 +339,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
         // Portrait is locked when the user lacks function 80 or the device does not support the
         // chart.
         if (!apiProxyWrapper.getUserData().hasFunction(80)
-                || !UiHelper.isChartSupported(TeletextIxveVioActivity.this)) {
+                || !UiHelper.supportsOpenGlEs2(TeletextIxveVioActivity.this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -353,7 +353,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
     public synchronized void onChartShowing(final String productCode) {
         SPLog.d(LOG_TAG, "onChartShowing: " + productCode);
         if (StringUtils.isEmpty(productCode)) return;
-        if (apiApplication.getAppState().getQuotePriceTab() != QuotePriceTab.CHART) return;
+        if (apiApplication.getSessionState().getChartType() != QuotePriceTab.CHART) return;
         if (chartShowing) return;
         chartShowing = true;
         initChartViews();
@@ -496,7 +496,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
         }
 
         this.productCode = productCode;
-        String url = UiHelper.getProductInfoUrl(apiProxyWrapper, apiApplication, productCode);
+        String url = UiHelper.buildProductInfoUrl(apiProxyWrapper, apiApplication, productCode);
         webViewFragment.loadUrl(url, productChanged);
     }
 
@@ -509,7 +509,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
             productChanged = true;
         }
         this.productCode = productCode;
-        QuotePriceTab currentTab = apiApplication.getAppState().getQuotePriceTab();
+        QuotePriceTab currentTab = apiApplication.getSessionState().getChartType();
         if (currentTab != QuotePriceTab.CHART) return;
         // tickerListFragment and chartControllerFragment are assigned only in initChartViews, so
         // this needs the chart views to have been initialized.
@@ -529,10 +529,10 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
      * replace the watch list.
      */
     private void refreshWatchList() {
-        int watchListId = apiApplication.getAppState().getWatchListId();
+        int watchListId = apiApplication.getSessionState().getWatchListPageId();
         watchList = apiApplication.getWatchListManager().getWatchList(watchListId);
-        if (apiApplication.getAppState().getListKind() == ListKind.PRODUCT_CATEGORY) {
-            List<WatchListItem> searchProductList = apiApplication.getAppState().getSearchProductList();
+        if (apiApplication.getSessionState().getWatchlistMode() == ListKind.PRODUCT_CATEGORY) {
+            List<WatchListItem> searchProductList = apiApplication.getSessionState().getWatchListItems();
             if (CollectionUtils.isNotEmpty(searchProductList)) {
                 watchList = searchProductList;
             }

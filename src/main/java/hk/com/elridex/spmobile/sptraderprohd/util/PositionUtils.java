@@ -123,16 +123,16 @@ public class PositionUtils {
                 qtyAtPrice = PositionUtils.formatQtyAtPrice(spNativeApiProxy, (int) qty, avgPrice, pos.DecInPrice);
             }
             qtyBuilder.append(qtyAtPrice);
-            plBuilder.append(UiHelper.getAmountLabel(floating, language));
+            plBuilder.append(UiHelper.getProfitLossText(floating, language));
             plBuilder.append(":");
             plBuilder.append(" ");
             plText = PositionUtils.formatAmount(pl, 2);
         } else {
-            qtyBuilder.append(UiHelper.getQtyLabel(floating, language));
+            qtyBuilder.append(UiHelper.getPositionLabel(floating, language));
             qtyBuilder.append(":");
             qtyBuilder.append(" ");
             qtyBuilder.append("0");
-            plBuilder.append(UiHelper.getAmountLabel(floating, language));
+            plBuilder.append(UiHelper.getProfitLossText(floating, language));
             plBuilder.append(":");
             plBuilder.append(" ");
             plText = " - ";

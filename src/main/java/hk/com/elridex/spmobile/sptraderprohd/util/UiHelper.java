@@ -236,7 +236,7 @@ public class UiHelper {
         }
 
         // use override index (83: pserver quote price host type)
-        Integer overrideIndex = app.getAppState().getPreferredHostIndex(system.getSystemId(), 83);
+        Integer overrideIndex = app.getSessionState().getSlotValue(system.getSystemId(), 83);
         if (overrideIndex != null) {
             lowestIndex = overrideIndex;
         }
@@ -314,7 +314,7 @@ public class UiHelper {
     }
 
     public static String buildProductInfoUrl(SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
-        String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_PRODUCTINFO);
+        String url = WebLinkHelper.resolveUrl(apiProxy, app.getSessionState().getConnectionProfile(), WebId.WEBID_PRODUCTINFO);
         TProduct product = apiProxy.getCacheHolder().getProductCache().getProduct(productCode, false);
         HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
@@ -336,7 +336,7 @@ public class UiHelper {
     }
 
     public static String buildDisclaimerUrl(ApiApplication application, SPNativeApiProxyWrapper apiProxy, boolean isAuthenticated) {
-        String disclaimerUrl = WebLinkHelper.resolveServiceUrl(apiProxy, application.getAppState().getConnectionProfile(), WebId.WEBID_DISCLAIMER, isAuthenticated);
+        String disclaimerUrl = WebLinkHelper.resolveServiceUrl(apiProxy, application.getSessionState().getConnectionProfile(), WebId.WEBID_DISCLAIMER, isAuthenticated);
         if (StringUtils.isEmpty(disclaimerUrl)) {
             disclaimerUrl = "https://service1.webservice.example/disclaimer/";
         }
@@ -366,6 +366,11 @@ public class UiHelper {
         return TextRegistry.getText(languageId, key);
     }
 
+    public static String getPositionLabel(boolean isOpenPosition, Language languageId) {
+        TextKey key = isOpenPosition ? TextKey.OPEN_POSITION_ABBR : TextKey.NET;
+        return TextRegistry.getText(languageId, key);
+    }
+
     private static void startScreen(Activity self, int screenId, Class targetClass, Map<String, String> params, boolean isFirstScreen) {
         Intent intent = new Intent(self, targetClass);
         if (MapUtils.isNotEmpty(params)) {
@@ -386,7 +391,7 @@ public class UiHelper {
         }
 
         ApiApplication app = (ApiApplication) self.getApplication();
-        app.getAppState().setCurrentScreen(screenId);
+        app.getSessionState().setServerIndex(screenId);
     }
 
     private static void startScreen(Activity self, int screenId, Class targetClass, boolean isFirstScreen) {
@@ -442,7 +447,7 @@ public class UiHelper {
 
         Activity activity = (Activity) self;
         ApiApplication app = (ApiApplication) activity.getApplication();
-        app.getAppState().setCurrentScreen(screenId);
+        app.getSessionState().setServerIndex(screenId);
     }
 
     public static void logout(Context self, SPNativeApiProxyWrapper apiProxy, String dialogMessage) {
@@ -456,13 +461,17 @@ public class UiHelper {
 
         if (self instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) self;
-            activity.getApiApplication().getAppState().setLoggingOut(true);
-            activity.getApiApplication().getAppState().resetSession();
+            activity.getApiApplication().getSessionState().setLockedOut(true);
+            activity.getApiApplication().getSessionState().resetSession();
         }
         SPLog.d(logTag, "LogoutFlow, calling api logout");
         apiProxy.logoutAll2();
         apiProxy.setAutoReconnect(true);
         navigateToLogin(self, dialogMessage, isFirstScreen);
+    }
+
+    public static void logoutWithAlert(Context self, SPNativeApiProxyWrapper apiProxy, String dialogMessage, boolean isFirstScreen) {
+        logout(self, apiProxy, dialogMessage, isFirstScreen);
     }
 
     public static void showMessageDialog(Context self, Language languageId, String message) {
@@ -493,6 +502,30 @@ public class UiHelper {
                 alertDialog.dismiss();
             }
         }
+    }
+
+    public static void showMessage(Context self, Language languageId, String message) {
+        showMessageDialog(self, languageId, message);
+    }
+
+    public static void showMessage(Context self, Language languageId, String message, DismissListener listener) {
+        showMessageDialog(self, languageId, message, listener);
+    }
+
+    public static void showAlert(Context self, Language languageId, String message) {
+        showMessageDialog(self, languageId, message);
+    }
+
+    public static void showAlert(Context self, Language languageId, String message, DismissListener listener) {
+        showMessageDialog(self, languageId, message, listener);
+    }
+
+    public static void showError(Context self, Language languageId, String message) {
+        showMessageDialog(self, languageId, message);
+    }
+
+    public static void showErrorMessage(Context self, Language languageId, String message) {
+        showMessageDialog(self, languageId, message);
     }
 
     public static void showConfirmDialog(Context self, Language languageId, String message, ActionListener handler) {
@@ -634,8 +667,8 @@ public class UiHelper {
     }
 
     public static void applyConnectionProfile(ApiApplication apiApplication, SPNativeApiProxyWrapper apiProxy, ConnectionProfile profile, String host, int port, String loginId, String password, Language languageId, boolean useTimeStamp) {
-    	apiApplication.getAppState().resetSession();
-    	apiApplication.getAppState().setSessionActive(false);
+    	apiApplication.getSessionState().resetSession();
+    	apiApplication.getSessionState().setConnected(false);
     	apiProxy.setCurrentAccount(StringUtils.EMPTY);
         profile.setHost(host);
         profile.setPort(port);
@@ -701,7 +734,7 @@ public class UiHelper {
         SPNativeApiProxyWrapper apiProxy = startActivity.getApiProxyWrapper();
         ApiApplication app = startActivity.getApiApplication();
         Language languageId = startActivity.getLanguageId();
-        String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_HELP);
+        String url = WebLinkHelper.resolveUrl(apiProxy, app.getSessionState().getConnectionProfile(), WebId.WEBID_HELP);
         if (StringUtils.isNotEmpty(url)) {
             HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
             WebLinkHelper.addRequestParams(apiProxy, builder, false, false);
@@ -718,7 +751,7 @@ public class UiHelper {
 
     public static void openWatchListPage(BaseActivity self, boolean isFirstScreen) {
         ApiApplication app = self.getApiApplication();
-        app.getAppState().setWatchListPage(101);
+        app.getSessionState().setPageIndex(101);
         startScreen(self, 3, WatchListContainerActivity.class, isFirstScreen);
     }
 
@@ -728,7 +761,7 @@ public class UiHelper {
 
     public static void openWatchListPageAlt(BaseActivity self, boolean isFirstScreen) {
         ApiApplication app = self.getApiApplication();
-        app.getAppState().setWatchListPage(100);
+        app.getSessionState().setPageIndex(100);
         startScreen(self, 3, WatchListContainerActivity.class, isFirstScreen);
     }
 
@@ -868,7 +901,7 @@ public class UiHelper {
     }
 
     public static HttpUrl.Builder buildPriceUrl(SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
-        String url = WebLinkHelper.resolveUrl(apiProxy, app.getAppState().getConnectionProfile(), WebId.WEBID_PRICE_PORTAL);
+        String url = WebLinkHelper.resolveUrl(apiProxy, app.getSessionState().getConnectionProfile(), WebId.WEBID_PRICE_PORTAL);
         if (StringUtils.isNotEmpty(url)) {
             HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
             if (StringUtils.isNotEmpty(productCode)) {
@@ -920,7 +953,7 @@ public class UiHelper {
 
             String systemId = null;
             try {
-                systemId = app.getAppState().getConnectionProfile().getLinkedSystemProfile().getSystemId();
+                systemId = app.getSessionState().getConnectionProfile().getLinkedSystemProfile().getSystemId();
             } catch (Exception e) {
                 SPLog.e(logTag, "Exception:", e);
             }
