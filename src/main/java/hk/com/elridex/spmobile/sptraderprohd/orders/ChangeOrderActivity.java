@@ -9,7 +9,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.pojo.order.SPApiOrder;
 import hk.com.elridex.spmobile.sptraderprohd.callbacks.EditTextListener;
-import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
+import hk.com.elridex.spmobile.sptraderprohd.common.ToolbarActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.ViewConfig;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
@@ -26,7 +26,7 @@ import hk.com.elridex.spmobile.sptraderprohd.quoteprice.QuotePriceViewFragment;
  * Screen for changing an existing order. It shows the quote view, the order details and the one
  * change ticket that matches the order's condition type.
  */
-public class ChangeOrderActivity extends BaseActivity implements EditTextListener {
+public class ChangeOrderActivity extends ToolbarActivity implements EditTextListener {
 
     private LinearLayout detailRegion;
 

@@ -28,14 +28,14 @@ public class OrderListEventListener implements AccountDataListener,
     }
 
     /**
-     * Posted to the fragment's UI handler so refreshOrderList runs on that thread rather than the
+     * Posted to the fragment's UI handler so refresh runs on that thread rather than the
      * caller's.
      */
     private void notifyOrderListChanged() {
         fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshOrderList();
+                fragment.refresh();
             }
         });
     }

@@ -238,7 +238,7 @@ public class SimpleOrderListFragment extends BaseFragment implements ProductList
         }
 
         for(String prodCode : productCodes) {
-            apiProxyWrapper.subscribePrice(prodCode, false, listener);
+            apiProxyWrapper.getSnapPrice(prodCode, false, listener);
         }
 
 

@@ -42,12 +42,12 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 
 	@Override
 	protected int getInitialPage() {
-		return this.apiApplication.y().c();
+		return this.apiApplication.getSessionState().getPageIndex();
 	}
 
 	@Override
 	protected void onPageChanged(int page) {
-		this.apiApplication.y().b(page);
+		this.apiApplication.getSessionState().setPageIndex(page);
 	}
 
 	@Override
@@ -60,24 +60,24 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 		super.onResume();
 
 		// Re-read on every resume. It chooses floating P/L and quantity instead of realized ones
-		// in bindPosition.
-		this.showPl = apiApplication.r().b("ShowOpenPositionPL", false);
+		// in bindItem.
+		this.showPl = apiApplication.getAppSettings().getBoolean("ShowOpenPositionPL", false);
 		// The casts pick which overload registers the listener; the same object is added under
 		// both interfaces.
-		this.apiProxyWrapper.a((SPNativeApiProxyEventListener) this.marketListener);
-		this.apiProxyWrapper.a((AccountDataListener) this.marketListener);
+		this.apiProxyWrapper.addSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) this.marketListener);
+		this.apiProxyWrapper.addAccountDataListener((AccountDataListener) this.marketListener);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		// When y().s() is true, the listener stays registered across the pause.
-		if( apiApplication.y().s() )
+		// When isRetainListeners() is true, the listener stays registered across the pause.
+		if( apiApplication.getSessionState().isRetainListeners() )
 			return;
 
-		this.apiProxyWrapper.b((SPNativeApiProxyEventListener)marketListener);
-		this.apiProxyWrapper.b((AccountDataListener)marketListener);
+		this.apiProxyWrapper.removeSPNativeApiProxyEventListener((SPNativeApiProxyEventListener)marketListener);
+		this.apiProxyWrapper.removeAccountDataEventListener((AccountDataListener)marketListener);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			// When y().e() is true, the tap is consumed with no highlight and no notification.
-			if( PositionsBlockFragment.this.apiApplication.y().e() ) {
+			// While the order ticket is locked, the tap is consumed with no highlight and no notification.
+			if( PositionsBlockFragment.this.apiApplication.getTicketState().isLocked() ) {
 				return true;
 			}
 			String prodCode = PositionsBlockFragment.this.selectedBlock.codeView.getText().toString();
@@ -151,19 +151,23 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	}
 
 	public void refreshProductThrottled(String prodCode, boolean checkInProgress) {
-		// Refreshes per product are gated by a(); when it returns false the block is left as it
+		// Refreshes per product are gated by tryAcquire(); when it returns false the block is left as it
 		// is.
-		if( ! getRefreshUIThrottle(prodCode).a( 100L, checkInProgress))
+		if( ! getRefreshUIThrottle(prodCode).tryAcquire( 100L, checkInProgress))
 			return;
 
 		requestAccountData();
-		SPApiAccInfo accInfo = this.apiProxyWrapper.o().getAccountCache().getAccInfo(this.apiProxyWrapper.c());
+		SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 		SPApiPos pos = accInfo.get(prodCode);
 		// Products missing from the account cache leave their block untouched.
 		if (pos == null) {
 			return;
 		}
-		this.bindPosition(pos);
+		this.bindItem(pos);
+	}
+
+	public void selectProduct(String prodCode) {
+		highlightProduct(prodCode);
 	}
 
 	public void highlightProduct(String prodCode) {
@@ -192,7 +196,7 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	}
 
 	private void openPositionsList() {
-		this.apiApplication.y().a(6);
+		this.apiApplication.getSessionState().setSelectedMenuIndex(6);
 		Intent intent = new Intent(this.getActivity(), PositionsListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);	// removes the animation on Activity launch
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -217,14 +221,14 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 
 	@Override
 	protected String getHeaderTitle() {
-		SPApiAccInfo accInfo = this.apiProxyWrapper.o().getAccountCache().getAccInfo(this.apiProxyWrapper.c());
+		SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 		return TextRegistry.getText(this.languageId, TextKey.YOUR_POSITIONS) + " (" + this.items.size() + ") , " 
 				+ (String) StringUtils.defaultIfEmpty(accInfo.AccMkt.BaseCcy, "");
 	}
 
 	@Override
 	protected List<SPApiPos> loadItems() {
-		SPApiAccInfo accInfo = this.apiProxyWrapper.o().getAccountCache().getAccInfo(this.apiProxyWrapper.c());
+		SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 		List<SPApiPos> positions = new ArrayList(accInfo.getPosMap().getCacheMap().values());
 		// Sorting by ProdCode gives a stable order for paging and for the cached block indices.
 		Collections.sort(positions, new Comparator<SPApiPos>() {
@@ -241,8 +245,8 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	}
 
 	@Override
-	protected void bindPosition(SPApiPos pos) {
-		// Only products given an index through bindPositionAt are drawn. Any other update is
+	protected void bindItem(SPApiPos pos) {
+		// Only products given an index through bindItemAt are drawn. Any other update is
 		// ignored.
 		if (!keyIndexCache.containsKey(pos.ProdCode)) {
 			return;
@@ -300,7 +304,7 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	}
 
 	@Override
-	protected void bindPositionAt(SPApiPos pos, int index) {
+	protected void bindItemAt(SPApiPos pos, int index) {
 		this.cacheIndex(pos.ProdCode, index);
 	}
 
@@ -319,6 +323,6 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	}
 
 	public void requestAccountData() {
-		this.apiProxyWrapper.k(this.apiProxyWrapper.c());
+		this.apiProxyWrapper.loadAccount(this.apiProxyWrapper.getCurrentAccount());
 	}
 }

@@ -57,7 +57,7 @@ public class PositionsDetailActivity extends BaseActivity {
 	 * item keeps its inflated state.
 	 */
 	private void updateCloseMenuItem() {
-		SPApiAccInfo accInfo = this.apiProxyWrapper.o().getAccountCache().getAccInfo(this.apiProxyWrapper.c());
+		SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 		if (accInfo == null) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class PositionsDetailActivity extends BaseActivity {
 					return false;
 				}
 
-				SPApiAccInfo accInfo = this.apiProxyWrapper.o().getAccountCache().getAccInfo(this.apiProxyWrapper.c());
+				SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 				if (accInfo == null) {
 					return false;
 				}
@@ -98,17 +98,17 @@ public class PositionsDetailActivity extends BaseActivity {
 
 				// A pending close order is checked before any other pending order for the product.
 				// Either case shows an error and returns false without opening the ticket.
-				if( this.apiProxyWrapper.o().getOrderCache().pendingClosePositionOrderExists(this.apiProxyWrapper.c(), this.productCode)) {
+				if( this.apiProxyWrapper.getCacheHolder().getOrderCache().pendingClosePositionOrderExists(this.apiProxyWrapper.getCurrentAccount(), this.productCode)) {
 					UiHelper.showError(this, languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_DUPLICATED_QUESTION) );
 				}
-				else if(this.apiProxyWrapper.o().getOrderCache().pendingProductOrderExists(this.apiProxyWrapper.c(), this.productCode)) {
+				else if(this.apiProxyWrapper.getCacheHolder().getOrderCache().pendingProductOrderExists(this.apiProxyWrapper.getCurrentAccount(), this.productCode)) {
 					UiHelper.showError(this, languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_WORKING_ORDER_EXIST_QUESTION) );
 				}
 				else {
 					// Always a positive size, for example NetQty -5 gives 5. The side is not
 					// passed in these parameters.
 					int qty = Math.abs(pos.NetQty);
-					TProduct product = this.apiProxyWrapper.o().getProductCache().getProduct(productCode, false);
+					TProduct product = this.apiProxyWrapper.getCacheHolder().getProductCache().getProduct(productCode, false);
 					double price = QuoteUtils.getLastPrice(apiProxyWrapper, product);
 					// Stays the plain double text unless the product is known, in which case it is
 					// formatted with DecInPrice and TickSize.

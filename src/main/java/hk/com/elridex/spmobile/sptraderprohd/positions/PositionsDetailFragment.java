@@ -141,7 +141,7 @@ public class PositionsDetailFragment extends ApiListFragment
 		apiWrapper.loadAccount(apiWrapper.getAccNo());
 		TProduct p = apiWrapper.getCacheManager().getProductCache().getProduct(pos.ProdCode, false);
 		
-		SPApiPosInfo posInfo = PositionNetter.getPosInfo(pos);
+		SPApiPosInfo posInfo = PositionNetter.netPosition(pos);
 		
 		double modelMktPrice = apiWrapper.getTradeContext().getModelMarketPrice(pos.ProdCode, posInfo.net_long_short); 
 		
@@ -314,10 +314,10 @@ public class PositionsDetailFragment extends ApiListFragment
 			TitleValueItem row = this.rows.get(i);
 			
 			row.setValue((CharSequence) values.get(i));
-			row.setValueColor(pColor);
-			row.setValueTextSize(15);
+			row.setTextColor(pColor);
+			row.setTextSize(15);
 			// 3 is the value of Gravity.LEFT.
-			row.setValueGravity(3);
+			row.setGravity(3);
 		}
 		
 		adapter.notifyDataSetChanged();

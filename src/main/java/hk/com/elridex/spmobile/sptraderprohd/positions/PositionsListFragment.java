@@ -102,17 +102,17 @@ public class PositionsListFragment extends ApiListFragment
 			}
 			else
 			{
-				SPApiPosInfo posInfo = PositionNetter.getPosInfo(pos);
+				SPApiPosInfo posInfo = PositionNetter.netPosition(pos);
 
 				int signedNetQty = posInfo.net_long_short == 'B' ? posInfo.net_qty : -posInfo.net_qty;
 				double netAvgPrice = (posInfo.net_qty > 0 ? CommonUtilsWrapper.roundToDecimals((posInfo.net_total_amt), pos.DecInPrice) / posInfo.net_qty : CommonUtilsWrapper.roundToDecimals((posInfo.net_total_amt), pos.DecInPrice));
 				
-				netValue = PositionUtils.formatQtyAtPriceShort(apiWrapper, signedNetQty, netAvgPrice, pos.DecInPrice);
+				netValue = PositionUtils.formatQtyAtPrice(apiWrapper, signedNetQty, netAvgPrice, pos.DecInPrice);
 			}
 		}
 		else
 		{
-			netValue = PositionUtils.formatQtyAtPriceShort(apiWrapper, (int)netQty, avgPrice, pos.DecInPrice);
+			netValue = PositionUtils.formatQtyAtPrice(apiWrapper, (int)netQty, avgPrice, pos.DecInPrice);
 		}
 				
 		StringBuilder productNameBuilder = new StringBuilder();

@@ -124,7 +124,7 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
 
   private void updateHeader(int count, int totalCount)
   {
-    AppSettings s = apiApplication.r();
+    AppSettings s = apiApplication.getAppSettings();
     boolean showMainProductOrders = s.getBoolean("ShowMainProductOrders", false);
 
     StringBuilder sb = new StringBuilder();
@@ -145,7 +145,7 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
 
   private void openTradeList()
   {
-    apiApplication.y().a(8);
+    apiApplication.getSessionState().setSelectedMenuIndex(8);
     {
       startActivity(new Intent(getActivity(), TradeListActivity.class));
     }
@@ -189,6 +189,16 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     gestureDetector = new GestureDetector(getActivity(), new TradeGestureListener());
   }
 
+  public void addListener(Resettable callback)
+  {
+    addCallback(callback);
+  }
+
+  public void removeListener(Resettable callback)
+  {
+    callbacks.remove(callback);
+  }
+
   public void addCallback(Resettable callback)
   {
     // Duplicates are ignored, so each callback is reset only once per swipe.
@@ -221,9 +231,9 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     // Swipe callbacks and all three listener registrations are dropped along with the view.
     callbacks.clear();
 
-    apiProxyWrapper.b((AccountDataListener) listener);
-    apiProxyWrapper.b((TradeEventListener) listener);
-    apiProxyWrapper.b((SPNativeApiProxyEventListener) listener);
+    apiProxyWrapper.removeAccountDataEventListener((AccountDataListener) listener);
+    apiProxyWrapper.removeTradeEventListener((TradeEventListener) listener);
+    apiProxyWrapper.removeSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) listener);
 
     super.onDestroyView();
   }
@@ -236,17 +246,17 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     // Product subscriptions are released on every pause.
     for (String prodCode : subscribedProdCodes)
     {
-      apiProxyWrapper.b(prodCode, listener);
+      apiProxyWrapper.unsubscribePrice(prodCode, listener);
     }
 
-    // When apiApplication.y().s() is true, the account, trade and event listeners stay registered
+    // When isRetainListeners is true, the account, trade and event listeners stay registered
     // while paused; otherwise they are removed and re-added in onResume.
-    if (apiApplication.y().s())
+    if (apiApplication.getSessionState().isRetainListeners())
       return;
 
-    apiProxyWrapper.b((AccountDataListener) listener);
-    apiProxyWrapper.b((TradeEventListener) listener);
-    apiProxyWrapper.b((SPNativeApiProxyEventListener) listener);
+    apiProxyWrapper.removeAccountDataEventListener((AccountDataListener) listener);
+    apiProxyWrapper.removeTradeEventListener((TradeEventListener) listener);
+    apiProxyWrapper.removeSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) listener);
   }
 
   @Override
@@ -255,21 +265,26 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     super.onResume();
 
     // Registered before the reload, so events arriving during it reach the listener.
-    apiProxyWrapper.a((AccountDataListener) listener);
-    apiProxyWrapper.a((TradeEventListener) listener);
-    apiProxyWrapper.a((SPNativeApiProxyEventListener) listener);
+    apiProxyWrapper.addAccountDataListener((AccountDataListener) listener);
+    apiProxyWrapper.addTradeEventListener((TradeEventListener) listener);
+    apiProxyWrapper.addSPNativeApiProxyEventListener((SPNativeApiProxyEventListener) listener);
+    reloadTrades();
+  }
+
+  public void reload()
+  {
     reloadTrades();
   }
 
   public void reloadTrades()
   {
-    trades = apiProxyWrapper.o().getTradeCache().getAll(apiProxyWrapper.c());
+    trades = apiProxyWrapper.getCacheHolder().getTradeCache().getAll(apiProxyWrapper.getCurrentAccount());
 
     // Must follow the trades assignment, since the product codes are taken from it.
     subscribeProducts(false);
 
     rows.clear();
-    AppSettings s = apiApplication.r();
+    AppSettings s = apiApplication.getAppSettings();
     boolean showMainProductOrders = s.getBoolean("ShowMainProductOrders", false);
 
     // addTrade increments both counters for each trade, so without this reset every reload would
@@ -294,9 +309,9 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
 
   public void subscribeProducts(boolean force)
   {
-    // Skipped when apiApplication.y().H() is true unless force is set. A null or empty trade list
+    // Skipped when isTradeProductsSubscribed is true unless force is set. A null or empty trade list
     // leaves the previous subscriptions in place.
-    if (apiApplication.y().H() && !force)
+    if (apiApplication.getSessionState().isTradeProductsSubscribed() && !force)
       return;
 
     if (CollectionUtils.isEmpty(trades))
@@ -314,15 +329,15 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     for (String prod : subscribedProdCodes)
     {
       SPLog.d(LOG_TAG, "Snapshot ProductCode: " + prod);
-      apiProxyWrapper.a(prod, false, listener);
+      apiProxyWrapper.getSnapPrice(prod, false, listener);
     }
 
-    apiApplication.y().n(true);
+    apiApplication.getSessionState().setTradeProductsSubscribed(true);
   }
 
   public void addTrade(SPApiTrade trade, boolean scrollToBottom)
   {
-    AppSettings s = apiApplication.r();
+    AppSettings s = apiApplication.getAppSettings();
     boolean showMainOrders = s.getBoolean("ShowMainProductOrders", false);
 
     boolean show = false;

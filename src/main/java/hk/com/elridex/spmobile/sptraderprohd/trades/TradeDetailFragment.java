@@ -86,7 +86,7 @@ public class TradeDetailFragment extends ApiListFragment
   {
     buildLabels();
     values.clear();
-    SPApiTrade trade = this.apiWrapper.o().getTradeCache().get(this.apiWrapper.c(), recNo);
+    SPApiTrade trade = this.apiWrapper.getCacheHolder().getTradeCache().get(this.apiWrapper.getCurrentAccount(), recNo);
 
     // For an unknown record the rows keep their titles with no values.
     if (trade == null)
@@ -95,7 +95,7 @@ public class TradeDetailFragment extends ApiListFragment
     String prodCode = trade.ProdCode;
     values.add(prodCode);
 
-    ProductCache cache = this.apiWrapper.o().getProductCache();
+    ProductCache cache = this.apiWrapper.getCacheHolder().getProductCache();
     TProduct product = cache.getProduct(prodCode, false);
 
     // Without product data the name is blank and prices are formatted from the trade's decimal

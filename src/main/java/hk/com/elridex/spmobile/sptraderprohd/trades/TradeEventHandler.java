@@ -49,7 +49,7 @@ public class TradeEventHandler implements AccountDataListener, MarketDataListene
         fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.reloadTrades();
+                fragment.reloadForMode(false);
             }
         });
     }
@@ -76,7 +76,7 @@ public class TradeEventHandler implements AccountDataListener, MarketDataListene
             fragment.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.refreshTradeList(true);
+                    fragment.reloadForMode(true);
                 }
             });
         }
@@ -97,7 +97,7 @@ public class TradeEventHandler implements AccountDataListener, MarketDataListene
         fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.reloadTrades();
+                fragment.reloadForMode(false);
             }
         });
     }
@@ -109,7 +109,7 @@ public class TradeEventHandler implements AccountDataListener, MarketDataListene
         fragment.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshTradeList(true);
+                fragment.reloadForMode(true);
             }
         });
     }

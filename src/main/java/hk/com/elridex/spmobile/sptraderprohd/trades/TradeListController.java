@@ -91,7 +91,7 @@ public class TradeListController extends BaseController {
     }
 
     @Override
-    public void initView(View view) {
+    public void onClick2(View view) {
         listView = (ListView) view.findViewById(android.R.id.list);
         rowAdapter = new SimpleTextAdapter(getHost(), items);
         listView.setAdapter(rowAdapter);

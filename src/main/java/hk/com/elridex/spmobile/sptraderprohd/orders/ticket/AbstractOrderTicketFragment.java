@@ -113,7 +113,15 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
     }
 
     public void setOrderPrice(String price) {
-        controller.setOrderPrice(price);
+        controller.setOpeningPrice(price);
+    }
+
+    public void setProductCode(String productCode) {
+        onProductCode(productCode);
+    }
+
+    public void updateView() {
+        updateConfirmationViews();
     }
 
     public void setClosePosition(boolean closePosition) {
@@ -179,7 +187,7 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
     }
 
     public void setOrderQty(String qty) {
-        controller.setOrderQty(qty);
+        controller.setQuantity(qty);
     }
 
     public void selectOrderType() {

@@ -69,7 +69,7 @@ public class BullBearAddOrderTicketFragment extends AbstractOrderTicketFragment 
 	 * is ticked, so the tick cannot overwrite the opening price.
 	 */
 	@Override public void onProductPrice(TProduct prd, double price) {
-		if (priceLocked || !isPriceEditable()) {
+		if (changing || !isPriceEditable()) {
 			return;
 		}
 		

@@ -85,7 +85,7 @@ public class NormalAddOrderTicketFragment extends AbstractOrderTicketFragment {
 	 * price and recomputes the colour, the default quantity and the position views.
 	 */
 	@Override public void onProductPrice(TProduct prd, double price) {
-		if (priceLocked || !isPriceEditable()) {
+		if (changing || !isPriceEditable()) {
 			return;
 		}
 		

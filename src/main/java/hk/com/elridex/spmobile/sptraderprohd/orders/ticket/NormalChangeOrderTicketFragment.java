@@ -104,7 +104,7 @@ public class NormalChangeOrderTicketFragment extends OrderChangeFragment {
 	 * input untouched.
 	 */
 	@Override public void onProductPrice(TProduct prd, double price) {
-		if (priceLocked || !isPriceEditable()) {
+		if (changing || !isPriceEditable()) {
 			return;
 		}
 		

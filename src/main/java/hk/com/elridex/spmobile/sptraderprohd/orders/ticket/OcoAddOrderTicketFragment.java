@@ -45,7 +45,7 @@ public class OcoAddOrderTicketFragment extends AbstractOrderTicketFragment {
 
     public void refreshPositionViews() {
         StopOrderForm formController = (StopOrderForm) controller;
-        super.updateInputState(formController.profitInput, formController.qtyInput, false);
+        super.fillDefaultQty(formController.profitInput, formController.qtyInput, false);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class OcoAddOrderTicketFragment extends AbstractOrderTicketFragment {
         StopOrderForm formController = (StopOrderForm) controller;
         UiHelper.colorByRange(formController.profitInput, bidPrice, askPrice);
         UiHelper.colorByRange(formController.stopLossInput, bidPrice, askPrice);
-        super.updateInputState(formController.profitInput, formController.qtyInput, false);
-        super.updateToleranceInput(formController.tolerInput);
+        super.fillDefaultQty(formController.profitInput, formController.qtyInput, false);
+        super.fillDefaultTolerance(formController.tolerInput);
     }
 
     @Override
@@ -81,16 +81,16 @@ public class OcoAddOrderTicketFragment extends AbstractOrderTicketFragment {
     @Override
     public void onProductPrice(TProduct product, double latestPrice) {
         // Price ticks are dropped while updates are suspended or the ticket is not active.
-        if (updateSuspended) {
+        if (changing) {
             return;
         }
-        if (!isActive()) {
+        if (!isPriceEditable()) {
             return;
         }
         StopOrderForm formController = (StopOrderForm) controller;
         String latestPriceStr = CommonUtilsWrapper.getPriceWithUnit(latestPrice, product.DecInPrice, product.TickSize);
-        applyPrice(latestPriceStr, formController.profitInput);
-        applyPrice(latestPriceStr, null);
+        setFocusedText(latestPriceStr, formController.profitInput);
+        setFocusedText(latestPriceStr, null);
         // The displayed range uses the product's quote values, not the latestPrice argument.
         onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product),
                 QuoteUtils.getAskPrice(product));

@@ -114,16 +114,16 @@ public class OcoChangeOrderTicketFragment extends OrderChangeFragment {
     @Override
     public void onProductPrice(TProduct product, double latestPrice) {
         // Price ticks are dropped while updates are suspended or the ticket is not active.
-        if (updateSuspended) {
+        if (changing) {
             return;
         }
-        if (!isActive()) {
+        if (!isPriceEditable()) {
             return;
         }
         StopOrderForm formController = (StopOrderForm) controller;
         String latestPriceStr = CommonUtilsWrapper.getPriceWithUnit(latestPrice, product.DecInPrice, product.TickSize);
-        applyPrice(latestPriceStr, formController.profitInput);
-        applyPrice(latestPriceStr, null);
+        setFocusedText(latestPriceStr, formController.profitInput);
+        setFocusedText(latestPriceStr, null);
         onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product),
                 QuoteUtils.getAskPrice(product));
         refreshAll();

@@ -61,7 +61,7 @@ public abstract class OrderTicketFragment extends BaseFragment implements
     protected boolean considerationEnabled = true;
 
     public String getDisplayText() {
-        return controller.getDisplayText();
+        return controller.getTertiaryValue();
     }
 
     public abstract String getConsiderationValue();
@@ -321,7 +321,7 @@ public abstract class OrderTicketFragment extends BaseFragment implements
     }
 
     public String getPriceText() {
-        return controller.getPriceText();
+        return controller.getSecondaryValue();
     }
 
     /**

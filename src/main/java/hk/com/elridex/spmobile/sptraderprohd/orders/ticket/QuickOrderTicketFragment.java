@@ -33,6 +33,11 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
     private double hitSellTo;
     private double joinBuyTo;
     private double joinSellTo;
+    /**
+     * The touch prices from the last onPriceUpdate, which refreshAll steps from.
+     */
+    private double bidPrice;
+    private double askPrice;
 
     private void updateToggleButton() {
         populateTimeInForce();
@@ -86,7 +91,7 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
     }
 
     public void refreshPositionViews() {
-        if (updateSuspended) {
+        if (changing) {
             return;
         }
         refreshAll();
@@ -114,6 +119,8 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
     @Override
     public void onPriceUpdate(double lastPrice, double bidPrice, double askPrice) {
         super.onPriceUpdate(lastPrice, bidPrice, askPrice);
+        this.bidPrice = bidPrice;
+        this.askPrice = askPrice;
         refreshPositionViews();
     }
 
@@ -126,9 +133,9 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
         sellButton.setText("");
         TickQtyInput formController = (TickQtyInput) controller;
         formController.quickModeButton.setOnClickListener(new ToggleClickListener());
-        // Time in force is turned off and its spinner hidden for this ticket.
-        timeInForceEnabled = false;
-        timeInForceSpinner.setVisibility(View.INVISIBLE);
+        // The consideration is turned off and its view hidden for this ticket.
+        considerationEnabled = false;
+        considerationView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -159,7 +166,7 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
         formController.qtyInput.setText("");
         // Index 0 and 300 must stay in step with the first entry added in populateTimeInForce.
         formController.validitySpinner.setSelection(0);
-        timeInForce = 300;
+        ticketType = 300;
         return true;
     }
 
@@ -228,7 +235,7 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
         } catch (Exception e) {
             // an invalid tick count counts as zero
         }
-        super.updateInputState(formController.tickInput, formController.qtyInput, false);
+        super.fillDefaultQty(formController.tickInput, formController.qtyInput, false);
         StringBuilder stringBuilder;
         StringBuilder sellBuilder;
         double sellTo;

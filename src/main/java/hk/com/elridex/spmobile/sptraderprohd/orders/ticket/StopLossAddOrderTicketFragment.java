@@ -32,7 +32,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
      * 0 (TODAY, 300) is the default that onChangeState selects.
      */
     private void populateValidityOptions() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
 
         view.validityItems.clear();
         view.validityItems.add(new NamedValue<Integer>(TextRegistry.getText(languageId, TextKey.TODAY), 300));
@@ -45,7 +45,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
      * Shows at most one of buyView and sellView. With neither side checked, both are hidden.
      */
     private void updateSideVisibility() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
 
         if (view.buyButton.isChecked()) {
             buyView.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
     }
 
     public void refreshPositionViews() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         // The stop price, not the order price, is the reference passed to fillDefaultQty here.
         super.fillDefaultQty(view.stopPriceInput, view.qtyInput, false);
     }
@@ -72,7 +72,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
         super.setOrderSide(orderSide);
 
 
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         view.validitySpinner.setEnabled(false);
         view.priceInput.setEnabled(false);
         view.stopPriceInput.setEnabled(false);
@@ -89,7 +89,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
     public void onPriceUpdate(double last, double bid, double ask) {
         super.onPriceUpdate(last, bid, ask);
 
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         UiHelper.colorByRange(view.stopPriceInput, bid, ask);
         // Under stop-market the price field holds no user limit price, so it is left uncoloured.
         if (!view.stopMarketCheck.isChecked())
@@ -100,7 +100,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
 
     @Override
     public void createView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StopLossInput input = (StopLossInput) formUI;
+        StopLossInput input = (StopLossInput) controller;
         input.stopMarketCheck.setOnClickListener(new ToleranceCheckListener());
         input.sideGroup.setOnCheckedChangeListener(new OrderSideChangeListener());
     }
@@ -116,7 +116,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
 
         // Writes the pushed price into the stop field, not the order price field.
         String priceStr = CommonUtilsWrapper.getBidAskPriceFromLong(price, prod.DecInPrice, prod.TickSize);
-        StopLossInput view = (StopLossInput) (formUI);
+        StopLossInput view = (StopLossInput) (controller);
         view.stopPriceInput.setText(priceStr);
         if (StringUtils.isNotEmpty(view.priceInput.getText()) && StringUtils.isEmpty(view.stopPriceInput.getText()) && !view.stopMarketCheck.isChecked())
             view.stopPriceInput.setText(view.priceInput.getText());
@@ -142,7 +142,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
             return false;
         }
 
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         view.priceInput.setText("");
         view.stopPriceInput.setText("");
         view.lossTolInput.setText("");
@@ -156,7 +156,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
         view.validitySpinner.setSelection(0);
         // Must match the spinner's index 0 item from populateValidityOptions. Otherwise the code
         // sent and the label shown disagree.
-        validityCode = 300;
+        ticketType = 300;
 
         // Hidden to match the reset validity selection.
         view.dateLayout.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
     @Override
     public void resetViewState() {
         super.resetViewState();
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         view.validitySpinner.setEnabled(true);
         view.priceInput.setEnabled(true);
         view.stopPriceInput.setEnabled(true);
@@ -202,7 +202,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
     @Override
     public void refreshLabel() {
         super.refreshLabel();
-        StopLossInput fineFormUI = (StopLossInput) formUI;
+        StopLossInput fineFormUI = (StopLossInput) controller;
         fineFormUI.priceNameView.setText(TextRegistry.getText(languageId, TextKey.ORDER_PRICE));
         fineFormUI.stopPriceNameView.setText(TextRegistry.getText(languageId, TextKey.STOPLOSS_PRICE));
         fineFormUI.lossTolNameView.setText(TextRegistry.getText(languageId, TextKey.LOSS_TOLER));
@@ -222,7 +222,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
 
     @Override
     public String getConsiderationValue() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         // BigDecimal.valueOf avoids binary double noise. A quantity of 3 at price 0.1 gives 0.3,
         // not 0.30000000000000004.
         return BigDecimal.valueOf(view.getQty()).multiply(BigDecimal.valueOf(view.getPrice())).toString();
@@ -231,7 +231,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
     @Override
     public void updateConsideration() {
         super.updateConsideration();
-        ((StopLossInput) formUI).updateOrderPrice();
+        ((StopLossInput) controller).updateOrderPrice();
     }
 
     /**
@@ -242,7 +242,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
 
         @Override
         public void onClick(View v) {
-            StopLossInput view = (StopLossInput) formUI;
+            StopLossInput view = (StopLossInput) controller;
             CheckBox cb = (CheckBox) v;
             boolean isChecked = cb.isChecked();
 
@@ -270,7 +270,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
                     sellView.setVisibility(View.VISIBLE);
                     break;
             }
-            ((StopLossInput) formUI).updateOrderPrice();
+            ((StopLossInput) controller).updateOrderPrice();
         }
     }
 

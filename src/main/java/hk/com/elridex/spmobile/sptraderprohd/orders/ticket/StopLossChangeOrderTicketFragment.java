@@ -35,7 +35,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
      * index by this order.
      */
     private void populateValidityOptions() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
 
         view.validityItems.clear();
         view.validityItems.add(new NamedValue<Integer>(TextRegistry.getText(languageId, TextKey.TODAY), 300));
@@ -48,7 +48,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
     public void onPriceUpdate(double last, double bid, double ask) {
         super.onPriceUpdate(last, bid, ask);
 
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         UiHelper.colorByRange(view.stopPriceInput, bid, ask);
         // The order price is not coloured under stop-market, as in the add ticket.
         if (!view.stopMarketCheck.isChecked())
@@ -59,7 +59,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
     @Override
     public void createView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        StopLossInput input = (StopLossInput) formUI;
+        StopLossInput input = (StopLossInput) controller;
         // Only tolerance, stop price and quantity get change watchers. The stop-market box is
         // disabled because an amend keeps the order's type.
         input.lossTolInput.addTextChangedListener(new ChangeTextWatcher());
@@ -72,7 +72,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
 
     @Override
     protected void bindOrder(SPApiOrder mO) {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         // The product may be absent from the cache. Prices are then formatted without the tick
         // size.
         TProduct product = apiProxyWrapper.getCacheManager().getProductCache().getProduct(this.productCode, false);
@@ -147,7 +147,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
             return;
 
         String priceStr = CommonUtilsWrapper.getBidAskPriceFromLong(price, prod.DecInPrice, prod.TickSize);
-        StopLossInput view = (StopLossInput) formUI;
+        StopLossInput view = (StopLossInput) controller;
         setFocusedText(priceStr, view.stopPriceInput);
 
         double last = QuoteUtils.getLastPrice(apiProxyWrapper, prod);
@@ -179,8 +179,8 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
         // The validity list must be filled before searching it for the order's code. The spinner
         // index is the item's position in that list.
         populateValidityOptions();
-        StopLossInput view = ((StopLossInput) formUI);
-        int currentValidity = getValidityCode(order);
+        StopLossInput view = ((StopLossInput) controller);
+        int currentValidity = getValidTypeCode(order);
         int i = 0;
         for (NamedValue<Integer> validityItem : view.validityItems) {
             if (validityItem.getValue() == currentValidity)
@@ -198,7 +198,7 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
     public void refreshLabel() {
         super.refreshLabel();
 
-        StopLossInput fineFormUI = (StopLossInput) formUI;
+        StopLossInput fineFormUI = (StopLossInput) controller;
         fineFormUI.priceNameView.setText(TextRegistry.getText(languageId, TextKey.ORDER_PRICE));
         fineFormUI.stopPriceNameView.setText(TextRegistry.getText(languageId, TextKey.STOPLOSS_PRICE));
         fineFormUI.lossTolNameView.setText(TextRegistry.getText(languageId, TextKey.LOSS_TOLER));
@@ -219,14 +219,14 @@ public class StopLossChangeOrderTicketFragment extends OrderChangeFragment {
 
     @Override
     public String getConsiderationValue() {
-        StopLossInput view = ((StopLossInput) formUI);
+        StopLossInput view = ((StopLossInput) controller);
         return BigDecimal.valueOf(view.getQty()).multiply(BigDecimal.valueOf(view.getPrice())).toString();
     }
 
     @Override
     public void updateConsideration() {
         super.updateConsideration();
-        ((StopLossInput) formUI).updateOrderPrice();
+        ((StopLossInput) controller).updateOrderPrice();
     }
 
 

@@ -23,9 +23,9 @@ import java.math.BigDecimal;
 public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragment {
 
     public void refreshPositionViews() {
-        NormalOrderFields view = (NormalOrderFields) formUI;
-        // The reference and target fields here are priceInput and priceMinusButton.
-        super.fillDefaultQty(view.priceInput, view.priceMinusButton, true);
+        NormalOrderFields view = (NormalOrderFields) controller;
+        // The reference and target fields here are priceInput and qtyInput.
+        super.fillDefaultQty(view.priceInput, view.qtyInput, true);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
         // resetViewState re-enables the same three.
         super.setOrderSide(orderSide);
 
-        NormalOrderFields view = (NormalOrderFields) formUI;
+        NormalOrderFields view = (NormalOrderFields) controller;
         view.priceInput.setEnabled(false);
         view.priceMinusButton.setEnabled(false);
         view.qtyInput.setEnabled(false);
@@ -44,11 +44,11 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
     public void onPriceUpdate(double last, double bid, double ask) {
         super.onPriceUpdate(last, bid, ask);
 
-        NormalOrderFields view = (NormalOrderFields) formUI;
+        NormalOrderFields view = (NormalOrderFields) controller;
         UiHelper.colorByRange(view.priceInput, bid, ask);
 
         // Called with false here, unlike refreshPositionViews, which passes true.
-        super.fillDefaultQty(view.priceInput, view.priceMinusButton, false);
+        super.fillDefaultQty(view.priceInput, view.qtyInput, false);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
         if (changing)
             return;
 
-        NormalOrderFields view = (NormalOrderFields) formUI;
+        NormalOrderFields view = (NormalOrderFields) controller;
         String priceStr = CommonUtilsWrapper.getBidAskPriceFromLong(price, prod.DecInPrice, prod.TickSize);
         // The price is written through setFocusedText rather than set directly. Recolour,
         // consideration and default quantity then follow from the new value.
@@ -77,15 +77,15 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
 
     @Override
     public boolean onChangeState(boolean isBuy) {
-        // On refusal nothing is cleared. On success the price and priceMinusButton text are reset
+        // On refusal nothing is cleared. On success the price and quantity text are reset
         // for the new side.
         boolean result = super.onChangeState(isBuy);
         if (!result)
             return false;
 
-        NormalOrderFields view = (NormalOrderFields) formUI;
+        NormalOrderFields view = (NormalOrderFields) controller;
         view.priceInput.setText("");
-        view.priceMinusButton.setText("");
+        view.qtyInput.setText("");
 
         return true;
     }
@@ -103,7 +103,7 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
     @Override
     public void resetViewState() {
         super.resetViewState();
-        NormalOrderFields view = (NormalOrderFields) formUI;
+        NormalOrderFields view = (NormalOrderFields) controller;
         view.priceInput.setEnabled(true);
         view.priceMinusButton.setEnabled(true);
         view.qtyInput.setEnabled(true);
@@ -113,7 +113,7 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
     public void refreshLabel() {
         super.refreshLabel();
 
-        NormalOrderFields fineFormUI = (NormalOrderFields) formUI;
+        NormalOrderFields fineFormUI = (NormalOrderFields) controller;
         fineFormUI.priceLabel.setText(TextRegistry.getText(languageId, TextKey.PRICE));
         fineFormUI.qtyLabel.setText(TextRegistry.getText(languageId, TextKey.QTY));
     }
@@ -130,7 +130,7 @@ public class TimeToSendAddOrderTicketFragment extends AbstractOrderTicketFragmen
 
     @Override
     public String getConsiderationValue() {
-        NormalOrderFields normalForm = ((NormalOrderFields) formUI);
+        NormalOrderFields normalForm = ((NormalOrderFields) controller);
         // BigDecimal multiplication avoids double rounding noise. A quantity of 3 at 0.1 yields
         // 0.3.
         return BigDecimal.valueOf(normalForm.getQty()).multiply(BigDecimal.valueOf(normalForm.getPrice())).toString();

@@ -95,7 +95,7 @@ public class TimeToSendChangeOrderTicketFragment extends OrderChangeFragment
 		NormalOrderFields uiFields = (NormalOrderFields) controller;
 		setFocusedText(CommonUtilsWrapper.getBidAskPriceFromLong(last, product.DecInPrice, product.TickSize), uiFields.priceInput);
 		onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product), QuoteUtils.getAskPrice(product));
-		refreshTicketViews();
+		refreshAll();
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class TrailingStopAddOrderTicketFragment extends AbstractOrderTicketFragm
 		{
 			return;
 		}
-		if (!isTicketActive())
+		if (!isPriceEditable())
 		{
 			return;
 		}
@@ -107,7 +107,7 @@ public class TrailingStopAddOrderTicketFragment extends AbstractOrderTicketFragm
 		// Every accepted tick overwrites the order price outright, not through setFocusedText.
 		uiFields.orderPriceInput.setText(CommonUtilsWrapper.getBidAskPriceFromLong(last, product.DecInPrice, product.TickSize));
 		onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product), QuoteUtils.getAskPrice(product));
-		refreshTicketViews();
+		refreshAll();
 		this.refreshPositionViews();
 	}
 

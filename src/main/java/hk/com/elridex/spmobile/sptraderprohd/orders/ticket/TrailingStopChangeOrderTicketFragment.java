@@ -121,7 +121,7 @@ public class TrailingStopChangeOrderTicketFragment extends OrderChangeFragment
 		{
 			return;
 		}
-		if (!isTicketActive())
+		if (!isPriceEditable())
 		{
 			return;
 		}
@@ -130,7 +130,7 @@ public class TrailingStopChangeOrderTicketFragment extends OrderChangeFragment
 		// Each accepted tick overwrites the trigger price outright.
 		uiFields.orderPriceInput.setText(CommonUtilsWrapper.getBidAskPriceFromLong(last, product.DecInPrice, product.TickSize));
 		onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product), QuoteUtils.getAskPrice(product));
-		refreshTicketViews();
+		refreshAll();
 	}
 
 	@Override

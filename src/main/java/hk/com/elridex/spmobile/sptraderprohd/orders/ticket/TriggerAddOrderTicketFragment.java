@@ -90,7 +90,7 @@ public class TriggerAddOrderTicketFragment extends AbstractOrderTicketFragment
 		{
 			return;
 		}
-		if (!isTicketActive())
+		if (!isPriceEditable())
 		{
 			return;
 		}
@@ -109,7 +109,7 @@ public class TriggerAddOrderTicketFragment extends AbstractOrderTicketFragment
 			setFocusedText(priceText, uiFields.triggerPriceInput);
 		}
 		onPriceUpdate(QuoteUtils.getLastPrice(apiProxyWrapper, product), QuoteUtils.getBidPrice(product), QuoteUtils.getAskPrice(product));
-		refreshTicketViews();
+		refreshAll();
 		this.refreshPositionViews();
 
 	}

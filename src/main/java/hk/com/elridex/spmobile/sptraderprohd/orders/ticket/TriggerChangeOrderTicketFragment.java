@@ -139,7 +139,7 @@ public class TriggerChangeOrderTicketFragment extends OrderChangeFragment {
 	}
 
 	@Override
-	public int getDefaultLayoutId() {
+	public int getLayoutId() {
 		return R.layout.fragment_orderticket_change_trigger;
 	}
 
@@ -185,7 +185,7 @@ public class TriggerChangeOrderTicketFragment extends OrderChangeFragment {
 	}
 
 	@Override
-	public int getTicketType() {
+	public int getDefaultLayoutId() {
 		return 202;
 	}
 

@@ -160,7 +160,7 @@ public abstract class OrderStrategy {
             } else {
                 final double uClose = udProduct.Close;
                 final double strike = product.Strike;
-                final double year = QuoteUtils.getYearsToExpiry(product);
+                final double year = QuoteUtils.getYearsToClose(product);
                 final double dCLs = 0.0;
                 final double opClose = product.Close;
                 // thePrice holds the implied volatility from the option's close. A NaN result
@@ -170,8 +170,8 @@ public abstract class OrderStrategy {
                         opClose, 0.90);
                 orderViewType = (Double.isNaN(thePrice)) ? OrderViewType.GENERAL : OrderViewType.OPTIONS;
                 if (orderViewType == OrderViewType.OPTIONS) {
-                    final double uL = QuoteUtils.getLastPrice(udProduct);
-                    final double year2 = QuoteUtils.getYearsToExpiryNow(product);
+                    final double uL = QuoteUtils.getLastPrice(this.apiProxy, udProduct);
+                    final double year2 = QuoteUtils.getYearsToExpiry(product);
                     final double uB = QuoteUtils.getBidPrice(udProduct);
                     final double uA = QuoteUtils.getAskPrice(udProduct);
                     final double dB = QuoteUtils.getBidPrice(product);
@@ -247,7 +247,7 @@ public abstract class OrderStrategy {
             if (diff == -1.0) {
                 return false;
             }
-            double xPrice = QuoteUtils.getReferencePrice(apiProxy, product);
+            double xPrice = QuoteUtils.getLastPrice(apiProxy, product);
             // A zero reference price falls back to the close. If the close is also 0, the band is
             // 0 and any price warns.
             if (xPrice == 0) {

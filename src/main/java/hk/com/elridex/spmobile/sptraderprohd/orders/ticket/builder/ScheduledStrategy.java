@@ -23,12 +23,12 @@ public class ScheduledStrategy extends OrderStrategy {
     }
 
     /**
-     * Joins product name and display text and parses them as "dd/MM/yyyy HH:mm" in the default
+     * Joins the date (getPriceText) and time (getDisplayText) and parses them as "dd/MM/yyyy HH:mm" in the default
      * time zone, giving epoch seconds. Text that does not match throws ParseException.
      */
     private void setSchedTime(final SPApiOrder order) throws ParseException {
         order.SchedTime = DateUtils.parseDate(
-                this.ticket.getProductName() + " "
+                this.ticket.getPriceText() + " "
                         + this.ticket.getDisplayText(),
                 new String[]{"dd/MM/yyyy HH:mm"}).getTime() / 1000L;
     }

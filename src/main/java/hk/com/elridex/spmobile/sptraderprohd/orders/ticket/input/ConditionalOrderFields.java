@@ -166,7 +166,7 @@ public class ConditionalOrderFields extends InputPanel {
     }
 
     @Override
-    public String getPrimaryValue() {
+    public String getQuantityText() {
         return null;
     }
 

@@ -158,7 +158,7 @@ public class NormalOrderFields extends InputPanel {
     }
 
     @Override
-    public String getPrimaryValue() {
+    public String getQuantityText() {
         return null;
     }
 
