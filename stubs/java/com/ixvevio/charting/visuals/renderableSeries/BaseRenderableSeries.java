@@ -34,6 +34,10 @@ public abstract class BaseRenderableSeries {
         this.yAxisId = yAxisId;
     }
 
+    public int getSeriesColor() {
+        return strokeColor;
+    }
+
     public boolean getIsVisible() {
         return visible;
     }

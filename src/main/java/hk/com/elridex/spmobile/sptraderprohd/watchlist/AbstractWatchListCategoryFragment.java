@@ -100,7 +100,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 	}
 
 	private void resetGroupState() {
-		productCategoryCacheData.setSelectedGroupIndex(-1);
+		productCategoryCacheData.setGroupIndex(-1);
 		categoryGroupScrollViewData.resetSelection();
 	}
 	private void resetCategoryView(boolean isReset) {
@@ -108,7 +108,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 		if (isReset) resetCategoryState();
 	}
 	private void resetCategoryState() {
-		productCategoryCacheData.setSelectedCategoryIndex(-1);
+		productCategoryCacheData.setCategoryIndex(-1);
 		categoryScrollViewData.resetSelection();
 	}
 	private void resetSubCategoryView(boolean isReset) {
@@ -116,7 +116,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 		if (isReset) resetSubCategoryState();
 	}
 	private void resetSubCategoryState() {
-		productCategoryCacheData.setSelectedSubCategoryIndex(-1);
+		productCategoryCacheData.setProductIndex(-1);
 		subCategoryScrollViewData.resetSelection();
 	}
 
@@ -132,12 +132,12 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 						// Only result code 0 is handled; any other code leaves the strip as it
 						// was.
 						if (productsResp.getResultCode() == 0) {
-							List<LocalizedProduct> localizedCategories = WatchlistParser.parseCategoryTree(productsResp.getData().getItems(), languageId, 0);
-							productCategoryCacheData.setCategoryGroups(localizedCategories);
+							List<LocalizedProduct> localizedCategories = WatchlistParser.parseCategoryTree(productsResp.getData().getList(), languageId, 0);
+							productCategoryCacheData.setProducts(localizedCategories);
 							populateCategoryButtons(localizedCategories,
 									categoryGroupScrollViewData,
 									categoryGroupButtonOnTouchListener,
-									productCategoryCacheData.getSelectedGroupIndex());
+									productCategoryCacheData.getGroupIndex());
 						}
 					}
 				});
@@ -187,13 +187,13 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 							String json = response.body().string();
 							ProductListResponse productsResp = apiApplication.getGson().fromJson(json, ProductListResponse.class);
 							if (productsResp.getResultCode() == 0) {
-								List<Map<String, Object>> data = productsResp.getData().getItems();
+								List<Map<String, Object>> data = productsResp.getData().getList();
 								categories = WatchlistParser.parseCategoryTree(data, languageId, 1);
 								productCategoryCacheData.putCategories(categoryId, categories);
 								populateCategoryButtons(categories,
 										categoryScrollViewData,
 										categoryButtonListener,
-										productCategoryCacheData.getSelectedCategoryIndex());
+										productCategoryCacheData.getCategoryIndex());
 							}
 						}
 					});
@@ -201,7 +201,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 			// The cached list becomes the one that refreshView indexes, so tab positions match the
 			// buttons built from it.
 			categories = catList;
-			populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getSelectedCategoryIndex());
+			populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getCategoryIndex());
 		}
 	}
 
@@ -227,7 +227,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 
 		final String treeKey = buildTreeKey();
 		SPLog.d(LOG_TAG, "TreeKey: " + treeKey);
-		final List<ProductCategoryData> products = productCategoryCacheData.getProducts(treeKey);
+		final List<ProductCategoryData> products = productCategoryCacheData.getProductsByGroup(treeKey);
 		// The strips below are cleared either way, but their selection is reset only when the
 		// products must be fetched again.
 		boolean requoteRequired = products == null;
@@ -247,7 +247,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 							String json = response.body().string();
 							ProductListResponse productsResp = apiApplication.getGson().fromJson(json, ProductListResponse.class);
 							if (productsResp.getResultCode() == 0) {
-								final List<ProductCategoryData> products = WatchlistParser.parseProductCategories(productsResp.getData().getItems(), languageId);
+								final List<ProductCategoryData> products = WatchlistParser.parseProductCategories(productsResp.getData().getList(), languageId);
 								productCategoryCacheData.putProducts(treeKey, products);
 								loading = false;
 								// Showing the result touches views, so it is posted to the handler
@@ -293,7 +293,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 			populateCategoryButtons(categoryGroups,
 					categoryGroupScrollViewData,
 					categoryGroupButtonOnTouchListener,
-					productCategoryCacheData.getSelectedGroupIndex());
+					productCategoryCacheData.getGroupIndex());
 		} else {
 			// Set before the fetch and cleared in populateCategoryButtons once the groups arrive.
 			loading = true;
@@ -334,7 +334,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 						return;
 					}
 					locale = productCategoryCacheData.getCategoryGroups().get(position);
-					productCategoryCacheData.setSelectedGroupIndex(position);
+					productCategoryCacheData.setGroupIndex(position);
 					type = CategoryRequestType.GROUP_CATEGORY;
 				} else {
 					return;
@@ -344,14 +344,14 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 					return;
 				}
 				locale = categories.get(position);
-				productCategoryCacheData.setSelectedCategoryIndex(position);
+				productCategoryCacheData.setCategoryIndex(position);
 				type = CategoryRequestType.CATEGORY;
 			} else if (tabStrip == subCategoryScrollViewData) {
 				if (subCategories == null) {
 					return;
 				}
 				locale = subCategories.get(position);
-				productCategoryCacheData.setSelectedSubCategoryIndex(position);
+				productCategoryCacheData.setProductIndex(position);
 				type = CategoryRequestType.SUBCATEGORY;
 			} else {
 				return;

@@ -851,7 +851,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
 
                 // Only result code 0 updates rows.
                 if (response2.getResultCode() == 0) {
-                    for (PriceSnapshot snapshot : response2.getData().getPriceList()) {
+                    for (PriceSnapshot snapshot : response2.getData().getProdList()) {
 
                         TProduct product = apiProxyWrapper.getCache().
                                 getProductCache().
@@ -859,16 +859,16 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                         ;
                         // Only level 0 of the depth arrays in the cached product is overwritten,
                         // and Nominal is set to the last price.
-                        product.Ask[0] = snapshot.getAsk();
+                        product.Ask[0] = snapshot.getAskPrice();
                         product.AskQty[0] = snapshot.getAskQty();
-                        product.Bid[0] = snapshot.getBid();
+                        product.Bid[0] = snapshot.getBidPrice();
                         product.BidQty[0] = snapshot.getBidQty();
-                        product.Last[0] = snapshot.getLast();
+                        product.Last[0] = snapshot.getLastPrice();
                         product.LastQty[0] = snapshot.getLastQty();
-                        product.Nominal = snapshot.getLast();
-                        product.High = snapshot.getHigh();
-                        product.Low = snapshot.getLow();
-                        product.Close = snapshot.getClose();
+                        product.Nominal = snapshot.getLastPrice();
+                        product.High = snapshot.getTodayHigh();
+                        product.Low = snapshot.getTodayLow();
+                        product.Close = snapshot.getPreviousClose();
                         // Decimal places come from decimalPlacesByCode, or 0 for an unknown code;
                         // the tick size is derived from the snapshot tick size using those
                         // decimals.
@@ -876,11 +876,11 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                         product.TickSize = CommonUtilsWrapper.toTickSize(snapshot.getTickSize(), product.DecInPrice);
                         // Snapshot times are in seconds and are scaled to milliseconds, e.g. 12
                         // becomes 12000.
-                        product.Timestamp = snapshot.getTimestamp() * 1000L;
+                        product.Timestamp = snapshot.getDate() * 1000L;
 
                         updateRow(product);
                     }
-                    refreshAfterUpdate(response2.getData().getTimestamp() * 1000L);
+                    refreshAfterUpdate(response2.getData().getLastTimestamp() * 1000L);
                 }
             }
         });
@@ -931,19 +931,19 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                                         getProductCache().
                                         getProduct(snapshot.getProdCode())
                                 ;
-                                product.Ask[0] = snapshot.getAsk();
+                                product.Ask[0] = snapshot.getAskPrice();
                                 product.AskQty[0] = snapshot.getAskQty();
-                                product.Bid[0] = snapshot.getBid();
+                                product.Bid[0] = snapshot.getBidPrice();
                                 product.BidQty[0] = snapshot.getBidQty();
-                                product.Last[0] = snapshot.getLast();
+                                product.Last[0] = snapshot.getLastPrice();
                                 product.LastQty[0] = snapshot.getLastQty();
-                                product.Nominal = snapshot.getLast();
-                                product.High = snapshot.getHigh();
-                                product.Low = snapshot.getLow();
-                                product.Close = snapshot.getClose();
+                                product.Nominal = snapshot.getLastPrice();
+                                product.High = snapshot.getTodayHigh();
+                                product.Low = snapshot.getTodayLow();
+                                product.Close = snapshot.getPreviousClose();
                                 product.DecInPrice = (char) decimalPlaces; //Using the same decimal places for snapshot quote
                                 product.TickSize = CommonUtilsWrapper.toTickSize(snapshot.getTickSize(), product.DecInPrice);
-                                product.Timestamp = snapshot.getTimestamp() * 1000L;
+                                product.Timestamp = snapshot.getDate() * 1000L;
 
                                 updateRow(product);
                             }

@@ -7,6 +7,6 @@ public class LabelledOption extends NamedValue<String> {
     public LabelledOption(String key, String value) {
         super(key, value);
         // The display name shows value then key: key "A" and value "B" give "B (A)".
-        name = value + " (" + key + ")";
+        label = value + " (" + key + ")";
     }
 }

@@ -281,24 +281,24 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		WatchListEntry entry = apiApplication.getDataStore().getWatchListEntry();
 
 		if (CollectionUtils.isEmpty(marketItems)) {
-			marketItems.addAll(entry.getMarketItems());
+			marketItems.addAll(entry.getDetails());
 			marketAdapter.notifyDataSetChanged();
 		}
 
 		if (CollectionUtils.isEmpty(instrumentItems)) {
-			instrumentItems.addAll(entry.getInstrumentItems());
+			instrumentItems.addAll(entry.getTags());
 			instrumentAdapter.notifyDataSetChanged();
 		}
 
 		if (CollectionUtils.isEmpty(expiryItems)) {
-			expiryItems.addAll(entry.getExpiryItems());
+			expiryItems.addAll(entry.getOptions());
 			expiryAdapter.notifyDataSetChanged();
 		}
 
-		marketCode = entry.getMarketCode();
-		instrumentCode = entry.getInstrumentCode();
-		expiry = entry.getExpiry();
-		optionsChain = entry.getOptionsChain();
+		marketCode = entry.getCode();
+		instrumentCode = entry.getName();
+		expiry = entry.getDescription();
+		optionsChain = entry.getType();
 	}
 
 	/**
@@ -656,13 +656,13 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 		super.onPause();
 
 		WatchListEntry entry = apiApplication.getDataStore().getWatchListEntry();
-		entry.setMarketItems(marketItems);
-		entry.setInstrumentItems(instrumentItems);
-		entry.setExpiryItems(expiryItems);
-		entry.setMarketCode(marketCode);
-		entry.setInstrumentCode(instrumentCode);
-		entry.setExpiry(expiry);
-		entry.setOptionsChain(optionsChain);
+		entry.setDetails(marketItems);
+		entry.setTags(instrumentItems);
+		entry.setOptions(expiryItems);
+		entry.setCode(marketCode);
+		entry.setName(instrumentCode);
+		entry.setDescription(expiry);
+		entry.setType(optionsChain);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WatchListCache2 {
 
 	private List<LocalizedProduct> products;
-	private ConcurrentHashMap<String, List<LocalizedProduct>> productsByGroup;
-	private ConcurrentHashMap<String, List<ProductCategoryData>> categoriesByGroup;
+	private ConcurrentHashMap<String, List<ProductCategoryData>> productsByGroup;
+	private ConcurrentHashMap<String, List<LocalizedProduct>> categoriesByGroup;
 	private int groupIndex;
 	private int categoryIndex;
 	private int productIndex;
@@ -35,7 +35,7 @@ public class WatchListCache2 {
 	/**
 	 * Returns null for a group that was never stored.
 	 */
-	public List<LocalizedProduct> getProductsByGroup(String group) {
+	public List<ProductCategoryData> getProductsByGroup(String group) {
 		return productsByGroup.get(group);
 	}
 
@@ -43,7 +43,7 @@ public class WatchListCache2 {
 		this.groupIndex = groupIndex;
 	}
 
-	public void putProducts(String keyword, List<LocalizedProduct> products) {
+	public void putProducts(String keyword, List<ProductCategoryData> products) {
 		this.productsByGroup.put(keyword, products);
 	}
 
@@ -55,7 +55,7 @@ public class WatchListCache2 {
 		return groupIndex;
 	}
 
-	public List<ProductCategoryData> getCategoriesByGroup(String group) {
+	public List<LocalizedProduct> getCategoriesByGroup(String group) {
 		return categoriesByGroup.get(group);
 	}
 
@@ -63,12 +63,32 @@ public class WatchListCache2 {
 		this.categoryIndex = categoryIndex;
 	}
 
-	public void putCategories(String keyword, List<ProductCategoryData> categories) {
+	public void putCategories(String keyword, List<LocalizedProduct> categories) {
 		this.categoriesByGroup.put(keyword, categories);
 	}
 
 	public int getCategoryIndex() {
 		return categoryIndex;
+	}
+
+	public int getCategorySelectedIndex() {
+		return getCategoryIndex();
+	}
+
+	public int getGroupSelectedIndex() {
+		return getGroupIndex();
+	}
+
+	public List<LocalizedProduct> getCategories(String group) {
+		return getCategoriesByGroup(group);
+	}
+
+	public List<LocalizedProduct> getCategoryGroups() {
+		return getProducts();
+	}
+
+	public List<LocalizedProduct> getGroupCategories() {
+		return getProducts();
 	}
 
 	public void setProductIndex(int productIndex) {

@@ -138,17 +138,17 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 	 * to 0.
 	 */
 	private void resetGroupSelection() {
-		productCategoryCacheData.setGroupSelectedIndex(-1);
+		productCategoryCacheData.setGroupIndex(-1);
 		categoryGroupScrollViewData.resetSelection();
 	}
 
 	private void resetCategorySelection() {
-		productCategoryCacheData.setCategorySelectedIndex(-1);
+		productCategoryCacheData.setCategoryIndex(-1);
 		categoryScrollViewData.resetSelection();
 	}	
 
 	private void resetSubCategorySelection() {
-		productCategoryCacheData.setSubCategorySelectedIndex(-1);
+		productCategoryCacheData.setProductIndex(-1);
 		subCategoryScrollViewData.resetSelection();
 	}	
 	
@@ -330,7 +330,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 						categoryItems = WatchListCategoryFragment.this.categoryItems;
 						tabStrip = subCategoryScrollViewData;
 						touchListener = subCategoryButtonOnTouchListener;
-						selectedIndex = productCategoryCacheData.getSubCategorySelectedIndex();
+						selectedIndex = productCategoryCacheData.getProductIndex();
 
 						productCategoryCacheData.putCategories(finalTreeKey, categoryItems);
 					}
@@ -360,7 +360,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 				categoryItems = this.categoryItems;
 				tabStrip = subCategoryScrollViewData;
 				touchListener = subCategoryButtonOnTouchListener;
-				selectedIndex = productCategoryCacheData.getSubCategorySelectedIndex();
+				selectedIndex = productCategoryCacheData.getProductIndex();
 			}
 			else {
 				return;
@@ -420,7 +420,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		
 		final String TreeKey = buildTreeKey();
 		SPLog.d(LOG_TAG, "TreeKey: " + TreeKey);
-		List<ProductCategoryData> cached = productCategoryCacheData.getProducts(TreeKey);
+		List<ProductCategoryData> cached = productCategoryCacheData.getProductsByGroup(TreeKey);
 		final boolean doCall = (cached == null);
 		
 		if (requestType == CategoryRequestType.GROUP_CATEGORY) {
@@ -510,7 +510,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 				List<LocalizedProduct> categories = WatchlistParser.parseCategories(items, languageId);
 
-				productCategoryCacheData.setGroupCategories(categories);
+				productCategoryCacheData.setProducts(categories);
 				populateCategoryButtons(categories, categoryGroupScrollViewData, categoryGroupButtonOnTouchListener, productCategoryCacheData.getGroupSelectedIndex());
 			}
 		});		
@@ -529,7 +529,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
 				List<LocalizedProduct> categories = WatchlistParser.parseCategories(items, languageId);
 
-				productCategoryCacheData.setGroupCategories(categories);
+				productCategoryCacheData.setProducts(categories);
 				populateCategoryButtons(categories, categoryGroupScrollViewData, categoryGroupButtonOnTouchListener, productCategoryCacheData.getGroupSelectedIndex());
 			}
 		});		
@@ -638,21 +638,21 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			if (CollectionUtils.isEmpty(productCategoryCacheData.getGroupCategories()))
 				return;
 			category = productCategoryCacheData.getGroupCategories().get(tabStrip.selectedIndex);
-			productCategoryCacheData.setGroupSelectedIndex(tabStrip.selectedIndex);
+			productCategoryCacheData.setGroupIndex(tabStrip.selectedIndex);
 			requestType = CategoryRequestType.GROUP_CATEGORY;
 		}
 		else if (tabStrip == categoryScrollViewData) {
 			if (groupCategoryItems == null) 
 				return;
 			category = groupCategoryItems.get(tabStrip.selectedIndex);
-			productCategoryCacheData.setCategorySelectedIndex(tabStrip.selectedIndex);
+			productCategoryCacheData.setCategoryIndex(tabStrip.selectedIndex);
 			requestType = CategoryRequestType.CATEGORY;
 		}
 		else if (tabStrip == subCategoryScrollViewData) {
 			if (categoryItems == null) 
 				return;
 			category = categoryItems.get(tabStrip.selectedIndex);
-			productCategoryCacheData.setSubCategorySelectedIndex(tabStrip.selectedIndex);
+			productCategoryCacheData.setProductIndex(tabStrip.selectedIndex);
 			requestType = CategoryRequestType.SUBCATEGORY;
 		}
 		else {

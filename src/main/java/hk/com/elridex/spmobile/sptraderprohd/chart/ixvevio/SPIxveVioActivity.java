@@ -123,14 +123,14 @@ public class SPIxveVioActivity extends BaseActivity {
         // controllerFragment is the hub: it listens to the chart, summary, ticker lists and TA
         // menu, and notifies summaryFragment in return.
         multiPaneChart.addLifecycleListener(controllerFragment);
-        multiPaneChart.addStateListener(controllerFragment);
+        multiPaneChart.addSettingListener(controllerFragment);
         controllerFragment.setChartsFragment(multiPaneChart);
         summaryFragment.addChangeListener(controllerFragment);
-        controllerFragment.addIndicator(technicalAnalysisFragment);
+        controllerFragment.addListener(technicalAnalysisFragment);
         tickerListFragment.addTickerListener(controllerFragment);
         portraitTickerListFragment.addTickerListener(controllerFragment);
         technicalAnalysisFragment.addIndicatorListener(controllerFragment);
-        controllerFragment.addRangeListener(summaryFragment);
+        controllerFragment.addIndicator(summaryFragment);
         controllerFragment.setRefreshListener(summaryFragment);
 
         if (getIntent().hasExtra("ProductCode")) {
@@ -167,9 +167,9 @@ public class SPIxveVioActivity extends BaseActivity {
         portraitTickerListFragment.removeTickerListener(controllerFragment);
         technicalAnalysisFragment.removeIndicatorListener(controllerFragment);
         multiPaneChart.removeLifecycleListener(controllerFragment);
-        multiPaneChart.removeStateListener(controllerFragment);
-        controllerFragment.removeSummaryListener(summaryFragment);
-        controllerFragment.removeIndicator(technicalAnalysisFragment);
+        multiPaneChart.removeSettingListener(controllerFragment);
+        controllerFragment.removeIndicator(summaryFragment);
+        controllerFragment.removeListener(technicalAnalysisFragment);
         super.onDestroy();
     }
 }

@@ -140,7 +140,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
             return;
         }
 
-        chartsFragment.updateTicker(data);
+        chartsFragment.onTickerUpdate(data);
 
         // Every matching deal tick has already reached the chart above. Only the indicator refresh
         // is throttled per product code, and when tryAcquire refuses, the refresh is skipped for
@@ -261,6 +261,10 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
         refreshIndicators();
 
         setLoading(false);
+
+        for (ChartLifecycleListener listener : listeners) {
+            listener.onShow2();
+        }
     }
 
 
@@ -318,7 +322,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         // Attaching only refreshes the chart. It neither reloads data nor changes the loading
         // flag.
-        chartsFragment.refreshChart();
+        chartsFragment.applyIndicatorVisibility();
     }
 
     @Override
@@ -342,7 +346,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
                     refreshListener.onChartReset();
                 } else if (!shouldReload) {
 
-                    chartsFragment.refreshChart();
+                    chartsFragment.applyIndicatorVisibility();
 
                     if (refreshListener != null) {
 
@@ -428,11 +432,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
         refreshIndicators();
 
         setLoading(false);
+
+        for (ChartLifecycleListener listener : listeners) {
+            listener.onHide2();
+        }
     }
 
     @Override
     public void onRefresh() {
 
+        for (ChartLifecycleListener listener : listeners) {
+            listener.onRefresh();
+        }
     }
 
     /**
@@ -445,18 +456,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onSelectRange(chartsFragment.overlays.smaSeries1.getSeriesColor(), chartsFragment.overlays.smaSeries2.getSeriesColor(), chartsFragment.overlays.smaSeries3.getSeriesColor());
+                indicator.onSelectRange(chartsFragment.pricePane.sma5Renderable.getSeriesColor(), chartsFragment.pricePane.sma10Renderable.getSeriesColor(), chartsFragment.pricePane.sma20Renderable.getSeriesColor());
 
             }
 
-            chartsFragment.overlays.setSmaVisible(true);
-            chartsFragment.overlays.setEmaVisible(false);
-            chartsFragment.overlays.setWmaVisible(false);
-            chartsFragment.overlays.setBollingerVisible(false);
-            chartsFragment.overlays.setSarVisible(false);
+            chartsFragment.pricePane.setSmaVisible(true);
+            chartsFragment.pricePane.setEmaVisible(false);
+            chartsFragment.pricePane.setWmaVisible(false);
+            chartsFragment.pricePane.setBollVisible(false);
+            chartsFragment.pricePane.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onScaleRange(chartsFragment.overlays.smaCalculator1.getValue(), chartsFragment.overlays.smaCalculator2.getValue(), chartsFragment.overlays.smaCalculator3.getValue());
+                indicator.onScaleRange(chartsFragment.pricePane.avg5.getAverage(), chartsFragment.pricePane.avg10.getAverage(), chartsFragment.pricePane.avg20.getAverage());
 
             }
 
@@ -473,7 +484,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void hideSmaIndicators() {
 
         try {
-            chartsFragment.overlays.setSmaVisible(false);
+            chartsFragment.pricePane.setSmaVisible(false);
         } catch (Exception e) {
 
         }
@@ -489,18 +500,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onPanRange(chartsFragment.overlays.emaSeries1.getSeriesColor(), chartsFragment.overlays.emaSeries2.getSeriesColor(), chartsFragment.overlays.emaSeries3.getSeriesColor());
+                indicator.onPanRange(chartsFragment.pricePane.ema5Renderable.getSeriesColor(), chartsFragment.pricePane.ema10Renderable.getSeriesColor(), chartsFragment.pricePane.ema20Renderable.getSeriesColor());
 
             }
 
-            chartsFragment.overlays.setSmaVisible(false);
-            chartsFragment.overlays.setEmaVisible(true);
-            chartsFragment.overlays.setWmaVisible(false);
-            chartsFragment.overlays.setBollingerVisible(false);
-            chartsFragment.overlays.setSarVisible(false);
+            chartsFragment.pricePane.setSmaVisible(false);
+            chartsFragment.pricePane.setEmaVisible(true);
+            chartsFragment.pricePane.setWmaVisible(false);
+            chartsFragment.pricePane.setBollVisible(false);
+            chartsFragment.pricePane.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onPan(chartsFragment.overlays.emaCalculator1.getValue(), chartsFragment.overlays.emaCalculator2.getValue(), chartsFragment.overlays.emaCalculator3.getValue());
+                indicator.onPan(chartsFragment.pricePane.ema5.getCurrent(), chartsFragment.pricePane.ema10.getCurrent(), chartsFragment.pricePane.ema20.getCurrent());
 
             }
 
@@ -513,7 +524,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void hideEmaIndicators() {
 
         try {
-            chartsFragment.overlays.setEmaVisible(false);
+            chartsFragment.pricePane.setEmaVisible(false);
         } catch (Exception e) {
 
         }
@@ -529,18 +540,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onZoomRange(chartsFragment.overlays.wmaSeries1.getSeriesColor(), chartsFragment.overlays.wmaSeries2.getSeriesColor(), chartsFragment.overlays.wmaSeries3.getSeriesColor());
+                indicator.onZoomRange(chartsFragment.pricePane.wma5Renderable.getSeriesColor(), chartsFragment.pricePane.wma10Renderable.getSeriesColor(), chartsFragment.pricePane.wma20Renderable.getSeriesColor());
 
             }
 
-            chartsFragment.overlays.setSmaVisible(false);
-            chartsFragment.overlays.setEmaVisible(false);
-            chartsFragment.overlays.setWmaVisible(true);
-            chartsFragment.overlays.setBollingerVisible(false);
-            chartsFragment.overlays.setSarVisible(false);
+            chartsFragment.pricePane.setSmaVisible(false);
+            chartsFragment.pricePane.setEmaVisible(false);
+            chartsFragment.pricePane.setWmaVisible(true);
+            chartsFragment.pricePane.setBollVisible(false);
+            chartsFragment.pricePane.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onZoom(chartsFragment.overlays.wmaCalculator1.getValue(), chartsFragment.overlays.wmaCalculator2.getValue(), chartsFragment.overlays.wmaCalculator3.getValue());
+                indicator.onZoom(chartsFragment.pricePane.wma5.getAverage(), chartsFragment.pricePane.wma10.getAverage(), chartsFragment.pricePane.wma20.getAverage());
 
             }
 
@@ -553,7 +564,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void hideWmaIndicators() {
 
         try {
-            chartsFragment.overlays.setWmaVisible(false);
+            chartsFragment.pricePane.setWmaVisible(false);
         } catch (Exception e) {
 
         }
@@ -569,18 +580,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onTiltRange(chartsFragment.overlays.bollingerSeries1.getSeriesColor(), chartsFragment.overlays.bollingerSeries2.getSeriesColor(), chartsFragment.overlays.bollingerSeries3.getSeriesColor());
+                indicator.onTiltRange(chartsFragment.pricePane.bollUpperRenderable.getSeriesColor(), chartsFragment.pricePane.bollLowerRenderable.getSeriesColor(), chartsFragment.pricePane.bollMiddleRenderable.getSeriesColor());
 
             }
 
-            chartsFragment.overlays.setSmaVisible(false);
-            chartsFragment.overlays.setEmaVisible(false);
-            chartsFragment.overlays.setWmaVisible(false);
-            chartsFragment.overlays.setBollingerVisible(true);
-            chartsFragment.overlays.setSarVisible(false);
+            chartsFragment.pricePane.setSmaVisible(false);
+            chartsFragment.pricePane.setEmaVisible(false);
+            chartsFragment.pricePane.setWmaVisible(false);
+            chartsFragment.pricePane.setBollVisible(true);
+            chartsFragment.pricePane.setSarVisible(false);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onTilt(chartsFragment.overlays.bollingerValue1, chartsFragment.overlays.bollingerValue3, chartsFragment.overlays.bollingerValue2);
+                indicator.onTilt(chartsFragment.pricePane.upperBand, chartsFragment.pricePane.middleBand, chartsFragment.pricePane.lowerBand);
 
             }
 
@@ -593,7 +604,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void hideBollingerIndicators() {
 
         try {
-            chartsFragment.overlays.setBollingerVisible(false);
+            chartsFragment.pricePane.setBollVisible(false);
         } catch (Exception e) {
 
         }
@@ -610,18 +621,18 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
 
         try {
             for (ChartRangeListener indicator : indicators) {
-                indicator.onSelect(chartsFragment.overlays.sarSeries.getSeriesColor());
+                indicator.onSelect(chartsFragment.pricePane.sarRenderable.getSeriesColor());
 
             }
 
-            chartsFragment.overlays.setSmaVisible(false);
-            chartsFragment.overlays.setEmaVisible(false);
-            chartsFragment.overlays.setWmaVisible(false);
-            chartsFragment.overlays.setBollingerVisible(false);
-            chartsFragment.overlays.setSarVisible(true);
+            chartsFragment.pricePane.setSmaVisible(false);
+            chartsFragment.pricePane.setEmaVisible(false);
+            chartsFragment.pricePane.setWmaVisible(false);
+            chartsFragment.pricePane.setBollVisible(false);
+            chartsFragment.pricePane.setSarVisible(true);
 
             for (ChartRangeListener indicator : indicators) {
-                indicator.onScale(chartsFragment.overlays.sarCalculator.getValue());
+                indicator.onScale(chartsFragment.pricePane.sar.getLatestSar());
 
             }
 
@@ -634,7 +645,7 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void hideSarIndicators() {
 
         try {
-            chartsFragment.overlays.setSarVisible(false);
+            chartsFragment.pricePane.setSarVisible(false);
         } catch (Exception e) {
 
         }

@@ -232,7 +232,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
 
         apiApplication.getChartDataLoader().loadChartData(this, productCode, interval, force, range, maxBars, new ChartDataCallback() {
             @Override
-            public void onDataLoaded(final PriceSeries priceSeries, Exception ex) {
+            public void onChartData(final PriceSeries priceSeries, Exception ex) {
                 final Context context = SPMultiPaneStockChartsFragment.this.getActivity();
                 // All chart building and attaching is posted to the fragment's handler, whatever
                 // thread the loader calls back on.
@@ -336,6 +336,14 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
 
     public synchronized void removeSettingListener(ChartSettingsListener listener) {
         settingListeners.remove(listener);
+    }
+
+    public void addSettingsListener(ChartSettingsListener listener) {
+        addSettingListener(listener);
+    }
+
+    public void removeSettingsListener(ChartSettingsListener listener) {
+        removeSettingListener(listener);
     }
 
     public synchronized void removeLifecycleListener(ChartLifecycleListener listener) {
@@ -537,7 +545,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             sma5Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(5)").build();
             // SMA values are computed in one bulk pass over typical prices. avg5, avg10 and avg20
             // keep the running state that updateAverageSeries continues from.
-            sma5Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg5));
+            sma5Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg5));
             sma5Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma5Series)
                     .withStrokeStyle(UiHelper.colorPinkRed, 1f)
@@ -547,7 +555,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             addSeries(sma5Renderable);
 
             sma10Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(10)").build();
-            sma10Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg10));
+            sma10Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg10));
             sma10Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma10Series)
                     .withStrokeStyle(UiHelper.colorPurple200, 1f)
@@ -557,7 +565,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             addSeries(sma10Renderable);
 
             sma20Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(20)").build();
-            sma20Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg20));
+            sma20Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg20));
             sma20Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma20Series)
                     .withStrokeStyle(Color.YELLOW, 1f)

@@ -25,6 +25,7 @@ public class LocalizedProduct {
     private String tickTable;
     private int lotSize;
     private boolean hidden;
+    private String parentId;
 
     public String getName() {
         return name;
@@ -65,6 +66,10 @@ public class LocalizedProduct {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
     public String getNameEn() {

@@ -10,10 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Raw list whose elements must all be PriceBar. Every getter casts, so any other element throws
- * ClassCastException.
+ * The bars of a chart, in time order; the getters read one field from every bar.
  */
-public class PriceSeries extends ArrayList {
+public class PriceSeries extends ArrayList<PriceBar> {
 
    private double maxHigh;
    private double minLow;
@@ -61,7 +60,7 @@ public class PriceSeries extends ArrayList {
     * redirected.
     */
    @Override
-   public boolean add(Object o) {
+   public boolean add(PriceBar o) {
       return this.addBar((PriceBar) o);
    }
 
