@@ -60,15 +60,15 @@ import hk.com.elridex.spmobile.sptraderprohd.chart.WeightedMovingAverage;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.PriceBar;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.PriceSeries;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.data.RsiCalculator;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.BandSeriesInfoProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.CategoryDateLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.ColumnColorPaletteProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.EmptyLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.NumericLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.OhlcColorPaletteProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.OhlcSeriesInfoProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.PrefixedLabelProvider;
-import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.XySeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.BandSeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.CategoryDateLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.ColumnColorPaletteProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.EmptyLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.NumericLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.OhlcColorPaletteProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.OhlcSeriesInfoProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.PrefixedLabelProvider;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.IxveVioProviders.XySeriesInfoProvider;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
@@ -232,7 +232,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
 
         apiApplication.getChartDataLoader().loadChartData(this, productCode, interval, force, range, maxBars, new ChartDataCallback() {
             @Override
-            public void onDataLoaded(final PriceSeries priceSeries, Exception ex) {
+            public void onChartData(final PriceSeries priceSeries, Exception ex) {
                 final Context context = SPMultiPaneStockChartsFragment.this.getActivity();
                 // All chart building and attaching is posted to the fragment's handler, whatever
                 // thread the loader calls back on.
@@ -336,6 +336,14 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
 
     public synchronized void removeSettingListener(ChartSettingsListener listener) {
         settingListeners.remove(listener);
+    }
+
+    public void addSettingsListener(ChartSettingsListener listener) {
+        addSettingListener(listener);
+    }
+
+    public void removeSettingsListener(ChartSettingsListener listener) {
+        removeSettingListener(listener);
     }
 
     public synchronized void removeLifecycleListener(ChartLifecycleListener listener) {
@@ -537,7 +545,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             sma5Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(5)").build();
             // SMA values are computed in one bulk pass over typical prices. avg5, avg10 and avg20
             // keep the running state that updateAverageSeries continues from.
-            sma5Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg5));
+            sma5Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg5));
             sma5Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma5Series)
                     .withStrokeStyle(UiHelper.colorPinkRed, 1f)
@@ -547,7 +555,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             addSeries(sma5Renderable);
 
             sma10Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(10)").build();
-            sma10Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg10));
+            sma10Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg10));
             sma10Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma10Series)
                     .withStrokeStyle(UiHelper.colorPurple200, 1f)
@@ -557,7 +565,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             addSeries(sma10Renderable);
 
             sma20Series = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("SMA(20)").build();
-            sma20Series.append(priceSeries.getDates(), RsiCalculator.computeAverageSeries(priceSeries.getTypicalPrices(), avg20));
+            sma20Series.append(priceSeries.getDates(), RsiCalculator.smoothSeries(priceSeries.getTypicalPrices(), avg20));
             sma20Renderable = chartBuilder.newLineSeries()
                     .withDataSeries(sma20Series)
                     .withStrokeStyle(Color.YELLOW, 1f)
@@ -924,7 +932,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             slowEma = new EmaIndicator(26);
             signalEma = new EmaIndicator(9);
 
-            buffer = MacdCalculator.computeMacdSeries(priceSeries.getTypicalPrices(), slowEma, fastEma, signalEma);
+            buffer = IndicatorMath.computeMacdSeries(priceSeries.getTypicalPrices(), slowEma, fastEma, signalEma);
             divergenceSeries = chartBuilder.newXyDataSeries(Date.class, Double.class).withSeriesName("Divergence").build();
             // The third buffer column is drawn as divergence columns; the first two feed the band
             // series.
@@ -1130,10 +1138,10 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
         // newBar=true advances that state; false recomputes the current bar in place. Passing the
         // wrong flag shifts every later value.
         double rsiVal = RsiCalculator.computeRsi(priceSeries, bar, rsiPane.gainAverage, rsiPane.lossAverage, newBar);
-        RsiCalculator.MacdPoint point = MacdCalculator.computeMacd(priceSeries.getLast().typicalPrice(),macdPane.slowEma,macdPane.fastEma,macdPane.signalEma,newBar);
-        double divergenceVal = point.getDivergence();
-        double macdVal = point.getMacd();
-        double signalVal = point.getSignal();
+        RsiCalculator.PriceTriple point = IndicatorMath.computeMacd(priceSeries.getLast().typicalPrice(),macdPane.slowEma,macdPane.fastEma,macdPane.signalEma,newBar);
+        double divergenceVal = point.getThird();
+        double macdVal = point.getFirst();
+        double signalVal = point.getSecond();
 
         // Updates overwrite index count-1 and new bars append, mirroring the candle branch above,
         // so each indicator series stays the same length as the candles.
@@ -1158,7 +1166,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
 
         // The last-price line and label are only refreshed when this product's throttle allows it,
         // with 200 ms as the argument. Candles and indicators above still update on every tick.
-        if (getRefreshUIThrottle(productCode).shouldRun(200L)) {
+        if (getRefreshUIThrottle(productCode).tryAcquire(200L)) {
             ch.updateLastPriceLine(chartBuilder, bar, qty);
         }
         // While the user is not scrolled back, each new bar shifts the shared x window one bar
