@@ -663,4 +663,19 @@ public class SystemProfileManager {
         } catch (Exception ex) {
         }
     }
+
+    // The app's other names for the members above.
+
+    public OkHttpClient getClient() {
+        return getHttpClient();
+    }
+
+    /** The fallback client that HttpHelper.executeWithFallback is handed second. */
+    public OkHttpClient getStreamClient() {
+        return getBackupHttpClient();
+    }
+
+    public void downloadSystemProfileExt(String systemId) {
+        downloadNewProfile(systemId);
+    }
 }

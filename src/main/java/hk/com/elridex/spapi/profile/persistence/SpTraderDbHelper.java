@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import hk.com.elridex.spapi.profile.persistence.dao.InboxDao;
 import hk.com.elridex.spapi.profile.persistence.dao.LoginProfileDao;
+import hk.com.elridex.spapi.profile.persistence.dao.MessageReportDao;
 import hk.com.elridex.spapi.profile.persistence.dao.WatchlistDao;
 import hk.com.elridex.spapi.profile.persistence.dao.SysParamDao;
 import hk.com.elridex.spapi.profile.persistence.dao.SystemProfileDao;
@@ -30,6 +32,8 @@ public class SpTraderDbHelper extends SQLiteOpenHelper {
     private ServiceLinkDao2 serviceLinkDao = new ServiceLinkDao2(getWritableDatabase());
     private LoginProfileDao loginProfileDao = new LoginProfileDao(getWritableDatabase());
     private WatchlistDao watchlistDao = new WatchlistDao(getWritableDatabase());
+    private InboxDao inboxDao = new InboxDao(getWritableDatabase());
+    private MessageReportDao messageReportDao = new MessageReportDao(getWritableDatabase());
 
     public SpTraderDbHelper(Context context) {
         // Raising this number requires a matching step in onUpgrade. onCreate must also produce
@@ -59,6 +63,18 @@ public class SpTraderDbHelper extends SQLiteOpenHelper {
 
     public WatchlistDao getWatchlistDao() {
         return this.watchlistDao;
+    }
+
+    public InboxDao getInboxDao() {
+        return this.inboxDao;
+    }
+
+    public InboxDao getInboxMessageDao() {
+        return this.inboxDao;
+    }
+
+    public MessageReportDao getMessageReportDao() {
+        return this.messageReportDao;
     }
 
     @Override
