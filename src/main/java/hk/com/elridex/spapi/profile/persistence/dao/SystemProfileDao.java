@@ -387,15 +387,19 @@ public class SystemProfileDao extends BaseDao{
 	}
 
 	/**
-	 * The place in queryAllConnectionProfiles(true) of the profile with this system id and login
-	 * profile name, or -1.
+	 * The place in queryAllConnectionProfiles(true) of the profile with this system id and name, or
+	 * -1. A self-created login profile goes by its own English name, every other by its system
+	 * profile's, as the switch-system list names them.
 	 */
 	public int findProfileIndex(String systemId, String profileName) {
 		List<ConnectionProfile> profiles = queryAllConnectionProfiles(true);
 		for (int i = 0; i < profiles.size(); i++) {
-			LoginProfile loginProfile = profiles.get(i).getLoginProfile();
-			if (StringUtils.equals(systemId, profiles.get(i).getSystemId()) && loginProfile != null
-					&& StringUtils.equals(profileName, loginProfile.getProfileName())) {
+			ConnectionProfile profile = profiles.get(i);
+			String name = profile.getLinkedSystemProfile() == null ? null : profile.getLinkedSystemProfile().getProfileNameEN();
+			if (profile.getLoginProfile() != null && profile.getLoginProfile().isSelfCreate()) {
+				name = profile.getLoginProfile().getProfileNameEN();
+			}
+			if (StringUtils.equals(systemId, profile.getSystemId()) && StringUtils.equals(profileName, name)) {
 				return i;
 			}
 		}
