@@ -168,10 +168,6 @@ public class SystemProfileManager {
         backupBaseUrls.add("https://bsprofile4.service-one.example");
         backupBaseUrls.add("https://bsprofile5.service-one.example");
 
-        // A "ProfileBaseUrl" preference (the profile service on this machine) takes the place of both lists.
-        String profileBaseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("ProfileBaseUrl", "");
-        if (StringUtils.isNotEmpty(profileBaseUrl)) { baseUrls = Collections.singletonList(profileBaseUrl); backupBaseUrls = baseUrls; }
-
         httpClient = HttpHelper.createClient(context, false);
         backupHttpClient = HttpHelper.createClient(context, true);
 
@@ -209,7 +205,15 @@ public class SystemProfileManager {
         });
     }
 
+    // A "ProfileBaseUrl" preference (the profile service on this machine) takes the place of both lists;
+    // it is read each time a list is used, so it holds from the first download on.
+    private void applyProfileBaseUrlSetting() {
+        String profileBaseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("ProfileBaseUrl", "");
+        if (StringUtils.isNotEmpty(profileBaseUrl)) { this.baseUrls = Collections.singletonList(profileBaseUrl); this.backupBaseUrls = this.baseUrls; }
+    }
+
     private void speedTestThen(List<String> baseUrls, String systemId, String webId, Runnable onSuccess) {
+        applyProfileBaseUrlSetting();
         // Upper-casing first means a system ID such as "bs12" also selects the backup list. A null
         // or empty list falls back to the built-in lists.
         systemId = StringUtils.upperCase(systemId);
@@ -564,6 +568,7 @@ public class SystemProfileManager {
     }
 
     public String pickRandomBaseUrl(String systemId) {
+        applyProfileBaseUrlSetting();
         Random r = new Random(System.currentTimeMillis());
 
         // This prefix test is case-sensitive; the ID is not upper-cased here as it is in
