@@ -90,7 +90,7 @@ public class SystemProfileDownloadTest {
         assertEquals("completed 2", next());
         assertEquals(baseUrl, manager.getBaseUrl());
         SystemProfile futures = dao.findProfile("SP", "SP_F");
-        assertEquals("SP Futures", futures.getProfileNameEN());
+        assertEquals("Local Futures", futures.getProfileNameEN());
         assertEquals("127.0.0.1:8080", futures.gettServerLinkList().get(0).getHost());
         PriceLinkGroup group = futures.getPriceLinkGroupList().get(0);
         assertEquals("127.0.0.1", group.getQuotePriceLinkDef().Host);
