@@ -33,8 +33,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Controller of the candle and volume charts: loads the product's bars into the charts' data,
- * keeps the last bar live from deal ticks, and passes settings, range, state and the current
+ * Controller of the candle and volume charts: loads the product's bars as the candle chart's
+ * points, keeps the last bar live from deal ticks, and passes settings, range, state and the current
  * indicator values on to the menu, the summary and the chart listeners.
  */
 public class SPChartControllerFragment extends BaseFragment implements ChartSettingsListener, ChartFragmentListener, IndicatorListener, TickerListener {
@@ -57,7 +57,6 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     /** The loaded bars, newest last; null until a load succeeds. */
     private PriceSeries series;
     private final DataAdapter<Date, Double> candleData = new DataAdapter<>();
-    private final DataAdapter<Date, Double> volumeData = new DataAdapter<>();
 
     private final List<ChartLifecycleListener> chartListeners = new ArrayList<>();
     private final List<ChartSettingsListener> settingsListeners = new ArrayList<>();
@@ -191,7 +190,7 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     }
 
     /**
-     * Keeps the newest maxDataPoints bars as the charts' points. Listeners get onShow2 for a
+     * Keeps the newest maxDataPoints bars as the candle chart's points. Listeners get onShow2 for a
      * series and onHide2 for a failed load; a series of a product switched away from meanwhile
      * is dropped.
      */
@@ -203,11 +202,10 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
         }
         series = null;
         candleData.clear();
-        volumeData.clear();
         if (priceSeries != null) {
             series = new PriceSeries();
             for (int i = Math.max(0, priceSeries.size() - maxDataPoints); i < priceSeries.size(); i++) {
-                addBar((PriceBar) priceSeries.get(i));
+                addBar(priceSeries.get(i));
             }
         }
         for (ChartLifecycleListener listener : new ArrayList<>(chartListeners)) {
@@ -222,7 +220,6 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     private void addBar(PriceBar bar) {
         series.addBar(bar);
         candleData.add(candlePoint(bar));
-        volumeData.add(new DataPoint<Date, Double>(bar.getTime(), (double) bar.getVolume()));
     }
 
     private static MultiValueDataPoint<Date, Double> candlePoint(PriceBar bar) {
@@ -249,7 +246,6 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
             last.setClose(data.Price);
             last.setVolume(last.getVolume() + data.Qty);
             candleData.set(candleData.size() - 1, candlePoint(last));
-            volumeData.set(volumeData.size() - 1, new DataPoint<Date, Double>(time, (double) last.getVolume()));
         } else {
             addBar(new PriceBar(time, data.Price, data.Price, data.Price, data.Price, data.Qty));
         }
@@ -300,7 +296,7 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
             EmaIndicator ema = new EmaIndicator(PERIODS[p]);
             values[p] = Double.NaN;
             for (int i = 0; series != null && i < series.size(); i++) {
-                values[p] = ema.update(((PriceBar) series.get(i)).typicalPrice(), true);
+                values[p] = ema.update(series.get(i).typicalPrice(), true);
             }
         }
         return values;
@@ -312,7 +308,7 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
             WeightedMovingAverage wma = new WeightedMovingAverage(PERIODS[p]);
             values[p] = Double.NaN;
             for (int i = 0; series != null && i < series.size(); i++) {
-                values[p] = wma.push(((PriceBar) series.get(i)).typicalPrice(), true);
+                values[p] = wma.push(series.get(i).typicalPrice(), true);
             }
         }
         return values;
@@ -391,8 +387,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     public void showSarIndicators() {
         ParabolicSarIndicator sar = new ParabolicSarIndicator(new XyDataSeries<>(Date.class, Double.class), 0.02, 0.2);
         for (int i = 0; series != null && i < series.size(); i++) {
-            if (i == 0) sar.seedFirst((PriceBar) series.get(0));
-            else sar.advance((PriceBar) series.get(i - 1), (PriceBar) series.get(i), true);
+            if (i == 0) sar.seedFirst(series.get(0));
+            else sar.advance(series.get(i - 1), series.get(i), true);
         }
         double value = series == null || series.isEmpty() ? Double.NaN : sar.getLatestSar();
         for (ChartRangeListener listener : rangeListeners) {
