@@ -338,6 +338,14 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
         settingListeners.remove(listener);
     }
 
+    public void addSettingsListener(ChartSettingsListener listener) {
+        addSettingListener(listener);
+    }
+
+    public void removeSettingsListener(ChartSettingsListener listener) {
+        removeSettingListener(listener);
+    }
+
     public synchronized void removeLifecycleListener(ChartLifecycleListener listener) {
         lifecycleListeners.remove(listener);
     }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The bars of a chart, in time order, with the price extremes seen so far.
+ * The bars of a chart, in time order; the getters read one field from every bar.
  */
 public class PriceSeries extends ArrayList<PriceBar> {
 
@@ -61,7 +61,7 @@ public class PriceSeries extends ArrayList<PriceBar> {
     */
    @Override
    public boolean add(PriceBar o) {
-      return this.addBar(o);
+      return this.addBar((PriceBar) o);
    }
 
    public List<Double> getLows() {
