@@ -337,14 +337,14 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
     // Device sync runs at most once an hour per user and end point
     String syncKey = tradeUserId + "@" + endPoint + "_syncUserDevice";
-    if (!app.getRequestThrottler().shouldRun(syncKey, 3600000L)) {
+    if (!app.getRateLimiterRegistry().tryAcquire(syncKey, 3600000L)) {
       SPLog.d(logTag, "Skipped syncUserDevice");
       return;
     }
 
     mainHandler.post(new Runnable() {
       public void run() {
-        app.getPushNotificationHelper().syncUserDevice(endPoint, tradeUserId, tradeSessionToken, tradeSequence, serialNos);
+        app.getNotificationService().syncUserDevice(endPoint, tradeUserId, tradeSessionToken, tradeSequence, serialNos);
       }
     });
   }
@@ -376,8 +376,8 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
     app.getSessionState().addFavorite(profileData[0].getSystemId());
 
-    dbHelper.getSystemProfileDao().deleteByBrokerId(brokerId);
-    dbHelper.getSystemProfileDao().insert(profileData);
+    dbHelper.getSystemProfileDao().deleteBroker(brokerId);
+    dbHelper.getSystemProfileDao().insertAll(profileData);
 
     ConnectionProfile activeConnectionProfile = app.getSessionState().getPrimaryProfile();
 
@@ -418,7 +418,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
             }
 
 
-            SystemProfile systemProfile = dbHelper.getSystemProfileDao().find(sysProfileData.getBrokerId(), sysProfileData.getSystemId());
+            SystemProfile systemProfile = dbHelper.getSystemProfileDao().findProfile(sysProfileData.getBrokerId(), sysProfileData.getSystemId());
 
             if (systemProfile != null) {
               activeConnectionProfile.setLinkedSystemProfile(systemProfile);
@@ -443,11 +443,11 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
         if (StringUtils.isNotEmpty(activeConnectionProfile.getLoginProfile().getUserId()) && app.getSessionState().isSaveUserIdEnabled()) {
           activeConnectionProfile.getLoginProfile().setUserIdEncrypted(false);
-          app.getLoginProfileEncryptor().encrypt(activeConnectionProfile.getLoginProfile());
+          app.getUserIdCipher().encryptUserId(activeConnectionProfile.getLoginProfile());
         }
 
         SPLog.d(logTag, "SaveUserIdFlow, after encrypt: " + ReflectionToStringBuilder.toString(activeConnectionProfile.getLoginProfile()));
-        dbHelper.getSystemProfileDao().getTServerLinkDao().save(activeConnectionProfile.getLoginProfile());
+        dbHelper.getSystemProfileDao().getExtraLinkDao().save(activeConnectionProfile.getLoginProfile());
 
         // Profiles whose system id contains "APIDEMO" are saved but never become the active
         // profile preference.
@@ -466,18 +466,18 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
         app.getPreferences().put(loginKey, server);
 
-        String url = WebLinkHelper.getWebLink(proxyWrapper, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
+        String url = WebLinkHelper.resolveUrl(proxyWrapper, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
         if (StringUtils.isNotEmpty(url)) {
           app.getPreferences().put("LastNotificationUrl", url);
         }
 
-        app.getPushNotificationHelper().resendMessageReport();
+        app.getNotificationService().resendMessageReport();
       }
     }
 
     // These run whenever a complete batch arrives, even with no active profile or no host match.
     app.getSessionState().setProfileDownloaded(true);
-    app.updateBroker(brokerId);
+    app.getAccountMappingManager().buildAccountMapping();
   }
 
   @Override
@@ -777,8 +777,8 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
         app.getSessionState().setOrdersLoaded(true);
 
         if (org.apache.commons.lang3.ArrayUtils.getLength(systemIds) > 0) {
-          String languagePrefixList = LocalePrefixUtil.getPrefix(systemIds[0]);
-          app.updateBroker(languagePrefixList);
+          String languagePrefixList = LocalePrefixUtil.parseLangPrefix(systemIds[0]);
+          app.getAccountMappingManager().buildAccountMapping();
         }
       }
     }
@@ -832,7 +832,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
           String savedUserIdKey2nd = ApiEventHandler.this.app.getPreferenceKey("EncryptedAutoSaveUserIdIV-");
 
           String tradeUserId = proxyWrapper.getTradeContext().getUserId();
-          EncryptedCredentials credentials = app.getCredentialEncryptor().encrypt(savedUserIdKey, tradeUserId, false);
+          EncryptedCredentials credentials = app.getLoginCryptoManager().encrypt(savedUserIdKey, tradeUserId, false);
 
           if (credentials != null) {
             app.getPreferences().put(savedUserIdKey, credentials.getEncryptedData());
@@ -924,10 +924,10 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
     // Any failed answer wipes the saved user id and its IV and forces a new login. Code -30000002
     // also shows the forced-logout dialog.
     if (message.getReturnCode() != 0) {
-      String savedUserIdKey = app.getSavedUserIdKey();
+      String savedUserIdKey = app.buildKey("EncryptedAutoSaveUserId-");
       app.getPreferences().put(savedUserIdKey, "");
 
-      String savedUserIdKey2nd = app.getSavedUserIdIvKey();
+      String savedUserIdKey2nd = app.buildKey("EncryptedAutoSaveUserIdIV-");
       app.getPreferences().put(savedUserIdKey2nd, "");
       app.getSessionState().setLoginRequired(true);
 

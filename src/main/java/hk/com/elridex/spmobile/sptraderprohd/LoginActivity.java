@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             if (LoginActivity.this.saveUserCheckBox.isChecked()) {
                 loginProfile.setUserId(LoginActivity.this.getUserIdUpper());
             }
-            LoginActivity.this.apiApplication.getDatabase().getSystemProfileDao().getExtraLinkDao().insert(loginProfile);
+            LoginActivity.this.apiApplication.getDatabase().getSystemProfileDao().getExtraLinkDao().save(loginProfile);
             // The reload must come before selectProfileByLogin, which looks the new copy up by
             // name in the reloaded list.
             LoginActivity.this.reloadProfiles();
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
         @Override
         public void onClick(View view) {
-            if (LoginActivity.this.apiApplication.checkCameraPermission(this.activity)) {
+            if (LoginActivity.this.apiApplication.hasCameraAndStoragePermissions(this.activity)) {
                 UiHelper.openQrCodePreview(this.activity);
             }
         }
@@ -467,7 +467,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             String userId = s.toString();
             if (StringUtils.isNotEmpty(userId)) {
                 String upperCaseUserId = StringUtils.upperCase(userId);
-                String matchedSystemId = LoginActivity.this.apiApplication.getUserIdMatcher().matchSystemId(upperCaseUserId);
+                String matchedSystemId = LoginActivity.this.apiApplication.getAccountMappingManager().findMatchingSystemId(upperCaseUserId);
                 if (!StringUtils.isNotEmpty(matchedSystemId)) {
                     LoginActivity.this.apiApplication.getAppState().setPendingUserId(null);
                 } else if (StringUtils.isNotEmpty(upperCaseUserId)) {
@@ -836,8 +836,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      * and the built-in demo profile.
      */
     private void registerProfileListeners() {
-        this.apiApplication.getProfileManager().addListener((DownloadSystemProfileListener) this);
-        this.apiApplication.getProfileManager().addListener((EnhancedDownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().addDownloadListener((DownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().addEnhancedDownloadListener((EnhancedDownloadSystemProfileListener) this);
         downloadCompleteDemoProfile();
         downloadBuiltInDemoProfile();
     }
@@ -852,13 +852,13 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             return;
         }
         String systemId = this.apiApplication.getDemoSystemId(activeSystemId);
-        this.apiApplication.getProfileService().downloadSystemProfile(systemId, null);
-        this.apiApplication.getProfileService().downloadEnhancedSystemProfile(systemId);
+        this.apiApplication.getApiRequestService().downloadSystemProfileByLogin(systemId, null);
+        this.apiApplication.getApiRequestService().downloadSystemProfileExt(systemId);
     }
 
     private void downloadBuiltInDemoProfile() {
-        this.apiApplication.getProfileService().downloadSystemProfile("SPAPIDEMO_F", null);
-        this.apiApplication.getProfileService().downloadEnhancedSystemProfile("SPAPIDEMO_F");
+        this.apiApplication.getApiRequestService().downloadSystemProfileByLogin("SPAPIDEMO_F", null);
+        this.apiApplication.getApiRequestService().downloadSystemProfileExt("SPAPIDEMO_F");
     }
 
     /**
@@ -886,7 +886,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void updateFingerprintVisibility() {
         boolean enableFinterpint = false;
         String passwordFingerpintEnabledKey = resolveKey("SaveLoginPassword-");
-        boolean fpAuthEnabled = this.apiApplication.getSecurityManager().isFingerprintAvailable();
+        boolean fpAuthEnabled = this.apiApplication.getPasswordCryptoManager().isFingerprintAvailable();
         boolean sslPasswordFingerpintEnabled = this.apiApplication.getPreferences().getBoolean(passwordFingerpintEnabledKey, false);
         String passwordFingerpintValue = this.apiApplication.getPreferences().getString(resolveKey(ENCRYPTED_LOGIN_PASSWORD), "");
         if (sslPasswordFingerpintEnabled && fpAuthEnabled) {
@@ -937,7 +937,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (StringUtils.isEmpty(systemId)) {
             return;
         }
-        this.apiApplication.getProfileService().downloadEnhancedSystemProfile(systemId);
+        this.apiApplication.getApiRequestService().downloadSystemProfileExt(systemId);
     }
 
     /**
@@ -985,7 +985,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (needEncrypt) {
             userId = ApiRequestService.md5Upper(userId);
         }
-        return this.apiApplication.buildUserKey(url, systemId, userId);
+        return this.apiApplication.buildKeyName(url, systemId, userId);
     }
 
     /**
@@ -996,7 +996,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         this.networkErrorShown = false;
         this.apiProxyWrapper.getSession().setSystemId("BS_F");
         showPreloadProgress(context);
-        this.apiApplication.getProfileService().downloadSystemProfile("BS_F", null);
+        this.apiApplication.getApiRequestService().downloadSystemProfileByLogin("BS_F", null);
     }
 
     /**
@@ -1106,7 +1106,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         }
         // Reset before the text is written, because writing fires the user id watcher, which asks
         // the matcher again.
-        this.apiApplication.getUserIdMatcher().reset();
+        this.apiApplication.getAccountMappingManager().buildAccountMapping();
         if (userIdInput == null) {
             setUserIdText(userId);
         } else {
@@ -1133,7 +1133,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         updateInputForm(connectionProfile, userIdEditable);
         applyServerLinks(connectionProfile);
         String systemId = connectionProfile.getSystemId();
-        this.apiApplication.getProfileManager().loadImage(this.logoImage, "WL_", "BANNER", systemId);
+        this.apiApplication.getSystemProfileManager().loadLogoWithSuffix(this.logoImage, "WL_", "BANNER", systemId);
         refreshLatencies(connectionProfile);
         if (checkDemoProfile) {
             downloadCompleteDemoProfile();
@@ -1382,8 +1382,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             currentHost.setPort(port);
             pserverHosts.add(currentHost);
         }
-        this.apiApplication.resetSession();
-        this.apiApplication.resetCache();
+        this.apiApplication.getSessionState().resetSession();
+        this.apiApplication.getSessionState().resetState();
         setDeviceInfo();
         this.apiProxyWrapper.setCredentials(userId, password);
         this.apiProxyWrapper.setLanguage(this.languageId);
@@ -1460,11 +1460,11 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             if (StringUtils.isNotEmpty(systemId)) {
                 // Listeners are re-added because onPause removed them and the download result must
                 // reach this activity.
-                this.apiApplication.getProfileManager().addListener((DownloadSystemProfileListener) this);
-                this.apiApplication.getProfileManager().addListener((EnhancedDownloadSystemProfileListener) this);
+                this.apiApplication.getSystemProfileManager().addDownloadListener((DownloadSystemProfileListener) this);
+                this.apiApplication.getSystemProfileManager().addEnhancedDownloadListener((EnhancedDownloadSystemProfileListener) this);
                 this.apiProxyWrapper.getSession().setSystemId(systemId);
                 showPreloadProgress(this);
-                this.apiApplication.getProfileService().downloadSystemProfile(systemId, userId);
+                this.apiApplication.getApiRequestService().downloadSystemProfileByLogin(systemId, userId);
             }
             return;
         }
@@ -1557,14 +1557,14 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         String appRel = CommonUtilsWrapper.roundDecimal(AppVersion.versionNumber, 2);
         String appVer = String.valueOf(AppVersion.buildNumber);
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(baseUrl);
-        urlBuilder.a("langid", String.valueOf(WebLinkHelper.mapLangId(this.languageId.getCode())));
-        urlBuilder.a("system_id", systemId);
-        urlBuilder.a("appid", String.valueOf(8));
-        urlBuilder.a("app_rel", appRel);
-        urlBuilder.a("app_ver", appVer);
-        urlBuilder.a("spaction", webId);
-        urlBuilder.a("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(this.languageId.getCode())));
-        return urlBuilder.c().toString();
+        urlBuilder.addQueryParameter("langid", String.valueOf(WebLinkHelper.mapLangId(this.languageId.getCode())));
+        urlBuilder.addQueryParameter("system_id", systemId);
+        urlBuilder.addQueryParameter("appid", String.valueOf(8));
+        urlBuilder.addQueryParameter("app_rel", appRel);
+        urlBuilder.addQueryParameter("app_ver", appVer);
+        urlBuilder.addQueryParameter("spaction", webId);
+        urlBuilder.addQueryParameter("lang_code", WebLinkHelper.toLocaleCode(Language.fromCode(this.languageId.getCode())));
+        return urlBuilder.build().toString();
     }
 
     /**
@@ -1697,7 +1697,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         SPLog.d(this.LOG_TAG, "key=" + key);
         DemoAccountInfo demoAccount = this.apiApplication.getGson().fromJson(this.apiApplication.getPreferences().getString(key, ""), DemoAccountInfo.class);
         String demoAccNo = demoAccount != null ? demoAccount.getUserId() : null;
-        this.apiApplication.getProfileService().requestDemoAccount(systemId, demoAccNo, new RestServiceCallback() {
+        this.apiApplication.getApiRequestService().getDemoAccount(systemId, demoAccNo, new RestServiceCallback() {
             @Override
             public void onRequestFailure(Exception e) {
                 super.onRequestFailure(e);
@@ -1901,7 +1901,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      */
     private void refreshInboxBadge() {
         if (this.inboxItem != null) {
-            String systemId = StringUtils.defaultIfEmpty(this.apiProxyWrapper.getSession().getSystemId(), this.apiApplication.getDefaultSystemId());
+            String systemId = StringUtils.defaultIfEmpty(this.apiProxyWrapper.getSession().getSystemId(), this.apiApplication.getActiveSystemId());
             String userId = this.apiProxyWrapper.getSession().getUserId();
             int unreadCount = this.apiApplication.getDatabase().getInboxDao().countUnread(systemId, userId);
             this.inboxItem.setTitle(TextRegistry.getText(this.languageId, TextKey.MESSAGE_INBOX));
@@ -2008,7 +2008,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             if (this.isRooted) {
                 message = TextRegistry.getText(this.languageId, TextKey.ROOT_DEVICE_NOT_SUPPORTED);
             } else if (!this.apiApplication.isSignatureValid()) {
-                message = TextRegistry.getText(this.languageId, TextKey.INVALID_SIGNATURE) + ", Signature found: " + this.apiApplication.getSignature();
+                message = TextRegistry.getText(this.languageId, TextKey.INVALID_SIGNATURE) + ", Signature found: " + this.apiApplication.getSignatureHash();
             }
             this.loginStatusText.setText("");
             appendText(this.loginStatusText, this.scrollView, message);
@@ -2135,7 +2135,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
             applyServerLinks(this.selectedProfile);
             refreshLatencies(this.selectedProfile);
-            this.apiApplication.getProfileManager().loadImage(this.logoImage, "WL_", "BANNER", this.selectedProfile.getLoginProfile().getSystemId());
+            this.apiApplication.getSystemProfileManager().loadLogoWithSuffix(this.logoImage, "WL_", "BANNER", this.selectedProfile.getLoginProfile().getSystemId());
         }
         updateInputForm(this.selectedProfile, null);
         this.profileAdapter.notifyDataSetChanged();
@@ -2346,7 +2346,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             return;
         }
         this.languageId = getPreferredLanguage();
-        this.apiApplication.getInitializer().initialize();
+        this.apiApplication.getMigrator().migrateSysParams();
         Utils.logStringCache = Utils.getLogText(getApplicationContext());
         this.loginEventListener = new LoginEventListener(this);
         this.textWatcher = new UserIdTextWatcher();
@@ -2493,8 +2493,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         setupInboxMenu();
         setupDrawerToggle();
         checkRootAndDebug();
-        this.apiApplication.getProfileManager().addListener((DownloadSystemProfileListener) this);
-        this.apiApplication.getProfileManager().addListener((EnhancedDownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().addDownloadListener((DownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().addEnhancedDownloadListener((EnhancedDownloadSystemProfileListener) this);
         applyBrandStyle();
         appendText(this.loginStatusText, this.scrollView, TextRegistry.getText(this.languageId, TextKey.MSG_PLEASE_LOGIN));
         handleIntentMessage(getIntent());
@@ -2502,8 +2502,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
     @Override
     public void onDestroy() {
-        this.apiApplication.getProfileManager().removeListener((DownloadSystemProfileListener) this);
-        this.apiApplication.getProfileManager().removeListener((EnhancedDownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().removeDownloadListener((DownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().removeEnhancedDownloadListener((EnhancedDownloadSystemProfileListener) this);
         super.onDestroy();
     }
 
@@ -2553,7 +2553,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      */
     @Override
     public void onEnhancedSystemProfileDownloaded(final SystemProfileResponse response) {
-        this.apiApplication.updateCurrentActivity(this);
+        this.apiApplication.setApiContext(this);
         if (ArrayUtils.getLength(response.getData()) != 0) {
             SPLog.d(this.LOG_TAG, "onEnhancedSystemProfileDownloaded: " + response.getData()[0].getSystemId());
             getHandler().post(new Runnable() {
@@ -2620,11 +2620,11 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
 
     @Override
     public void onPause() {
-        this.apiApplication.getSpeedTestManager().removeListener(this);
+        this.apiApplication.getSpeedTestManager().removeLatencyListener(this);
         this.apiApplication.getPushManager().removeListener(this);
         this.apiProxyWrapper.removeListener(this.loginEventListener);
-        this.apiApplication.getProfileManager().removeListener((DownloadSystemProfileListener) this);
-        this.apiApplication.getProfileManager().removeListener((EnhancedDownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().removeDownloadListener((DownloadSystemProfileListener) this);
+        this.apiApplication.getSystemProfileManager().removeEnhancedDownloadListener((EnhancedDownloadSystemProfileListener) this);
         // Reset so the next resume can again apply a scheme system id (see selectActiveProfile).
         this.userSelectingProfile = false;
         super.onPause();
@@ -2672,7 +2672,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     public void onResume() {
         super.onResume();
         SPLog.d(this.LOG_TAG, "onResume");
-        this.apiApplication.getSpeedTestManager().addListener(this);
+        this.apiApplication.getSpeedTestManager().addLatencyListener(this);
         this.apiProxyWrapper.addListener(this.loginEventListener);
         this.apiApplication.getPushManager().addListener(this);
         // An existing session token with no logout pending goes straight to the main screen.

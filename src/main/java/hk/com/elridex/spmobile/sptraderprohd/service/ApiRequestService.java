@@ -66,7 +66,7 @@ public class ApiRequestService {
     private final String CHART_API_USER = "SP_CHART_API";
     private final String CHART_API_SECRET = "YOUR_CHART_API_SECRET";
     
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     
     /**
      * Constructor
@@ -78,8 +78,8 @@ public class ApiRequestService {
         this.nativeApi = nativeApi;
         this.app = app;
         
-        this.client = app.getNetworkService().getClient();
-        this.streamClient = app.getNetworkService().getStreamClient();
+        this.client = app.getSystemProfileManager().getHttpClient();
+        this.streamClient = app.getSystemProfileManager().getBackupHttpClient();
     }
     
     /**
@@ -90,7 +90,7 @@ public class ApiRequestService {
      */
     public void requestCatalog(String cid, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.createUrlBuilder(nativeApi,
-                app.getProfileManager().getCurrentProfile(),
+                app.getSessionState().getPrimaryProfile(),
                 WebId.WEBID_CATEGORY_REST);
         
         if (urlBuilder == null) {
@@ -100,8 +100,8 @@ public class ApiRequestService {
         addCommonParams(urlBuilder);
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "catalog");
-        urlBuilder.a("cid", cid);
+        urlBuilder.addQueryParameter("action", "catalog");
+        urlBuilder.addQueryParameter("cid", cid);
         
         sendGet(urlBuilder, callback);
     }
@@ -114,7 +114,7 @@ public class ApiRequestService {
      */
     public void requestSubCatalog(String cid, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.createUrlBuilder(nativeApi,
-                app.getProfileManager().getCurrentProfile(),
+                app.getSessionState().getPrimaryProfile(),
                 WebId.WEBID_CATEGORY_REST);
         
         if (urlBuilder == null) {
@@ -124,9 +124,9 @@ public class ApiRequestService {
         addCommonParams(urlBuilder);
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "catalog");
-        urlBuilder.a("type", "sub");
-        urlBuilder.a("cid", cid);
+        urlBuilder.addQueryParameter("action", "catalog");
+        urlBuilder.addQueryParameter("type", "sub");
+        urlBuilder.addQueryParameter("cid", cid);
         
         sendGet(urlBuilder, callback);
     }
@@ -139,7 +139,7 @@ public class ApiRequestService {
      */
     public void requestProductList(String cid, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.createUrlBuilder(nativeApi,
-                app.getProfileManager().getCurrentProfile(),
+                app.getSessionState().getPrimaryProfile(),
                 WebId.WEBID_CATEGORY_REST);
         
         if (urlBuilder == null) {
@@ -149,8 +149,8 @@ public class ApiRequestService {
         addCommonParams(urlBuilder);
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "productlist");
-        urlBuilder.a("cid", cid);
+        urlBuilder.addQueryParameter("action", "productlist");
+        urlBuilder.addQueryParameter("cid", cid);
         
         sendGet(urlBuilder, callback);
     }
@@ -162,7 +162,7 @@ public class ApiRequestService {
      */
     public void requestCategories(FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.createUrlBuilder(nativeApi,
-                app.getProfileManager().getCurrentProfile(),
+                app.getSessionState().getPrimaryProfile(),
                 WebId.WEBID_CATEGORY_REST);
         
         if (urlBuilder == null) {
@@ -172,7 +172,7 @@ public class ApiRequestService {
         addCommonParams(urlBuilder);
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "spproduct");
+        urlBuilder.addQueryParameter("action", "spproduct");
        
         sendGet(urlBuilder, callback);
     }
@@ -186,15 +186,15 @@ public class ApiRequestService {
      */
     public void requestCatalogByWebId(String cid, WebId webId, FallbackCallback callback) {
         try {
-            String url = WebLinkHelper.resolveServiceUrl(nativeApi, app.getProfileManager().getCurrentProfile(), webId, true);
+            String url = WebLinkHelper.resolveServiceUrl(nativeApi, app.getSessionState().getPrimaryProfile(), webId, true);
             
             HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(StringUtils.isNotEmpty(cid)
-                    ? WebLinkHelper.getBaseUrl(url) : url);
+                    ? WebLinkHelper.stripQuery(url) : url);
             
-            urlBuilder.a("all", "0");
+            urlBuilder.addQueryParameter("all", "0");
             
             if (StringUtils.isNotEmpty(cid)) {
-                urlBuilder.a("cid", cid);
+                urlBuilder.addQueryParameter("cid", cid);
             }
             
             sendGet(urlBuilder, callback);
@@ -211,7 +211,7 @@ public class ApiRequestService {
      */
     public void requestSubStocksOption(String code, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getSymbolUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
@@ -220,15 +220,15 @@ public class ApiRequestService {
         addCommonParams(urlBuilder);
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "SubStocksOption");
-        urlBuilder.a("instmnt_code", code);
+        urlBuilder.addQueryParameter("action", "SubStocksOption");
+        urlBuilder.addQueryParameter("instmnt_code", code);
         
         sendGet(urlBuilder, callback);
     }
     
     private void addCommonParams(HttpUrl.Builder requestLink) {
-        requestLink.a("referer", "mobile");
-        requestLink.a("format", "json");
+        requestLink.addQueryParameter("referer", "mobile");
+        requestLink.addQueryParameter("format", "json");
     }
     
     public String getSymbolUrl(SPNativeApiProxyWrapper nativeApi, ConnectionProfile connectionProfile) {
@@ -252,7 +252,7 @@ public class ApiRequestService {
      */
     public void requestStocksOptionList(FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getSymbolUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
@@ -260,7 +260,7 @@ public class ApiRequestService {
         
         addCommonParams(urlBuilder);
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "StocksOptionList");
+        urlBuilder.addQueryParameter("action", "StocksOptionList");
         
         sendGet(urlBuilder, callback);
     }
@@ -273,7 +273,7 @@ public class ApiRequestService {
      */
     public void searchProduct(String query, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getSymbolUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
@@ -281,11 +281,11 @@ public class ApiRequestService {
         
         addCommonParams(urlBuilder);
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "Search");
-        urlBuilder.a("q", query);
+        urlBuilder.addQueryParameter("action", "Search");
+        urlBuilder.addQueryParameter("q", query);
         
         try {
-            urlBuilder.a("urlencoded_q", URLEncoder.encode(query, "UTF-8"));
+            urlBuilder.addQueryParameter("urlencoded_q", URLEncoder.encode(query, "UTF-8"));
         }
         catch (Exception e) {
             //ignore
@@ -303,7 +303,7 @@ public class ApiRequestService {
      */
     public void searchProductByType(String prodType, String query, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getSymbolUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
@@ -311,12 +311,12 @@ public class ApiRequestService {
         
         addCommonParams(urlBuilder);
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "Search");
-        urlBuilder.a("q", query);
-        urlBuilder.a("prod_type", prodType);
+        urlBuilder.addQueryParameter("action", "Search");
+        urlBuilder.addQueryParameter("q", query);
+        urlBuilder.addQueryParameter("prod_type", prodType);
         
         try {
-            urlBuilder.a("urlencoded_q", URLEncoder.encode(query, "UTF-8"));
+            urlBuilder.addQueryParameter("urlencoded_q", URLEncoder.encode(query, "UTF-8"));
         }
         catch (Exception e) {
             //ignore
@@ -379,7 +379,7 @@ public class ApiRequestService {
      * @param callback FallbackCallback
      */
     public void fetchFile(File file, FallbackCallback callback) {
-        final String fileUrl = getFileUrl(nativeApi, file, app.getProfileManager().getCurrentProfile());
+        final String fileUrl = getFileUrl(nativeApi, file, app.getSessionState().getPrimaryProfile());
         SPLog.d(TAG, "Url: " + fileUrl);
         
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(fileUrl);
@@ -423,7 +423,7 @@ public class ApiRequestService {
      */
     public void getPriceInfo(String instmntCode, int prcMode, FallbackCallback callback) {
         try {
-            ConnectionProfile connectionProfile = app.getProfileManager().getCurrentProfile();
+            ConnectionProfile connectionProfile = app.getSessionState().getPrimaryProfile();
             String url = WebLinkHelper.resolveServiceUrl(nativeApi, connectionProfile, WebId.WEBID_PRICE_API, true);
             String basicAuth = "Basic " + Base64.encodeToString((PRICE_API_USER + ":" + PRICE_API_SECRET).getBytes(), Base64.NO_WRAP);
             
@@ -463,7 +463,7 @@ public class ApiRequestService {
      */
     public void getPriceInfoList(List<String> instmntCodes, int prcMode, FallbackCallback callback) {
         try {
-            ConnectionProfile connectionProfile = app.getProfileManager().getCurrentProfile();
+            ConnectionProfile connectionProfile = app.getSessionState().getPrimaryProfile();
             String url = WebLinkHelper.resolveServiceUrl(nativeApi, connectionProfile, WebId.WEBID_PRICE_LIST, true);
             String basicAuth = "Basic " + Base64.encodeToString((PRICE_API_USER + ":" + PRICE_API_SECRET).getBytes(), Base64.NO_WRAP);
             
@@ -502,7 +502,7 @@ public class ApiRequestService {
      * @return True if PriceInfoListUrl is available
      */
     public boolean isPriceListAvailable() {
-        ConnectionProfile connectionProfile = app.getProfileManager().getCurrentProfile();
+        ConnectionProfile connectionProfile = app.getSessionState().getPrimaryProfile();
         String url = WebLinkHelper.resolveServiceUrl(nativeApi, connectionProfile, WebId.WEBID_PRICE_LIST, true);
         
         if (StringUtils.isEmpty(url)) {
@@ -611,31 +611,31 @@ public class ApiRequestService {
      * @param callback FallbackCallback
      */
     public void getChartData(String prodCode, ChartInterval chartInterval, int prcMode, boolean isManualRange, ChartRange chartRange, FallbackCallback callback) {
-        HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getChartUrl(nativeApi, app.getProfileManager().getCurrentProfile()));
+        HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getChartUrl(nativeApi, app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
         }
         
-        int langId = nativeApi.getLanguage().getLangId();
+        int langId = WebLinkHelper.mapLangId(nativeApi.getLanguage().getCode());
         int time = (int)(TimeUtil.now() / 1000L);
         long interval = chartInterval.getSeconds();
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, false);
-        urlBuilder.a("action", "spchart");
+        urlBuilder.addQueryParameter("action", "spchart");
 
-        urlBuilder.a("lang", String.valueOf(langId));
-        urlBuilder.a("time", String.valueOf(time));
-        urlBuilder.a("prod_code", prodCode);
-        urlBuilder.a("second", String.valueOf(interval));
+        urlBuilder.addQueryParameter("lang", String.valueOf(langId));
+        urlBuilder.addQueryParameter("time", String.valueOf(time));
+        urlBuilder.addQueryParameter("prod_code", prodCode);
+        urlBuilder.addQueryParameter("second", String.valueOf(interval));
 
-        urlBuilder.a("key", buildChartKey(time));
-        urlBuilder.a("from_time", String.valueOf(getOptimalStartTime(chartInterval, isManualRange, chartRange)));
-        urlBuilder.a("to_time", String.valueOf(time));
-        urlBuilder.a("prc_mode", String.valueOf(prcMode));
+        urlBuilder.addQueryParameter("key", buildChartKey(time));
+        urlBuilder.addQueryParameter("from_time", String.valueOf(getOptimalStartTime(chartInterval, isManualRange, chartRange)));
+        urlBuilder.addQueryParameter("to_time", String.valueOf(time));
+        urlBuilder.addQueryParameter("prc_mode", String.valueOf(prcMode));
         
         if (chartRange != ChartRange.RangeYTD) {
-            urlBuilder.a("days", String.valueOf(chartRange.getDays()));
+            urlBuilder.addQueryParameter("days", String.valueOf(chartRange.getDays()));
         }
 
         String token = CHART_API_USER + ":" + CHART_API_SECRET;
@@ -655,7 +655,7 @@ public class ApiRequestService {
     public void registerDevice(String pushToken, String packageId, String pushType, FallbackCallback callback) {
         try {
             String systemId = nativeApi.getLoginInfo().getSystemId();
-            String url = WebLinkHelper.resolveUrl(nativeApi, app.getProfileManager().getCurrentProfile(), WebId.WEBID_PUSH_NOTIF_REG);
+            String url = WebLinkHelper.resolveUrl(nativeApi, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
             
             if (SPLog.debugMode && StringUtils.isNotEmpty("")) {
                 url = "";
@@ -676,7 +676,7 @@ public class ApiRequestService {
             
             final String osVersion = Build.VERSION.RELEASE;
             final String deviceModel = Build.MODEL;
-            final String langCode = app.getLangCode();
+            final String langCode = app.getLocaleCode();
             
             deviceInfo.setSystemId(systemId);
             deviceInfo.setUserId(nativeApi.getLoginInfo().getUserId());
@@ -685,7 +685,7 @@ public class ApiRequestService {
             deviceInfo.setOperatingSystem("ANDROID");
             deviceInfo.setVersion(osVersion);
             deviceInfo.setLangCode(langCode);
-            deviceInfo.setSpDeviceId(app.getSpDeviceId());
+            deviceInfo.setSpDeviceId(app.getDeviceSerialNo());
             deviceInfo.setPushType(pushType);
             deviceInfo.setSsoToken(nativeApi.getLoginInfo().getSsoToken());
             deviceInfo.setAppVersion(UiHelper.getAppIdentifier());
@@ -744,7 +744,7 @@ public class ApiRequestService {
      */
     public void removeDevice(String systemId, String userId, String ssoToken, long ssoTimestamp, String deviceId, boolean allDevice, FallbackCallback callback) {
         try {
-            String url = WebLinkHelper.resolveUrl(nativeApi, app.getProfileManager().getCurrentProfile(), WebId.WEBID_PUSH_NOTIF_REG);
+            String url = WebLinkHelper.resolveUrl(nativeApi, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
             
             if (SPLog.debugMode && StringUtils.isNotEmpty("")) {
                 url = "";
@@ -796,7 +796,7 @@ public class ApiRequestService {
      */
     public void syncUserDevice(String systemId, String userId, String ssoToken, long ssoTimestamp, String[] deviceIds, FallbackCallback callback) {
         try {
-            String url = WebLinkHelper.resolveUrl(nativeApi, app.getProfileManager().getCurrentProfile(), WebId.WEBID_PUSH_NOTIF_REG);
+            String url = WebLinkHelper.resolveUrl(nativeApi, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
             
             if (SPLog.debugMode && StringUtils.isNotEmpty("")) {
                 url = "";
@@ -885,7 +885,7 @@ public class ApiRequestService {
         
         SPLog.d(TAG, "downloadSystemProfileExt, systemId: " + systemId);
         
-        app.getNetworkService().downloadSystemProfileExt(systemId);
+        app.getSystemProfileManager().downloadNewProfile(systemId);
     }
     
     /**
@@ -894,7 +894,7 @@ public class ApiRequestService {
      * @return True if product catalog is empty
      */
     public boolean isProductCatalogEmpty() {
-        ConnectionProfile connectionProfile = app.getProfileManager().getCurrentProfile();
+        ConnectionProfile connectionProfile = app.getSessionState().getPrimaryProfile();
         
         String url = WebLinkHelper.resolveServiceUrl(nativeApi,
                 connectionProfile,
@@ -914,14 +914,14 @@ public class ApiRequestService {
      */
     public void requestMarkets(FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getOptionsMenuUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
         }
         
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, false);
-        urlBuilder.a("action", "get_markets");
+        urlBuilder.addQueryParameter("action", "get_markets");
         
         sendGet(urlBuilder, callback);
     }
@@ -934,15 +934,15 @@ public class ApiRequestService {
      */
     public void getInstrumentGroup(String marketCode, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getOptionsMenuUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
         }
         
         WebLinkHelper.addRequestParams(nativeApi, urlBuilder, false, false);
-        urlBuilder.a("action", "get_instmnt_group");
-        urlBuilder.a("market_code", marketCode);
+        urlBuilder.addQueryParameter("action", "get_instmnt_group");
+        urlBuilder.addQueryParameter("market_code", marketCode);
         
         sendGet(urlBuilder, callback);
     }
@@ -971,15 +971,15 @@ public class ApiRequestService {
      */
     public void getMarketByInstrument(String instmntCode, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getOptionsMenuUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
         }
         
         WebLinkHelper.addRequestParams(nativeApi, urlBuilder, false, false);
-        urlBuilder.a("action", "get_market_by_instmnt_code");
-        urlBuilder.a("instmnt_code", instmntCode);
+        urlBuilder.addQueryParameter("action", "get_market_by_instmnt_code");
+        urlBuilder.addQueryParameter("instmnt_code", instmntCode);
         
         sendGet(urlBuilder, callback);
     }
@@ -993,16 +993,16 @@ public class ApiRequestService {
      */
     public void getOptionProducts(String instmntCode, String expiryDate, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getSymbolUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
 
         if (urlBuilder == null) {
             return;
         }
 
         WebLinkHelper.addRequestParams(nativeApi, urlBuilder, false, false);
-        urlBuilder.a("action", "GetOptionProduct");
-        urlBuilder.a("inst_code", instmntCode);
-        urlBuilder.a("opt_expiry_date", expiryDate);
+        urlBuilder.addQueryParameter("action", "GetOptionProduct");
+        urlBuilder.addQueryParameter("inst_code", instmntCode);
+        urlBuilder.addQueryParameter("opt_expiry_date", expiryDate);
 
         sendGet(urlBuilder, callback);
     }
@@ -1015,15 +1015,15 @@ public class ApiRequestService {
      */
     public void getExpiry(String instmntCode, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getOptionsMenuUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
         }
         
         WebLinkHelper.addRequestParams(nativeApi, urlBuilder, false, false);
-        urlBuilder.a("action", "get_expiry");
-        urlBuilder.a("instmnt_code", instmntCode);
+        urlBuilder.addQueryParameter("action", "get_expiry");
+        urlBuilder.addQueryParameter("instmnt_code", instmntCode);
         
         sendGet(urlBuilder, callback);
     }
@@ -1057,7 +1057,7 @@ public class ApiRequestService {
      */
     public void searchSigned(String query, FallbackCallback callback) {
         HttpUrl.Builder urlBuilder = WebLinkHelper.parseUrlBuilder(getAccountSearchUrl(nativeApi,
-                app.getProfileManager().getCurrentProfile()));
+                app.getSessionState().getPrimaryProfile()));
         
         if (urlBuilder == null) {
             return;
@@ -1065,10 +1065,10 @@ public class ApiRequestService {
         
         addCommonParams(urlBuilder);
         WebLinkHelper.addCommonParams(nativeApi, urlBuilder, true);
-        urlBuilder.a("action", "Search");
+        urlBuilder.addQueryParameter("action", "Search");
         
         try {
-            urlBuilder.a("q", URLEncoder.encode(query, "UTF-8"));
+            urlBuilder.addQueryParameter("q", URLEncoder.encode(query, "UTF-8"));
         }
         catch (Exception e) {
             //ignore
@@ -1076,13 +1076,13 @@ public class ApiRequestService {
         
         final String time = String.valueOf(System.currentTimeMillis() / 1000L);
         
-        urlBuilder.a("time", time);
+        urlBuilder.addQueryParameter("time", time);
         
         String md5 = md5Upper(nativeApi.getLoginInfo().getUserId() + "spsystem" + nativeApi.getLoginInfo().getPassword().toUpperCase());
         
         String key = md5Upper(md5 + time);
         
-        urlBuilder.a("key", key);
+        urlBuilder.addQueryParameter("key", key);
         
         sendGet(urlBuilder, callback);
     }
@@ -1096,13 +1096,13 @@ public class ApiRequestService {
      */
     public void getDemoAccount(String systemId, String userId, FallbackCallback callback) {
         try {
-            ConnectionProfile connectionProfile = app.getProfileManager().getCurrentProfile();
+            ConnectionProfile connectionProfile = app.getSessionState().getPrimaryProfile();
             String url = WebLinkHelper.resolveServiceUrl(nativeApi, connectionProfile, WebId.WEBID_DEMO_LOGIN, true);
             String basicAuth = "Basic " + Base64.encodeToString((PRICE_API_USER + ":" + PRICE_API_SECRET).getBytes(), Base64.NO_WRAP);
             
             Map<String, Object> requestMap = new HashMap<String, Object>();
-            requestMap.put("systemId", app.resolveSystemId(systemId));
-            requestMap.put("langid", nativeApi.getLanguage().getLangId());
+            requestMap.put("systemId", app.getApiDemoAccount(systemId));
+            requestMap.put("langid", WebLinkHelper.mapLangId(nativeApi.getLanguage().getCode()));
             requestMap.put("appId", 8);
             requestMap.put("appRel", AppVersion.versionNumber);
             requestMap.put("appVer", AppVersion.buildNumber);
@@ -1140,7 +1140,7 @@ public class ApiRequestService {
      */
     public void reportMessage(String messageId, long createdTime, MessageStateEnum messageState, FallbackCallback callback) {
         try {
-            String url = WebLinkHelper.resolveUrl(nativeApi, app.getProfileManager().getCurrentProfile(), WebId.WEBID_PUSH_NOTIF_REG);
+            String url = WebLinkHelper.resolveUrl(nativeApi, app.getSessionState().getPrimaryProfile(), WebId.WEBID_PUSH_NOTIF_REG);
             
             if (SPLog.debugMode && StringUtils.isNotEmpty("")) {
                 url = "";
@@ -1164,7 +1164,7 @@ public class ApiRequestService {
             messageReport.setMessageState(messageState);
             messageReport.setCreatedTime(createdTime);
 
-            app.getDatabaseManager().getMessageReportDao().insert(messageReport);
+            app.getDbHelper().getMessageReportDao().insert(messageReport);
             
             final String auth = "Basic " + Base64.encodeToString((CLIENT_APP_ID + ":" + nativeApi.getAuthToken()).getBytes(), Base64.NO_WRAP);
             
@@ -1202,7 +1202,7 @@ public class ApiRequestService {
 
             //use ad push url in connection profile first
             
-            String adUrl = WebLinkHelper.resolveServiceUrl(nativeApi, app.getProfileManager().getCurrentProfile(), WebId.WEBID_AD_PUSH, true);
+            String adUrl = WebLinkHelper.resolveServiceUrl(nativeApi, app.getSessionState().getPrimaryProfile(), WebId.WEBID_AD_PUSH, true);
             
             if (StringUtils.isNotEmpty(adUrl)) {
                 url = adUrl;
@@ -1229,7 +1229,7 @@ public class ApiRequestService {
             
             final String osVersion = Build.VERSION.RELEASE;
             
-            deviceInfo.setBrokerId(app.getBrokerId());
+            deviceInfo.setBrokerId(app.getBrandPrefix());
             deviceInfo.setPushToken(pushToken);
             deviceInfo.setSpDeviceId(deviceId);
             deviceInfo.setPackageId(packageId);
