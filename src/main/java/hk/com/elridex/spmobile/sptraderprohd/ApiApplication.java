@@ -1359,14 +1359,6 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return getWatchListManager();
 	}
 
-	public SpTraderDbHelper getDatabase() {
-		return getDbHelper();
-	}
-
-	public SpTraderDbHelper getProfilePersistence() {
-		return getDbHelper();
-	}
-
 	public NotificationService getPushManager() {
 		return getNotificationService();
 	}

@@ -134,6 +134,10 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
     return context;
   }
 
+  public void setCurrentActivity(Context context) {
+    setContext(context);
+  }
+
   public void setContext(Context context) {
     this.context = context;
   }

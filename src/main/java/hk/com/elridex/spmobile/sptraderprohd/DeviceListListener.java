@@ -103,7 +103,7 @@ public class DeviceListListener implements SPNativeApiProxyEventListener {
         // Unlike PasswordChangeListener, this does not post through a Handler. showDeviceList runs
         // on whatever thread delivers the event, so any view work has to be moved to the main
         // thread inside the fragment.
-        fragment.showDeviceList(message);
+        fragment.updateDeviceList(message);
     }
 
     @Override

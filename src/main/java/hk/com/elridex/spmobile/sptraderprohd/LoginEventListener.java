@@ -44,7 +44,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         SPLog.d(tag, "onFailedToConnect, hostType = " + hostType + ", exception = " + e.getMessage());
         String failedToConnect = TextRegistry.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
         String hostLabel = getHostLabel(hostType);
-        activity.addStatusMessage(failedToConnect + " " + hostLabel);
+        activity.appendStatus(failedToConnect + " " + hostLabel);
         // Every connect failure adds a status line and calls onProfileTextChanged. Only the trade
         // server codes below go further, to onVerifySslFailed.
         activity.onProfileTextChanged();
@@ -62,7 +62,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         SPLog.d(tag, "onAlreadyConnected, hostType = " + hostType);
         String alreadyConnected = TextRegistry.getText(activity.getLanguageId(), TextKey.ALREADY_CONNECTED);
         String hostLabel = getHostLabel(hostType);
-        activity.addStatusMessage(alreadyConnected + " " + hostLabel);
+        activity.appendStatus(alreadyConnected + " " + hostLabel);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
             default:
                 return;
         }
-        activity.addStatusMessage(connecting);
+        activity.appendStatus(connecting);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         SPLog.d(tag, "onConnectSuccess, hostType = " + hostType);
         String hostLabel = getHostLabel(hostType);
         String connected = TextRegistry.getText(activity.getLanguageId(), TextKey.CONNECTED);
-        activity.addStatusMessage(hostLabel + " " + connected);
+        activity.appendStatus(hostLabel + " " + connected);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
         SPLog.d(tag, "onConnectionError, hostType = " + hostType + ", exception = " + e.getMessage() + ", lastHeartBeatSentTime = " + lastHeartbeatSentTime);
         String hostLabel = getHostLabel(hostType);
         String disconnected = TextRegistry.getText(activity.getLanguageId(), TextKey.DISCONNECTED);
-        activity.addStatusMessage(hostLabel + " " + disconnected);
+        activity.appendStatus(hostLabel + " " + disconnected);
         activity.onProfileTextChanged();
     }
 
@@ -135,7 +135,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
                     return;
             }
         }
-        activity.addStatusMessage(TextRegistry.getText(activity.getLanguageId(), summaryKey));
+        activity.appendStatus(TextRegistry.getText(activity.getLanguageId(), summaryKey));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
             loginSummary.append(message.getErrorMessage());
             loginSummary.append(")");
         }
-        activity.addStatusMessage(loginSummary.toString());
+        activity.appendStatus(loginSummary.toString());
 
         // The summary line is already added for both outcomes. The handling below always comes
         // after it.
@@ -183,7 +183,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
     @Override
     public void onTServerDisabledMobileApi() {
 
-        activity.addStatusMessage(TextRegistry.getText(activity.getLanguageId(), TextKey.ERR_TSERVER_DISABLED_MOBILEAPI));
+        activity.appendStatus(TextRegistry.getText(activity.getLanguageId(), TextKey.ERR_TSERVER_DISABLED_MOBILEAPI));
         // The flag is stored before onNetworkRefresh runs, so anything that refresh reads from the
         // app settings already sees the mobile API as disabled.
         activity.getApiApplication().getAppSettings().setMobileApiDisabled(true);

@@ -617,7 +617,7 @@ public class PreferenceFragment extends BaseFragment {
             } else if (StringUtils.equals(type,"GOOGLE")) {
                 apiApplication.resetPushService(getSpActivity());
                 apiApplication.startGooglePush();
-                apiApplication.getCloudManager().registerSPCloud(true);
+                apiApplication.getNotificationService().registerSPCloud(true);
             }
             // Any choice counts as confirmed, even when neither branch above ran.
             apiApplication.getAppSettings().put("ConfirmedPushType",true);
@@ -717,7 +717,7 @@ public class PreferenceFragment extends BaseFragment {
 
             // The main quick menu is refreshed at once so the main page follows the new setting.
             if (StringUtils.equals("ShowMainQuickMenu",key)) {
-                getSpActivity().getApiApplication().getQuickMenuManager().refresh();
+                getSpActivity().getApiApplication().getApiEventHandler().refreshToolbarFragments();
             }
             // A full reload rebuilds every row from settings. It also replaces the priceChangeItem
             // and pushTypeItem references and the rows registered in itemsByKey.

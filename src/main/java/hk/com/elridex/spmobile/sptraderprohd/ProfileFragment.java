@@ -42,9 +42,9 @@ public class ProfileFragment extends BaseFragment {
      * query connections profiles from database
      */
     private void loadProfiles() {
-        List<ConnectionProfile> dbItems = this.apiApplication.getProfileService().getConnectionProfileDao().findAll(true);
+        List<ConnectionProfile> dbItems = this.apiApplication.getDbHelper().getSystemProfileDao().queryAllConnectionProfiles(true);
 
-        ConnectionProfile usedCnctProfile = this.apiApplication.getLoginSession().getConnectionProfile();
+        ConnectionProfile usedCnctProfile = this.apiApplication.getSessionState().getPrimaryProfile();
 
         // Cleared first because this runs on every resume; without it the list would grow
         // duplicates.
@@ -83,7 +83,7 @@ public class ProfileFragment extends BaseFragment {
             ImageView iconView = new ImageView(getActivity());
             // The icon is looked up with the session's connection profile and icon settings, not
             // the listed one. The callback refreshes the whole list when it fires.
-            this.apiApplication.getIconLoader().loadIcon(iconView, this.apiApplication.getLoginSession().getConnectionProfile(), this.apiApplication.getLoginSession().getIconSettings(), "WL_", systemProfile.getSystemId(), null, new Runnable() {
+            this.apiApplication.getSystemProfileManager().loadLogoForProfile(iconView, this.apiApplication.getSessionState().getPrimaryProfile(), this.apiApplication.getSessionState().getActiveProfile(), "WL_", systemProfile.getSystemId(), null, new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();

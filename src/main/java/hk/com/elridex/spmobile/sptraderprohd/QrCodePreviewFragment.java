@@ -78,7 +78,7 @@ public class QrCodePreviewFragment extends BaseFragment implements BarcodeListen
         } catch (MlKitException e) {
             SPLog.e(tag, "Failed to process image. Error: " + e.getLocalizedMessage());
 
-            Toast.makeText(getApiApplication().getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApiApplication().getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

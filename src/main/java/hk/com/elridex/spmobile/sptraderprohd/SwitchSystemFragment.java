@@ -141,8 +141,8 @@ public class SwitchSystemFragment extends BaseFragment {
 
         // Only profiles with the same language prefix as the current system id are listed.
         String lang = LocalePrefixUtil.parseLangPrefix(apiProxyWrapper.getTradeContext().getSystemId());
-        List<ConnectionProfile> profiles = apiApplication.getProfileManager().getConnectionProfileDao().findProfiles(lang, true);
-        ConnectionProfile currentProfile = apiApplication.getUserSettings().getCurrentProfile();
+        List<ConnectionProfile> profiles = apiApplication.getDbHelper().getSystemProfileDao().queryConnectionProfiles(lang, true);
+        ConnectionProfile currentProfile = apiApplication.getSessionState().getPrimaryProfile();
 
         int i = 0;
         for (ConnectionProfile profile : profiles) {
@@ -184,7 +184,7 @@ public class SwitchSystemFragment extends BaseFragment {
             ImageView logo = new ImageView(getActivity());
             // The logo loads asynchronously. The callback refreshes the list so the image appears
             // once it arrives.
-            apiApplication.getLogoLoader().loadLogo(logo, apiApplication.getUserSettings().getCurrentProfile(), apiApplication.getUserSettings().getLogoBaseUrl(), "WL_", systemProfile.getSystemId(), null, new Runnable() {
+            apiApplication.getSystemProfileManager().loadLogoForProfile(logo, apiApplication.getSessionState().getPrimaryProfile(), apiApplication.getSessionState().getActiveProfile(), "WL_", systemProfile.getSystemId(), null, new Runnable() {
                 @Override
                 public void run() {
                     profileAdapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class SwitchSystemFragment extends BaseFragment {
     }
 
     public void saveSelectedProfile() {
-        apiApplication.getUserSettings().setCurrentProfile(selectedProfile);
+        apiApplication.getSessionState().setPrimaryProfile(selectedProfile);
     }
 
     /**

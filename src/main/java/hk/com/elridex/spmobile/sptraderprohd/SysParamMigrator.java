@@ -20,7 +20,7 @@ public class SysParamMigrator {
      * ends by setting the flag, so later runs skip the loop too.
      */
     public void migrateSysParams() {
-        Map<String, String> sysParams = application.getDataStore().getSysParamDao().load().getData();
+        Map<String, String> sysParams = application.getDbHelper().getTServerLinkDao().loadParams().getData();
 
         if (sysParams.size() == 0) {
             //migration not needed here

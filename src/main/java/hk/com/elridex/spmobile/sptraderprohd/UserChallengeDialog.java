@@ -172,7 +172,7 @@ public class UserChallengeDialog extends BaseController{
 			@Override
 			public void onClick(View v) {
 				// Resending uses the mode of the challenge the handler currently holds.
-				char challengeMode = application.getUserChallengeHandler().getUserChallengeNotification().getChallengeMode();
+				char challengeMode = application.getSessionState().getChallengeNotification().getChallengeMode();
 				apiWrapper.resendUserChallenge(challengeMode);
 				dismissCustomKeyboard();
 			}
@@ -199,7 +199,7 @@ public class UserChallengeDialog extends BaseController{
 		
 		String rawAnswer = inputField.getText().toString();
 
-		UserChallengeNotificationMessage notiMsg = application.getUserChallengeHandler().getUserChallengeNotification();
+		UserChallengeNotificationMessage notiMsg = application.getSessionState().getChallengeNotification();
 		String lv_salt = application.getSalt();
 		
 		// The pending challenge's request time goes into the encryption and into the built answer,
@@ -215,7 +215,7 @@ public class UserChallengeDialog extends BaseController{
 				timeLag);
 		
 		// save latest answer
-		String username = application.getUserId();
+		String username = apiWrapper.getTradeContext().getUserId();
 		// The encrypted answer is stored under the current user before it is sent.
 		application.getChallengeAnswerStore().saveAnswer(username, answerEnryt);
 			

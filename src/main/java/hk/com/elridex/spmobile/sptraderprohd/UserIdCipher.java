@@ -19,7 +19,7 @@ public class UserIdCipher {
         if (!profile.isUserIdEncrypted()) {
             // Both directions build the key from the same prefix and system ID. Changing either
             // makes stored IDs undecryptable.
-            String key = application.buildSystemKey("EncryptedUserId-", profile.getSystemId());
+            String key = application.concat("EncryptedUserId-", profile.getSystemId());
             EncryptedCredentials em = application.getCryptoHelper()
                     .encrypt(key, profile.getUserId(), false);
             if (em != null) {
@@ -35,7 +35,7 @@ public class UserIdCipher {
      */
     public String decryptUserId(LoginProfile profile) {
         if (profile.isUserIdEncrypted()) {
-            String key = application.buildSystemKey("EncryptedUserId-", profile.getSystemId());
+            String key = application.concat("EncryptedUserId-", profile.getSystemId());
             EncryptedCredentials encAcc = new EncryptedCredentials(profile.getUserId(), profile.getEncryptIV());
 
             return application.getCryptoHelper().decrypt(key, encAcc);

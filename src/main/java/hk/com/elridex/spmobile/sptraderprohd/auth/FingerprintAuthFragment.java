@@ -131,7 +131,7 @@ public class FingerprintAuthFragment extends BaseFragment {
             String tranId = apiApplication.getSessionData().getChallengeTranId();
 
             // Cipher and transaction id are stored before the answer is sent.
-            apiApplication.updateOtpCipher(cipher, tranId);
+            apiApplication.storeEncryptedPin(cipher, tranId);
 
             long seed = apiProxyWrapper.getSessionInfo().getSeed();
             // Signature covers transaction id, token, the challenge request time and the session
@@ -294,7 +294,7 @@ public class FingerprintAuthFragment extends BaseFragment {
         @Override
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
 
-            String userId = apiApplication.getUserId();
+            String userId = apiApplication.getFingerprintKey();
             // The preference key is the bare user id.
             apiApplication.getPreferences().putBoolean(userId, false);
             getActivity().onBackPressed();
@@ -623,7 +623,7 @@ public class FingerprintAuthFragment extends BaseFragment {
         switch (authMode) {
             case 1:
                 try {
-                    String deviceId = apiApplication.getDeviceId();
+                    String deviceId = apiApplication.getDeviceSerialNo();
                     // This local keyName is the key stored under the device id, not the keyName
                     // field.
                     String keyName = apiApplication.getPreferences().getString(deviceId, "");
@@ -649,7 +649,7 @@ public class FingerprintAuthFragment extends BaseFragment {
                     // A key name from the extra selects that key; otherwise the manager's default
                     // key is used.
                     if (StringUtils.isNotEmpty(keyName))
-                        apiApplication.getPasswordCryptoManager().authenticateWithKey(keyName, authCallback);
+                        apiApplication.getPasswordCryptoManager().authenticateWithKeyName(keyName, authCallback);
                     else
                         apiApplication.getPasswordCryptoManager().authenticate(authCallback);
                 } catch (Exception e) {
@@ -662,7 +662,7 @@ public class FingerprintAuthFragment extends BaseFragment {
             case 4:
                 try {
                     // Uses the keyName extra even when it is absent.
-                    apiApplication.getFingerprintCryptoManager().authenticateWithKey(keyName, authCallback);
+                    apiApplication.getFingerprintCryptoManager().authenticateWithKeyName(keyName, authCallback);
                 } catch (Exception e) {
                     SPLog.e(LOG_TAG, "Exception: ", e);
                 }
@@ -670,7 +670,7 @@ public class FingerprintAuthFragment extends BaseFragment {
             case 5:
                 try {
                     // Fresh cipher for signing the challenge; any failure is only logged.
-                    Cipher cipher = apiApplication.getFingerprintCryptoManager().createCipher(true);
+                    Cipher cipher = apiApplication.getFingerprintCryptoManager().createDefaultCipher(true);
                     apiApplication.getFingerprintCryptoManager().authenticateWithCipher(cipher, authCallback);
                 } catch (Exception e) {
                     SPLog.e(LOG_TAG, "Exception: ", e);

@@ -134,7 +134,7 @@ public class FingerprintCryptoManager {
     }
 
     private String getKeyName() {
-        return app.getFingerprintKeyName(false);
+        return app.buildEncryptedPinKey(false);
     }
 
     public EncryptedCredentials encrypt(String keyName, String plainText, boolean shouldRegenerate) {
@@ -183,7 +183,7 @@ public class FingerprintCryptoManager {
     public String sign(String message) {
         String encoded = null;
         try {
-            String alias = app.getKeyPairAlias(false);
+            String alias = app.buildKeyPairKey(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 KeyStore.Entry entry = keyStore.getEntry(alias, null);
@@ -203,7 +203,7 @@ public class FingerprintCryptoManager {
                 SPLog.d(tag, "Signature: " + encoded);
             } else {
                 // Signature
-                String sharedPrivateKeyId = app.getKeyPairAlias(true);
+                String sharedPrivateKeyId = app.buildKeyPairKey(true);
                 String privateKeyPEM = app.getPreferences().getString(sharedPrivateKeyId, null);
                 // Both a null PEM and an empty PEM count as missing.
                 if (!StringUtils.isNotEmpty(privateKeyPEM)) {
@@ -249,7 +249,7 @@ public class FingerprintCryptoManager {
     public String getPublicKey2(String clientSystemId, String hostSystemId) {
         String publicKeyPEM = null;
         try {
-            String alias = app.getKeyAlias("KEYPAIR-", clientSystemId, hostSystemId);
+            String alias = app.buildKeyName("KEYPAIR-", clientSystemId, hostSystemId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 KeyStore.Entry entry = keyStore.getEntry(alias, null);
                 if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
@@ -266,7 +266,7 @@ public class FingerprintCryptoManager {
                         Base64.encodeToString(encodedKey, Base64.CRLF) +
                         "-----END PUBLIC KEY-----";
             } else {
-                String sharedPublicKeyId = app.getPublicKeyId(clientSystemId, hostSystemId);
+                String sharedPublicKeyId = app.buildPublicKeyName(clientSystemId, hostSystemId);
                 publicKeyPEM = app.getPreferences().getString(sharedPublicKeyId, null);
             }
         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class FingerprintCryptoManager {
     // Generates a key pair and returns its public key in PEM form
     public String generateKeyPair() {
         try {
-            String alias = app.getKeyPairAlias(false);
+            String alias = app.buildKeyPairKey(false);
             // From API 18, the pair stays in the keystore and only the public half leaves it.
             // Below API 18, the native API generates the pair, and both halves are stored in
             // preferences.
@@ -470,13 +470,13 @@ public class FingerprintCryptoManager {
 
             hk.com.elridex.dto.auth.KeyPair keyPair = apiWrapper.generateKeyPair();
             // Private key to storage
-            String sharedPrivateKeyId = app.getKeyPairAlias(true);
+            String sharedPrivateKeyId = app.buildKeyPairKey(true);
             app.getPreferences().putString(sharedPrivateKeyId, keyPair.getPrivateKey());
 
             // Public key to storage
             String clientSystemId = apiWrapper.getSessionInfo().getClientSystemId();
             String hostSystemId = apiWrapper.getSessionInfo().getHostSystemId();
-            String sharedPublicKeyId = app.getPublicKeyId(clientSystemId, hostSystemId);
+            String sharedPublicKeyId = app.buildPublicKeyName(clientSystemId, hostSystemId);
             app.getPreferences().putString(sharedPublicKeyId, keyPair.getPublicKey());
             return keyPair.getPublicKey();
         } catch (Exception e) {

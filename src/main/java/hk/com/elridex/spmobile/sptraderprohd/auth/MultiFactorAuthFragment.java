@@ -103,7 +103,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
         }
 
         // The flag is stored under getTouchIdKey(), so each key keeps its own switch state.
-        String userId = apiApplication.getTouchIdKey();
+        String userId = apiApplication.getFingerprintKey();
         apiApplication.getPreferences().putBoolean(userId, touchIdEnabled);
 
         touchIdSettings.setEnabled(touchIdEnabled);
@@ -150,7 +150,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
         String encryptedAnswer = apiProxyWrapper.encryptTimedAnswer(answer, encryptedPassword, msg.getRequestTime(), ntpCorrection);
         String certAlias = apiApplication.getFingerprintCryptoManager().getCertAlias();
         // The answer is saved before either send path runs.
-        apiApplication.saveChallengeAnswer(answer);
+        apiApplication.storePin(answer);
 
         if (StringUtils.isNotEmpty(certAlias)) {
             String signedEncryptedAnswer = apiApplication.getFingerprintCryptoManager().sign(encryptedAnswer);
@@ -248,9 +248,9 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
         // The fingerprint section is shown only when the manager reports it available. The stored
         // switch state for this key is restored, defaulting to off.
         touchIdSettings = apiApplication.getFingerprintCryptoManager();
-        touchIdAvailable = touchIdSettings.isAvailable();
+        touchIdAvailable = touchIdSettings.isFingerprintAvailable();
 
-        String userId = apiApplication.getTouchIdKey();
+        String userId = apiApplication.getFingerprintKey();
         touchIdEnabled = apiApplication.getPreferences().getBoolean(userId, false);
 
         setTouchIdVisible(touchIdAvailable);
@@ -390,7 +390,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             setTouchIdEnabled(isChecked);
 
-            String userId = apiApplication.getTouchIdKey();
+            String userId = apiApplication.getFingerprintKey();
             apiApplication.getPreferences().putBoolean(userId, isChecked);
         }
     }

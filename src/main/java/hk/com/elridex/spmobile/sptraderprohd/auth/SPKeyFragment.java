@@ -63,7 +63,7 @@ public class SPKeyFragment extends BaseFragment {
             if (!passwordReady && !defaultDeviceKeyInvalid) {
                 apiProxyWrapper.resendUserChallenge(msg.getChallengeMode());
             } else if (passwordReady && !defaultDeviceKeyInvalid) {
-                String userId = apiApplication.getTouchIdKey();
+                String userId = apiApplication.getFingerprintKey();
                 boolean touchIdEnabled = apiApplication.getPreferences().getBoolean(userId, false);
                 if (touchIdEnabled) {
                     UiHelper.openFingerprintAuth(getSpActivity());

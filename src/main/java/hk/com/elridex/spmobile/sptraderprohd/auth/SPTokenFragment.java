@@ -46,7 +46,7 @@ public class SPTokenFragment extends BaseFragment {
 
         // With fingerprint support, the token appears only after verification. The verified flag
         // is cleared at once so the next resume asks again.
-        if (apiApplication.getFingerprintCryptoManager().isAvailable()) {
+        if (apiApplication.getFingerprintCryptoManager().isFingerprintAvailable()) {
             if (apiApplication.getUserSession().isFingerprintVerified()) {
                 startCountdown();
                 apiApplication.getUserSession().setFingerprintVerified(false);
@@ -109,7 +109,7 @@ public class SPTokenFragment extends BaseFragment {
             }
         };
 
-        apiApplication.getImageLoader().loadImage(logoView, "WL_", "BANNER", apiApplication.getBrokerCode());
+        apiApplication.getSystemProfileManager().loadLogoWithSuffix(logoView, "WL_", "BANNER", apiApplication.getBrokerCode());
     }
 
     @Override

@@ -183,7 +183,7 @@ public class InboxDetailFragment extends BaseFragment {
             if (item == null) {
                 item = new ItemRegistry.RegistryItem();
 
-                InboxMessage inboxMessage = apiApplication.getProfileStore().getInboxMessageDao().findByMessageId(userTriggeredMessageId);
+                InboxMessage inboxMessage = apiApplication.getNotificationService().getInboxMessageDao().findByMessageId(userTriggeredMessageId);
                 if (inboxMessage != null) {
                     Gson gson = new Gson();
                     apiApplication.getInboxService().buildInboxItem(item, inboxMessage, gson);
@@ -235,7 +235,7 @@ public class InboxDetailFragment extends BaseFragment {
             if (StringUtils.isNotEmpty(inboxMessage.getImageUrl())) {
                 //Loading image from below url into imageView
                 imageViewContainer.setVisibility(View.VISIBLE);
-                apiApplication.getHttpService().fetchUrl(inboxMessage.getImageUrl(), new FallbackCallback() {
+                apiApplication.getApiRequestService().sendRawRequest(inboxMessage.getImageUrl(), new FallbackCallback() {
                         @Override
                         public void onSPResponse(Call call, Response response) {
                             final Bitmap result;

@@ -49,10 +49,24 @@ public class NotificationService {
 
     private RateLimiterRegistry throttleMap;
 
+    private InboxMessageDao inboxMessageDao;
+
+    private MessageReportDao messageReportDao;
+
     public NotificationService(ApiApplication apiApplication) {
         listenerList = new ArrayList<>();
         this.apiApplication = apiApplication;
         throttleMap = new RateLimiterRegistry();
+        inboxMessageDao = new InboxMessageDao(apiApplication.getDbHelper().getWritableDatabase());
+        messageReportDao = new MessageReportDao(apiApplication.getDbHelper().getWritableDatabase());
+    }
+
+    public InboxMessageDao getInboxMessageDao() {
+        return inboxMessageDao;
+    }
+
+    public MessageReportDao getMessageReportDao() {
+        return messageReportDao;
     }
 
     /**
@@ -88,7 +102,7 @@ public class NotificationService {
         }
 
         apiApplication.getRestService()
-                .registerAnonymousToken(installationId, deviceToken, appProvider, serviceProvider, localeToSet, removeToken, new RestServiceCallback() {
+                .registerAnonymousDevice(installationId, deviceToken, appProvider, serviceProvider, localeToSet, removeToken, new RestServiceCallback() {
                     @Override
                     public void onRestServiceResponseSuccess(Call call, Response response) {
                         String result = response.body().string();
@@ -114,7 +128,7 @@ public class NotificationService {
             return;
         }
         apiApplication.getRestService()
-                .registerPushToken(userId, deviceToken, appProvider, serviceProvider, new RestServiceCallback() {
+                .registerDeviceSafely(userId, deviceToken, appProvider, serviceProvider, new RestServiceCallback() {
                     @Override
                     public void onRestServiceResponseSuccess(Call call, Response response) {
                         apiApplication.getAppState().setSPCloudRegistered(true);
@@ -123,7 +137,7 @@ public class NotificationService {
 
                         SPLog.d(LOG_TAG, "Register result: " + result);
 
-                        if (!StringUtils.contains(apiApplication.getHostId(), "APIDEMO")) {
+                        if (!StringUtils.contains(apiApplication.getActiveSystemId(), "APIDEMO")) {
                             // Once a user token registers, the anonymous registration is asked to
                             // be removed. removeToken is true and skipUsedFlag is false, so this
                             // happens at most once until "RemovedAnonymousToken" is cleared. Hosts
@@ -230,7 +244,7 @@ public class NotificationService {
                 @Override
                 public void run() {
                     apiApplication.getRestService()
-                            .updateMessageState(inboxMessage.getMessageId(), inboxMessage.getCreatedDate(), MessageStateEnum.READ, new RestServiceCallback() {
+                            .reportMessage(inboxMessage.getMessageId(), inboxMessage.getCreatedDate(), MessageStateEnum.READ, new RestServiceCallback() {
                                 @Override
                                 public void onRestServiceResponseSuccess(Call call, Response response) {
                                     String result = response.body().string();
@@ -242,7 +256,7 @@ public class NotificationService {
                                         // 0. An unparsable or empty reply throws inside the try,
                                         // and the record is kept for resendMessageReport.
                                         if (messageResponse.getReturnCode() == 0) {
-                                            apiApplication.getDatabase().getMessageReportDao().deleteByMessageId(inboxMessage.getMessageId());
+                                            getMessageReportDao().deleteByMessageId(inboxMessage.getMessageId());
                                             SPLog.d(LOG_TAG, "Sent messageReport to server successfully, delete the message report record");
                                         }
                                     } catch (Exception ex) {
@@ -252,7 +266,7 @@ public class NotificationService {
                                     // The read state is saved whenever the server replies,
                                     // whatever the return code.
                                     inboxMessage.setRead(true);
-                                    apiApplication.getDatabase().getInboxMessageDao().save(inboxMessage);
+                                    getInboxMessageDao().save(inboxMessage);
                                 }
                             });
                 }
@@ -316,11 +330,11 @@ public class NotificationService {
                 inboxMessage.setCreatedDate(createdTimeLong);
                 inboxMessage.setLocalCreatedDate(System.currentTimeMillis());
 
-                apiApplication.getDatabase().getInboxMessageDao().save(inboxMessage);
+                getInboxMessageDao().save(inboxMessage);
 
                 // let server know message has arrived
                 apiApplication.getRestService()
-                        .updateMessageState(messageId, createdTimeLong, MessageStateEnum.ARRIVED, new RestServiceCallback() {
+                        .reportMessage(messageId, createdTimeLong, MessageStateEnum.ARRIVED, new RestServiceCallback() {
                             @Override
                             public void onRestServiceResponseSuccess(Call call, Response response) {
                                 String result = response.body().string();
@@ -337,7 +351,7 @@ public class NotificationService {
                 // The count is read after the save, so it includes the message just stored. It is
                 // scoped to the decoded system and user, which are both empty for anonymous
                 // messages.
-                int newMessageCount = apiApplication.getDatabase().getInboxMessageDao().countNewMessages(systemId, userId);
+                int newMessageCount = getInboxMessageDao().countNewMessages(systemId, userId);
                 apiApplication.getAppState().setNewMessageCount(newMessageCount);
 
                 // notify
@@ -471,17 +485,17 @@ public class NotificationService {
 
         // The IDs come from the activity's current trade context, so they reflect whoever is
         // logged in when this is called.
-        apiApplication.getRestService().removeUserDevice(allegroUserId, allegroLoginName, allegroDeviceId, allegroServerId,  pushToken, clearAll, fallbackCallback);
+        apiApplication.getRestService().removeDevice(allegroUserId, allegroLoginName, allegroDeviceId, allegroServerId,  pushToken, clearAll, fallbackCallback);
     }
 
     public void resendMessageReport() {
-        List<MessageReport> messageReports = apiApplication.getDatabase().getMessageReportDao().findAll();
+        List<MessageReport> messageReports = getMessageReportDao().findAll();
 
         // One request is sent per stored report. Records are removed only on return code 0, so
         // failed ones are sent again on the next call.
         for (final MessageReport messageReport: messageReports) {
             apiApplication.getRestService()
-            .updateMessageState(messageReport.getMessageId(), messageReport.getCreatedTime(), messageReport.getMessageState(), new RestServiceCallback() {
+            .reportMessage(messageReport.getMessageId(), messageReport.getCreatedTime(), messageReport.getMessageState(), new RestServiceCallback() {
                 @Override
                 public void onRestServiceResponseSuccess(Call call, Response response) {
                     String result = response.body().string();
@@ -490,7 +504,7 @@ public class NotificationService {
                         MessageResponse messageResponse = apiApplication.getGson().fromJson(result, MessageResponse.class);
                         SPLog.d(LOG_TAG, ReflectionToStringBuilder.toString(messageResponse));
                         if (messageResponse.getReturnCode() == 0) {
-                            apiApplication.getDatabase().getMessageReportDao().deleteByMessageId(messageReport.getMessageId());
+                            getMessageReportDao().deleteByMessageId(messageReport.getMessageId());
                             SPLog.d(LOG_TAG, "Sent messageReport to server successfully, delete the message report record");
                         }
 

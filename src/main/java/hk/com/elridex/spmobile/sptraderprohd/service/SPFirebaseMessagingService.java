@@ -50,7 +50,7 @@ public class SPFirebaseMessagingService extends FirebaseMessagingService {
                 // The title falls back when sp.title is absent. The body is null if the message
                 // key is missing.
                 String body = data.get("message");
-                app.showNotification(messageId, title, body, data);
+                app.showMessageNotification(messageId, title, body, data);
             } catch (Throwable e) {
                 // Catching Throwable keeps any notification failure inside onMessageReceived.
                 SPLog.e(this.tag, "Exception:", e);

@@ -95,7 +95,7 @@ public class SpeedTestManager {
 		// The first call only records the IP. Later calls measure only after the IP changes, and
 		// only link lists with more than one entry.
 		if (checkIpChanged()) {
-			final ConnectionProfile profile = this.application.getProfileManager().getCurrentProfile();
+			final ConnectionProfile profile = this.application.getSessionState().getPrimaryProfile();
 			if (CollectionUtils.size(profile.getLinkedSystemProfile().gettServerLinkList()) > 1) {
 				this.application.getExecutorService().submit(new Runnable() {
 					@Override

@@ -1,0 +1,65 @@
+package hk.com.elridex.spmobile.sptraderprohd.notification;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import hk.com.elridex.spapi.profile.persistence.dto.MessageReport;
+import hk.com.elridex.spapi.profile.persistence.dto.MessageStateEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for MESSAGE_REPORT, the message states kept until the message server has taken them.
+ */
+public class MessageReportDao {
+	public final String TAG = getClass().getName();
+	private SQLiteDatabase db;
+
+	public MessageReportDao(SQLiteDatabase db) {
+		this.db = db;
+	}
+
+	/**
+	 * A later report of the same message replaces the stored one.
+	 */
+	public void insert(MessageReport report) {
+		ContentValues values = new ContentValues();
+		values.put("MESSAGE_ID", report.getMessageId());
+		values.put("CREATED_DATE", report.getCreatedTime());
+		values.put("MESSAGE_STATE", report.getMessageState().name());
+		try {
+			db.insertWithOnConflict("MESSAGE_REPORT", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		} catch (Exception e) {
+			Log.e(TAG, "insert, err=", e);
+		}
+	}
+
+	public List<MessageReport> findAll() {
+		List<MessageReport> reports = new ArrayList<MessageReport>();
+		try {
+			Cursor c = db.rawQuery("SELECT * FROM MESSAGE_REPORT ORDER BY CREATED_DATE", null);
+			while (c.moveToNext()) {
+				MessageReport report = new MessageReport();
+				report.setMessageId(c.getString(c.getColumnIndex("MESSAGE_ID")));
+				report.setCreatedTime(c.getLong(c.getColumnIndex("CREATED_DATE")));
+				report.setMessageState(MessageStateEnum.valueOf(c.getString(c.getColumnIndex("MESSAGE_STATE"))));
+				reports.add(report);
+			}
+			c.close();
+		} catch (Exception e) {
+			Log.e(TAG, "findAll, err=", e);
+		}
+		return reports;
+	}
+
+	public void deleteByMessageId(String messageId) {
+		try {
+			db.delete("MESSAGE_REPORT", "MESSAGE_ID = ?", new String[]{messageId});
+		} catch (Exception e) {
+			Log.e(TAG, "deleteByMessageId, err=", e);
+		}
+	}
+}
