@@ -476,7 +476,7 @@ public class AccountInfoFragment extends ApiListFragment {
 
 	public void refreshOnSchedule() {
 		// Skips the reload until the state's 100L interval has elapsed.
-		if ( ! getState().isIntervalElapsed(100L))
+		if ( ! getState().tryAcquire(100L))
 			return;
 		reloadRows();
 	}

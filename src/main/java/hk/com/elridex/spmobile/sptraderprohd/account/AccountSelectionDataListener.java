@@ -59,7 +59,7 @@ public class AccountSelectionDataListener implements AccountDataListener {
         	
         	@Override
             public void run() {
-                accountSelectionFragment.refreshAccountSelection();
+                accountSelectionFragment.refreshAccounts();
             }
         });
     }

@@ -33,6 +33,10 @@ public abstract class ApiListFragment extends ListFragment {
         return activity.getHandler();
     }
 
+    public Handler getUiHandler() {
+        return getHandler();
+    }
+
     public Language getApiData() {
         return apiData;
     }

@@ -1155,7 +1155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showCustomKeyboard(ViewConfig config) {
         if (this.keyboardRegion != null) {
-            switch (config.getKeyboardType()) {
+            switch (config.getMode()) {
                 case NUMERIC: {
                     this.keyboardRegion.getLayoutParams().height = UiHelper.dpToPx(this, 220);
                     break;
@@ -1184,7 +1184,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.customKeyboardView != null) {
             this.customKeyboardView.setApiProxyWrapper(this.apiProxyWrapper);
             this.customKeyboardView.setKeyboardParams(config);
-            switch (config.getKeyboardType()) {
+            switch (config.getMode()) {
                 case NUMERIC: {
                     this.customKeyboardView.setKeyboard(this.keyboardNumeric);
                     break;

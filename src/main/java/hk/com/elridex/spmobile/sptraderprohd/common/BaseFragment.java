@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
         spActivity = (BaseActivity) getActivity();
         apiApplication = (ApiApplication) spActivity.getApplication();
         apiProxyWrapper = ApiHolder.getInstance().getProxyWrapper();
-        languageId = apiProxyWrapper.getLanguageId();
+        languageId = apiProxyWrapper.getLanguage();
     }
 
     public boolean isLoading(){

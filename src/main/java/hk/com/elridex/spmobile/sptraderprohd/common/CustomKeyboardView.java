@@ -161,7 +161,7 @@ public class CustomKeyboardView extends KeyboardView {
          return;
       }
       TProduct prod = apiProxy.getCacheHolder().getProductCache().
-              getProduct(keyboardParams.getProvider().getProductInfo().getProductCode(), false);
+              getProduct(keyboardParams.getProvider().provide().getProductCode(), false);
       if (prod == null) {
          invalidateAllKeys();
          return;

@@ -46,4 +46,8 @@ public class RateLimiter {
             return true;
         return tryAcquire(intervalMs);
     }
+
+    public boolean shouldRefresh(long intervalMs, boolean bypassed) {
+        return tryAcquire(intervalMs, bypassed);
+    }
 }

@@ -357,10 +357,10 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 UiHelper.openAccountSearch(getActivity());
                 return;
             case ADD_WATCHLIST:
-                this.apiApplication.getWatchlistManager().addProduct(1, productCode);
+                this.apiApplication.getWatchListManager().addItem(1, productCode);
                 break;
             case REMOVE_WATCHLIST:
-                this.apiApplication.getWatchlistManager().removeProduct(1, productCode);
+                this.apiApplication.getWatchListManager().removeItem(1, productCode);
                 break;
             case SHOW_SWITCH_SYS:
                 if (this.apiProxyWrapper.getLoginInfo().isFunctionEnabled(162)) {

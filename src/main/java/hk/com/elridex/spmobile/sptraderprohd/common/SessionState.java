@@ -132,6 +132,7 @@ public class SessionState {
     private boolean detailLoaded;
     private boolean marketDataLoaded;
     private boolean tradeConfirmed;
+    private boolean stayOnLogin;
     private FilterType primaryOrder;
     private FilterType secondaryOrder;
     /**
@@ -991,4 +992,12 @@ public class SessionState {
     public void setBlockPage(int page) { setSortKey(page); }
 
     public void setDefaultTab(int screenId) { setServerIndex(screenId); }
+
+    public boolean isStayOnLogin() {
+        return stayOnLogin;
+    }
+
+    public void setStayOnLogin(boolean stayOnLogin) {
+        this.stayOnLogin = stayOnLogin;
+    }
 }

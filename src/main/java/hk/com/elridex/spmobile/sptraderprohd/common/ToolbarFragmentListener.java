@@ -46,7 +46,7 @@ public class ToolbarFragmentListener implements AccountDataListener, MarketDataL
         fragment.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshConnectionStatus();
+                fragment.updateConnectionStatus();
             }
         });
     }
@@ -64,7 +64,7 @@ public class ToolbarFragmentListener implements AccountDataListener, MarketDataL
         fragment.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.updateProduct(productCode);
+                fragment.subscribeProduct(productCode);
             }
         });
     }
@@ -73,7 +73,7 @@ public class ToolbarFragmentListener implements AccountDataListener, MarketDataL
         fragment.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshData(flag);
+                fragment.refreshAccountInfo(flag);
             }
         });
     }
@@ -82,7 +82,7 @@ public class ToolbarFragmentListener implements AccountDataListener, MarketDataL
         fragment.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshPositions();
+                fragment.subscribePositions();
             }
         });
     }
@@ -98,8 +98,8 @@ public class ToolbarFragmentListener implements AccountDataListener, MarketDataL
         fragment.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.onAccountLoggedIn();
-                fragment.refreshToolbar();
+                fragment.subscribePositions();
+                fragment.refreshAll();
             }
         });
     }

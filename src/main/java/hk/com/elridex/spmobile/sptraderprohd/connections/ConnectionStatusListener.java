@@ -41,7 +41,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         // showStatusMessage.
         String str = null;
 
-        Language lang = fragment.getLanguage();
+        Language lang = fragment.getLanguageId();
         // host type codes as reported by the API
         switch (hostType) {
             case 83:
@@ -67,8 +67,8 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         refreshView();
 
         // Text is "<host type name>, <disconnected text>".
-        showMessage(UiHelper.getHostTypeName(hostType, fragment.getLanguage()) + ", "
-                + TextRegistry.getText(fragment.getLanguage(), TextKey.DISCONNECTED));
+        showMessage(UiHelper.getServerTypeText(hostType, fragment.getLanguageId()) + ", "
+                + TextRegistry.getText(fragment.getLanguageId(), TextKey.DISCONNECTED));
     }
 
     /**
@@ -80,7 +80,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fragment.refreshStatusList();
+                fragment.refreshList();
             }
         });
     }
@@ -89,20 +89,20 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
     @Override
     public void onFailedToConnect(int hostType, ConnectionException e) {
         refreshView();
-        showMessage(UiHelper.getHostTypeName(hostType, fragment.getLanguage()) + ", "
-                + TextRegistry.getText(fragment.getLanguage(), TextKey.FAILED_TO_CONNECT));
+        showMessage(UiHelper.getServerTypeText(hostType, fragment.getLanguageId()) + ", "
+                + TextRegistry.getText(fragment.getLanguageId(), TextKey.FAILED_TO_CONNECT));
     }
 
     @Override
     public void onConnectSuccess(int hostType) {
-        showMessage(UiHelper.getHostTypeName(hostType, fragment.getLanguage()) + ", "
-                + TextRegistry.getText(fragment.getLanguage(), TextKey.CONNECTED));
+        showMessage(UiHelper.getServerTypeText(hostType, fragment.getLanguageId()) + ", "
+                + TextRegistry.getText(fragment.getLanguageId(), TextKey.CONNECTED));
     }
 
     @Override
     public void onAlreadyConnected(int hostType) {
-        showMessage(UiHelper.getHostTypeName(hostType, fragment.getLanguage()) + ", "
-                + TextRegistry.getText(fragment.getLanguage(), TextKey.ALREADY_CONNECTED));
+        showMessage(UiHelper.getServerTypeText(hostType, fragment.getLanguageId()) + ", "
+                + TextRegistry.getText(fragment.getLanguageId(), TextKey.ALREADY_CONNECTED));
     }
 
     /**
@@ -142,7 +142,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
     public void onPServerLoginReply(LoginPServerReplyMessage message) {
         refreshView();
 
-        Language lang = fragment.getLanguage();
+        Language lang = fragment.getLanguageId();
         String str = null;
         // A return code of 0 means the login succeeded. A host type other than 88 or 83 leaves str
         // null in either branch.
@@ -192,7 +192,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
     public void onTServerLoginReply(LoginReplyMessage message) {
         refreshView();
 
-        Language lang = fragment.getLanguage();
+        Language lang = fragment.getLanguageId();
         StringBuilder sb = new StringBuilder();
         sb.append(TextRegistry.getText(lang, TextKey.MSG_TSERVER_LOGIN_REPLY));
         // Message is "<reply text>: <success text>" or "<reply text>: <error text> (<server error
@@ -251,7 +251,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fragment.showStatusMessage(str);
+                fragment.appendLoginStatus(str);
             }
         });
     }

@@ -37,7 +37,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
     private ConnectionsStatusListener statusListener;
 
     private Toolbar toolbar;
-    private PriceLinkGroupSelector priceLinkSelector;
+    private PriceLinkFragment priceLinkSelector;
     private MenuItem switchPriceLinkItem;
     private MenuItem reconnectItem;
     private PopupPanel priceLinkPopup;
@@ -159,7 +159,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        priceLinkSelector = new PriceLinkGroupSelector(this);
+        priceLinkSelector = new PriceLinkFragment(this);
         priceLinkPopup = new PopupPanel(this, R.layout.popup_pricelink_group,
             priceLinkSelector, 330, 450);
         priceLinkSelector.setPopup(priceLinkPopup);

@@ -53,19 +53,19 @@ public class ConnectionsStatusListFragment extends BaseFragment {
             case 81:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.TRANSACTION_LINK));
+                        .getText(languageId, TextKey.TRANSACTION_LINK));
 
                 break;
             case 83:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.PRICE_LINK));
+                        .getText(languageId, TextKey.PRICE_LINK));
 
                 break;
             case 88:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.INFO_LINK));
+                        .getText(languageId, TextKey.INFO_LINK));
 
                 break;
         }
@@ -74,52 +74,52 @@ public class ConnectionsStatusListFragment extends BaseFragment {
         if (connectionStatus.SecureConnection) {
             sb.append(
                 TextRegistry
-                    .getText(apiData, TextKey.SSL));
+                    .getText(languageId, TextKey.SSL));
 
         }
         sb.append(
             connectionStatus.IsConnected
                 ? TextRegistry
-                .getText(apiData, TextKey.CONNECTED)
+                .getText(languageId, TextKey.CONNECTED)
                 : TextRegistry
-                .getText(apiData, TextKey.DISCONNECTED))
+                .getText(languageId, TextKey.DISCONNECTED))
             .append(" (");
 
         switch (connectionStatus.LoginStatus) {
             case 1:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_NOTLOGIN));
+                        .getText(languageId, TextKey.CONMSG_NOTLOGIN));
 
                 break;
             case 2:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_LOGGIN));
+                        .getText(languageId, TextKey.CONMSG_LOGGIN));
 
                 break;
             case 3:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_LOGGEDIN));
+                        .getText(languageId, TextKey.CONMSG_LOGGEDIN));
 
                 break;
             case 4:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_LOGINFAILED));
+                        .getText(languageId, TextKey.CONMSG_LOGINFAILED));
 
                 break;
             case 5:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_LOGGEDOUT));
+                        .getText(languageId, TextKey.CONMSG_LOGGEDOUT));
 
                 break;
             case 6:
                 sb.append(
                     TextRegistry
-                        .getText(apiData, TextKey.CONMSG_APIBLOCKED));
+                        .getText(languageId, TextKey.CONMSG_APIBLOCKED));
 
         }
         sb.append(")");
@@ -150,7 +150,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
      * must match both host and port. The first match in list order wins.
      */
     private String findGroupName(SPConnectionInfo connectionStatus) {
-        ConnectionProfile profile = app.getSessionManager()
+        ConnectionProfile profile = apiApplication.getSessionManager()
             .getConnectionProfile();
         if (profile == null) {
             return null;
@@ -216,7 +216,6 @@ public class ConnectionsStatusListFragment extends BaseFragment {
     }
 
 
-    @Override
     public void onDataChanged() {
 
     }
@@ -232,7 +231,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
     public void refreshList() {
         this.entries.clear();
 
-        final ConnectionStatusInfo connInfo = apiWrapper.getConnectionStatusInfo();
+        final ConnectionStatusInfo connInfo = apiProxyWrapper.getConnectionStatusInfo();
 
         for (Map.Entry<Integer, SPConnectionInfo> entry : connInfo
             .getConnectionStatusMap().entrySet()) {
@@ -251,7 +250,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
 
         // Once every link is valid and the session manager asks to return after a reconnect, the
         // host activity is closed after 1000 ms.
-        if (connInfo.getValidLinks() == connInfo.getTotalLinks() && app.getSessionManager().shouldReturnAfterReconnect()) {
+        if (connInfo.getValidLinks() == connInfo.getTotalLinks() && apiApplication.getSessionManager().shouldReturnAfterReconnect()) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -299,14 +298,14 @@ public class ConnectionsStatusListFragment extends BaseFragment {
 
         // Paired with addListener in onResume. Status events are handled only while the fragment
         // is resumed.
-        apiWrapper.removeListener(receiver);
+        apiProxyWrapper.removeListener(receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        apiWrapper.addListener(receiver);
+        apiProxyWrapper.addListener(receiver);
 
         // Registers first and then refreshes, so the list reflects current state on return and
         // later changes arrive as events.

@@ -122,7 +122,7 @@ public class PriceLinkFragment extends BaseController {
     }
 
     @Override
-    public void initView(View v) {
+    public void onClick2(View v) {
         listView = (ListView)v.findViewById(android.R.id.list);
         titleView = (TextView)v.findViewById(R.id.sectionTitleView);
 
@@ -227,7 +227,7 @@ public class PriceLinkFragment extends BaseController {
                 if (priceLinkGroup.getInfoLinkDef() != null) {
                     apiWrapper.connectInfo(priceLinkGroup.getInfoLinkDef().Host, priceLinkGroup.getInfoLinkDef().Port);
                 }
-                popup.dismiss();
+                popup.hide();
             }
         }
     }

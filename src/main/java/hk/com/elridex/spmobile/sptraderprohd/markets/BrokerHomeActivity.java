@@ -40,7 +40,7 @@ public class BrokerHomeActivity extends FileChooserActivity {
      * to a non-empty URL.
      */
     private void loadHomePage() {
-        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getAppSettings().getProfileId(), WebId.WEBID_BROKER_HOME, true);
+        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getSessionState().getActiveProfile(), WebId.WEBID_BROKER_HOME, true);
 
         if (StringUtils.isEmpty(url)) {
             brokerHomeContainer.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class BrokerHomeActivity extends FileChooserActivity {
             public void onClick(View v) {
                 // The login flag is stored before finish(), so it is already set when this
                 // activity closes.
-                apiApplication.getAppSettings().setShowLoginPage(true);
+                apiApplication.getSessionState().setStayOnLogin(true);
                 finish();
             }
         });

@@ -115,7 +115,7 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
             @Override
             public void onClick(View v) {
                 // The flag is stored before finish(), so it is set by the time this screen closes.
-                apiApplication.getAppSettings().setShowLoginPage(true);
+                apiApplication.getSessionState().setStayOnLogin(true);
                 finish();
             }
         });
@@ -237,7 +237,7 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
         currentTab = Tab.ACCOUNT_OPENING;
         updateTabVisibility();
 
-        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getAppSettings().getProfileId(), WebId.WEBID_BROKER_ACCOUNT_OPENING, true);
+        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getSessionState().getActiveProfile(), WebId.WEBID_BROKER_ACCOUNT_OPENING, true);
         url = apiApplication.buildWebUrl(url);
 
         accountOpeningFragment.showUrl(url, true);
@@ -263,7 +263,7 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
         currentTab = Tab.ABOUT_US;
         updateTabVisibility();
 
-        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getAppSettings().getProfileId(), WebId.WEBID_BROKER_ABOUT_US, true);
+        String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getSessionState().getActiveProfile(), WebId.WEBID_BROKER_ABOUT_US, true);
         url = apiApplication.buildWebUrl(url);
         aboutUsFragment.showUrl(url, true);
     }
@@ -282,10 +282,10 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
         String userKey = apiApplication.getUserKey();
         // Read before markAdDisplayed below, so the fragment receives the state from before this
         // load.
-        boolean adDisplayed = apiApplication.getAppSettings().isAdDisplayed(userKey);
+        boolean adDisplayed = apiApplication.getSessionState().isSeen(userKey);
 
         try {
-            String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getAppSettings().getProfileId(), WebId.WEBID_BROKER_AD, true);
+            String url = WebLinkHelper.resolveServiceUrl(apiProxyWrapper, apiApplication.getSessionState().getActiveProfile(), WebId.WEBID_BROKER_AD, true);
             url = apiApplication.buildWebUrl(url);
             HttpUrl httpUrl = HttpUrl.parse(url);
             // A URL that does not parse ends the load silently, and nothing is marked displayed.
@@ -327,7 +327,7 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
             adFragment.showUrl(urlString, true);
 
             // Marked only after showUrl has been called.
-            apiApplication.getAppSettings().markAdDisplayed(userKey);
+            apiApplication.getSessionState().markSeen(userKey);
         } catch (Exception e) {
             SPLog.e(LOG_TAG, "Exception: ", e);
         }

@@ -64,14 +64,14 @@ public class QuotePriceMenuPresenter extends BaseController {
 
             switch ((Integer) itemViewHolder.getData()) {
                 case 304:
-                    application.getWatchListManager().addProduct(watchListId, productCode);
+                    application.getWatchListManager().addItem(watchListId, productCode);
                     // Refreshes the bookmark state after the watch list changes.
-                    quotePriceFragment.refreshBookmarkState();
+                    quotePriceFragment.updateBookmarkIcon();
                     break;
 
                 case 305:
-                    application.getWatchListManager().removeProduct(watchListId, productCode);
-                    quotePriceFragment.refreshBookmarkState();
+                    application.getWatchListManager().removeItem(watchListId, productCode);
+                    quotePriceFragment.updateBookmarkIcon();
                     break;
 
                 case 303:
@@ -93,7 +93,7 @@ public class QuotePriceMenuPresenter extends BaseController {
                     break;
 
                 case 306: // Snapshot Quote
-                    apiWrapper.requestSnapshotQuote(productCode, true, quotePriceFragment.getSnapshotQuoteListener());
+                    apiWrapper.requestSnapshotQuote(productCode, true, quotePriceFragment.getQuoteListener());
                     break;
 
                 case 307:
@@ -111,7 +111,7 @@ public class QuotePriceMenuPresenter extends BaseController {
             }
 
             // The popup is dismissed after every action, including unknown ids.
-            getPopup().dismiss();
+            getPopup().hide();
         }
     }
 
@@ -192,7 +192,7 @@ public class QuotePriceMenuPresenter extends BaseController {
             int watchListId = application.getSessionState().getWatchListPageId();
             // Exactly one of remove (305) or add (304) is offered, depending on whether the
             // current watch list already holds the product.
-            if (application.getWatchListManager().containsProduct(watchListId, productCode)) {
+            if (application.getWatchListManager().containsItem(watchListId, productCode)) {
                 listItem = new ListItem();
                 listItem.setTitle(TextRegistry.getText(apiProxy, TextKey.REMOVE_BOOKMARK));
                 listItem.setData(305);

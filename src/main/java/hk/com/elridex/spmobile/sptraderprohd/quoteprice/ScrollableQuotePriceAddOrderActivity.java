@@ -200,14 +200,14 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         positionsBlockFragment.addListener(this);
         simpleTradeListFragment.addListener(this);
         watchListBlockFragment.addListener(this);
-        quotePriceViewFragment.addListener(this);
+        quotePriceViewFragment.addQueueListener(this);
         normalOrderTicket.addListener(this);
         // The normal ticket starts as current, so it is the only ticket wired to this activity and
         // to price updates; switchOrderTicket keeps that rule.
         currentOrderTicket = normalOrderTicket;
-        quotePriceViewFragment.addListener(currentOrderTicket);
-        quotePriceViewFragment.addListener(simpleOrderListFragment);
-        quotePriceViewFragment.addListener(simpleTradeListFragment);
+        quotePriceViewFragment.addQueueListener(currentOrderTicket);
+        quotePriceViewFragment.addQueueListener(simpleOrderListFragment);
+        quotePriceViewFragment.addQueueListener(simpleTradeListFragment);
 
         super.initCustomKeyboard();
     }
@@ -218,9 +218,9 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         positionsBlockFragment.removeListener(quotePriceViewFragment);
         positionsBlockFragment.removeListener(this);
         simpleTradeListFragment.removeListener(this);
-        quotePriceViewFragment.removeListener(currentOrderTicket);
-        quotePriceViewFragment.removeListener(simpleOrderListFragment);
-        quotePriceViewFragment.removeListener(simpleTradeListFragment);
+        quotePriceViewFragment.removeQueueListener(currentOrderTicket);
+        quotePriceViewFragment.removeQueueListener(simpleOrderListFragment);
+        quotePriceViewFragment.removeQueueListener(simpleTradeListFragment);
         currentOrderTicket.removeListener(this);
         super.onDestroy();
     }
@@ -363,7 +363,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         // The old ticket is detached before the swap, so only the new one gets price updates and
         // callbacks. Its product code is read before onHide and carried over to the new ticket.
         currentOrderTicket.removeListener(this);
-        quotePriceViewFragment.removeListener(currentOrderTicket);
+        quotePriceViewFragment.removeQueueListener(currentOrderTicket);
         String productCode = currentOrderTicket.getProductCode();
         currentOrderTicket.onHide();
 
@@ -414,9 +414,9 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         }
         currentOrderTicket.setProductCode(productCode);
         currentOrderTicket.addListener(this);
-        quotePriceViewFragment.addListener(currentOrderTicket);
+        quotePriceViewFragment.addQueueListener(currentOrderTicket);
         // Pushes the current quote into the newly registered ticket before it is shown.
-        quotePriceViewFragment.refreshView();
+        quotePriceViewFragment.refreshListeners();
         currentOrderTicket.onShow();
     }
 

@@ -199,7 +199,7 @@ public class TeletextActivity extends BaseActivity
 	 */
 	private void reloadWatchList() {
 		int listId = apiApplication.getPreferenceManager().getWatchListId();
-		watchList = apiApplication.getWatchListManager().getWatchListItems(listId);
+		watchList = apiApplication.getWatchListManager().getItems(listId);
 		ListKind listKind = apiApplication.getPreferenceManager().getListKind();
 		if(listKind==ListKind.PRODUCT_CATEGORY) {
 			List<WatchListItem> categoryList = apiApplication.getPreferenceManager().getCategoryWatchListItems();

@@ -497,7 +497,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
 
         this.productCode = productCode;
         String url = UiHelper.buildProductInfoUrl(apiProxyWrapper, apiApplication, productCode);
-        webViewFragment.loadUrl(url, productChanged);
+        webViewFragment.showUrl(url, productChanged);
     }
 
     /**
@@ -530,7 +530,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
      */
     private void refreshWatchList() {
         int watchListId = apiApplication.getSessionState().getWatchListPageId();
-        watchList = apiApplication.getWatchListManager().getWatchList(watchListId);
+        watchList = apiApplication.getWatchListManager().getItems(watchListId);
         if (apiApplication.getSessionState().getWatchlistMode() == ListKind.PRODUCT_CATEGORY) {
             List<WatchListItem> searchProductList = apiApplication.getSessionState().getWatchListItems();
             if (CollectionUtils.isNotEmpty(searchProductList)) {

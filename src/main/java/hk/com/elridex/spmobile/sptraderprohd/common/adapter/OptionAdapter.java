@@ -115,22 +115,22 @@ public class OptionAdapter extends ArrayAdapter<TitleValueItem> {
 
                 holder.titleText.setText(item.getTitle());
                 holder.valueText.setText(item.getValue());
-                holder.valueText.setTextColor(item.getValueColor());
-                holder.tag = item.getTag();
+                holder.valueText.setTextColor(item.getTextColor());
+                holder.tag = item.getData();
                 // The item supplies the horizontal gravity and vertical centering is always added.
                 // For example, Gravity.END gives END | CENTER_VERTICAL.
-                holder.valueText.setGravity(Gravity.CENTER_VERTICAL | item.getValueGravity());
+                holder.valueText.setGravity(Gravity.CENTER_VERTICAL | item.getGravity());
 
                 holder.titleText.setTextSize(item.getTextSize());
                 holder.valueText.setTextSize(item.getTextSize());
 
                 // The value width is in dp and is converted per bind.
-                holder.getValueContainer().getLayoutParams().width = UiHelper.dpToPx(getContext(), item.getValueWidth());
+                holder.getValueContainer().getLayoutParams().width = UiHelper.dpToPx(getContext(), item.getMaxWidth());
 
-                if (item.isMoreIconVisible()) holder.getMoreIcon().setVisibility(View.VISIBLE);
+                if (item.isChecked()) holder.getMoreIcon().setVisibility(View.VISIBLE);
                 else holder.getMoreIcon().setVisibility(View.GONE);
 
-                switch (item.getType()) {
+                switch (item.getRowType()) {
                     case SPANNER_TEXT:
                     case SIMPLE_TEXT:
                         holder.switchContainer.setVisibility(View.GONE);
@@ -152,14 +152,14 @@ public class OptionAdapter extends ArrayAdapter<TitleValueItem> {
                         } catch (Exception e) {}
                         holder.switchButton.setChecked(value);
 
-                        if (item.getSwitchListener() != null) {
-                            holder.switchButton.setOnClickListener(item.getSwitchListener());
+                        if (item.getOnClickListener() != null) {
+                            holder.switchButton.setOnClickListener(item.getOnClickListener());
                         }
                         break;
                 }
 
                 // The same dp value is applied as top and bottom padding.
-                int margin =  UiHelper.dpToPx(getContext(), item.getVerticalPadding());
+                int margin =  UiHelper.dpToPx(getContext(), item.getPaddingVertical());
                 holder.itemContainer.setPadding(0,margin,0,margin);
 
                 // Needed because the value container width above was changed on its existing
