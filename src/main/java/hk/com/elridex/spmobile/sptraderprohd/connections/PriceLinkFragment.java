@@ -136,7 +136,7 @@ public class PriceLinkFragment extends BaseController {
     }
 
     /**
-     * initView must have run first, because titleView and adapter are set there.
+     * onClick2 must have run first, because titleView and adapter are set there.
      */
     public void refreshList() {
         titleView.setText(TextRegistry.getText(apiProxy, TextKey.SWITCH_PRICE_LINK));
