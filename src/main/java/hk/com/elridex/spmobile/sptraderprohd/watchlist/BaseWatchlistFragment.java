@@ -21,6 +21,7 @@ import hk.com.elridex.pojo.account.SPApiAccInfo;
 import hk.com.elridex.pojo.account.SPApiPos;
 import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.spapi.CommonUtilsWrapper;
+import hk.com.elridex.spapi.common.WebId;
 import hk.com.elridex.spapi.listener.MarketDataListener;
 import hk.com.elridex.spapi.util.SPLog;
 import hk.com.elridex.spcore.cache.ProductCache;
@@ -401,6 +402,18 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
 
     public void setSelectorMode(PermissionMode selectorMode) {
         this.selectorMode = selectorMode;
+    }
+
+    public void setStreamMode(StreamMode mode) {
+        setMarketDataMode(mode);
+    }
+
+    public void setPermissionMode(PermissionMode mode) {
+        setSelectorMode(mode);
+    }
+
+    public void setWebId(WebId webId) {
+        setRequestHandler(webId);
     }
 
     protected abstract void bindItem(WatchListItemUpdate item);

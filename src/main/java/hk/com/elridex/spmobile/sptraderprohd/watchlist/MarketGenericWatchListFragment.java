@@ -179,7 +179,7 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
     }
 
     @Override
-    protected void onQuoteUpdated(WatchListItemUpdate watchListItemUpdate) {
+    protected void bindItem(WatchListItemUpdate watchListItemUpdate) {
 
     }
 
@@ -187,7 +187,7 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
     public void onLanguageChanged(Language language) {
         // The language is stored first so the reload and initCategory both use it.
         this.languageId = language;
-        reloadWatchList(false);
+        refreshGroupView(false);
         initCategory();
     }
 
@@ -228,7 +228,7 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
                             productCodes.add(watchListItem.getProductCode());
                             decimalPlacesByCode.put(watchListItem.getProductCode(), watchListItem.getDecimalPlaces());
                         }
-                        setupItem(watchListItem, productCategoryData.getProdCode());
+                        fillItemFromCache(watchListItem, productCategoryData.getProdCode());
                         positionByCode.put(productCategoryData.getProdCode(), currentIndex);
                         currentIndex++;
 
@@ -393,7 +393,7 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
             }
 
             listViewContainer.startAnimation(slideAnimation);
-            MarketGenericWatchListFragment.this.selectCategory(scrollView);
+            MarketGenericWatchListFragment.this.simulateTouch(scrollView);
         }
 
         @Override

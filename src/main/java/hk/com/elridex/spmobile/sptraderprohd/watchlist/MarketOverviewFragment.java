@@ -71,7 +71,7 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
             } else {
                noProductsContainer.setVisibility(View.GONE);
             }
-            clearItems();
+            fetchGroupCategories();
             int i = 0;
             for (ProductCategoryData productCategoryData : productCategories) {
                WatchListItem2 watchListItem2 = new WatchListItem2();
@@ -147,7 +147,7 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
    // Picks the tab to select after a swipe, starting at the deepest category level that has entries.
    private TextView findScrollViewForSwipe(SwipeDirection swipeDirection) {
       TextView selectedTextView = null;
-      if (CollectionUtils.isNotEmpty(subCategories)) {
+      if (CollectionUtils.isNotEmpty(categoryItems)) {
          // At the last subcategory this moves to the next category, then the next group; past the
          // last group it wraps to the first group.
          if (swipeDirection == SwipeDirection.RIGHT_TO_LEFT) {
@@ -177,7 +177,7 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
                selectedTextView = categoryGroupScrollViewData.getLastTextView();
             }
          }
-      } else if (CollectionUtils.isNotEmpty(categories)) {
+      } else if (CollectionUtils.isNotEmpty(groupCategoryItems)) {
          if (swipeDirection == SwipeDirection.RIGHT_TO_LEFT) {
             selectedTextView = categoryScrollViewData.getNextTextView();
             if (selectedTextView == null) {
@@ -281,7 +281,7 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
          }
 
          listViewContainer.startAnimation(swipeAnimation);
-         initSubViews(activeTextView);
+         simulateTap(activeTextView);
       }
 
       @Override
@@ -370,11 +370,11 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
    }
 
    @Override
-   public void onProductsLoadStarted() {
+   public void onShow2() {
    }
 
    @Override
-   public void onProductsLoadFailed() {
+   public void onHide2() {
    }
 
    @Override
@@ -386,7 +386,7 @@ public class MarketOverviewFragment extends BaseWatchlistFragment2 implements Pr
    }
 
    @Override
-   protected void onWatchlistItemChanged(WatchListItemUpdate watchListItemUpdate) {
+   protected void configureItem(WatchListItemUpdate watchListItemUpdate) {
    }
 
    @Override

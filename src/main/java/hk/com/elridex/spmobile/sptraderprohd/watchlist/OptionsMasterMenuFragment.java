@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 import org.apache.commons.collections4.CollectionUtils;

@@ -32,7 +32,7 @@ public class PositionsWatchListFragment
     private List<String> prodCodes = new ArrayList<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int resetCategorySelection() {
     
         return R.layout.fragment_positions_watchlist;
     }
@@ -43,7 +43,7 @@ public class PositionsWatchListFragment
     }
 
     @Override
-    protected void configureAdapter(WatchListItemUpdate update) {
+    protected void configureItem(WatchListItemUpdate update) {
     
         // Puts the adapter into position mode for this list.
         update.setPositionMode(true);

@@ -57,13 +57,13 @@ public class WatchListBlockFragment
     }
 
     @Override
-    public void refreshItem(WatchListItem item) {
+    protected void bindItem(WatchListItem item) {
 
         refreshRow( item.getProductCode() );
     }
 
     @Override
-    protected void bindItem(WatchListItem bindItem, int rowId) {
+    protected void bindItemAt(WatchListItem bindItem, int rowId) {
 
         // Maps product code to block row, so updateRow can find a block from a market data update.
         cacheIndex( bindItem.getProductCode(), rowId );

@@ -102,9 +102,9 @@ public class WatchListContainerActivity
 
             if (apiApplication.getSystemConfig().isMarketOverviewEnabled()) {
                 overviewFragment.onShow();
-                overviewFragment.refreshOverview();
+                overviewFragment.refreshItemFlags();
             } else {
-                genericWatchListFragment.showWatchList();
+                genericWatchListFragment.onShow();
             }
 
             // positionsFragment.onHide removes its market data listener, so positions only listen
@@ -242,7 +242,7 @@ public class WatchListContainerActivity
         // Default tab
         overviewRadio.setChecked( true );
 
-        changeLanguage( apiProxyWrapper.getLanguageId() );
+        changeLanguage( apiProxyWrapper.getLanguage() );
         super.initCustomKeyboard();
     }
 

@@ -220,7 +220,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
     }
 
     @Override
-    protected void updateItem(WatchListItemUpdate item) {
+    protected void configureItem(WatchListItemUpdate item) {
 
     }
 
@@ -278,7 +278,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
     }
 
     @Override
-    public void onCategoriesLoaded(List<ProductCategoryData> categoryDataList) {
+    public void showProducts(List<ProductCategoryData> categoryDataList) {
     }
 
     @Override
@@ -622,7 +622,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
                     adapter.collapseRow(holder);
                 }
             } else {
-                openProduct(code);
+                openProductDetail(code);
             }
 
             selectedHolder = holder;
@@ -660,22 +660,22 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
     public void onMessageRemove(String message) {}
 
     @Override
-    public MarketDataListener getMarketDataListener() {
+    public MarketDataListener buildTreeKey() {
         return dataListener;
     }
 
     //Override methods
     @Override
-    public void clearSelection() {
+    public void onShow2() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int resetCategorySelection() {
         return R.layout.fragment_watchlist_editable;
     }
 
     @Override
-    public AdapterView.OnItemClickListener getItemClickListener() {
+    public AdapterView.OnItemClickListener resetSubCategorySelection() {
         return new ItemClickListener();
     }
 
@@ -756,7 +756,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
             WatchListItemUpdate watchlistItem = (WatchListItemUpdate) item;
             codes.add(watchlistItem.getProductCode());
         }
-        reorderItems(codes);
+        setProductCodes(codes);
         int pageId = apiApplication.getSessionData().getWatchListPageId();
         apiApplication.getWatchListCache().saveProductCodes(pageId, codes);
     }
@@ -785,15 +785,15 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
     }
 
     @Override
-    public void onReturn() {
-        openProduct(selectedCode);
+    public void onRefresh() {
+        openProductDetail(selectedCode);
     }
 
     @Override
-    public void onDataCleared() {}
+    public void onHide2() {}
 
     @Override
-    public List<String> getProductCodes() {
+    public List<String> resetGroupSelection() {
         // The codes come from the cache for the active page, not from the rows shown. Unsaved drag
         // moves are therefore not included.
         int torderCodes = apiApplication.getSessionData().getWatchListPageId();
