@@ -126,7 +126,7 @@ public class SPIxveVioActivity extends BaseActivity {
         multiPaneChart.addSettingListener(controllerFragment);
         controllerFragment.setChartsFragment(multiPaneChart);
         summaryFragment.addChangeListener(controllerFragment);
-        controllerFragment.addListener(technicalAnalysisFragment);
+        controllerFragment.addIndicator(technicalAnalysisFragment);
         tickerListFragment.addTickerListener(controllerFragment);
         portraitTickerListFragment.addTickerListener(controllerFragment);
         technicalAnalysisFragment.addIndicatorListener(controllerFragment);
@@ -169,7 +169,7 @@ public class SPIxveVioActivity extends BaseActivity {
         multiPaneChart.removeLifecycleListener(controllerFragment);
         multiPaneChart.removeSettingListener(controllerFragment);
         controllerFragment.removeIndicator(summaryFragment);
-        controllerFragment.removeListener(technicalAnalysisFragment);
+        controllerFragment.removeIndicator(technicalAnalysisFragment);
         super.onDestroy();
     }
 }

@@ -416,6 +416,20 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
         indicators.remove(indicator);
     }
 
+    /**
+     * The technical analysis menu registers as an indicator but follows the chart's lifecycle, so
+     * it joins the lifecycle listeners.
+     */
+    public void addIndicator(ChartLifecycleListener indicator) {
+
+        addListener(indicator);
+    }
+
+    public void removeIndicator(ChartLifecycleListener indicator) {
+
+        removeListener(indicator);
+    }
+
     public void setRange1Day(boolean range1Day) {
 
         this.range1Day = range1Day;
