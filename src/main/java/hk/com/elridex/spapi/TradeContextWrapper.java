@@ -3,11 +3,13 @@ package hk.com.elridex.spapi;
 import hk.com.elridex.pojo.account.SPApiAccInfo;
 import hk.com.elridex.pojo.account.SPApiAccMarginData;
 import hk.com.elridex.pojo.account.SPApiAccMarketInfo;
+import hk.com.elridex.pojo.common.SPConnectionInfo;
 import hk.com.elridex.pojo.common.TServerHost;
 import hk.com.elridex.pojo.price.TQuoteUser;
 import hk.com.elridex.spapi.common.WebId;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -248,8 +250,11 @@ public class TradeContextWrapper {
 
     public boolean hasOption(int addonIdx) { return isAppOptionsSet2(addonIdx); }
 
-    /** Callers ask this of add-on 80, as they ask isFeatureEnabled(80) elsewhere. */
-    public boolean isHostConnected(int addonIdx) { return isAppOptionsSet2(addonIdx); }
+    /** Host types: 80 and 81 the transaction links, 83 the price link, 88 the info link. */
+    public boolean isHostConnected(int hostType) {
+        SPConnectionInfo link = SPNativeApiProxyWrapper.getInstance().getConnectionStatus().getConnectionStatusMap().get(hostType);
+        return link != null && link.IsConnected;
+    }
 
     /** Option products are tradable only with add-on 27 (QuoteUtils.isTradable). */
     public boolean isOptionsEnabled() { return isAppOptionsSet2(27); }
@@ -396,7 +401,19 @@ public class TradeContextWrapper {
 
     public void setConnected(boolean connected) { setLoggedIn(connected); }
 
-    public boolean isLoggedIn() { return loggedIn; }
+    /**
+     * Cleared by setLoggedIn(false) before each connect; then true once a transaction link (80
+     * or 81) reports login status 3, as ConnectionsStatusListActivity reads it.
+     */
+    public boolean isLoggedIn() {
+        if (!loggedIn) {
+            Map<Integer, SPConnectionInfo> links = SPNativeApiProxyWrapper.getInstance().getConnectionStatus().getConnectionStatusMap();
+            for (int hostType : new int[]{80, 81}) {
+                if (links.get(hostType) != null && links.get(hostType).LoginStatus == 3) loggedIn = true;
+            }
+        }
+        return loggedIn;
+    }
 
     /** Set by SPNativeApiProxyWrapper.setDeviceInfo with the serial number handed to native code. */
     public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
