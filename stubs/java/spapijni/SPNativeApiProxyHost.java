@@ -86,6 +86,7 @@ public final class SPNativeApiProxyHost {
     // the servers' data
     static String server;
     static final Map<String, String[]> users = new HashMap<>();          // id -> password, accounts...
+    static final Map<String, List<String>> addons = new HashMap<>();     // id -> the add-on options the user has
     static final Map<String, SPApiAccInfo> accounts = new LinkedHashMap<>();
     static final Map<String, TProduct> products = new LinkedHashMap<>();
     static final Map<String, Double> rates = new HashMap<>();
@@ -130,6 +131,7 @@ public final class SPNativeApiProxyHost {
             switch (w[0]) {
                 case "server": server = w[1]; break;
                 case "user": users.put(w[1], Arrays.copyOfRange(w, 2, w.length)); break;
+                case "addons": addons.put(w[1], Arrays.asList(Arrays.copyOfRange(w, 2, w.length))); break;
                 case "account": {
                     SPApiAccInfo acc = new SPApiAccInfo();
                     acc.AccNo = w[1];

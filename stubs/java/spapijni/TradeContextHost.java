@@ -11,6 +11,7 @@ import hk.com.elridex.pojo.price.TProduct;
 import hk.com.elridex.pojo.price.TQuoteUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static spapijni.SPNativeApiProxyHost.*;
 
@@ -60,7 +61,10 @@ public final class TradeContextHost {
 
     public static boolean isAEMode(long h) { return false; }
 
-    public static boolean isAppOptionsSet(long h, int addonIdx) { return false; }
+    /** The logged-in user's add-on options, from the "addons" lines of the data file. */
+    public static boolean isAppOptionsSet(long h, int addonIdx) {
+        return loggedIn() && addons.getOrDefault(userId, Collections.emptyList()).contains(String.valueOf(addonIdx));
+    }
 
     public static int getLotSize(long h, String productName) {
         TProduct p = products.get(productName);
