@@ -810,11 +810,10 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
       proxyWrapper.getCacheHolder().getOrderCache().clear();
 
 
-      // Offline mode is set if getPriceBase is true for index 0, 1 or 2 of the user status. It is
-      // never cleared here.
-      if (CommonUtilsWrapper.getPriceBase(message.getUserStatus(), 0) ||
-          CommonUtilsWrapper.getPriceBase(message.getUserStatus(), 1) ||
-          CommonUtilsWrapper.getPriceBase(message.getUserStatus(), 2)) {
+      // Offline mode is set if bit 0, 1 or 2 of the user status is set. It is never cleared here.
+      if (CommonUtilsWrapper.isSetIntBit(message.getUserStatus(), 0) ||
+          CommonUtilsWrapper.isSetIntBit(message.getUserStatus(), 1) ||
+          CommonUtilsWrapper.isSetIntBit(message.getUserStatus(), 2)) {
         sessionState.setOfflineMode(true);
       }
 

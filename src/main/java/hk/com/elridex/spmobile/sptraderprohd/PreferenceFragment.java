@@ -581,7 +581,6 @@ public class PreferenceFragment extends BaseFragment {
             onValueSelected(style);
         }
 
-        @Override
         public void onValueSelected(Object value) {
             CharSequence content = buildArrowSpannable((String)value);
             // priceChangeItem is set by loadItems only when the quote price section is shown. This
@@ -624,7 +623,6 @@ public class PreferenceFragment extends BaseFragment {
             onValueSelected(type);
         }
 
-        @Override
         public void onValueSelected(Object value) {
             TitleValueItem item = pushTypeItem;
             // The same rule applies here: a value with no PUSH_TYPE_ text key makes valueOf throw.
@@ -675,7 +673,6 @@ public class PreferenceFragment extends BaseFragment {
             onValueSelected(obj);
         }
 
-        @Override
         public void onValueSelected(Object value) {
             // Keys without a registered row are saved but not shown until the next load.
             TitleValueItem item = itemsByKey.get(key);

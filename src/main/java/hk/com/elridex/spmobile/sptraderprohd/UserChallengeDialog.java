@@ -118,7 +118,7 @@ public class UserChallengeDialog extends BaseController{
 	}
 
 	@Override
-	public void bindViews(View view) {
+	public void onClick2(View view) {
 		this.inputField = (EditText) view.findViewById(R.id.editTextInput);
 		this.resendButton = (Button) view.findViewById(R.id.buttonResend);
 		this.confirmButton = (Button) view.findViewById(R.id.buttonOk);

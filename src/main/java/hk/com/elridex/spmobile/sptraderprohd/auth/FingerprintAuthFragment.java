@@ -126,7 +126,7 @@ public class FingerprintAuthFragment extends BaseFragment {
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
 
             Cipher cipher = result.getCryptoObject().getCipher();
-            String token = apiApplication.getToken();
+            String token = apiApplication.getSessionState().getUserName();
             UserChallengeNotificationMessage challenge = apiApplication.getSessionData().getUserChallengeNotification();
             String tranId = apiApplication.getSessionData().getChallengeTranId();
 
