@@ -694,7 +694,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
           }
 
           if (refresh) {
-            app.requestRefresh();
+            refreshToolbarFragments();
           }
         }
       }
@@ -950,7 +950,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
         app.getSessionState().setDeviceId((String) null);
       }
 
-      app.onChallengePassed();
+      app.updatePasswordStorage();
     }
   }
 

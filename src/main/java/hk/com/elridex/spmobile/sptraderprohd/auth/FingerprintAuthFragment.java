@@ -137,7 +137,7 @@ public class FingerprintAuthFragment extends BaseFragment {
             // Signature covers transaction id, token, the challenge request time and the session
             // seed.
             String sign = apiProxyWrapper.createSignature(tranId, token, challenge.getRequestTime(), seed);
-            String deviceId = apiApplication.getFingerprintCryptoManager().getDeviceId();
+            String deviceId = apiApplication.getDeviceSerialNo();
 
             // A device signature is attached only when the crypto manager has a non-empty device
             // id.

@@ -180,6 +180,19 @@ public class FingerprintCryptoManager {
     /**
      * Returns a Base64 signature. Returns null when no key is found or any step throws.
      */
+    // The alias of this user's key pair when the keystore holds it, else null.
+    public String getCertAlias() {
+        String alias = app.buildKeyPairKey(false);
+        try {
+            if (keyStore != null && keyStore.containsAlias(alias)) {
+                return alias;
+            }
+        } catch (Exception e) {
+            Log.e(tag, "Error", e);
+        }
+        return null;
+    }
+
     public String sign(String message) {
         String encoded = null;
         try {

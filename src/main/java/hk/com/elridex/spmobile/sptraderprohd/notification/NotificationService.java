@@ -413,7 +413,7 @@ public class NotificationService {
     }
 
     public void registerSPCloud(boolean ignoreThrottle) {
-        if (!apiApplication.isSPCloudEnabled()) {
+        if (!apiApplication.isTwoFactorReady()) {
             return;
         }
         // register at most once per hour for the same login

@@ -91,6 +91,11 @@ public class SpeedTestManager {
 		return null;
 	}
 
+	// True once a latency has been measured or loaded into memory.
+	public synchronized boolean hasLatencyResults() {
+		return !speedTestCache.isEmpty();
+	}
+
 	public synchronized void refreshLatencies() {
 		// The first call only records the IP. Later calls measure only after the IP changes, and
 		// only link lists with more than one entry.
