@@ -1343,10 +1343,6 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return getApiRequestService();
 	}
 
-	public SystemProfileManager getNetworkService() {
-		return getSystemProfileManager();
-	}
-
 	public WatchListManager getWatchListCache() {
 		return getWatchListManager();
 	}

@@ -78,9 +78,9 @@ public class InboxActivity extends ToolbarActivity implements ShouldShowCallback
 
         // Consumes the "showInbox" request once the inbox is on screen so it is not acted on
         // again.
-        if (StringUtils.equals(apiApplication.getSessionState().getPendingAction(), "showInbox")) {
-            apiApplication.getSessionState().setPendingAction(null);
-            apiApplication.getSessionState().setPendingNotification(false);
+        if (StringUtils.equals(apiApplication.getSessionState().getSchemeAction(), "showInbox")) {
+            apiApplication.getSessionState().setSchemeAction(null);
+            apiApplication.getSessionState().setShowInboxPending(false);
         }
     }
 

@@ -869,7 +869,7 @@ public class ApiRequestService {
             app.getProfileManager().resetSystemProfile(systemId);
         }
         
-        app.getNetworkService().downloadSystemProfile(systemNameList, systemId, userId);
+        app.getSystemProfileManager().downloadSystemProfile(systemNameList, systemId, userId);
     }
     
     /**
