@@ -72,6 +72,10 @@ public class DeviceInfo {
     @SerializedName("actionRemove")
     private boolean actionRemove;
 
+    @Expose
+    @SerializedName("client")
+    private boolean client;
+
     public void setSystemId(String systemId) {
         this.systemId = systemId;
     }
@@ -134,5 +138,9 @@ public class DeviceInfo {
 
     public void setActionRemove(boolean actionRemove) {
         this.actionRemove = actionRemove;
+    }
+
+    public void setClient(boolean client) {
+        this.client = client;
     }
 }
