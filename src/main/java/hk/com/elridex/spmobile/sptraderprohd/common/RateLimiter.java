@@ -50,4 +50,8 @@ public class RateLimiter {
     public boolean shouldRefresh(long intervalMs, boolean bypassed) {
         return tryAcquire(intervalMs, bypassed);
     }
+
+    public boolean isExpired(long intervalMs) {
+        return tryAcquire(intervalMs);
+    }
 }

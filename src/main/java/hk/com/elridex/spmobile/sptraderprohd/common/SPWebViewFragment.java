@@ -391,14 +391,14 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 }
                 String spauth = params.get("spauth");
                 FragmentActivity activity = getActivity();
-                this.apiApplication.getLoginSettings().setSystemId(systemProfileId);
+                this.apiApplication.getSessionState().setLastOrderId(systemProfileId);
                 this.apiApplication.getLoginSettings().setUserId(tradeAccountId);
                 if (StringUtils.equals(spauth, "1")) {
-                    this.apiApplication.getLoginSettings().setLoginMethod("spauth");
-                    this.apiApplication.getLoginSettings().setLoginParams(WebLinkHelper.buildQueryString(params));
+                    this.apiApplication.getSessionState().setPendingUserId("spauth");
+                    this.apiApplication.getSessionState().setSessionToken(WebLinkHelper.buildQueryString(params));
                 }
                 try {
-                    String currentSystemId = this.apiApplication.getLoginSettings().getCurrentProfile().getLinkedSystemProfile().getSystemId();
+                    String currentSystemId = this.apiApplication.getSessionState().getActiveProfile().getLinkedSystemProfile().getSystemId();
                     String currentUserId = this.apiProxyWrapper.getLoginInfo().getUserId();
                     if (StringUtils.equals(systemProfileId, currentSystemId) && StringUtils.equals(tradeAccountId, currentUserId)) {
                         UiHelper.showMessage(activity, languageId, TextRegistry.getText(languageId, TextKey.SWITCH_SYSTEM_ALREADY_LOGIN));

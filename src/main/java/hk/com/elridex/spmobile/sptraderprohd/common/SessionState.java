@@ -133,6 +133,11 @@ public class SessionState {
     private boolean marketDataLoaded;
     private boolean tradeConfirmed;
     private boolean stayOnLogin;
+    private boolean webViewOpened;
+    private boolean reconnecting;
+    private boolean connectionStatusVisible;
+    private boolean reconnectPrompted;
+    private boolean productSearchActive;
     private FilterType primaryOrder;
     private FilterType secondaryOrder;
     /**
@@ -999,5 +1004,77 @@ public class SessionState {
 
     public void setStayOnLogin(boolean stayOnLogin) {
         this.stayOnLogin = stayOnLogin;
+    }
+
+    public ConnectionProfile getCurrentProfile() { return getActiveProfile(); }
+
+    public ConnectionProfile getProfileId() { return getActiveProfile(); }
+
+    public ConnectionProfile getUserProfile() { return getActiveProfile(); }
+
+    public UserChallengeNotificationMessage getUserChallengeNotification() { return getChallengeNotification(); }
+
+    public InboxMessage getPendingInboxMessage() { return getCurrentInbox(); }
+
+    public void setPendingInboxMessage(InboxMessage inboxMessage) { setCurrentInbox(inboxMessage); }
+
+    public int getUnreadMessageCount() { return getPendingCount(); }
+
+    public void setCurrentScreen(int screenId) { setServerIndex(screenId); }
+
+    public void setSelectedMenuIndex(int screenId) { setServerIndex(screenId); }
+
+    public void setListKind(ListKind listKind) { setWatchlistMode(listKind); }
+
+    public boolean isSearchPromptShown() { return getNoticeSeen(); }
+
+    public void setSearchPromptShown(boolean shown) { setNoticeSeen(shown); }
+
+    public WatchListEntry getWatchListEntry() { return getWatchlistHelper(); }
+
+    public boolean isSystemProfileDownloaded(String systemId) { return isFavorite(systemId); }
+
+    public void resetLoginState() { resetState(); }
+
+    public boolean isLocked() { return getOrderPending(); }
+
+    public void setLocked(boolean locked) { setOrderPending(locked); }
+
+    public RateLimiter getCacheRecord(String pageId) { return getPageCache(pageId); }
+
+    public boolean isWebViewOpened() {
+        return webViewOpened;
+    }
+
+    public void setWebViewOpened(boolean webViewOpened) {
+        this.webViewOpened = webViewOpened;
+    }
+
+    /**
+     * Set when the connection screen resets and reconnects every link; the screen closes itself
+     * once all links are valid again.
+     */
+    public boolean shouldReturnAfterReconnect() {
+        return reconnecting;
+    }
+
+    public void setReconnecting(boolean reconnecting) {
+        this.reconnecting = reconnecting;
+    }
+
+    public void setConnectionStatusVisible(boolean visible) {
+        this.connectionStatusVisible = visible;
+    }
+
+    public void setReconnectPrompted(boolean prompted) {
+        this.reconnectPrompted = prompted;
+    }
+
+    public boolean isProductSearchActive() {
+        return productSearchActive;
+    }
+
+    public void setProductSearchActive(boolean active) {
+        this.productSearchActive = active;
     }
 }

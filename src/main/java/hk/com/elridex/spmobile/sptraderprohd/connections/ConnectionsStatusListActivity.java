@@ -93,8 +93,8 @@ public class ConnectionsStatusListActivity extends BaseActivity {
         // It clears login state, rebuilds both host lists from the linked system profile and
         // reconnects with relogin set.
         if (!tradeLinkConnected && !tradeLinkLoggedIn) {
-            apiApplication.getSessionManager().resetLoginState();
-            apiApplication.getSessionManager().setReconnecting(true);
+            apiApplication.getSessionState().resetState();
+            apiApplication.getSessionState().setReconnecting(true);
 
             apiProxyWrapper.resetConnections();
 
@@ -102,7 +102,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
             // the link limit for both price and trade hosts.
             ArrayList<TServerHost> PQHosts = new ArrayList<TServerHost>();
             ArrayList<TServerHost> TQHosts = new ArrayList<TServerHost>();
-            ConnectionProfile connProfile = apiApplication.getSessionManager().getConnectionProfile();
+            ConnectionProfile connProfile = apiApplication.getSessionState().getConnectionProfile();
             int maxLinks = UiHelper.resolvePserverHosts(apiApplication,
                 connProfile.getLinkedSystemProfile(), PQHosts, TQHosts);
 
@@ -193,8 +193,8 @@ public class ConnectionsStatusListActivity extends BaseActivity {
     public void onDestroy() {
         // Clears the visible flag set in onResume and the prompted flag set when the reconnect
         // alert is shown.
-        apiApplication.getSessionManager().setConnectionStatusVisible(false);
-        apiApplication.getSessionManager().setReconnectPrompted(false);
+        apiApplication.getSessionState().setConnectionStatusVisible(false);
+        apiApplication.getSessionState().setReconnectPrompted(false);
 
         super.onDestroy();
     }
@@ -229,7 +229,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        apiApplication.getSessionManager().setConnectionStatusVisible(true);
+        apiApplication.getSessionState().setConnectionStatusVisible(true);
         apiProxyWrapper.addListener(statusListener);
         toolbar.setTitle(
             TextRegistry.getText(languageId, TextKey.CONSTATUS_CAPTION));
@@ -243,7 +243,7 @@ public class ConnectionsStatusListActivity extends BaseActivity {
             @Override
             public void run() {
                 if (intent.hasExtra("ShowReconnectDlg")) {
-                    apiApplication.getSessionManager().setReconnectPrompted(true);
+                    apiApplication.getSessionState().setReconnectPrompted(true);
                     String msg = TextRegistry
                         .getText(languageId, TextKey.MSG_RECONNECT_ALERT);
                     UiHelper.showMessageDialog((Activity) activity, languageId, msg, new DismissListener() {

@@ -150,7 +150,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
      * must match both host and port. The first match in list order wins.
      */
     private String findGroupName(SPConnectionInfo connectionStatus) {
-        ConnectionProfile profile = apiApplication.getSessionManager()
+        ConnectionProfile profile = apiApplication.getSessionState()
             .getConnectionProfile();
         if (profile == null) {
             return null;
@@ -250,7 +250,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
 
         // Once every link is valid and the session manager asks to return after a reconnect, the
         // host activity is closed after 1000 ms.
-        if (connInfo.getValidLinks() == connInfo.getTotalLinks() && apiApplication.getSessionManager().shouldReturnAfterReconnect()) {
+        if (connInfo.getValidLinks() == connInfo.getTotalLinks() && apiApplication.getSessionState().shouldReturnAfterReconnect()) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

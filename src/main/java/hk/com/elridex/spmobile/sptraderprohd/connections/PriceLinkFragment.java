@@ -116,7 +116,7 @@ public class PriceLinkFragment extends BaseController {
     public void init() {
         // The list is built at once, then built again when the latencies have been loaded.
         refreshList();
-        ConnectionProfile connProfile = application.getProfileManager().getCurrentProfile();
+        ConnectionProfile connProfile = application.getSessionState().getActiveProfile();
         if (connProfile == null) { return; }
         loadLatencies(connProfile);
     }
@@ -144,7 +144,7 @@ public class PriceLinkFragment extends BaseController {
         // Cleared before the checks below, so any early return leaves items empty.
         items.clear();
 
-        ConnectionProfile connProfile = application.getProfileManager().getCurrentProfile();
+        ConnectionProfile connProfile = application.getSessionState().getActiveProfile();
         if (connProfile == null) { return; }
 
         SystemProfile systemProfile = connProfile.getLinkedSystemProfile();
@@ -209,7 +209,7 @@ public class PriceLinkFragment extends BaseController {
             if (v instanceof Button) {
                 int idx = (Integer)((Button)v).getTag();
                 ConnectionProfile connProfile =
-                        application.getProfileManager().getCurrentProfile();
+                        application.getSessionState().getActiveProfile();
                 SystemProfile systemProfile = connProfile.getLinkedSystemProfile();
                 if (systemProfile == null) { return; }
 
@@ -217,7 +217,7 @@ public class PriceLinkFragment extends BaseController {
 
                 // The chosen index is saved under host type 83 before connecting, so it is kept
                 // even if a connect call below fails.
-                application.getProfileManager().saveSelectedLinkIndex(systemProfile.getSystemId(), 83, idx);
+                application.getSessionState().setSlotValue(systemProfile.getSystemId(), 83, idx);
 
                 if (priceLinkGroup.getQuotePriceLinkDef() != null) {
                     apiWrapper.connectQuotePrice(priceLinkGroup.getQuotePriceLinkDef().Host, priceLinkGroup.getQuotePriceLinkDef().Port);

@@ -76,7 +76,7 @@ public class QuotePriceMenuPresenter extends BaseController {
 
                 case 303:
                     // Search results are delivered to quotePriceFragment as the search target.
-                    application.getSessionState().setProductSearchMode(true);
+                    application.getSessionState().setProductSearchActive(true);
                     application.getSessionState().addProduct(quotePriceFragment);
                     Intent intent = new Intent(host, ProductSearchActivity.class);
                     intent.putExtra("ProductSearchViewMode", RowType.BOOKMARKABLE);

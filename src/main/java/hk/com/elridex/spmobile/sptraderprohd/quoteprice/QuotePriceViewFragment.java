@@ -1124,7 +1124,7 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (apiApplication.getUiState().isProductSearchActive()){
+		if (apiApplication.getSessionState().isProductSearchActive()){
 			return;
 		}
 		apiProxyWrapper.removeAccountDataListener((AccountDataListener) quoteListener);
@@ -1164,8 +1164,8 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 			getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					apiApplication.getUiState().setProductSearchActive(true);
-					apiApplication.getUiState().setProductSearchListener(fragment);
+					apiApplication.getSessionState().setProductSearchActive(true);
+					apiApplication.getSessionState().addProduct(fragment);
 					Intent psIntent = new Intent(spActivity, ProductSearchActivity.class);
 					psIntent.putExtra("ProductSearchViewMode", RowType.BOOKMARKABLE);
 					psIntent.putExtra("BookmarkIconFocusable", false);

@@ -109,10 +109,10 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
      * not show it again.
      */
     private void showPendingUserMessages() {
-        for (UserMessage message : apiApplication.getUserMessageManager().getPendingUserMessages()) {
+        for (UserMessage message : apiApplication.getSessionState().getUserMessages()) {
             UiHelper.showMessage((Context) this, languageId, message.getText(), (DismissListener) null);
         }
-        apiApplication.getUserMessageManager().getPendingUserMessages().clear();
+        apiApplication.getSessionState().getUserMessages().clear();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
             accountSelectionFragment.getView().setVisibility(View.GONE);
         }
 
-        apiApplication.getUserMessageManager().setCurrentScreenId(2);
+        apiApplication.getSessionState().setServerIndex(2);
         apiApplication.getActivityTracker().setCurrentActivity(this);
 
         paused = false;

@@ -180,7 +180,7 @@ public class TeletextActivity extends BaseActivity
 			this.productChanged = true;
 		}
 		this.productCode = productCode;
-		QuotePriceTab quotePriceTab = apiApplication.getPreferenceManager().getQuotePriceTab();
+		QuotePriceTab quotePriceTab = apiApplication.getSessionState().getChartType();
 		if(quotePriceTab != QuotePriceTab.CHART) return;
 
 		getHandler().post(new Runnable() {
@@ -198,11 +198,11 @@ public class TeletextActivity extends BaseActivity
 	 * each time; if a product code appears twice, its later position wins.
 	 */
 	private void reloadWatchList() {
-		int listId = apiApplication.getPreferenceManager().getWatchListId();
+		int listId = apiApplication.getSessionState().getWatchListPageId();
 		watchList = apiApplication.getWatchListManager().getItems(listId);
-		ListKind listKind = apiApplication.getPreferenceManager().getListKind();
+		ListKind listKind = apiApplication.getSessionState().getWatchlistMode();
 		if(listKind==ListKind.PRODUCT_CATEGORY) {
-			List<WatchListItem> categoryList = apiApplication.getPreferenceManager().getCategoryWatchListItems();
+			List<WatchListItem> categoryList = apiApplication.getSessionState().getWatchListItems();
 			if(CollectionUtils.isNotEmpty(categoryList)) {
 				watchList = categoryList;
 			}
@@ -306,7 +306,7 @@ public class TeletextActivity extends BaseActivity
 	@Override
 	public void onTradeProduct(TProduct product) {
 
-		QuotePriceTab quotePriceTab = apiApplication.getPreferenceManager().getQuotePriceTab();
+		QuotePriceTab quotePriceTab = apiApplication.getSessionState().getChartType();
 
 		switch (quotePriceTab) {
 			case CHART:
@@ -323,7 +323,7 @@ public class TeletextActivity extends BaseActivity
 
 	@Override
 	public synchronized void onTradeCode(String code) {
-		QuotePriceTab quotePriceTab = apiApplication.getPreferenceManager().getQuotePriceTab();
+		QuotePriceTab quotePriceTab = apiApplication.getSessionState().getChartType();
 		if(quotePriceTab != QuotePriceTab.CHART) return;
 
 		if(chartShowing) return;
@@ -385,7 +385,7 @@ public class TeletextActivity extends BaseActivity
 		// While paused, a change of configuration reloads the chart at most once per instance,
 		// because refreshed is never reset here.
 		if(paused) {
-			QuotePriceTab quotePriceTab = apiApplication.getPreferenceManager().getQuotePriceTab();
+			QuotePriceTab quotePriceTab = apiApplication.getSessionState().getChartType();
 			if(quotePriceTab != QuotePriceTab.CHART) return;
 			if(!refreshed) {
 				showProductChart(productCode);
@@ -462,7 +462,7 @@ public class TeletextActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		paused = false;
-		apiApplication.getPreferenceManager().setCurrentScreen(4);
+		apiApplication.getSessionState().setServerIndex(4);
 		int orientation = getResources().getConfiguration().orientation;
 		// force portrait briefly, then let the sensor decide again
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {

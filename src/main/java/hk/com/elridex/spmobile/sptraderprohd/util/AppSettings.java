@@ -48,6 +48,30 @@ public class AppSettings {
         put(key, String.valueOf(value));
     }
 
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        put(key, value);
+    }
+
+    public void putValue(String key, int value) {
+        put(key, value);
+    }
+
+    public void putValue(String key, long value) {
+        put(key, String.valueOf(value));
+    }
+
     public double getDouble(String key, double defaultValue) {
         return getSysParams().get(key, defaultValue);
     }
