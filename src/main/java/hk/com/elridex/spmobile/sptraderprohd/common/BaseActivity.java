@@ -558,7 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initUserChallengePopup() {
         this.userChallengePopupWindowFragment = new UserChallengeDialog(this);
         this.userChallengePopupWindow = new PopupPanel(this, R.layout.fragment_user_challenge_input, this.userChallengePopupWindowFragment, 300, 280);
-        this.userChallengePopupWindowFragment.setPopupWindow(this.userChallengePopupWindow);
+        this.userChallengePopupWindowFragment.setPopup(this.userChallengePopupWindow);
     }
 
     /**
@@ -911,7 +911,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             String pin;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pin = apiApplication.getCryptoHelper().decrypt(cipher, new EncryptedCredentials(encryptedPin, iv));
+                pin = apiApplication.getCryptoHelper().decryptData(cipher, new EncryptedCredentials(encryptedPin, iv));
             } else {
                 pin = encryptedPin;
             }

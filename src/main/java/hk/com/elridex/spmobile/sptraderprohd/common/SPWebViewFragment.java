@@ -646,7 +646,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
         this.settingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                apiApplication.getSettingsManager().setBoolean(settingConfigKey, !isChecked);
+                apiApplication.getAppSettings().setBoolean(settingConfigKey, !isChecked);
             }
         });
         this.backImage = ((ImageView) view.findViewById(R.id.imageViewBack));

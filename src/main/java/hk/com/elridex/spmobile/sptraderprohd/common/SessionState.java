@@ -138,6 +138,9 @@ public class SessionState {
     private boolean connectionStatusVisible;
     private boolean reconnectPrompted;
     private boolean productSearchActive;
+    private boolean retainListeners;
+    private boolean flatMode;
+    private boolean deviceManagementEnabled;
     private FilterType primaryOrder;
     private FilterType secondaryOrder;
     /**
@@ -1076,5 +1079,19 @@ public class SessionState {
 
     public void setProductSearchActive(boolean active) {
         this.productSearchActive = active;
+    }
+
+    public int getAccountId() { return getWatchListPageId(); }
+
+    public boolean isRetainListeners() {
+        return retainListeners;
+    }
+
+    public boolean isFlatMode() {
+        return flatMode;
+    }
+
+    public boolean isDeviceManagementEnabled() {
+        return deviceManagementEnabled;
     }
 }

@@ -313,11 +313,11 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
                 autoSaveUserId = apiApplication.getCredentialCipher().decrypt(savedKey, encryptedCredentials);
             }
 
-            httpUrlBuilder.a("adDeviceId", apiApplication.getDeviceId());
+            httpUrlBuilder.addQueryParameter("adDeviceId", apiApplication.getAdDeviceId());
 
             // user_id is only sent when a non-empty user id was found.
             if (StringUtils.isNotEmpty(autoSaveUserId)) {
-                httpUrlBuilder.a("user_id", autoSaveUserId);
+                httpUrlBuilder.addQueryParameter("user_id", autoSaveUserId);
             }
 
             String urlString = httpUrlBuilder.build().toString();

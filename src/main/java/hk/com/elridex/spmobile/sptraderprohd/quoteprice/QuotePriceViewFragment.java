@@ -827,7 +827,7 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 	}
 	
 	public void updateBookmarkIcon() {
-		if(apiApplication.getBookmarkManager().isBookmarked(productCode)) {
+		if(apiApplication.getWatchListManager().containsItem(apiApplication.getSessionState().getWatchListPageId(), productCode)) {
 			productInfoView.setBackgroundResource(R.drawable.gold_rectangle);
 		} else {
 			productInfoView.setBackgroundResource(R.drawable.yellow_rectangle);

@@ -116,7 +116,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void showTradeList() {
+    public void onStringReset() {
         positionsBlockViewHolder.setVisibility(View.GONE);
         simpleTradeListViewHolder.setVisibility(View.VISIBLE);
 
@@ -125,13 +125,13 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void showPositions() {
+    public void reset() {
         simpleTradeListViewHolder.setVisibility(View.GONE);
         positionsBlockViewHolder.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showWatchList() {
+    public void onProductClear() {
         // The watch list and the quote price ticket share one slot; exactly one holder is visible
         // after either call.
         watchListViewHolder.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void showQuotePriceTicket() {
+    public void onActionDone() {
         watchListViewHolder.setVisibility(View.GONE);
         quotePriceTicketViewHolder.setVisibility(View.VISIBLE);
         watchListBlockFragment.onHide();
@@ -203,7 +203,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         quotePriceViewFragment.addQueueListener(this);
         normalOrderTicket.addListener(this);
         // The normal ticket starts as current, so it is the only ticket wired to this activity and
-        // to price updates; switchOrderTicket keeps that rule.
+        // to price updates; onEditTextAction keeps that rule.
         currentOrderTicket = normalOrderTicket;
         quotePriceViewFragment.addQueueListener(currentOrderTicket);
         quotePriceViewFragment.addQueueListener(simpleOrderListFragment);
@@ -285,7 +285,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         }
 
         if (intent.hasExtra("ResetOrderTicket")) {
-            showQuotePriceTicket();
+            onActionDone();
             intent.removeExtra("ResetOrderTicket");
         }
 
@@ -295,7 +295,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
         this.checkIfNeedChangePassword();
 
         if (intent.hasExtra("ResetOrderTicket")) {
-            showQuotePriceTicket();
+            onActionDone();
             intent.removeExtra("ResetOrderTicket");
         }
 
@@ -311,7 +311,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
             // flag lands on that ticket. Any other action, or none, clears the flag on the current
             // ticket at every resume.
             if (StringUtils.equals(intentAction, "ClosePosition")) {
-                switchOrderTicket(200);
+                onEditTextAction(200);
                 currentOrderTicket.setClosePosition(true);
             } else {
                 currentOrderTicket.setClosePosition(false);
@@ -337,29 +337,29 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void onWatchListProductSelected(String productCode) {
+    public void onAction(String productCode) {
         quotePriceViewFragment.loadProduct(productCode, false, false);
-        showQuotePriceTicket();
+        onActionDone();
         positionsBlockFragment.selectProduct(productCode);
     }
 
     @Override
-    public void onProductCodeChanged(String productCode) {
+    public void onProductCode(String productCode) {
 
     }
 
     @Override
-    public void onProductSelected(String productCode) {
-        showQuotePriceTicket();
+    public void onString(String productCode) {
+        onActionDone();
         positionsBlockFragment.selectProduct(productCode);
     }
 
     @Override
-    public void onPricesUpdated(double last, double bid, double ask) {
+    public void onPriceUpdate(double last, double bid, double ask) {
     }
 
     @Override
-    public void switchOrderTicket(int ticketType) {
+    public void onEditTextAction(int ticketType) {
         // The old ticket is detached before the swap, so only the new one gets price updates and
         // callbacks. Its product code is read before onHide and carried over to the new ticket.
         currentOrderTicket.removeListener(this);
@@ -421,7 +421,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void onProductPriceSelected(TProduct product, double buyPrice) {
+    public void onProductPrice(TProduct product, double buyPrice) {
 
     }
 
@@ -458,7 +458,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     }
 
     @Override
-    public void onEditTextUnfocused(EditText editText) {
+    public void onEditTextChanged(EditText editText) {
         hideCustomKeyboard();
     }
 

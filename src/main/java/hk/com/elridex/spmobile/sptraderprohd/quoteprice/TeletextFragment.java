@@ -456,11 +456,11 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
         public void onClick(View v) {
             int listId = apiApplication.getSessionState().getWatchListPageId();
 
-            if (apiApplication.getBookmarkManager().isBookmarked(listId, currentProductCode)) {
-                apiApplication.getBookmarkManager().removeBookmark(listId, currentProductCode);
+            if (apiApplication.getWatchListManager().containsItem(listId, currentProductCode)) {
+                apiApplication.getWatchListManager().removeItem(listId, currentProductCode);
                 bookmarkIcon.setImageResource(R.drawable.removebookmark);
             } else {
-                apiApplication.getBookmarkManager().addBookmark(listId, currentProductCode);
+                apiApplication.getWatchListManager().addItem(listId, currentProductCode);
                 bookmarkIcon.setImageResource(R.drawable.addbookmark);
             }
 
@@ -1862,7 +1862,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
 
         int listId = apiApplication.getSessionState().getWatchListPageId();
 
-        if (apiApplication.getBookmarkManager().isBookmarked(listId, productCode)) {
+        if (apiApplication.getWatchListManager().containsItem(listId, productCode)) {
             // The addbookmark image marks a bookmarked product, both here and in
             // BookmarkClickListener.
             bookmarkIcon.setImageResource(R.drawable.addbookmark);

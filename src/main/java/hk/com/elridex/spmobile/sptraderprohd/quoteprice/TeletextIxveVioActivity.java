@@ -350,8 +350,8 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
      * inflated on the first showing only.
      */
     @Override
-    public synchronized void onChartShowing(final String productCode) {
-        SPLog.d(LOG_TAG, "onChartShowing: " + productCode);
+    public synchronized void onTradeCode(final String productCode) {
+        SPLog.d(LOG_TAG, "onTradeCode: " + productCode);
         if (StringUtils.isEmpty(productCode)) return;
         if (apiApplication.getSessionState().getChartType() != QuotePriceTab.CHART) return;
         if (chartShowing) return;

@@ -91,7 +91,7 @@ public class QuoteUtils {
 
     public static void setSignColor(ApiApplication application, double change, TextView textView, int defaultColor, boolean highlight) {
         if (change > 0.0d) {
-            textView.setTextColor(application.getUpColor(highlight));
+            textView.setTextColor(application.resolveUpColor(highlight));
         } else if (change < 0.0d) {
             textView.setTextColor(application.getDownColor(highlight));
         } else {

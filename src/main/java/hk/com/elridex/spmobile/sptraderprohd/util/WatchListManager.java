@@ -208,6 +208,14 @@ public class WatchListManager {
         return this.cache.exists(pageId, prodCode);
     }
 
+    public boolean contains(int pageId, String prodCode) {
+        return containsItem(pageId, prodCode);
+    }
+
+    public boolean hasMultiplePages(List<WatchListPage> pages) {
+        return hasCustomPage(pages);
+    }
+
     public WatchListPage getPage(int pageId) {
         String sysUserId = this.wrapper.getUserContext().getSysUserId();
         String sessionId = this.wrapper.getUserContext().getSessionId();
