@@ -141,6 +141,24 @@ public class SessionState {
     private boolean retainListeners;
     private boolean flatMode;
     private boolean deviceManagementEnabled;
+    private boolean forceLoggedOut;
+    private boolean duplicateLogin;
+    private String disconnectReason;
+    private String userName;
+    private boolean saveUserIdEnabled;
+    private boolean profileDownloaded;
+    private boolean tradeProductsSubscribed;
+    private boolean orderProductsSubscribed;
+    private boolean keepSubscription;
+    private boolean startingActivity;
+    private boolean switchSystemFailed;
+    private String challengeAnswer;
+    private boolean fingerprintChanged;
+    private boolean fingerprintVerified;
+    private boolean fingerprintEnabled;
+    private boolean spCloudRegistered;
+    private boolean remoteNotificationReceived;
+    private boolean anonymousMessageReceived;
     private FilterType primaryOrder;
     private FilterType secondaryOrder;
     /**
@@ -1093,5 +1111,109 @@ public class SessionState {
 
     public boolean isDeviceManagementEnabled() {
         return deviceManagementEnabled;
+    }
+
+    public boolean isForceLoggedOut() {
+        return forceLoggedOut;
+    }
+
+    public void setForceLoggedOut(boolean forceLoggedOut) {
+        this.forceLoggedOut = forceLoggedOut;
+    }
+
+    public boolean isDuplicateLogin() {
+        return duplicateLogin;
+    }
+
+    public String getDisconnectReason() {
+        return disconnectReason;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public boolean isSaveUserIdEnabled() {
+        return saveUserIdEnabled;
+    }
+
+    public void setSaveUserId(boolean saveUserIdEnabled) {
+        this.saveUserIdEnabled = saveUserIdEnabled;
+    }
+
+    public void setProfileDownloaded(boolean profileDownloaded) {
+        this.profileDownloaded = profileDownloaded;
+    }
+
+    public boolean isTradeProductsSubscribed() {
+        return tradeProductsSubscribed;
+    }
+
+    public void setTradeProductsSubscribed(boolean tradeProductsSubscribed) {
+        this.tradeProductsSubscribed = tradeProductsSubscribed;
+    }
+
+    public boolean isOrderProductsSubscribed() {
+        return orderProductsSubscribed;
+    }
+
+    public void setOrderProductsSubscribed(boolean orderProductsSubscribed) {
+        this.orderProductsSubscribed = orderProductsSubscribed;
+    }
+
+    public boolean isKeepSubscription() {
+        return keepSubscription;
+    }
+
+    public boolean isStartingActivity() {
+        return startingActivity;
+    }
+
+    public boolean isSwitchSystemFailed() {
+        return switchSystemFailed;
+    }
+
+    public String getChallengeAnswer() {
+        return challengeAnswer;
+    }
+
+    public void setChallengeAnswer(String challengeAnswer) {
+        this.challengeAnswer = challengeAnswer;
+    }
+
+    public boolean isFingerprintChanged() {
+        return fingerprintChanged;
+    }
+
+    public void setFingerprintChanged(boolean fingerprintChanged) {
+        this.fingerprintChanged = fingerprintChanged;
+    }
+
+    public boolean isFingerprintVerified() {
+        return fingerprintVerified;
+    }
+
+    public void setFingerprintVerified(boolean fingerprintVerified) {
+        this.fingerprintVerified = fingerprintVerified;
+    }
+
+    public void setFingerprintEnabled(boolean fingerprintEnabled) {
+        this.fingerprintEnabled = fingerprintEnabled;
+    }
+
+    public void setSPCloudRegistered(boolean spCloudRegistered) {
+        this.spCloudRegistered = spCloudRegistered;
+    }
+
+    public void setRemoteNotificationReceived(boolean remoteNotificationReceived) {
+        this.remoteNotificationReceived = remoteNotificationReceived;
+    }
+
+    public void setAnonymousMessageReceived(boolean anonymousMessageReceived) {
+        this.anonymousMessageReceived = anonymousMessageReceived;
     }
 }
