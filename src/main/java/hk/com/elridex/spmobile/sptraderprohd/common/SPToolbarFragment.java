@@ -199,10 +199,10 @@ public class SPToolbarFragment extends BaseFragment {
    */
   private void updateInfoHeaders() {
     infoHeader0.setText(TextRegistry.getText(languageId, TextKey.BUYPOWER_ABBR));
-    if (apiProxyWrapper.getTradeContext().g()) {
+    if (apiProxyWrapper.getTradeContext().isSecuritiesAccount()) {
       infoHeader1.setText(TextRegistry.getText(languageId, TextKey.NAV));
       infoHeader2.setText(TextRegistry.getText(languageId, TextKey.TRANSACTION_ABBR));
-    } else if (apiProxyWrapper.getTradeContext().f()){
+    } else if (apiProxyWrapper.getTradeContext().isStockOptionAccount()){
       infoHeader1.setText(TextRegistry.getText(languageId, TextKey.OPTIONS_VALUE_ABBR));
       infoHeader2.setText(TextRegistry.getText(languageId, TextKey.IMARGIN_ABBR));
     } else {
@@ -226,7 +226,7 @@ public class SPToolbarFragment extends BaseFragment {
     List<String> labels = new ArrayList<>();
     labels.add(TextRegistry.getText(languageId, TextKey.PLACE_ORDER));
     labels.add(TextRegistry.getText(languageId, TextKey.MARKETS));
-    if (apiProxyWrapper.getTradeContext().e() || apiProxyWrapper.getTradeContext().d()) {
+    if (apiProxyWrapper.getTradeContext().isOptionsEnabled() || apiProxyWrapper.getTradeContext().isOptionsMasterEnabled()) {
       labels.add(TextRegistry.getText(languageId, TextKey.MENU_OPTIONSMASTER));
     } else {
       labels.add(TextRegistry.getText(languageId, TextKey.MENU_TELETEXT));
@@ -266,7 +266,7 @@ public class SPToolbarFragment extends BaseFragment {
     List<String> labels = new ArrayList<>();
     labels.add(TextRegistry.getText(languageId, TextKey.PLACE_ORDER));
     labels.add(TextRegistry.getText(languageId, TextKey.MARKETS));
-    if (apiProxyWrapper.getTradeContext().e() || apiProxyWrapper.getTradeContext().d()) {
+    if (apiProxyWrapper.getTradeContext().isOptionsEnabled() || apiProxyWrapper.getTradeContext().isOptionsMasterEnabled()) {
       labels.add(TextRegistry.getText(languageId, TextKey.MENU_OPTIONSMASTER));
     } else {
       labels.add(TextRegistry.getText(languageId, TextKey.MENU_TELETEXT));
@@ -326,15 +326,15 @@ public class SPToolbarFragment extends BaseFragment {
     String ccy = StringUtils.defaultIfEmpty(accInfo.AccMkt.BaseCcy, "");
     infoValue0.setText(CommonUtilsWrapper.getPriceWithUnit(accInfo.BuyingPower, 2, ccy));
     infoValue0.setTextColor(UiHelper.profitColor(accInfo.BuyingPower));
-    // These three branches must test g(), then f(), then the rest in the same order as
-    // updateInfoHeaders. Otherwise a header labels a different value.
-    if (apiProxyWrapper.getTradeContext().g()) {
+    // These three branches must test isSecuritiesAccount, then isStockOptionAccount, then the
+    // rest in the same order as updateInfoHeaders. Otherwise a header labels a different value.
+    if (apiProxyWrapper.getTradeContext().isSecuritiesAccount()) {
       infoValue1.setText(CommonUtilsWrapper.getPriceWithUnit(accInfo.NAV, 2, ccy));
       infoValue1.setTextColor(UiHelper.profitColor(accInfo.NAV));
       infoValue2.setText(CommonUtilsWrapper.getPriceWithUnit(accInfo.TodayTrans, 2, ccy));
       infoValue2.setTextColor(UiHelper.profitColor(accInfo.TodayTrans));
-    } else if (apiProxyWrapper.getTradeContext().f()) {
-      SPApiAccMarginData amaData = apiProxyWrapper.getTradeContext().c(apiProxyWrapper.getCurrentAccount());
+    } else if (apiProxyWrapper.getTradeContext().isStockOptionAccount()) {
+      SPApiAccMarginData amaData = apiProxyWrapper.getTradeContext().getAccMarginData2(apiProxyWrapper.getCurrentAccount());
       // Without margin data for the current account, the options value shows as 0 rather than "-".
       double commodityPL = 0;
       if (amaData != null) {
@@ -375,11 +375,11 @@ public class SPToolbarFragment extends BaseFragment {
    * trade-context checks pass and the current account has cached info.
    */
   public void updateLogo() {
-    String logoPref = apiProxyWrapper.getTradeContext().j();
+    String logoPref = apiProxyWrapper.getTradeContext().getSystemId();
     boolean showMainQuickMenu = apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true);
 
     String aeId = null;
-    if (!apiProxyWrapper.getTradeContext().a() && apiProxyWrapper.getTradeContext().a(170)) {
+    if (!apiProxyWrapper.getTradeContext().isLoggedIn() && apiProxyWrapper.getTradeContext().isAppOptionsSet2(170)) {
       String srcAccount = apiProxyWrapper.getCurrentAccount();
       SPApiAccInfo accInfo = apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(srcAccount);
       aeId = (accInfo != null ? accInfo.AccMkt.AEId : null);
@@ -398,7 +398,7 @@ public class SPToolbarFragment extends BaseFragment {
    */
   public void refreshMenu() {
     SPNativeApiProxyWrapper apiProxy = getApiProxyWrapper();
-    boolean isLogin = apiProxy.getTradeContext().a();
+    boolean isLogin = apiProxy.getTradeContext().isLoggedIn();
     boolean isGreedMode = !StringUtils.isEmpty(apiProxy.getCurrentAccount());
 
     if (apiApplication.getAppSettings().getBoolean("ShowMainQuickMenu", true)) {
@@ -700,7 +700,7 @@ public class SPToolbarFragment extends BaseFragment {
           getHandler().post(new Runnable() {
             @Override
             public void run() {
-              if (apiProxyWrapper.getTradeContext().g()) {
+              if (apiProxyWrapper.getTradeContext().isSecuritiesAccount()) {
                 UiHelper.openTeletext(getActivity(), null);
               } else {
                 UiHelper.openOptionsMasterDefault(getActivity());
@@ -809,9 +809,9 @@ public class SPToolbarFragment extends BaseFragment {
     if (apiApplication.getSessionState().getServerIndex() == 2 || apiApplication.getSessionState().getServerIndex() == 5) {
       accountNoView.setVisibility(View.GONE);
     }
-    // The third menu shows the options icon when e() or d() holds, matching the label choice in
-    // updateQuickMenuLabels and updateInfoMenuLabels.
-    if (apiProxyWrapper.getTradeContext().e() || apiProxyWrapper.getTradeContext().d()) {
+    // The third menu shows the options icon when either options check holds, matching the label
+    // choice in updateQuickMenuLabels and updateInfoMenuLabels.
+    if (apiProxyWrapper.getTradeContext().isOptionsEnabled() || apiProxyWrapper.getTradeContext().isOptionsMasterEnabled()) {
       menuIcon2.setImageResource(R.drawable.icon_options_90);
       infoMenuIcon2.setImageResource(R.drawable.icon_options_90);
     } else {
