@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
+import hk.com.elridex.spmobile.sptraderprohd.callbacks.ChartLifecycleListener;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPIxveVioControllerFragment;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPMultiPaneStockChartsFragment;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.ListItem2;
@@ -145,6 +146,10 @@ public class WatchlistAdapter extends ArrayAdapter<ListItem2> {
         SPMultiPaneStockChartsFragment chart = new SPMultiPaneStockChartsFragment();
         SPIxveVioControllerFragment controller = new SPIxveVioControllerFragment();
         chart.addLifecycleListener(controller);
+        // The list's fragment hears the chart too: a tap on the chart opens the product.
+        if (host instanceof ChartLifecycleListener) {
+            chart.addLifecycleListener((ChartLifecycleListener) host);
+        }
         controller.setChartsFragment(chart);
         controller.setProductCode(productCode);
         resetChart(holder);
