@@ -157,14 +157,14 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		// Empty names are skipped. For example, group "A", category "B" and no subcategory give "A
 		// > B".
 		StringBuilder treeKey = new StringBuilder();
-		if (StringUtils.isNotEmpty(categoryGroupScrollViewData.selectedName)) {
-			treeKey.append(categoryGroupScrollViewData.selectedName);
+		if (StringUtils.isNotEmpty(categoryGroupScrollViewData.selectedKey)) {
+			treeKey.append(categoryGroupScrollViewData.selectedKey);
 		}
-		if (StringUtils.isNotEmpty(categoryScrollViewData.selectedName)) {
-			treeKey.append(" > ").append(categoryScrollViewData.selectedName);
+		if (StringUtils.isNotEmpty(categoryScrollViewData.selectedKey)) {
+			treeKey.append(" > ").append(categoryScrollViewData.selectedKey);
 		}
-		if (StringUtils.isNotEmpty(subCategoryScrollViewData.selectedName)) {
-			treeKey.append(" > ").append(subCategoryScrollViewData.selectedName);
+		if (StringUtils.isNotEmpty(subCategoryScrollViewData.selectedKey)) {
+			treeKey.append(" > ").append(subCategoryScrollViewData.selectedKey);
 		}
 		return treeKey.toString();
 	}
@@ -275,7 +275,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 	}
 
 	private void loadCategoryTree(final String category, final CategoryRequestType requestType) {
-		// These resets run before buildTreeKey, which reads the strips' selectedName values, so
+		// These resets run before buildTreeKey, which reads the strips' selectedKey values, so
 		// the key reflects the level being reloaded.
 		if (requestType == CategoryRequestType.GROUP_CATEGORY) {
 			resetCategorySelection();
