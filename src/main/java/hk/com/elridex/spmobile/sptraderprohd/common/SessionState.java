@@ -133,6 +133,32 @@ public class SessionState {
     private boolean marketDataLoaded;
     private boolean tradeConfirmed;
     private boolean stayOnLogin;
+    private boolean webViewOpened;
+    private boolean reconnecting;
+    private boolean connectionStatusVisible;
+    private boolean reconnectPrompted;
+    private boolean productSearchActive;
+    private boolean retainListeners;
+    private boolean flatMode;
+    private boolean deviceManagementEnabled;
+    private boolean forceLoggedOut;
+    private boolean duplicateLogin;
+    private String disconnectReason;
+    private String userName;
+    private boolean saveUserIdEnabled;
+    private boolean profileDownloaded;
+    private boolean tradeProductsSubscribed;
+    private boolean orderProductsSubscribed;
+    private boolean keepSubscription;
+    private boolean startingActivity;
+    private boolean switchSystemFailed;
+    private String challengeAnswer;
+    private boolean fingerprintChanged;
+    private boolean fingerprintVerified;
+    private boolean fingerprintEnabled;
+    private boolean spCloudRegistered;
+    private boolean remoteNotificationReceived;
+    private boolean anonymousMessageReceived;
     private FilterType primaryOrder;
     private FilterType secondaryOrder;
     /**
@@ -999,5 +1025,195 @@ public class SessionState {
 
     public void setStayOnLogin(boolean stayOnLogin) {
         this.stayOnLogin = stayOnLogin;
+    }
+
+    public ConnectionProfile getCurrentProfile() { return getActiveProfile(); }
+
+    public ConnectionProfile getProfileId() { return getActiveProfile(); }
+
+    public ConnectionProfile getUserProfile() { return getActiveProfile(); }
+
+    public UserChallengeNotificationMessage getUserChallengeNotification() { return getChallengeNotification(); }
+
+    public InboxMessage getPendingInboxMessage() { return getCurrentInbox(); }
+
+    public void setPendingInboxMessage(InboxMessage inboxMessage) { setCurrentInbox(inboxMessage); }
+
+    public int getUnreadMessageCount() { return getPendingCount(); }
+
+    public void setCurrentScreen(int screenId) { setServerIndex(screenId); }
+
+    public void setSelectedMenuIndex(int screenId) { setServerIndex(screenId); }
+
+    public void setListKind(ListKind listKind) { setWatchlistMode(listKind); }
+
+    public boolean isSearchPromptShown() { return getNoticeSeen(); }
+
+    public void setSearchPromptShown(boolean shown) { setNoticeSeen(shown); }
+
+    public WatchListEntry getWatchListEntry() { return getWatchlistHelper(); }
+
+    public boolean isSystemProfileDownloaded(String systemId) { return isFavorite(systemId); }
+
+    public void resetLoginState() { resetState(); }
+
+    public boolean isLocked() { return getOrderPending(); }
+
+    public void setLocked(boolean locked) { setOrderPending(locked); }
+
+    public RateLimiter getCacheRecord(String pageId) { return getPageCache(pageId); }
+
+    public boolean isWebViewOpened() {
+        return webViewOpened;
+    }
+
+    public void setWebViewOpened(boolean webViewOpened) {
+        this.webViewOpened = webViewOpened;
+    }
+
+    /**
+     * Set when the connection screen resets and reconnects every link; the screen closes itself
+     * once all links are valid again.
+     */
+    public boolean shouldReturnAfterReconnect() {
+        return reconnecting;
+    }
+
+    public void setReconnecting(boolean reconnecting) {
+        this.reconnecting = reconnecting;
+    }
+
+    public void setConnectionStatusVisible(boolean visible) {
+        this.connectionStatusVisible = visible;
+    }
+
+    public void setReconnectPrompted(boolean prompted) {
+        this.reconnectPrompted = prompted;
+    }
+
+    public boolean isProductSearchActive() {
+        return productSearchActive;
+    }
+
+    public void setProductSearchActive(boolean active) {
+        this.productSearchActive = active;
+    }
+
+    public int getAccountId() { return getWatchListPageId(); }
+
+    public boolean isRetainListeners() {
+        return retainListeners;
+    }
+
+    public boolean isFlatMode() {
+        return flatMode;
+    }
+
+    public boolean isDeviceManagementEnabled() {
+        return deviceManagementEnabled;
+    }
+
+    public boolean isForceLoggedOut() {
+        return forceLoggedOut;
+    }
+
+    public void setForceLoggedOut(boolean forceLoggedOut) {
+        this.forceLoggedOut = forceLoggedOut;
+    }
+
+    public boolean isDuplicateLogin() {
+        return duplicateLogin;
+    }
+
+    public String getDisconnectReason() {
+        return disconnectReason;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public boolean isSaveUserIdEnabled() {
+        return saveUserIdEnabled;
+    }
+
+    public void setSaveUserId(boolean saveUserIdEnabled) {
+        this.saveUserIdEnabled = saveUserIdEnabled;
+    }
+
+    public void setProfileDownloaded(boolean profileDownloaded) {
+        this.profileDownloaded = profileDownloaded;
+    }
+
+    public boolean isTradeProductsSubscribed() {
+        return tradeProductsSubscribed;
+    }
+
+    public void setTradeProductsSubscribed(boolean tradeProductsSubscribed) {
+        this.tradeProductsSubscribed = tradeProductsSubscribed;
+    }
+
+    public boolean isOrderProductsSubscribed() {
+        return orderProductsSubscribed;
+    }
+
+    public void setOrderProductsSubscribed(boolean orderProductsSubscribed) {
+        this.orderProductsSubscribed = orderProductsSubscribed;
+    }
+
+    public boolean isKeepSubscription() {
+        return keepSubscription;
+    }
+
+    public boolean isStartingActivity() {
+        return startingActivity;
+    }
+
+    public boolean isSwitchSystemFailed() {
+        return switchSystemFailed;
+    }
+
+    public String getChallengeAnswer() {
+        return challengeAnswer;
+    }
+
+    public void setChallengeAnswer(String challengeAnswer) {
+        this.challengeAnswer = challengeAnswer;
+    }
+
+    public boolean isFingerprintChanged() {
+        return fingerprintChanged;
+    }
+
+    public void setFingerprintChanged(boolean fingerprintChanged) {
+        this.fingerprintChanged = fingerprintChanged;
+    }
+
+    public boolean isFingerprintVerified() {
+        return fingerprintVerified;
+    }
+
+    public void setFingerprintVerified(boolean fingerprintVerified) {
+        this.fingerprintVerified = fingerprintVerified;
+    }
+
+    public void setFingerprintEnabled(boolean fingerprintEnabled) {
+        this.fingerprintEnabled = fingerprintEnabled;
+    }
+
+    public void setSPCloudRegistered(boolean spCloudRegistered) {
+        this.spCloudRegistered = spCloudRegistered;
+    }
+
+    public void setRemoteNotificationReceived(boolean remoteNotificationReceived) {
+        this.remoteNotificationReceived = remoteNotificationReceived;
+    }
+
+    public void setAnonymousMessageReceived(boolean anonymousMessageReceived) {
+        this.anonymousMessageReceived = anonymousMessageReceived;
     }
 }
