@@ -807,6 +807,8 @@ public class SPNativeApiProxyWrapper {
 
     public void getSnapPrice3(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
 
+    public void requestSnapshotQuote(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
+
     public void requestProduct(String symbol, boolean logStatus, boolean isUseOption8CheckForForcePServerSnapPrice, MarketDataListener listener) {
         getSnapPrice(symbol, logStatus, isUseOption8CheckForForcePServerSnapPrice, listener);
     }
@@ -820,6 +822,8 @@ public class SPNativeApiProxyWrapper {
     public void setLoginInfo2(String userAccount, String password) { setLoginInfo(userAccount, password); }
 
     public void setSessionKey(String token) { setToken(token); }
+
+    public void setToken2(String token) { setToken(token); }
 
     public void setDeviceInfo2(String deviceSerialNo, String deviceName) { setDeviceInfo(deviceSerialNo, deviceName); }
 
