@@ -1411,6 +1411,10 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return getExecutorService();
 	}
 
+	public int getUpColor(boolean useCarmineRed) {
+		return resolveUpColor(useCarmineRed);
+	}
+
 	public int getDownColor(boolean useCarmineRed) {
 		return resolveUpColorAlt(useCarmineRed);
 	}

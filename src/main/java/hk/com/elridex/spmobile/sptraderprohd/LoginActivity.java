@@ -2159,7 +2159,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             this.tokenIconView.setVisibility(8);
             return;
         }
-        String spToken = this.apiApplication.getSecurityManager().getSpToken(this.apiApplication.getCurrentSystemId(), resolveUserId());
+        String spToken = this.apiApplication.getLoginCryptoManager().getEncryptedPin(this.apiApplication.getCurrentSystemId(), resolveUserId());
         View view = this.tokenIconView;
         int i = StringUtils.isEmpty(spToken) ? 8 : 0;
         view.setVisibility(i);

@@ -327,7 +327,7 @@ public class SwitchSystemFragment extends BaseFragment {
 
                 String systemId = apiProxyWrapper.getTradeContext().getSystemId();
                 String profileName = apiProxyWrapper.getTradeContext().getProfileName();
-                int profileIndex = apiApplication.getProfileManager().getSystemProfileDao().findProfileIndex(systemId, profileName);
+                int profileIndex = apiApplication.getDbHelper().getSystemProfileDao().findProfileIndex(systemId, profileName);
                 apiApplication.getUserSettings().setCurrentProfileIndex(profileIndex);
 
                 setRememberSession(false);

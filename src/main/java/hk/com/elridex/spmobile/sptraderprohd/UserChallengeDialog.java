@@ -216,8 +216,8 @@ public class UserChallengeDialog extends BaseController{
 		
 		// save latest answer
 		String username = apiWrapper.getTradeContext().getUserId();
-		// The encrypted answer is stored under the current user before it is sent.
-		application.getChallengeAnswerStore().saveAnswer(username, answerEnryt);
+		// The encrypted answer is kept in the session before it is sent.
+		application.getSessionState().setChallengeAnswer(answerEnryt);
 			
 		apiWrapper.sendUserChallengeAnswer(
 				notiMsg.getRequestTime(), 

@@ -20,6 +20,7 @@ import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spapi.util.SPLog;
 import hk.com.elridex.spmobile.sptraderprohd.ApiApplication;
 import hk.com.elridex.spmobile.sptraderprohd.exception.WrappedException;
+import hk.com.elridex.spmobile.sptraderprohd.service.ApiRequestService;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -180,6 +181,14 @@ public class FingerprintCryptoManager {
     /**
      * Returns a Base64 signature. Returns null when no key is found or any step throws.
      */
+    // The PIN that ApiApplication.storeEncryptedPin keeps for the user on the system, still encrypted; null when none.
+    public String getEncryptedPin(String systemId, String userId) {
+        if (StringUtils.isEmpty(userId)) {
+            return null;
+        }
+        return app.getAppSettings().getString(app.buildKeyName("EncryptedPIN-", systemId, ApiRequestService.md5Upper(userId)), null);
+    }
+
     // The alias of this user's key pair when the keystore holds it, else null.
     public String getCertAlias() {
         String alias = app.buildKeyPairKey(false);

@@ -41,10 +41,10 @@ public class SPKeyFragment extends BaseFragment {
             String deviceKey = null;
 
             if (!defaultDeviceKeyInvalid) {
-                String passwordKey = apiApplication.getPasswordKey();
+                String passwordKey = apiApplication.getEncryptedPinKey();
                 pwd = apiApplication.getPreferences().getString(passwordKey, null);
 
-                String devicekey = apiApplication.getDeviceKeyKey();
+                String devicekey = apiApplication.getEncryptedIvKey();
                 deviceKey = apiApplication.getPreferences().getString(devicekey, null);
             }
 
