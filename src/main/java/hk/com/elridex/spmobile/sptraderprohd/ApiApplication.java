@@ -1355,6 +1355,14 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return getWatchListManager();
 	}
 
+	public SpTraderDbHelper getDatabase() {
+		return getDbHelper();
+	}
+
+	public SpTraderDbHelper getProfilePersistence() {
+		return getDbHelper();
+	}
+
 	public NotificationService getPushManager() {
 		return getNotificationService();
 	}

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             if (LoginActivity.this.saveUserCheckBox.isChecked()) {
                 loginProfile.setUserId(LoginActivity.this.getUserIdUpper());
             }
-            LoginActivity.this.apiApplication.getDbHelper().getSystemProfileDao().getExtraLinkDao().save(loginProfile);
+            LoginActivity.this.apiApplication.getDatabase().getSystemProfileDao().getExtraLinkDao().save(loginProfile);
             // The reload must come before selectProfileByLogin, which looks the new copy up by
             // name in the reloaded list.
             LoginActivity.this.reloadProfiles();
@@ -1903,7 +1903,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (this.inboxItem != null) {
             String systemId = StringUtils.defaultIfEmpty(this.apiProxyWrapper.getSession().getSystemId(), this.apiApplication.getActiveSystemId());
             String userId = this.apiProxyWrapper.getSession().getUserId();
-            int unreadCount = this.apiApplication.getNotificationService().getInboxMessageDao().countNewMessages(systemId, userId);
+            int unreadCount = this.apiApplication.getDatabase().getInboxDao().countUnread(systemId, userId);
             this.inboxItem.setTitle(TextRegistry.getText(this.languageId, TextKey.MESSAGE_INBOX));
             this.inboxItem.setBadgeText(unreadCount > 0 ? String.valueOf(unreadCount) : null);
             this.inboxBadge.setVisibility(unreadCount > 0 ? 0 : 8);
@@ -2095,7 +2095,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (this.profiles != null) {
             this.profiles.clear();
         }
-        SystemProfileDao systemProfileDao = this.apiApplication.getDbHelper().getSystemProfileDao();
+        SystemProfileDao systemProfileDao = this.apiApplication.getDatabase().getSystemProfileDao();
         for (ConnectionProfile profile : systemProfileDao.queryAllConnectionProfiles(true)) {
             if (StringUtils.contains(profile.getLinkedSystemProfile().getSystemId(), "APIDEMO")) {
                 this.demoProfiles.add(profile);

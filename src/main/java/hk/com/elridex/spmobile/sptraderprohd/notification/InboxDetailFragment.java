@@ -183,7 +183,7 @@ public class InboxDetailFragment extends BaseFragment {
             if (item == null) {
                 item = new ItemRegistry.RegistryItem();
 
-                InboxMessage inboxMessage = apiApplication.getNotificationService().getInboxMessageDao().findByMessageId(userTriggeredMessageId);
+                InboxMessage inboxMessage = apiApplication.getDbHelper().getInboxMessageDao().findByMessageId(userTriggeredMessageId);
                 if (inboxMessage != null) {
                     Gson gson = new Gson();
                     apiApplication.getInboxService().buildInboxItem(item, inboxMessage, gson);

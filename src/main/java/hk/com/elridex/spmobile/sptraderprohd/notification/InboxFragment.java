@@ -140,7 +140,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
             public void onDismiss(RecyclerViewSwipeAdapter swipeAdapter, int i)  {
                 try {
                     ItemRegistry.RegistryItem item = InboxFragment.this.adapter.getItem(i);
-                    InboxFragment.this.apiApplication.getNotificationService().getInboxMessageDao().deleteMessage(item.key);
+                    InboxFragment.this.apiApplication.getProfilePersistence().getInboxDao().deleteMessage(item.key);
                     // A row that is not enabled counts as unread, so removing it also lowers the
                     // session unread count.
                     if (!item.enabled) {
@@ -203,7 +203,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
      */
     private void refreshCategory() {
         // The returned list must be modifiable, because category 0 is appended to it.
-        List<Integer> categories = this.apiApplication.getNotificationService().getInboxMessageDao().getCategoryList();
+        List<Integer> categories = this.apiApplication.getProfilePersistence().getInboxDao().getCategoryList();
         // Category 0 is added so the "All" button is kept whenever it passes the before-login
         // check, even with an empty inbox.
         categories.add(Integer.valueOf(0));
@@ -237,7 +237,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
      * unread count to 100.
      */
     private void resetDummyData() {
-        this.apiApplication.getNotificationService().getInboxMessageDao().deleteAllMessages();
+        this.apiApplication.getProfilePersistence().getInboxDao().deleteAllMessages();
         long currentTimeMillis = System.currentTimeMillis();
         List<InboxMessage> arrayList = new ArrayList();
         String userId = this.apiProxyWrapper.getLoginInfo().getUserId();
@@ -261,7 +261,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
             i++;
             currentTimeMillis = nextTimeMillis;
         }
-        this.apiApplication.getNotificationService().getInboxMessageDao().saveMessages(arrayList);
+        this.apiApplication.getProfilePersistence().getInboxDao().saveMessages(arrayList);
         this.apiApplication.getSessionContext().setUnreadCount(arrayList.size());
     }
 
@@ -392,7 +392,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                 // Messages older than the KeepInboxPeriod preference are deleted (14 days by
                 // default), and then the list is reloaded.
                 int keepDays = InboxFragment.this.apiApplication.getPreferences().getInt("KeepInboxPeriod", 14);
-                InboxFragment.this.apiApplication.getNotificationService().getInboxMessageDao().deleteExpiredMessages(keepDays);
+                InboxFragment.this.apiApplication.getProfilePersistence().getInboxDao().deleteExpiredMessages(keepDays);
                 InboxFragment.this.refreshView(true);
             }
         });
@@ -430,7 +430,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         } catch (Exception e) {
             category = 0;
         }
-        List<InboxMessage> messages = this.apiApplication.getNotificationService().getInboxMessageDao().loadMessages(systemId, loginSystemId, userId, category, 100, this.currentPage, this.beforeLogin);
+        List<InboxMessage> messages = this.apiApplication.getProfilePersistence().getInboxDao().loadMessages(systemId, loginSystemId, userId, category, 100, this.currentPage, this.beforeLogin);
         // The empty view is shown only on a full refresh. An empty later page keeps the rows
         // already loaded visible.
         if (z && messages.size() == 0) {

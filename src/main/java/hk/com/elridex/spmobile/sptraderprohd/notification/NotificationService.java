@@ -49,24 +49,10 @@ public class NotificationService {
 
     private RateLimiterRegistry throttleMap;
 
-    private InboxMessageDao inboxMessageDao;
-
-    private MessageReportDao messageReportDao;
-
     public NotificationService(ApiApplication apiApplication) {
         listenerList = new ArrayList<>();
         this.apiApplication = apiApplication;
         throttleMap = new RateLimiterRegistry();
-        inboxMessageDao = new InboxMessageDao(apiApplication.getDbHelper().getWritableDatabase());
-        messageReportDao = new MessageReportDao(apiApplication.getDbHelper().getWritableDatabase());
-    }
-
-    public InboxMessageDao getInboxMessageDao() {
-        return inboxMessageDao;
-    }
-
-    public MessageReportDao getMessageReportDao() {
-        return messageReportDao;
     }
 
     /**
@@ -256,7 +242,7 @@ public class NotificationService {
                                         // 0. An unparsable or empty reply throws inside the try,
                                         // and the record is kept for resendMessageReport.
                                         if (messageResponse.getReturnCode() == 0) {
-                                            getMessageReportDao().deleteByMessageId(inboxMessage.getMessageId());
+                                            apiApplication.getDatabase().getMessageReportDao().deleteByMessageId(inboxMessage.getMessageId());
                                             SPLog.d(LOG_TAG, "Sent messageReport to server successfully, delete the message report record");
                                         }
                                     } catch (Exception ex) {
@@ -266,7 +252,7 @@ public class NotificationService {
                                     // The read state is saved whenever the server replies,
                                     // whatever the return code.
                                     inboxMessage.setRead(true);
-                                    getInboxMessageDao().save(inboxMessage);
+                                    apiApplication.getDatabase().getInboxMessageDao().save(inboxMessage);
                                 }
                             });
                 }
@@ -330,7 +316,7 @@ public class NotificationService {
                 inboxMessage.setCreatedDate(createdTimeLong);
                 inboxMessage.setLocalCreatedDate(System.currentTimeMillis());
 
-                getInboxMessageDao().save(inboxMessage);
+                apiApplication.getDatabase().getInboxMessageDao().save(inboxMessage);
 
                 // let server know message has arrived
                 apiApplication.getRestService()
@@ -351,7 +337,7 @@ public class NotificationService {
                 // The count is read after the save, so it includes the message just stored. It is
                 // scoped to the decoded system and user, which are both empty for anonymous
                 // messages.
-                int newMessageCount = getInboxMessageDao().countNewMessages(systemId, userId);
+                int newMessageCount = apiApplication.getDatabase().getInboxMessageDao().countNewMessages(systemId, userId);
                 apiApplication.getAppState().setNewMessageCount(newMessageCount);
 
                 // notify
@@ -489,7 +475,7 @@ public class NotificationService {
     }
 
     public void resendMessageReport() {
-        List<MessageReport> messageReports = getMessageReportDao().findAll();
+        List<MessageReport> messageReports = apiApplication.getDatabase().getMessageReportDao().findAll();
 
         // One request is sent per stored report. Records are removed only on return code 0, so
         // failed ones are sent again on the next call.
@@ -504,7 +490,7 @@ public class NotificationService {
                         MessageResponse messageResponse = apiApplication.getGson().fromJson(result, MessageResponse.class);
                         SPLog.d(LOG_TAG, ReflectionToStringBuilder.toString(messageResponse));
                         if (messageResponse.getReturnCode() == 0) {
-                            getMessageReportDao().deleteByMessageId(messageReport.getMessageId());
+                            apiApplication.getDatabase().getMessageReportDao().deleteByMessageId(messageReport.getMessageId());
                             SPLog.d(LOG_TAG, "Sent messageReport to server successfully, delete the message report record");
                         }
 

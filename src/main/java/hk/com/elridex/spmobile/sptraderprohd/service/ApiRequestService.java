@@ -1164,7 +1164,7 @@ public class ApiRequestService {
             messageReport.setMessageState(messageState);
             messageReport.setCreatedTime(createdTime);
 
-            app.getNotificationService().getMessageReportDao().insert(messageReport);
+            app.getDbHelper().getMessageReportDao().insert(messageReport);
             
             final String auth = "Basic " + Base64.encodeToString((CLIENT_APP_ID + ":" + nativeApi.getAuthToken()).getBytes(), Base64.NO_WRAP);
             
