@@ -445,7 +445,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
       if (processed) {
         SPLog.d(logTag, "SaveUserIdFlow, before encrypt: " + ReflectionToStringBuilder.toString(activeConnectionProfile.getLoginProfile()));
 
-        if (StringUtils.isNotEmpty(activeConnectionProfile.getLoginProfile().getUserId()) && app.getSessionState().isSaveUserIdEnabled()) {
+        if (StringUtils.isNotEmpty(activeConnectionProfile.getLoginProfile().getUserId()) && app.getSessionState().getOrderPending()) {
           activeConnectionProfile.getLoginProfile().setUserIdEncrypted(false);
           app.getUserIdCipher().encryptUserId(activeConnectionProfile.getLoginProfile());
         }
@@ -480,8 +480,8 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
     }
 
     // These run whenever a complete batch arrives, even with no active profile or no host match.
-    app.getSessionState().setProfileDownloaded(true);
-    app.getAccountMappingManager().buildAccountMapping();
+    app.getSessionState().setAlertPending(true);
+    app.processSwitchSystemInfo(brokerId);
   }
 
   @Override
@@ -758,19 +758,19 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
           QuoteRow record = new QuoteRow();
 
-          record.setSystemId(systemId);
-          record.setUserId(userId[i]);
+          record.setKey(systemId);
+          record.setTitle(userId[i]);
 
           if (i < ArrayUtils.getLength(displaySubname) && StringUtils.isNotEmpty(message.getDisplaySubnameList())) {
-            record.setDisplaySubname(displaySubname[i]);
+            record.setSubtitle(displaySubname[i]);
           }
 
           if (i < ArrayUtils.getLength(displaySubname1) && StringUtils.isNotEmpty(message.getDisplaySubname1List())) {
-            record.setDisplaySubname1(displaySubname1[i]);
+            record.setPrice(displaySubname1[i]);
           }
 
           if (i < ArrayUtils.getLength(displaySubname2) && StringUtils.isNotEmpty(message.getDisplaySubname2List())) {
-            record.setDisplaySubname2(displaySubname2[i]);
+            record.setChange(displaySubname2[i]);
           }
 
           app.getSessionState().addRecord(systemId, record);
@@ -782,7 +782,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
         if (org.apache.commons.lang3.ArrayUtils.getLength(systemIds) > 0) {
           String languagePrefixList = LocalePrefixUtil.parseLangPrefix(systemIds[0]);
-          app.getAccountMappingManager().buildAccountMapping();
+          app.processSwitchSystemInfo(languagePrefixList);
         }
       }
     }

@@ -1362,7 +1362,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (usePort80) {
             port = 80;
         }
-        this.apiApplication.getAppState().setSaveUserId(this.saveUserChecked);
+        this.apiApplication.getAppState().setOrderPending(this.saveUserChecked);
         // The user id is stored unencrypted on the profile, or cleared to "" when not saved.
         this.selectedProfile.getLoginProfile().setUserIdEncrypted(false);
         if (this.saveUserChecked) {
