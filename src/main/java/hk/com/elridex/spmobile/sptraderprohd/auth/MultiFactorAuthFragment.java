@@ -167,7 +167,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
     public void resetChallenge() {
         showChallengeQuestion();
 
-        UserChallengeAnswerReplyMessage msg = apiApplication.getUserSession().getUserChallengeAnswerReply();
+        UserChallengeAnswerReplyMessage msg = apiApplication.getUserSession().getChallengeReply();
         if (msg != null) {
             if (msg.getReturnCode() != 0)
                 messageView.setTextColor(UiHelper.colorRed700);

@@ -144,7 +144,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                     // A row that is not enabled counts as unread, so removing it also lowers the
                     // session unread count.
                     if (!item.enabled) {
-                        InboxFragment.this.apiApplication.getSessionContext().decreaseUnreadCount();
+                        InboxFragment.this.apiApplication.getSessionContext().decrementPendingCount();
                     }
                 } catch (Exception e) {
                     SPLog.e(InboxFragment.this.LOG_TAG, "Exception:", e);
@@ -262,7 +262,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
             currentTimeMillis = nextTimeMillis;
         }
         this.apiApplication.getProfilePersistence().getInboxDao().saveMessages(arrayList);
-        this.apiApplication.getSessionContext().setUnreadCount(arrayList.size());
+        this.apiApplication.getSessionContext().setPendingCount(arrayList.size());
     }
 
     /**
@@ -316,7 +316,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         Boolean debugMode = Boolean.valueOf(SPLog.debugMode);
-        this.simpleItemContent = this.apiApplication.getSessionContext().getInboxItemRegistry();
+        this.simpleItemContent = this.apiApplication.getSessionContext().getInboxRegistry();
         // The before-login flag is taken from the host activity's intent and stays false when the
         // extra is absent.
         if (getActivity().getIntent().hasExtra("InboxBeforeLogin")) {

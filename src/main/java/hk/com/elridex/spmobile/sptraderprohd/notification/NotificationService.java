@@ -223,7 +223,7 @@ public class NotificationService {
 
             SPLog.d(LOG_TAG, "markInboxMessageRead, messageId: " + inboxMessage.getMessageId());
 
-            apiApplication.getAppState().decrementNewMessageCount();
+            apiApplication.getAppState().decrementPendingCount();
 
             // The request is started from the activity's handler rather than in this call.
             baseActivity.getHandler().post(new Runnable() {
@@ -338,7 +338,7 @@ public class NotificationService {
                 // scoped to the decoded system and user, which are both empty for anonymous
                 // messages.
                 int newMessageCount = apiApplication.getDatabase().getInboxMessageDao().countNewMessages(systemId, userId);
-                apiApplication.getAppState().setNewMessageCount(newMessageCount);
+                apiApplication.getAppState().setPendingCount(newMessageCount);
 
                 // notify
                 notifyRemoteNotificationArrived();
