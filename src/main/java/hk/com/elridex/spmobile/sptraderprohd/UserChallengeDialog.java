@@ -200,7 +200,7 @@ public class UserChallengeDialog extends BaseController{
 		String rawAnswer = inputField.getText().toString();
 
 		UserChallengeNotificationMessage notiMsg = application.getSessionState().getChallengeNotification();
-		String lv_salt = application.getSalt();
+		String lv_salt = application.getDeviceSerialNo();
 		
 		// The pending challenge's request time goes into the encryption and into the built answer,
 		// and is sent with them.

@@ -143,7 +143,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
      * certificate alias exists, and a plain answer otherwise.
      */
     private void sendChallengeAnswer() {
-        String encryptedPassword = apiApplication.getEncryptedPassword();
+        String encryptedPassword = apiApplication.getDeviceSerialNo();
         UserChallengeNotificationMessage msg = apiApplication.getUserSession().getUserChallengeNotification();
         String answer = apiApplication.getUserSession().getChallengeAnswer();
         long ntpCorrection = apiProxyWrapper.getNtpClient().getTimeCorrection();
@@ -207,7 +207,7 @@ public class MultiFactorAuthFragment extends BaseFragment implements ViewActionL
         try {
             answer = inputField.getText().toString();
             UserChallengeNotificationMessage msg = apiApplication.getUserSession().getUserChallengeNotification();
-            String encryptedPassword = apiApplication.getEncryptedPassword();
+            String encryptedPassword = apiApplication.getDeviceSerialNo();
             answer = apiProxyWrapper.encryptAnswer(answer, encryptedPassword, msg.getRequestTime());
             // Stored in the session because sendChallengeAnswer reads the answer from there, both
             // now and after the fingerprint flow.
