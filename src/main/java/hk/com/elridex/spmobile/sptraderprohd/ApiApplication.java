@@ -1059,7 +1059,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		sessionState.setUserName("com.bsgroup.android.elridex.bssptraderprohd");
 		registerApiListeners();
 		initSound();
-		apiProxy.setToken2(getSessionState().getUserName());
+		apiProxy.setToken(getSessionState().getUserName());
 		String pushServicePref = getNotificationService().getPushTypePreference();
 		if (isNotBlank("YOUR_BAIDU_API_KEY") && StringUtils.equals(pushServicePref, "BAIDU")) {
 			startBaiduPush();
@@ -1355,6 +1355,14 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return getWatchListManager();
 	}
 
+	public SpTraderDbHelper getDatabase() {
+		return getDbHelper();
+	}
+
+	public SpTraderDbHelper getProfilePersistence() {
+		return getDbHelper();
+	}
+
 	public NotificationService getPushManager() {
 		return getNotificationService();
 	}
@@ -1409,6 +1417,10 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 
 	public ExecutorService getExecutor() {
 		return getExecutorService();
+	}
+
+	public int getUpColor(boolean useCarmineRed) {
+		return resolveUpColor(useCarmineRed);
 	}
 
 	public int getDownColor(boolean useCarmineRed) {

@@ -200,7 +200,7 @@ public class UserChallengeDialog extends BaseController{
 		String rawAnswer = inputField.getText().toString();
 
 		UserChallengeNotificationMessage notiMsg = application.getSessionState().getChallengeNotification();
-		String lv_salt = application.getSalt();
+		String lv_salt = application.getDeviceSerialNo();
 		
 		// The pending challenge's request time goes into the encryption and into the built answer,
 		// and is sent with them.
@@ -216,8 +216,8 @@ public class UserChallengeDialog extends BaseController{
 		
 		// save latest answer
 		String username = apiWrapper.getTradeContext().getUserId();
-		// The encrypted answer is stored under the current user before it is sent.
-		application.getChallengeAnswerStore().saveAnswer(username, answerEnryt);
+		// The encrypted answer is kept in the session before it is sent.
+		application.getSessionState().setChallengeAnswer(answerEnryt);
 			
 		apiWrapper.sendUserChallengeAnswer(
 				notiMsg.getRequestTime(), 
