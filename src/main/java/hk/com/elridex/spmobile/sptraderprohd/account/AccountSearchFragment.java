@@ -74,7 +74,7 @@ public class AccountSearchFragment extends BaseFragment {
      */
     public void search(final String accountNo) {
         showProgressBar();
-        apiApplication.getRestServiceManager().searchAccount(accountNo, new RestServiceCallback(this) {
+        apiApplication.getApiRequestService().searchSigned(accountNo, new RestServiceCallback(this) {
             @Override
             public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                 // The response body can be read only once.

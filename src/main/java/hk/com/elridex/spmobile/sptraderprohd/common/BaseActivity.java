@@ -321,7 +321,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             showWebView();
         } else {
             markUsedFlag();
-            apiApplication.getCloudService().registerSPCloud(false);
+            apiApplication.getNotificationService().registerSPCloud(false);
             launchPushMethodPreference();
         }
     }
@@ -631,7 +631,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 InboxMessage message = apiApplication.getSessionState().getCurrentInbox();
-                if (message != null && !apiApplication.getSessionState().getAccountSynced() && !apiApplication.getCloudService().canReadBeforeLogin(message.getCategory())) {
+                if (message != null && !apiApplication.getSessionState().getAccountSynced() && !apiApplication.getNotificationService().canReadBeforeLogin(message.getCategory())) {
                     return;
                 }
 
@@ -875,17 +875,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void sendEncryptedOTP() {
-        String pinKey = apiApplication.getPinPreferenceKey();
+        String pinKey = apiApplication.getEncryptedPinKey();
         String encryptedPin = apiApplication.getPreferences().getString(pinKey, "");
-        String ivKey = apiApplication.getIvPreferenceKey();
+        String ivKey = apiApplication.getEncryptedIvKey();
         String iv = apiApplication.getPreferences().getString(ivKey, "");
         sendEncryptedOTP(null, encryptedPin, iv);
     }
 
     public void sendEncryptedOTP(Cipher cipher) {
-        String pinKey = apiApplication.getPinPreferenceKey();
+        String pinKey = apiApplication.getEncryptedPinKey();
         String encryptedPin = apiApplication.getPreferences().getString(pinKey, "");
-        String ivKey = apiApplication.getIvPreferenceKey();
+        String ivKey = apiApplication.getEncryptedIvKey();
         String iv = apiApplication.getPreferences().getString(ivKey, "");
         this.sendEncryptedOTP(cipher, encryptedPin, iv);
     }
@@ -1259,7 +1259,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.languageId = WebLinkHelper.parseLanguage(langCode);
         savePreferredLanguage(this.languageId);
 
-        final Context context = this.apiApplication.getAppContext();
+        final Context context = this.apiApplication.getApiContext();
         UiHelper.showCustomDialog(this, languageId, title, message, positiveText, negativeText, UiHelper.colorRed700, 0, new ActionListener() {
             @Override
             public void onConfirm() {

@@ -170,7 +170,7 @@ public abstract class CategoryFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		productCategoryCacheData = apiApplication.getDataCache().getProductCategoryCacheData();
+		productCategoryCacheData = apiApplication.getSessionState().getWatchlistController();
 		categoryGroupButtonOnTouchListener = new CategoryTouchListener(this,  categoryGroupScrollViewData);
 		screenWidth = UiHelper.getScreenWidth(getSpActivity());
 	}

@@ -61,7 +61,7 @@ public class PriceLinkFragment extends BaseController {
                     // The key is the quote price link as Host + ":" + Port. refreshList builds the
                     // same key to read the value back.
                     String key = group.getQuotePriceLinkDef().Host + ":" + group.getQuotePriceLinkDef().Port;
-                    group.setLatency(application.getLatencyChecker().getLatency(key));
+                    group.setLatency(application.getSpeedTestManager().getCachedLatency(key));
                 }
 
                 refreshLater(connProfile);
@@ -169,9 +169,9 @@ public class PriceLinkFragment extends BaseController {
             sbTitle.append(group.getGroupName());
             // Latency is shown only when that setting is on and there is more than one group. A
             // value that is not yet known shows "[ - ]".
-            if (application.isShowLatency() && systemProfile.getPriceLinkGroupList().size() > 1) {
+            if (application.isLatencyDisplayEnabled() && systemProfile.getPriceLinkGroupList().size() > 1) {
                 String key = group.getQuotePriceLinkDef().Host + ":" + group.getQuotePriceLinkDef().Port;
-                Double ping = application.getLatencyChecker().getLatencyMillis(key);
+                Double ping = application.getSpeedTestManager().getCachedLatency(key);
                 if (ping != null) {
                     sbTitle.append("   [");
                     sbTitle.append(DecimalUtil.formatOneDecimal(ping.doubleValue()));

@@ -53,13 +53,13 @@ public class BrokerHomeFragment extends BaseFragment implements LanguageChangeLi
     public void onResume() {
         super.onResume();
         // Re-read on every resume so a language changed elsewhere shows here too.
-        languageLabel.setText(apiApplication.getLanguageLabel());
+        languageLabel.setText(apiApplication.getLanguageName());
     }
 
     @Override
     public void onLanguageChanged(Language language) {
         // The label updates even when no listener is set; only the forwarding is skipped on null.
-        languageLabel.setText(apiApplication.getLanguageLabel());
+        languageLabel.setText(apiApplication.getLanguageName());
         if (listener != null) {
             listener.onLanguageChanged(language);
         }

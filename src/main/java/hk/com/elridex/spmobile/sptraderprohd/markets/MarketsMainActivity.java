@@ -279,7 +279,7 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
      * marked displayed.
      */
     private synchronized void loadAd() {
-        String userKey = apiApplication.getUserKey();
+        String userKey = apiProxyWrapper.getTradeContext().getUserKey();
         // Read before markAdDisplayed below, so the fragment receives the state from before this
         // load.
         boolean adDisplayed = apiApplication.getSessionState().isSeen(userKey);
@@ -302,15 +302,15 @@ public class MarketsMainActivity extends FileChooserActivity implements Language
             String autoSaveUserId = apiApplication.getPreferenceStore().getString(legacyProp, null);
 
             if (StringUtils.isEmpty(autoSaveUserId)) {
-                String savedKey = apiApplication.getUserPreferenceKey("EncryptedAutoSaveUserId-", userKey);
-                String savedIv = apiApplication.getUserPreferenceKey("EncryptedAutoSaveUserIdIV-", userKey);
+                String savedKey = apiApplication.buildKey("EncryptedAutoSaveUserId-");
+                String savedIv = apiApplication.buildKey("EncryptedAutoSaveUserIdIV-");
                 String encryptedUserId = apiApplication.getPreferenceStore().getString(savedKey, null);
                 String userIdIv = apiApplication.getPreferenceStore().getString(savedIv, null);
 
                 EncryptedCredentials encryptedCredentials = new EncryptedCredentials(encryptedUserId, userIdIv);
                 // The preference key name is passed to decrypt together with the stored ciphertext
                 // and IV.
-                autoSaveUserId = apiApplication.getCredentialCipher().decrypt(savedKey, encryptedCredentials);
+                autoSaveUserId = apiApplication.getLoginCryptoManager().decrypt(savedKey, encryptedCredentials);
             }
 
             httpUrlBuilder.addQueryParameter("adDeviceId", apiApplication.getAdDeviceId());

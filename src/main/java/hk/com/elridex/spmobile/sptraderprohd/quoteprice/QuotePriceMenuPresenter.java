@@ -93,7 +93,7 @@ public class QuotePriceMenuPresenter extends BaseController {
                     break;
 
                 case 306: // Snapshot Quote
-                    apiWrapper.requestSnapshotQuote(productCode, true, quotePriceFragment.getQuoteListener());
+                    apiWrapper.requestSnapshot(productCode, true, quotePriceFragment.getQuoteListener());
                     break;
 
                 case 307:

@@ -1319,7 +1319,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
         final String fileName = "broker" + apiProxyWrapper.getLanguage().getCode() + ".txt";
         final File file = new File(getActivity().getFilesDir(), fileName);
 
-        apiApplication.getFileDownloader().download(file, new FallbackCallback() {
+        apiApplication.getApiRequestService().fetchFile(file, new FallbackCallback() {
 
             @Override
             public void onSPResponse(Call response, Response result) {

@@ -93,7 +93,7 @@ public class QuoteUtils {
         if (change > 0.0d) {
             textView.setTextColor(application.resolveUpColor(highlight));
         } else if (change < 0.0d) {
-            textView.setTextColor(application.getDownColor(highlight));
+            textView.setTextColor(application.resolveDownColor(highlight));
         } else {
             textView.setTextColor(defaultColor);
         }

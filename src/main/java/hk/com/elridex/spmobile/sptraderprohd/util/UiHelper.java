@@ -204,7 +204,7 @@ public class UiHelper {
 
         for (PriceLinkGroup priceLinkGroup : system.getPriceLinkGroupList()) {
             String host = priceLinkGroup.getQuotePriceLinkDef().Host + ":" + priceLinkGroup.getQuotePriceLinkDef().Port;
-            Double ms = app.getHostLatencyTester().getLatency(host);
+            Double ms = app.getSpeedTestManager().getCachedLatency(host);
 
             if (lowestLatency == 0) {
                 if (ms != null) {
@@ -948,7 +948,7 @@ public class UiHelper {
             HttpUrl.Builder builder = httpUrl.newBuilder();
             String clientType = CommonUtilsWrapper.formatNumber(AppVersion.versionNumber, 2);
             String clientVersion = String.valueOf(AppVersion.buildNumber);
-            String autoSaveKey = app.getUserPreferenceKey("AutoSaveUserId-");
+            String autoSaveKey = app.buildKey("AutoSaveUserId-");
             String userId = app.getPreferences().getString(autoSaveKey, null);
 
             String systemId = null;

@@ -140,7 +140,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         if (StringUtils.isNotEmpty(label)) {
             holder.thumbContainer.setVisibility(View.VISIBLE);
             // Download the thumbnail and show it on the UI thread once decoded
-            activity.getApiApplication().getNetworkClient().downloadUrl(label, new FallbackCallback() {
+            activity.getApiApplication().getApiRequestService().sendRawRequest(label, new FallbackCallback() {
                 @Override
                 public void onSPResponse(Call call, final Response response) {
                     InputStream is = response.body().byteStream();
