@@ -205,7 +205,7 @@ public class SPWebViewActivity extends ToolbarActivity implements FileChooserHos
         } else
             followWebViewTitle = false;
         if (intent.hasExtra("VerifyPermission")) {
-            apiApplication.verifyPermission(this);
+            apiApplication.hasCameraAndStoragePermissions(this);
             intent.removeExtra("VerifyPermission");
         }
     }
