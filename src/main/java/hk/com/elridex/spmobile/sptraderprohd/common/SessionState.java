@@ -145,8 +145,7 @@ public class SessionState {
     private boolean duplicateLogin;
     private String disconnectReason;
     private String userName;
-    private boolean saveUserIdEnabled;
-    private boolean profileDownloaded;
+    private boolean locked;
     private boolean tradeProductsSubscribed;
     private boolean orderProductsSubscribed;
     private boolean keepSubscription;
@@ -1057,9 +1056,13 @@ public class SessionState {
 
     public void resetLoginState() { resetState(); }
 
-    public boolean isLocked() { return getOrderPending(); }
+    public boolean isLocked() {
+        return locked;
+    }
 
-    public void setLocked(boolean locked) { setOrderPending(locked); }
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
 
     public RateLimiter getCacheRecord(String pageId) { return getPageCache(pageId); }
 
@@ -1137,17 +1140,15 @@ public class SessionState {
         this.userName = userName;
     }
 
-    public boolean isSaveUserIdEnabled() {
-        return saveUserIdEnabled;
-    }
+    public boolean isSaveUserIdEnabled() { return getOrderPending(); }
 
-    public void setSaveUserId(boolean saveUserIdEnabled) {
-        this.saveUserIdEnabled = saveUserIdEnabled;
-    }
+    public void setSaveUserId(boolean saveUserId) { setOrderPending(saveUserId); }
 
-    public void setProfileDownloaded(boolean profileDownloaded) {
-        this.profileDownloaded = profileDownloaded;
-    }
+    public boolean isShowInboxPending() { return getBusy(); }
+
+    public void setShowInboxPending(boolean pending) { setBusy(pending); }
+
+    public void setProfileDownloaded(boolean downloaded) { setAlertPending(downloaded); }
 
     public boolean isTradeProductsSubscribed() {
         return tradeProductsSubscribed;
