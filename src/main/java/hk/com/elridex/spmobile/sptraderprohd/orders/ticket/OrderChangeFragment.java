@@ -269,7 +269,7 @@ public abstract class OrderChangeFragment extends OrderTicketFragment {
         super.onPause();
         // The order listener stays registered while the application is retaining listeners;
         // otherwise it is removed here and added again by reload.
-        if (apiApplication.getLifecycleState().isRetainingListeners()) return;
+        if (apiApplication.getSessionState().isRetainListeners()) return;
         apiProxyWrapper.removeOrderListener(orderListener);
     }
 
