@@ -1312,4 +1312,50 @@ public class ApiRequestService {
 
         return md5Upper(content);
     }
+
+    // Other names under which the watch list and options screens call the requests above.
+    public void fetchGroupCategories(FallbackCallback callback) { requestCategories(callback); }
+
+    public void getGroupCategories(FallbackCallback callback) { requestCategories(callback); }
+
+    public void fetchRootCategories(FallbackCallback callback) { requestStocksOptionList(callback); }
+
+    public void getRootCategories(FallbackCallback callback) { requestStocksOptionList(callback); }
+
+    public void fetchCategories(String cid, FallbackCallback callback) { requestCatalog(cid, callback); }
+
+    public void getCategoryTree(String cid, FallbackCallback callback) { requestCatalog(cid, callback); }
+
+    public void fetchSubcategories(String cid, FallbackCallback callback) { requestSubCatalog(cid, callback); }
+
+    public void getCategoryItems(String cid, FallbackCallback callback) { requestSubCatalog(cid, callback); }
+
+    public void fetchProductsByCategoryId(String cid, FallbackCallback callback) { requestProductList(cid, callback); }
+
+    public void getProducts(String cid, FallbackCallback callback) { requestProductList(cid, callback); }
+
+    public void fetchOptionSubcategories(String code, FallbackCallback callback) { requestSubStocksOption(code, callback); }
+
+    public void getInstrumentExpiries(String code, FallbackCallback callback) { requestSubStocksOption(code, callback); }
+
+    public void fetchProductCategory(String cid, WebId webId, FallbackCallback callback) { requestCatalogByWebId(cid, webId, callback); }
+
+    public void searchProducts(String query, FallbackCallback callback) { searchProduct(query, callback); }
+
+    public void searchProductsByType(String prodType, String query, FallbackCallback callback) { searchProductByType(prodType, query, callback); }
+
+    public boolean isBatchSupported() { return isPriceListAvailable(); }
+
+    // The catalog requests can run once the profile names the product catalog link.
+    public boolean isReady() { return !isProductCatalogEmpty(); }
+
+    public void getOptionsMarkets(FallbackCallback callback) { requestMarkets(callback); }
+
+    public void getOptionsInstruments(String marketCode, FallbackCallback callback) { getInstrumentGroup(marketCode, callback); }
+
+    public void getOptionsMarketByInstrument(String instmntCode, FallbackCallback callback) { getMarketByInstrument(instmntCode, callback); }
+
+    public void getOptionsProducts(String instmntCode, String expiryDate, FallbackCallback callback) { getOptionProducts(instmntCode, expiryDate, callback); }
+
+    public void getOptionsExpiry(String instmntCode, FallbackCallback callback) { getExpiry(instmntCode, callback); }
 }
