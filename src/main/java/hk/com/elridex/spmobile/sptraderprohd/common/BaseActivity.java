@@ -647,7 +647,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void launchMainActivity(final boolean isFromNotification) {
         String systemId = apiProxyWrapper.getSession().getSystemId();
         String userId = apiProxyWrapper.getSession().getUserId();
-        int pendingCount = apiApplication.getNotificationService().getInboxMessageDao().countNewMessages(systemId, userId);
+        int pendingCount = apiApplication.getDbHelper().getInboxMessageDao().countUnread(systemId, userId);
         apiApplication.getSessionState().setPendingCount(pendingCount);
         boolean showHelpManual = apiApplication.getPreferences().getBoolean("ShowHelpManual", true);
         apiApplication.getSessionState().setSyncing(showHelpManual);
