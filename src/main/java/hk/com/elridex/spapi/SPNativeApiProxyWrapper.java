@@ -767,14 +767,6 @@ public class SPNativeApiProxyWrapper {
 
     public void removeSPNativeApiProxyEventListener2(SPNativeApiProxyEventListener listener) { removeSPNativeApiProxyEventListener(listener); }
 
-    public void addOrderEventListener2(OrderEventListener listener) { addOrderEventListener(listener); }
-
-    public void removeOrderEventListener2(OrderEventListener listener) { removeOrderEventListener(listener); }
-
-    public void addTradeEventListener2(TradeEventListener listener) { addTradeEventListener(listener); }
-
-    public void removeTradeEventListener2(TradeEventListener listener) { removeTradeEventListener(listener); }
-
     public void subscribe(String symbol, MarketDataListener listener) { subscribePrice(symbol, listener); }
 
     public void unsubscribe(String symbol, MarketDataListener listener) { unsubscribePrice(symbol, listener); }
@@ -807,8 +799,6 @@ public class SPNativeApiProxyWrapper {
 
     public void getSnapPrice3(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
 
-    public void requestSnapshotQuote(String symbol, boolean logStatus, MarketDataListener listener) { getSnapPrice(symbol, logStatus, listener); }
-
     public void requestProduct(String symbol, boolean logStatus, boolean isUseOption8CheckForForcePServerSnapPrice, MarketDataListener listener) {
         getSnapPrice(symbol, logStatus, isUseOption8CheckForForcePServerSnapPrice, listener);
     }
@@ -822,8 +812,6 @@ public class SPNativeApiProxyWrapper {
     public void setLoginInfo2(String userAccount, String password) { setLoginInfo(userAccount, password); }
 
     public void setSessionKey(String token) { setToken(token); }
-
-    public void setToken2(String token) { setToken(token); }
 
     public void setDeviceInfo2(String deviceSerialNo, String deviceName) { setDeviceInfo(deviceSerialNo, deviceName); }
 

@@ -33,8 +33,4 @@ public enum Language{
 	public int getCode() {
 		return code;
 	}
-
-	public int getLangId() {
-		return getCode();
-	}
 }

@@ -675,11 +675,6 @@ public class SystemProfileManager {
         return getHttpClient();
     }
 
-    /** The fallback client that HttpHelper.executeWithFallback is handed second. */
-    public OkHttpClient getStreamClient() {
-        return getBackupHttpClient();
-    }
-
     public void downloadSystemProfileExt(String systemId) {
         downloadNewProfile(systemId);
     }

@@ -22,8 +22,4 @@ public class LocalePrefixUtil {
         }
         return parts[0];
     }
-
-    public static String getPrefix(String constant) {
-        return parseLangPrefix(constant);
-    }
 }

@@ -352,14 +352,6 @@ public class WebLinkHelper {
 
     // The app's other names for the members above.
 
-    public static String getWebLink(SPNativeApiProxyWrapper apiProxy, ConnectionProfile activeProfile, WebId webId) {
-        return resolveUrl(apiProxy, activeProfile, webId);
-    }
-
-    public static String getBaseUrl(String urlString) {
-        return stripQuery(urlString);
-    }
-
     public static void addQueryParameters(HttpUrl.Builder urlBuilder, Map<String, String> paramsToAdd) {
         addMapParams(urlBuilder, paramsToAdd);
     }

@@ -127,7 +127,4 @@ public class SysParamDao extends BaseDao {
 		}
 	}
 
-	public SysParams getSysParams() {
-		return loadParams();
-	}
 }

@@ -362,28 +362,8 @@ public class SystemProfileDao extends BaseDao{
 		return extraLinkDao;
 	}
 
-	public List<ConnectionProfile> getConnectionProfiles(String brokerId, boolean includeSelfCreated) {
-		return queryConnectionProfiles(brokerId, includeSelfCreated);
-	}
-
-	public void updateSystemProfile(SystemProfile profile) {
-		updateBasic(profile);
-	}
-
-	public void insertSystemProfile(SystemProfile systemProfile) {
-		saveProfile(systemProfile);
-	}
-
 	public void insert(SystemProfileData[] systems) {
 		insertAll(systems);
-	}
-
-	public void deleteByBrokerId(String brokerId) {
-		deleteBroker(brokerId);
-	}
-
-	public SystemProfile find(String brokerId, String systemId) {
-		return findProfile(brokerId, systemId);
 	}
 
 	/**
