@@ -1705,7 +1705,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
 
             @Override
-            public void onRestServiceResponseSuccess(Call call, Response response) {
+            public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                 String jsonDemoAcc = response.body().string();
                 SPLog.d(LoginActivity.this.LOG_TAG, "getDemoAccount response received");
                 ProdDetailResponse prodDetailResponse = LoginActivity.this.apiApplication.getGson().fromJson(jsonDemoAcc, ProdDetailResponse.class);

@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd.notification;
 
 import androidx.annotation.NonNull;
+import java.io.IOException;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -90,7 +91,7 @@ public class NotificationService {
         apiApplication.getRestService()
                 .registerAnonymousDevice(installationId, deviceToken, appProvider, serviceProvider, localeToSet, removeToken, new RestServiceCallback() {
                     @Override
-                    public void onRestServiceResponseSuccess(Call call, Response response) {
+                    public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                         String result = response.body().string();
 
                         SPLog.d(LOG_TAG, "RegisterAnonymousToken result: " + result);
@@ -116,7 +117,7 @@ public class NotificationService {
         apiApplication.getRestService()
                 .registerDeviceSafely(userId, deviceToken, appProvider, serviceProvider, new RestServiceCallback() {
                     @Override
-                    public void onRestServiceResponseSuccess(Call call, Response response) {
+                    public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                         apiApplication.getAppState().setSPCloudRegistered(true);
 
                         String result = response.body().string();
@@ -232,7 +233,7 @@ public class NotificationService {
                     apiApplication.getRestService()
                             .reportMessage(inboxMessage.getMessageId(), inboxMessage.getCreatedDate(), MessageStateEnum.READ, new RestServiceCallback() {
                                 @Override
-                                public void onRestServiceResponseSuccess(Call call, Response response) {
+                                public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                                     String result = response.body().string();
 
                                     try {
@@ -322,7 +323,7 @@ public class NotificationService {
                 apiApplication.getRestService()
                         .reportMessage(messageId, createdTimeLong, MessageStateEnum.ARRIVED, new RestServiceCallback() {
                             @Override
-                            public void onRestServiceResponseSuccess(Call call, Response response) {
+                            public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                                 String result = response.body().string();
 
                                 try {
@@ -483,7 +484,7 @@ public class NotificationService {
             apiApplication.getRestService()
             .reportMessage(messageReport.getMessageId(), messageReport.getCreatedTime(), messageReport.getMessageState(), new RestServiceCallback() {
                 @Override
-                public void onRestServiceResponseSuccess(Call call, Response response) {
+                public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                     String result = response.body().string();
 
                     try {
@@ -515,7 +516,7 @@ public class NotificationService {
         // The reply is only parsed and logged, and it changes no local state.
         apiApplication.getRestService().syncUserDevice(allegroUserId, allegroLoginName, allegroDeviceId, allegroServerId, pushTokenList, new RestServiceCallback() {
             @Override
-            public void onRestServiceResponseSuccess(Call call, Response response) {
+            public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
                 String responseMessage = response.body().string();
 
                 try {

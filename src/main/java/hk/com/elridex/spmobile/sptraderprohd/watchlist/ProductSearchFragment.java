@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd.watchlist;
 
 import android.graphics.Color;
+import java.io.IOException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -433,7 +434,7 @@ public class ProductSearchFragment extends BaseFragment {
 		showProgressBar();
 		apiApplication.getApi().fetchRootCategories(new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, Response response) {
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 				String html = response.body().string();
 				List<Map<String, Object>> data = apiApplication.getGson().fromJson(html,
 						new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -456,7 +457,7 @@ public class ProductSearchFragment extends BaseFragment {
 		showProgressBar();
 		apiApplication.getApi().fetchGroupCategories(new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, Response response) {
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 				String html = response.body().string();
 				List<Map<String, Object>> data = apiApplication.getGson().fromJson(html,
 						new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -482,7 +483,7 @@ public class ProductSearchFragment extends BaseFragment {
 		showProgressBar();
 		apiApplication.getApi().fetchCategories(productGroupId, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, Response response) {
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 				String html = response.body().string();
 				List<Map<String, Object>> data = apiApplication.getGson().fromJson(html,
 						new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -518,7 +519,7 @@ public class ProductSearchFragment extends BaseFragment {
 		showProgressBar();
 		apiApplication.getApi().fetchSubcategories(categoryId, new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, Response response) {
+			public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 				String html = response.body().string();
 				List<Map<String, Object>> data = apiApplication.getGson().fromJson(html,
 						new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -559,7 +560,7 @@ public class ProductSearchFragment extends BaseFragment {
 		apiApplication.getApi().fetchProductsByCategoryId(categoryId,
 				new RestServiceCallback(this) {
 					@Override
-					public void onRestServiceResponseSuccess(Call call, Response response) {
+					public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 						String html = response.body().string();
 						html = WebLinkHelper.extractJsonArray(html);
 						ProductCategoryData[] data = apiApplication.getGson()
@@ -604,7 +605,7 @@ public class ProductSearchFragment extends BaseFragment {
 		apiApplication.getApi().fetchOptionSubcategories(categoryId, new RestServiceCallback(this) {
 			@Override
 			public void onRestServiceResponseSuccess(Call call, Response response)
-					throws JSONException {
+					throws JSONException, IOException {
 				String html = response.body().string();
 				JSONObject json = new JSONObject(html);
 				optionProducts = WatchlistParser.parseInstrumentExpiries(json);
@@ -638,7 +639,7 @@ public class ProductSearchFragment extends BaseFragment {
 
 			@Override
 			public void onRestServiceResponseSuccess(Call call, Response response)
-					throws JSONException {
+					throws JSONException, IOException {
 				String html = response.body().string();
 				if (StringUtils.isEmpty(html)) {
 					// An empty body or empty result shows the message with no back button.
@@ -684,7 +685,7 @@ public class ProductSearchFragment extends BaseFragment {
 		apiApplication.getApi().searchProductsByType(type, hint, new RestServiceCallback(this) {
 			@Override
 			public void onRestServiceResponseSuccess(Call call, Response response)
-					throws JSONException {
+					throws JSONException, IOException {
 				String html = response.body().string();
 				// The title is posted before parsing, so it is set even when the result is empty.
 				getHandler().post(new Runnable() {

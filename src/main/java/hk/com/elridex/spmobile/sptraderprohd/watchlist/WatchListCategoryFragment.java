@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd.watchlist;
 
 import android.os.Bundle;
+import java.io.IOException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,7 +232,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			apiApplication.getWatchListService()
 			.getInstrumentExpiries(category, new RestServiceCallback(this) {
 				@Override
-				public void onRestServiceResponseSuccess(Call call, final Response response) throws JSONException {
+				public void onRestServiceResponseSuccess(Call call, final Response response) throws JSONException, IOException {
 					String content = response.body().string();
 					JSONObject json = new JSONObject(content);
 					productItems = WatchlistParser.parseInstrumentExpiries(json);
@@ -302,7 +303,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		if (doCall) {
 			apiApplication.getWatchListService().getCategoryTree(category, new RestServiceCallback(this) {
 				@Override
-				public void onRestServiceResponseSuccess(Call call, Response response) {
+				public void onRestServiceResponseSuccess(Call call, Response response) throws IOException {
 					String content = response.body().string();
 					List<Map<String, Object>> items = apiApplication.getGson()
 							.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -386,7 +387,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		if (doCall) {
 			apiApplication.getWatchListService().getCategoryItems(category, new RestServiceCallback(this) {
 				@Override
-				public void onRestServiceResponseSuccess(Call call, final Response response) {
+				public void onRestServiceResponseSuccess(Call call, final Response response) throws IOException {
 					String content = response.body().string();
 					List<Map<String, Object>> items = apiApplication.getGson()
 							.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -433,7 +434,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		if (doCall) {
 			apiApplication.getWatchListService().getProducts(category, new RestServiceCallback(this) {
 				@Override
-				public void onRestServiceResponseSuccess(Call call, final Response response) {
+				public void onRestServiceResponseSuccess(Call call, final Response response) throws IOException {
 					String content = WebLinkHelper.extractJsonArray(response.body().string());
 					ProductCategoryData[] categories = apiApplication.getGson().fromJson(content, ProductCategoryData[].class);
 					List<ProductCategoryData> items = new ArrayList<>();
@@ -504,7 +505,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 	private void fetchGroupCategories() {
 		apiApplication.getWatchListService().getGroupCategories(new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, final Response response) {
+			public void onRestServiceResponseSuccess(Call call, final Response response) throws IOException {
 				String content = response.body().string();
 				List<Map<String, Object>> items = apiApplication.getGson()
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -523,7 +524,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 	private void fetchRootCategories() {
 		apiApplication.getWatchListService().getRootCategories(new RestServiceCallback(this) {
 			@Override
-			public void onRestServiceResponseSuccess(Call call, final Response response) {
+			public void onRestServiceResponseSuccess(Call call, final Response response) throws IOException {
 				String content = response.body().string();
 				List<Map<String, Object>> items = apiApplication.getGson()
 						.fromJson(content, new TypeToken<List<Map<String, Object>>>() {}.getType());
