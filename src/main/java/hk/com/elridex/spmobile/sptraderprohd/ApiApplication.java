@@ -1059,7 +1059,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		sessionState.setUserName("com.bsgroup.android.elridex.bssptraderprohd");
 		registerApiListeners();
 		initSound();
-		apiProxy.setToken2(getSessionState().getUserName());
+		apiProxy.setToken(getSessionState().getUserName());
 		String pushServicePref = getNotificationService().getPushTypePreference();
 		if (isNotBlank("YOUR_BAIDU_API_KEY") && StringUtils.equals(pushServicePref, "BAIDU")) {
 			startBaiduPush();
