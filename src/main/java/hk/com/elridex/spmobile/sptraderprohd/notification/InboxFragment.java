@@ -214,11 +214,11 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                 hashMap.put(Integer.valueOf(intValue2), Boolean.valueOf(true));
             }
         }
-        for (TextView textView : this.categoryGroupScrollViewData.buttonList) {
+        for (TextView textView : this.categoryGroupScrollViewData.views) {
             try {
                 // The button tag is looked up in categoryMap. A tag with no entry gives
                 // Integer.valueOf(null), which throws, so that button is hidden (GONE).
-                if (hashMap.containsKey(Integer.valueOf(this.categoryGroupScrollViewData.categoryMap.get(textView.getTag())))) {
+                if (hashMap.containsKey(Integer.valueOf(this.categoryGroupScrollViewData.labels.get(textView.getTag())))) {
                     textView.setVisibility(0);
                 } else {
                     textView.setVisibility(8);
@@ -228,8 +228,8 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
             }
         }
         // Visibility changes inside the horizontal strip need a fresh layout to close the gaps.
-        this.categoryGroupScrollViewData.buttonContainer.invalidate();
-        this.categoryGroupScrollViewData.buttonContainer.requestLayout();
+        this.categoryGroupScrollViewData.container.invalidate();
+        this.categoryGroupScrollViewData.container.requestLayout();
     }
 
     /**
@@ -280,24 +280,24 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
      * ("All") starts selected.
      */
     public void initCategory() {
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_ALL));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(0), String.valueOf(CategoryEnum.ALL.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_SECURITY_ALERT));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(1), String.valueOf(CategoryEnum.SECURITY_ALERT.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_MARKET_ALERT));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(2), String.valueOf(CategoryEnum.MARKET_ALERT.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_DONE_TRADE));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(3), String.valueOf(CategoryEnum.DONE_TRADE.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_MARGIN_CALL));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(4), String.valueOf(CategoryEnum.MARGIN_CALL.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_ANNC));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(5), String.valueOf(CategoryEnum.ANNOUNCEMENT.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_AD));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(6), String.valueOf(CategoryEnum.ADVERTISEMENT.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_NEWS));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(7), String.valueOf(CategoryEnum.NEWS.intValue()));
-        this.categoryGroupScrollViewData.titleList.add(TextRegistry.getText(this.languageId, TextKey.INBOX_GENERAL));
-        this.categoryGroupScrollViewData.categoryMap.put(Integer.valueOf(8), String.valueOf(CategoryEnum.GENERAL.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_ALL));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(0), String.valueOf(CategoryEnum.ALL.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_SECURITY_ALERT));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(1), String.valueOf(CategoryEnum.SECURITY_ALERT.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_MARKET_ALERT));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(2), String.valueOf(CategoryEnum.MARKET_ALERT.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_DONE_TRADE));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(3), String.valueOf(CategoryEnum.DONE_TRADE.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_MARGIN_CALL));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(4), String.valueOf(CategoryEnum.MARGIN_CALL.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_ANNC));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(5), String.valueOf(CategoryEnum.ANNOUNCEMENT.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_AD));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(6), String.valueOf(CategoryEnum.ADVERTISEMENT.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_NEWS));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(7), String.valueOf(CategoryEnum.NEWS.intValue()));
+        this.categoryGroupScrollViewData.keys.add(TextRegistry.getText(this.languageId, TextKey.INBOX_GENERAL));
+        this.categoryGroupScrollViewData.labels.put(Integer.valueOf(8), String.valueOf(CategoryEnum.GENERAL.intValue()));
         this.categoryGroupScrollViewData.selectedIndex = 0;
         buildCategoryButtons(this.categoryGroupScrollViewData, this.categoryGroupButtonOnTouchListener);
     }
@@ -331,7 +331,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         this.noMessageContainer = inflate.findViewById(R.id.noMessageContainer);
         this.textViewNoMessage = (TextView) inflate.findViewById(R.id.textViewNoMessage);
         this.categoryGroupScrollViewData.scrollView = (HorizontalScrollView) inflate.findViewById(com.google.android.material.R.id.scrollView);
-        this.categoryGroupScrollViewData.buttonContainer = (LinearLayout) inflate.findViewById(R.id.scrollViewContainer);
+        this.categoryGroupScrollViewData.container = (LinearLayout) inflate.findViewById(R.id.scrollViewContainer);
         this.categoryGroupScrollViewData.scrollView.setSmoothScrollingEnabled(true);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.inboxView);
         this.recyclerView.addOnScrollListener(new InboxOnScrollListener());
@@ -426,7 +426,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         try {
             // A selected category that is missing or not a number falls back to 0, the "All"
             // category.
-            category = Integer.valueOf(this.categoryGroupScrollViewData.selectedCategory);
+            category = Integer.valueOf(this.categoryGroupScrollViewData.selectedKey);
         } catch (Exception e) {
             category = 0;
         }
