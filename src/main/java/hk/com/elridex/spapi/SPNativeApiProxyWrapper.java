@@ -813,8 +813,6 @@ public class SPNativeApiProxyWrapper {
 
     public void setSessionKey(String token) { setToken(token); }
 
-    public void setToken2(String token) { setToken(token); }
-
     public void setDeviceInfo2(String deviceSerialNo, String deviceName) { setDeviceInfo(deviceSerialNo, deviceName); }
 
     public void setTradeServerHosts(ArrayList<TServerHost> primaryHostList, boolean option) { setHostInfo(primaryHostList, option); }
