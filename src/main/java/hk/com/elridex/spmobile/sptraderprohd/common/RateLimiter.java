@@ -54,4 +54,20 @@ public class RateLimiter {
     public boolean isExpired(long intervalMs) {
         return tryAcquire(intervalMs);
     }
+
+    public boolean allowRefresh(long intervalMs, boolean bypassed) {
+        return tryAcquire(intervalMs, bypassed);
+    }
+
+    public boolean isReadyOrForced(long intervalMs, boolean bypassed) {
+        return tryAcquire(intervalMs, bypassed);
+    }
+
+    public boolean isElapsed(long intervalMs) {
+        return tryAcquire(intervalMs);
+    }
+
+    public boolean isReady(long intervalMs) {
+        return tryAcquire(intervalMs);
+    }
 }

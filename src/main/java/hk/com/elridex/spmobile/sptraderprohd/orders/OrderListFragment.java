@@ -822,17 +822,17 @@ public class OrderListFragment extends ApiListFragment
         switch(pendingAction)
         {
             case SECTION_ACTIVATE_ALL:
-                sectionBatchContainer.setBackgroundColor(UiHelper.COLOR_POSITIVE);
+                sectionBatchContainer.setBackgroundColor(UiHelper.colorGreen700);
                 sectionConfirmationText.setTextColor(Color.WHITE);
                 break;
 
             case SECTION_INACTIVATE_ALL:
-                sectionBatchContainer.setBackgroundColor(UiHelper.COLOR_NEUTRAL);
+                sectionBatchContainer.setBackgroundColor(UiHelper.colorGrey100);
                 sectionConfirmationText.setTextColor(Color.BLACK);
                 break;
 
             case SECTION_DELETE_ALL:
-                sectionBatchContainer.setBackgroundColor(UiHelper.COLOR_NEGATIVE);
+                sectionBatchContainer.setBackgroundColor(UiHelper.colorRed700);
                 sectionConfirmationText.setTextColor(Color.WHITE);
                 break;
         }
@@ -1053,10 +1053,10 @@ public class OrderListFragment extends ApiListFragment
         cancelButton.setOnClickListener(new CancelClickListener());
 
         confirmButton.setTextColor(Color.BLACK);
-        confirmButton.setBackgroundColor(UiHelper.COLOR_CONFIRM);
+        confirmButton.setBackgroundColor(UiHelper.colorGreen200);
 
         cancelButton.setTextColor(Color.BLACK);
-        cancelButton.setBackgroundColor(UiHelper.COLOR_NEUTRAL);
+        cancelButton.setBackgroundColor(UiHelper.colorGrey100);
 
         defaultButton = (RadioButton) root.findViewById(R.id.buttonDefault);
 

@@ -167,7 +167,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
         int position = positionByCode.get(productId);
         WatchListItemUpdate item = (WatchListItemUpdate) items.get(position);
         String productName = product.ProdName;
-        double nominal = QuoteUtils.getNominalPrice(apiProxyWrapper, product);
+        double nominal = QuoteUtils.getLastPrice(apiProxyWrapper, product);
         String price = CommonUtilsWrapper.formatPrice(nominal, product.DecInPrice, product.TickSize);
         String low = CommonUtilsWrapper.formatPrice(product.Low, product.DecInPrice, product.TickSize);
         String high = CommonUtilsWrapper.formatPrice(product.High, product.DecInPrice, product.TickSize);
@@ -175,7 +175,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
         StringBuilder percent2 = new StringBuilder();
         // calculateChange fills percent and percent2 with the change and percent texts. Element 0
         // of the returned array is the signed change, used only for colour.
-        double change = QuoteUtils.calculateChange(percent, percent2, nominal, product.Close, product.DecInPrice, product.TickSize)[0];
+        double change = QuoteUtils.appendChange(percent, percent2, nominal, product.Close, product.DecInPrice, product.TickSize)[0];
 
         item.setProductName(productName);
         item.setPriceText(price);
@@ -193,7 +193,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
             item.setPriceColor(apiApplication.getDownColor());
             item.setChangeTextColor(Color.WHITE);
         } else {
-            item.setBackgroundColor(UiHelper.neutralBackgroundColor);
+            item.setBackgroundColor(UiHelper.colorGrey100);
             item.setPriceColor(Color.BLACK);
             item.setChangeTextColor(Color.BLACK);
         }
@@ -204,7 +204,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
             boolean isDelay = product.IsDelay > 0;
             item.setDelay(isDelay);
             item.setDelayPriceDesc(product.DelayPriceDesc);
-            item.setLastUpdateTime(QuoteUtils.getLastUpdateTimeText(product, languageId));
+            item.setLastUpdateTime(QuoteUtils.formatLastUpdate(product, languageId));
         }
 
         if (item.isShowPosition()) {
@@ -221,7 +221,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
             // With no position, the label is followed by "0" and the P/L text is empty.
             if (pos != null) {
                 StringBuilder nal = new StringBuilder(), net = new StringBuilder();
-                PositionUtils.formatPosition(apiProxyWrapper, pos, nal, net, posStr, showOpenPositionPl);
+                PositionUtils.appendPositionSummary(apiProxyWrapper, pos, nal, net, posStr, showOpenPositionPl);
                 net.append(" ").append(accountInfo.AccMkt.BaseCcy);
                 item.setPositionText(posStr.toString());
                 item.setPlText(net.toString());
@@ -243,19 +243,19 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
             // NaN is treated as zero so it gets the neutral colour.
             pl = Double.isNaN(pl) ? 0 : pl;
             if (pl > 0) {
-                item.setPlColor(UiHelper.profitColor);
+                item.setPlColor(UiHelper.colorGreen700);
             } else if (pl < 0) {
-                item.setPlColor(UiHelper.lossColor);
+                item.setPlColor(UiHelper.colorRed700);
             } else {
                 item.setPlColor(Color.BLACK);
             }
 
             qty = Double.isNaN(qty) ? 0 : qty;
             if (qty > 0) {
-                item.setPositionColor(UiHelper.longPositionColor);
+                item.setPositionColor(UiHelper.colorBlue700);
             } else if (qty < 0) {
                 // A short quantity uses the loss colour.
-                item.setPositionColor(UiHelper.lossColor);
+                item.setPositionColor(UiHelper.colorRed700);
             } else {
                 item.setPositionColor(Color.BLACK);
             }
@@ -436,7 +436,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
 
                 boolean isDelay = product.IsDelay > 0;
                 item.setDelay(isDelay);
-                item.setLastUpdateTime(QuoteUtils.getLastUpdateTimeText(product, languageId));
+                item.setLastUpdateTime(QuoteUtils.formatLastUpdate(product, languageId));
             }
         }
     }

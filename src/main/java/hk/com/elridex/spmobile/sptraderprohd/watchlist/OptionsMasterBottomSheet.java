@@ -93,7 +93,7 @@ public class OptionsMasterBottomSheet extends BottomSheetDialogFragment {
         // and not another.
         int accId = app.getLoginSession().getAccountId();
 
-        if(this.app.getBookmarkManager().isBookmarked(accId, this.product.getCode())) {
+        if(this.app.getBookmarkManager().containsItem(accId, this.product.getCode())) {
             this.bookmarkButton.setText(TextRegistry.getText(apiProxy.getLanguage(), TextKey.REMOVE_BOOKMARK));
             // The tag records the action the next tap will perform. BookmarkToggleListener reads
             // it instead of asking the bookmark manager again.
@@ -148,12 +148,12 @@ public class OptionsMasterBottomSheet extends BottomSheetDialogFragment {
             // taps alternate between add and remove.
             switch ((BookmarkAction) action) {
                 case ADD:
-                    OptionsMasterBottomSheet.this.app.getBookmarkManager().addBookmark(accId, product.getCode());
+                    OptionsMasterBottomSheet.this.app.getBookmarkManager().addItem(accId, product.getCode());
                     OptionsMasterBottomSheet.this.bookmarkButton.setText(TextRegistry.getText(apiProxy.getLanguage(), TextKey.REMOVE_BOOKMARK));
                     OptionsMasterBottomSheet.this.bookmarkButton.setTag(BookmarkAction.REMOVE);
                     break;
                 case REMOVE:
-                    OptionsMasterBottomSheet.this.app.getBookmarkManager().removeBookmark(accId, product.getCode());
+                    OptionsMasterBottomSheet.this.app.getBookmarkManager().removeItem(accId, product.getCode());
                     OptionsMasterBottomSheet.this.bookmarkButton.setText(TextRegistry.getText(apiProxy.getLanguage(), TextKey.ADD_BOOKMARK));
                     OptionsMasterBottomSheet.this.bookmarkButton.setTag(BookmarkAction.ADD);
                     break;

@@ -1176,11 +1176,11 @@ public class ProductSearchFragment extends BaseFragment {
 			// Current store membership for this account decides between remove and add. The
 			// select-all label is not recounted here.
 			if (apiApplication.getWatchlistStore().contains(accountId, code)) {
-				apiApplication.getWatchlistStore().remove(accountId, code);
+				apiApplication.getWatchlistStore().removeItem(accountId, code);
 				item.getAction().setIconRes(R.drawable.removebookmark);
 				notifyRemoveBookmark(accountId, code);
 			} else {
-				apiApplication.getWatchlistStore().add(accountId, code);
+				apiApplication.getWatchlistStore().addItem(accountId, code);
 				item.getAction().setIconRes(R.drawable.addbookmark);
 				notifyAddBookmark(accountId, code);
 			}
@@ -1232,11 +1232,11 @@ public class ProductSearchFragment extends BaseFragment {
 			int accountId = apiApplication.getAppState().getAccountId();
 			switch (state) {
 			case SELECT_ALL:
-				apiApplication.getWatchlistStore().addAll(accountId, codes);
+				apiApplication.getWatchlistStore().addItems(accountId, codes);
 				notifyAddBookmarks(accountId, codes);
 				break;
 			case DESELECT_ALL:
-				apiApplication.getWatchlistStore().removeAll(accountId, codes);
+				apiApplication.getWatchlistStore().removeItems(accountId, codes);
 				notifyRemoveBookmarks(accountId, codes);
 				break;
 			}

@@ -205,7 +205,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 	public void onCategorySelected(final LocalizedProduct product, final CategoryRequestType requestType) {
 		loading = true;
 
-		if (apiApplication.getWatchListManager().isOptionsMode()) {
+		if (apiApplication.isOptionsAccount()) {
 			loadProductCategories(product.getName());
 		}
 		else if (StringUtils.equals(product.getNameEn(), "group")) {
@@ -446,13 +446,13 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 					// The manager's watch list is replaced by these products in response order,
 					// with seqNo from 0. For example, three products get 0, 1 and 2.
 					if (apiProxyWrapper.getSettings().isSubCategoryEnabled()) {
-						apiApplication.getWatchListManager().getWatchListItems().clear();
+						apiApplication.getSessionState().getWatchListItems().clear();
 						int seqNo = 0;
 						for (ProductCategoryData item : items) {
 							WatchListItem watchListItem = new WatchListItem();
 							watchListItem.setProductCode(item.getProdCode());
 							watchListItem.setSeqNo(seqNo++);
-							apiApplication.getWatchListManager().getWatchListItems().add(watchListItem);
+							apiApplication.getSessionState().getWatchListItems().add(watchListItem);
 						}
 					}
 
@@ -473,13 +473,13 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
             // Repeats the rebuild from the fetch path, so cached and fetched results leave the
             // manager in the same state.
             if (apiProxyWrapper.getSettings().isSubCategoryEnabled()) {
-            	apiApplication.getWatchListManager().getWatchListItems().clear();
+            	apiApplication.getSessionState().getWatchListItems().clear();
             	int seqNo = 0;
             	for (ProductCategoryData item : cached) {
 					WatchListItem watchListItem = new WatchListItem();
 					watchListItem.setProductCode(item.getProdCode());
 					watchListItem.setSeqNo(seqNo++);
-					apiApplication.getWatchListManager().getWatchListItems().add(watchListItem);
+					apiApplication.getSessionState().getWatchListItems().add(watchListItem);
 				}
             }
 
@@ -593,7 +593,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 			// true resets the stored group selection because the list is fetched again.
 			clearGroupCategoryView(true);
 
-			if (apiApplication.getWatchListManager().isOptionsMode()) {
+			if (apiApplication.isOptionsAccount()) {
 				fetchRootCategories();
 			}
 			else {

@@ -401,7 +401,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
             // its market data subscription and reloads; the page id it receives as message code is
             // not used.
             int activePageId = apiApplication.getSessionData().getWatchListPageId();
-            apiApplication.getWatchListCache().removeProduct(activePageId, item.getProductCode());
+            apiApplication.getWatchListCache().removeItem(activePageId, item.getProductCode());
             WatchListFragment.this.onMessageUpdate(activePageId, item.getProductCode());
         }
     }
@@ -470,7 +470,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
                 @Override
                 public void onConfirm() {
                     int activePageId = apiApplication.getSessionData().getWatchListPageId();
-                    apiApplication.getWatchListCache().deletePage(activePageId);
+                    apiApplication.getWatchListCache().removePage(activePageId);
                     // This step searches the deleted page's id in watchListPages, which is only
                     // refreshed in updatePageControls. If the deleted page is no longer in that
                     // list, the search falls through and the session moves to the last page.
@@ -758,7 +758,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
         }
         setProductCodes(codes);
         int pageId = apiApplication.getSessionData().getWatchListPageId();
-        apiApplication.getWatchListCache().saveProductCodes(pageId, codes);
+        apiApplication.getWatchListCache().setItems(pageId, codes);
     }
 
     public void handleActivityResult(int resultCode) {
