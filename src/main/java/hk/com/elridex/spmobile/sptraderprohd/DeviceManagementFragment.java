@@ -283,7 +283,7 @@ public class DeviceManagementFragment extends BaseFragment {
 
             final boolean finalIsAll = isAll;
             final int finalType = type;
-            UiHelper.showConfirmDialog(getActivity(), languageId, question, info,
+            UiHelper.showCustomDialog(getActivity(), languageId, question, info,
                     TextRegistry.getText(languageId, TextKey.CONFIRM), TextRegistry.getText(languageId, TextKey.CANCEL),
                     UiHelper.colorRed700, 0, new ActionListener() {
                         @Override

@@ -84,23 +84,23 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				return;
 			case 101:
-				UiHelper.showConnectionStatus(GroupedMenuFragment.this.getActivity());
+				UiHelper.openConnectionsStatus(GroupedMenuFragment.this.getActivity());
 
 				return;
 			case 102:
-				UiHelper.showNews(spActivity, apiProxyWrapper, apiApplication, null);
+				UiHelper.openNewsPage(spActivity, apiProxyWrapper, apiApplication, null);
 
 				return;
 			case 103:
-				UiHelper.showSwitchSystem(activity);
+				UiHelper.openSwitchSystem(activity);
 
 				return;
 			case 113:
-				UiHelper.showOptionsMaster(activity);
+				UiHelper.openOptionsMasterDefault(activity);
 
 				return;
 			case 112:
-				UiHelper.showWatchlist(activity, false);
+				UiHelper.openWatchListDefault(activity, false);
 
 				return;
 			case 104:
@@ -115,27 +115,27 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				return;
 			case 105:
-				UiHelper.showAccountSearch(GroupedMenuFragment.this.getActivity());
+				UiHelper.openAccountSearch(GroupedMenuFragment.this.getActivity());
 
 				return;
 			case 106:
-				UiHelper.showAccountInfo(activity);
+				UiHelper.openAccountInfo(activity);
 
 				return;
 			case 107:
-				UiHelper.showActiveOrders(activity);
+				UiHelper.openOrders(activity);
 
 				return;
 			case 108:
-				UiHelper.showDoneTrades(activity);
+				UiHelper.openTrades(activity);
 
 				return;
 			case 109:
-				UiHelper.showPositions(activity);
+				UiHelper.openPositions(activity);
 
 				return;
 			case 110:
-				UiHelper.showProductSearch(GroupedMenuFragment.this.getActivity());
+				UiHelper.openProductSearch(GroupedMenuFragment.this.getActivity());
 				// Product search replaces the hosting activity, which is finished right after the
 				// search screen is started.
 				activity.finish();
@@ -152,22 +152,22 @@ public class GroupedMenuFragment extends BaseFragment {
 						String productCode = ProductCodeFormatter.formatProductCode(inputDialog.getInputField().getText().toString());
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("ProductCode", productCode);
-						UiHelper.showProductQuote(GroupedMenuFragment.this.getActivity(), params);
+						UiHelper.startQuoteAddOrder(GroupedMenuFragment.this.getActivity(), params);
 					}
 				});
 				inputDialog.show();
 
 				return;
 			case 114:
-				UiHelper.showChangePassword(activity);
+				UiHelper.openChangePassword(activity);
 
 				return;
 			case 115:
-				UiHelper.showProfile(activity);
+				UiHelper.openProfile(activity);
 
 				return;
 			case 116:
-				UiHelper.showHelpManual(activity, (Map) null);
+				UiHelper.openHelp(activity, (Map) null);
 
 				return;
 			case 117:
@@ -186,7 +186,7 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				return;
 			case 119:
-				UiHelper.showTeletext(GroupedMenuFragment.this.getActivity(), null);
+				UiHelper.openTeletext(GroupedMenuFragment.this.getActivity(), null);
 
 				return;
 			case 120:
@@ -204,7 +204,7 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				return;
 			case 121:
-				UiHelper.showDeviceManagement(activity);
+				UiHelper.openDeviceManagement(activity);
 
 				return;
 			case 122:
@@ -213,7 +213,7 @@ public class GroupedMenuFragment extends BaseFragment {
 
 				return;
 			case 123:
-				UiHelper.showMessageInbox((Activity) activity, false);
+				UiHelper.openInbox((Activity) activity, false);
 
 				return;
 			}
@@ -241,7 +241,7 @@ public class GroupedMenuFragment extends BaseFragment {
 		String content = TextRegistry.getText(languageId, TextKey.CONFIRM_LOGOUT_MESSAGE);
 		String btnTitle1 = TextRegistry.getText(languageId, TextKey.CONFIRM);
 		String btnTitle2 = TextRegistry.getText(languageId, TextKey.CANCEL);
-		UiHelper.showConfirmDialog(getActivity(), languageId, title, content, btnTitle1, btnTitle2, UiHelper.colorRed700, 0, new ActionListener() {
+		UiHelper.showCustomDialog(getActivity(), languageId, title, content, btnTitle1, btnTitle2, UiHelper.colorRed700, 0, new ActionListener() {
 			@Override
 			public void onConfirm() {
 				UiHelper.logout(GroupedMenuFragment.this.getActivity(), apiProxyWrapper, null);

@@ -2271,7 +2271,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             public void run() {
                 String errTitle = TextRegistry.getText(LoginActivity.this.languageId, TextKey.ERROR);
                 String errmsg = TextRegistry.getText(LoginActivity.this.languageId, TextKey.APP_VERSION_TOO_OLD_ALERT);
-                UiHelper.showConfirmDialog(LoginActivity.this, LoginActivity.this.languageId, errTitle, errmsg, TextRegistry.getText(LoginActivity.this.languageId, TextKey.CONFIRM), TextRegistry.getText(LoginActivity.this.languageId, TextKey.CANCEL), UiHelper.colorRed700, 0, new ActionListener() {
+                UiHelper.showCustomDialog(LoginActivity.this, LoginActivity.this.languageId, errTitle, errmsg, TextRegistry.getText(LoginActivity.this.languageId, TextKey.CONFIRM), TextRegistry.getText(LoginActivity.this.languageId, TextKey.CANCEL), UiHelper.colorRed700, 0, new ActionListener() {
                     @Override
                     public void onConfirm() {
                         AppStoreHelper.openAppStore(LoginActivity.this);

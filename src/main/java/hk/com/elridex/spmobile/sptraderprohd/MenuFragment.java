@@ -264,7 +264,7 @@ public class MenuFragment extends BaseFragment {
 					break;
 				}
 				case 102: {
-					UiHelper.openNews(spActivity, apiProxyWrapper, apiApplication, null);
+					UiHelper.openNewsPage(spActivity, apiProxyWrapper, apiApplication, null);
 					break;
 				}
 				case 111: {
@@ -360,7 +360,7 @@ public class MenuFragment extends BaseFragment {
 					break;
 				}
 				case 112: {
-					UiHelper.openWatchlist(activity, false);
+					UiHelper.openWatchListDefault(activity, false);
 					break;
 				}
 				case 113: {
