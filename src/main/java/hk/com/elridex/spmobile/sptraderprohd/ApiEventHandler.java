@@ -307,7 +307,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
       return;
     }
 
-    if (app.getSessionState().isUserLoggedOut()) {
+    if (app.getSessionState().getLockedOut()) {
       return;
     }
 

@@ -1619,7 +1619,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             return;
         }
         String intentSystemId = this.apiApplication.getAppState().getSchemeSystemId();
-        String preferredHost = this.apiApplication.getAppState().getSchemeHost();
+        String preferredHost = this.apiApplication.getAppState().getSearchKeyword();
         for (ConnectionProfile profile : this.profiles) {
             boolean foundSystemId = false;
             if (!this.userSelectingProfile) {
@@ -1718,7 +1718,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
                     LoginActivity.this.apiApplication.getPreferences().putString(key, demoAccJson);
                     if (StringUtils.isNotEmpty(demoAccResponse.getAction())) {
                         LoginActivity.this.apiApplication.getAppState().setSchemeAction(demoAccResponse.getAction());
-                        LoginActivity.this.apiApplication.getAppState().setSchemeParam(demoAccResponse.getActionParam());
+                        LoginActivity.this.apiApplication.getAppState().setSessionNonce(demoAccResponse.getActionParam());
                     }
                     LoginActivity.this.selectedProfile = demoProfile;
                     LoginActivity.this.apiApplication.getAppState().setConnectionProfile(LoginActivity.this.selectedProfile);
@@ -1839,7 +1839,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         this.apiApplication.getAppState().setSchemeAction(action);
         this.apiApplication.getAppState().setSchemeSystemId(toUpperString(systemId));
         this.apiApplication.getAppState().setSchemeUserId(toUpperString(userId));
-        this.apiApplication.getAppState().setSchemeQuery(hostPortDesc);
+        this.apiApplication.getAppState().setSessionToken(hostPortDesc);
         // An already downloaded system is not handled again.
         if (this.apiApplication.getAppState().isSystemProfileDownloaded(systemId)) {
             SPLog.d(this.LOG_TAG, "already downloadSystemProfile, systemId: " + systemId);
@@ -2676,7 +2676,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         this.apiProxyWrapper.addListener(this.loginEventListener);
         this.apiApplication.getPushManager().addListener(this);
         // An existing session token with no logout pending goes straight to the main screen.
-        if (!this.apiApplication.getAppState().isLogoutRequested() && StringUtils.isNotEmpty(this.apiProxyWrapper.getSession().getSessionToken())) {
+        if (!this.apiApplication.getAppState().getLockedOut() && StringUtils.isNotEmpty(this.apiProxyWrapper.getSession().getSessionToken())) {
             launchMainActivity(true);
         } else if (this.apiApplication.getAppState().isWebViewOpened()) {
             this.apiApplication.getAppState().setWebViewOpened(false);

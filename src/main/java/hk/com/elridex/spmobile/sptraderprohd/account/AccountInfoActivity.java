@@ -31,7 +31,7 @@ public class AccountInfoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Applied on every resume, so the mask is restored when the user returns here.
-        apiApplication.getRefreshManager().setRefreshMask(5);
+        apiApplication.getSessionState().setCurrentScreen(5);
 
         // The account picker is shown only for multi-account logins whose account is not fixed. It
         // is hidden in every other case.

@@ -695,7 +695,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The used flag is not recorded for server types containing "APIDEMO".
      */
     public void markUsedFlag() {
-        if(!StringUtils.contains(apiApplication.getServerType(), "APIDEMO")) {
+        if(!StringUtils.contains(apiApplication.getActiveSystemId(), "APIDEMO")) {
             apiApplication.getPreferences().putBoolean("UsedFlag", true);
         }
     }

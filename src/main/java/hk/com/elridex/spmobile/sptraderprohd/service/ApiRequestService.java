@@ -878,7 +878,7 @@ public class ApiRequestService {
      * @param systemId system id
      */
     public void downloadSystemProfileExt(String systemId) {
-        if (app.getProfileManager().isSystemProfileExtDownloaded(systemId)) {
+        if (app.getProfileManager().isHidden(systemId)) {
             SPLog.d(TAG, "already downloadSystemProfileExt, systemId: " + systemId);
             return;
         }
@@ -1198,7 +1198,7 @@ public class ApiRequestService {
      */
     public void registerAnonymousDevice(String deviceId, String pushToken, String packageId, String pushType, String langCode, boolean actionRemove, FallbackCallback callback) {
         try {
-            String url = WebLinkHelper.resolveServiceUrl(nativeApi, app.getProfileManager().getDefaultProfile(), WebId.WEBID_AD_PUSH, true);
+            String url = WebLinkHelper.resolveServiceUrl(nativeApi, app.getProfileManager().getPrimaryProfile(), WebId.WEBID_AD_PUSH, true);
 
             //use ad push url in connection profile first
             

@@ -266,13 +266,13 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 			// With subcategories enabled, the cached watch list is replaced by these products in
 			// order, with sequence numbers 0 to n-1. This happens only on a cache hit.
 			if (apiProxyWrapper.getAccountSettings().isSubCategoryEnabled()) {
-				apiApplication.getCacheManager().getWatchListItems().clear();
+				apiApplication.getSessionState().getWatchListItems().clear();
 				int i = 0;
 				for (ProductCategoryData p : products) {
 					WatchListItem item = new WatchListItem();
 					item.setProductCode(p.getProdCode());
 					item.setSeqNo(i);
-					apiApplication.getCacheManager().getWatchListItems().add(item);
+					apiApplication.getSessionState().getWatchListItems().add(item);
 					i++;
 				}
 			}

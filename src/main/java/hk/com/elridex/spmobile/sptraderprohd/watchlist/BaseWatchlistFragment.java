@@ -471,7 +471,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                     } else {
 
                         Intent intent = new Intent(getActivity(), ScrollableQuotePriceAddOrderActivity.class);
-                        apiApplication.getAppState().setOrderContextType(2);
+                        apiApplication.getAppState().setServerIndex(2);
 
                         intent.putExtra("ProductCode", productCode);
                         intent.putExtra("ResetOrderTicket", true);

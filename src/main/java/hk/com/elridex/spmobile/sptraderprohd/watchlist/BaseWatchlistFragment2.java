@@ -164,13 +164,13 @@ abstract public class BaseWatchlistFragment2 extends WatchListCategoryFragment
         if (change > 0) {
             listItemUpdate.setChangeBackgroundColor(apiApplication.getUpColor());
             listItemUpdate.setLastPriceColor(apiApplication.getUpColor());
-            textColor = apiApplication.getUpHighlightColor(false);
+            textColor = apiApplication.resolveUpColorAlt(false);
             listItemUpdate.setChangeTextColor(Color.WHITE);
 
         } else if (change < 0) {
             listItemUpdate.setChangeBackgroundColor(apiApplication.getDownColor());
             listItemUpdate.setLastPriceColor(apiApplication.getDownColor());
-            textColor = apiApplication.getDownHighlightColor(false);
+            textColor = apiApplication.resolveDownColorAlt(false);
             listItemUpdate.setChangeTextColor(Color.WHITE);
 
         }
@@ -442,7 +442,7 @@ abstract public class BaseWatchlistFragment2 extends WatchListCategoryFragment
                     UiHelper.openTeletext(getActivity(),  null );
                 } else {
                     final Intent intent = new Intent(getActivity(), ScrollableQuotePriceAddOrderActivity.class);
-                    apiApplication.getAppState().setOrderEntryType(2);
+                    apiApplication.getAppState().setServerIndex(2);
                     intent.putExtra("ProductCode", productCode);
                     intent.putExtra("ResetOrderTicket", true);
                     // Setting the flag on the intent and calling overridePendingTransition(0, 0)

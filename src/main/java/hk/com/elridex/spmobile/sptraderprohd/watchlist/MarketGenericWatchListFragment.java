@@ -139,7 +139,7 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
                     UiHelper.openTeletext(getActivity(), null);
                 } else {
                     Intent intent = new Intent(getActivity(), ScrollableQuotePriceAddOrderActivity.class);
-                    apiApplication.getUiState().setOrderTicketMode(2);
+                    apiApplication.getUiState().setServerIndex(2);
                     intent.putExtra("ProductCode", selectedProductCode);
                     intent.putExtra("ResetOrderTicket", true);
                     // The no-animation flag and overridePendingTransition(0,0) together stop any

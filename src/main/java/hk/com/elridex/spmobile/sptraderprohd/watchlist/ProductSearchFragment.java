@@ -1509,7 +1509,7 @@ public class ProductSearchFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		apiApplication.getAppState().setForeground(false);
+		apiApplication.getAppState().setProductSearchActive(false);
 	}
 
 	@Override
@@ -1517,7 +1517,7 @@ public class ProductSearchFragment extends BaseFragment {
 		// This clears the list passed to setSelectionListeners itself, since the field holds that
 		// same list, so the caller sees it emptied too.
 		selectionListeners.clear();
-		apiApplication.getAppState().getPendingRequests().clear();
+		apiApplication.getAppState().getProductList().clear();
 		// Saved after the listeners are cleared. A later onResume rebuilds the screen from this
 		// state through restoreState.
 		saveState();

@@ -78,7 +78,7 @@ public class WatchListContainerActivity
     private void selectTab(int tabId) {
 
         // Persist current id
-        getApiApplication().getSessionState().setDashboardTab( tabId );
+        getApiApplication().getSessionState().setPageIndex( tabId );
 
         // The session tab is stored before the switch, so an unknown id, or a news tab without a
         // URL, is still stored.
@@ -253,12 +253,12 @@ public class WatchListContainerActivity
 
         apiApplication.getSessionState().setDefaultTab( 3 );
 
-        apiApplication.getCloudManager().registerSPCloud( false );
+        apiApplication.getNotificationService().registerSPCloud( false );
 
         checkIfNeedChangePassword();
 
         // Get selected tab index
-        int selectedTabId = getApiApplication().getSessionState().getDashboardTab();
+        int selectedTabId = getApiApplication().getSessionState().getPageIndex();
 
         // 0 means the session has no tab yet. The saved preference is used instead, falling back
         // to 100 (overview). Either way, selectTab replaces the default check set on overview in

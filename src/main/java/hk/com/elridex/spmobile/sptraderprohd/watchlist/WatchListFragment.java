@@ -83,7 +83,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
             // Sets current function 8 in the session before a double tap opens the trade list. The
             // no-animation flag and overridePendingTransition(0, 0) together remove the
             // transition.
-            apiApplication.getSessionData().setCurrentFunction(8);
+            apiApplication.getSessionData().setServerIndex(8);
             Intent intent = new Intent(getActivity(), TradeListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -572,8 +572,8 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
         public void onClick(View v) {
             // Bookmark mode and this fragment as message listener make search results come back
             // through onMessage or onMessageList. Those reload and scroll to the newly added item.
-            apiApplication.getSessionData().setBookmarkMode(true);
-            apiApplication.getSessionData().setMessageListener(listener);
+            apiApplication.getSessionData().setProductSearchActive(true);
+            apiApplication.getSessionData().addProduct(listener);
             Intent intent = new Intent(spActivity, ProductSearchActivity.class);
             intent.putExtra("ProductSearchViewMode", RowType.BOOKMARKABLE);
             spActivity.startActivity(intent);
@@ -768,7 +768,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
         if (spActivity instanceof WatchListContainerActivity) {
             switch (resultCode) {
                 case 101:
-                    if (!apiApplication.isLoggedIn()) {
+                    if (!apiApplication.getSessionState().isLoggedIn()) {
                         return;
                     }
                     if (apiApplication.getSessionData().isSearchPromptShown() || !CollectionUtils.isEmpty(items)) {

@@ -88,7 +88,7 @@ public class WatchListPagesListFragment extends BaseFragment {
 
             WatchListPage page = (WatchListPage) o;
             // The chosen page becomes the current one before the host activity is finished.
-            apiApplication.getWatchListSettings().setCurrentPageId(page.getId());
+            apiApplication.getSessionState().setWatchListPageId(page.getId());
             spActivity.finish();
         }
     }

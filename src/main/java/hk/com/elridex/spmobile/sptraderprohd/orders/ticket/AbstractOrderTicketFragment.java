@@ -308,7 +308,7 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
         resetViewState();
         // While an order is in progress the listener stays registered and the stored values are
         // kept, so the outcome can still be received.
-        if (apiApplication.getTicketState().isOrderInProgress()) {
+        if (apiApplication.getTicketState().isLocked()) {
             return;
         }
 
