@@ -162,7 +162,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
   public void refreshToolbarFragments() {
     for (SPToolbarFragment toolbarFragment : toolbarFragments) {
-      toolbarFragment.refresh();
+      toolbarFragment.refreshAll();
     }
   }
 
@@ -459,7 +459,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
           app.getPreferences().put("ActiveProfile", activeConnectionProfile.getLoginProfile().getProfileName());
         }
 
-        String loginKey = UiHelper.buildHostKey(activeConnectionProfile.getLoginProfile().getProfileName());
+        String loginKey = UiHelper.loginHostKey(activeConnectionProfile.getLoginProfile().getProfileName());
         String server = activeConnectionProfile.getHost();
         // Port 8080 is left out of the stored server, matching the default used when parsing login
         // hosts above. For example, host h with port 9000 is stored as "h:9000", and with port
@@ -514,7 +514,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
     mainHandler.post(new Runnable() {
       public void run() {
-        UiHelper.showForceLogoutDialog(context, proxyWrapper, reasonText, true);
+        UiHelper.logout(context, proxyWrapper, reasonText, true);
       }
     });
   }
@@ -939,7 +939,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
         mainHandler.post(new Runnable() {
           public void run() {
             UiHelper.startQuoteAddOrder(context);
-            UiHelper.showForceLogoutDialog(context, proxyWrapper, errorMessage, true);
+            UiHelper.logout(context, proxyWrapper, errorMessage, true);
           }
         });
       }

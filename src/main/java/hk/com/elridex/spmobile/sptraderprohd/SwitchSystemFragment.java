@@ -248,7 +248,7 @@ public class SwitchSystemFragment extends BaseFragment {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                UiHelper.loginWithProfile(apiApplication, apiProxyWrapper, selectedProfile, finalOverrideHost, finalOverridePort, finalUserId, password, languageId, selectedProfile.getLoginProfile().isUsePort80());
+                UiHelper.applyConnectionProfile(apiApplication, apiProxyWrapper, selectedProfile, finalOverrideHost, finalOverridePort, finalUserId, password, languageId, selectedProfile.getLoginProfile().isUsePort80());
             }
         });
     }

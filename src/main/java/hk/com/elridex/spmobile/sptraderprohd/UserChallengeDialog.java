@@ -104,7 +104,7 @@ public class UserChallengeDialog extends BaseController{
 		InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 		
-		popup.dismiss();
+		popup.hide();
 		host.hideCustomKeyboard();
 	}
 	

@@ -189,7 +189,7 @@ public class OrderListFragment extends ApiListFragment
 
         // Side is named only in the by-side grouping, where each section holds a single side; a
         // side other than 'B' or 'S' leaves a trailing space.
-        if(app.getSettings().getOrderListFilterType() == FilterType.ORDER_SIDE)
+        if(app.getSessionState().getPrimaryOrder() == FilterType.ORDER_SIDE)
         {
             sb.append(" ");
 
@@ -450,7 +450,7 @@ public class OrderListFragment extends ApiListFragment
             {
                 FilterType mode = (FilterType) view.getTag();
 
-                if(mode == app.getSettings().getOrderListFilterType())
+                if(mode == app.getSessionState().getPrimaryOrder())
                     return;
 
                 setFilterType(mode);
@@ -471,7 +471,7 @@ public class OrderListFragment extends ApiListFragment
      */
     private void setFilterType(FilterType filterType)
     {
-        app.getSettings().setOrderListFilterType(filterType);
+        app.getSessionState().setPrimaryOrder(filterType);
 
         switch(filterType)
         {
@@ -919,7 +919,7 @@ public class OrderListFragment extends ApiListFragment
      */
     public void refresh()
     {
-        switch(app.getSettings().getOrderListFilterType())
+        switch(app.getSessionState().getPrimaryOrder())
         {
             case DEFAULT:
                 loadAll();
@@ -1103,6 +1103,6 @@ public class OrderListFragment extends ApiListFragment
 
         // Reapplies the saved grouping, which rebuilds the rows from the cache and so picks up any
         // order changes made while paused.
-        setFilterType(app.getSettings().getOrderListFilterType());
+        setFilterType(app.getSessionState().getPrimaryOrder());
     }
 }

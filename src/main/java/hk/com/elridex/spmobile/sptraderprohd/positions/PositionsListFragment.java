@@ -133,8 +133,8 @@ public class PositionsListFragment extends ApiListFragment
 
 		double pl = showFloatingPL ? pos.FloatingPLBaseCcy : pos.PLBaseCcy;
 
-		String net = UiHelper.getNetLabel(showFloatingPL, apiData);
-		String profitLossLabel = UiHelper.getProfitLossLabel(showFloatingPL, apiData);
+		String net = UiHelper.getPositionLabel(showFloatingPL, apiData);
+		String profitLossLabel = UiHelper.getProfitLossText(showFloatingPL, apiData);
 		String profitLoss = CommonUtilsWrapper.formatAmount(pl, 2);
 		String ccy = baseCurrency;
 		

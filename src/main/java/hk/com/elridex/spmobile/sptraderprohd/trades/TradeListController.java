@@ -103,7 +103,7 @@ public class TradeListController extends BaseController {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The row's data is the product code set through setTag in populateItems.
             String code = (String) ((SimpleTextAdapter.SimpleTextHolder) view.getTag()).getData();
-            application.getSettings().setTradeFilterProductCode(code);
+            application.getSessionState().setSelectedCategory(code);
             // Saves the choice before reloading, because the reload reads the filter code back
             // from settings.
             owner.reloadForMode(false);

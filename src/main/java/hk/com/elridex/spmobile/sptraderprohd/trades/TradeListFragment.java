@@ -65,7 +65,7 @@ public class TradeListFragment extends ApiListFragment {
      * from settings.
      */
     private void applyMode(FilterType mode) {
-        app.getSettings().setTradeListMode(mode);
+        app.getSessionState().setSecondaryOrder(mode);
 
         // FILTER_PRODUCT_CODE falls into PRODUCT but keeps the stored product code. Only PRODUCT
         // clears it, so the grouped list shows every product.
@@ -81,7 +81,7 @@ public class TradeListFragment extends ApiListFragment {
             case PRODUCT:
                 if (mode == FilterType.PRODUCT) {
                     productRadio.setChecked(true);
-                    app.getSettings().setTradeFilterProductCode(null);
+                    app.getSessionState().setSelectedCategory(null);
                 }
 
                 loadGroupedTrades();
@@ -101,7 +101,7 @@ public class TradeListFragment extends ApiListFragment {
 
                 // Clicking the current mode again does nothing, except for the select radio, which
                 // toggles the product popup on each click.
-                if (mode != FilterType.FILTER_PRODUCT_CODE && mode == app.getSettings().getTradeListMode()) {
+                if (mode != FilterType.FILTER_PRODUCT_CODE && mode == app.getSessionState().getSecondaryOrder()) {
                     return;
                 }
 
@@ -123,7 +123,7 @@ public class TradeListFragment extends ApiListFragment {
                             products.add(trade.ProdCode);
                         }
 
-                        filterController.setFilter(products, app.getSettings().getTradeFilterProductCode());
+                        filterController.setFilter(products, app.getSessionState().getSelectedCategory());
                         filterPopup.show(view, Gravity.TOP, false);
                     }
                 }
@@ -226,7 +226,7 @@ public class TradeListFragment extends ApiListFragment {
             sublist.add(trade);
         }
 
-        if (StringUtils.isEmpty(app.getSettings().getTradeFilterProductCode())) {
+        if (StringUtils.isEmpty(app.getSessionState().getSelectedCategory())) {
             for (Map.Entry<String, List<SPApiTrade>> entry : tradeMap.entrySet()) {
                 addGroupHeader(entry.getKey() + " (" + entry.getValue().size() + ")");
 
@@ -238,11 +238,11 @@ public class TradeListFragment extends ApiListFragment {
                 }
             }
         } else {
-            List<SPApiTrade> sublist = tradeMap.get(app.getSettings().getTradeFilterProductCode());
+            List<SPApiTrade> sublist = tradeMap.get(app.getSessionState().getSelectedCategory());
 
             // If the filter product has no trades, the list stays empty.
             if (CollectionUtils.isNotEmpty(sublist)) {
-                addGroupHeader(app.getSettings().getTradeFilterProductCode() + " (" + sublist.size() + ")");
+                addGroupHeader(app.getSessionState().getSelectedCategory() + " (" + sublist.size() + ")");
 
                 for (SPApiTrade trade : sublist) {
                     final DeviceListItem cell = new DeviceListItem();
@@ -273,7 +273,7 @@ public class TradeListFragment extends ApiListFragment {
      * belong in any group and header counts change.
      */
     public void onTradeChanged(SPApiTrade trade) {
-        switch (app.getSettings().getTradeListMode()) {
+        switch (app.getSessionState().getSecondaryOrder()) {
             case DEFAULT:
                 addTrade(trade);
                 break;
@@ -340,7 +340,7 @@ public class TradeListFragment extends ApiListFragment {
      * the top.
      */
     public void reloadForMode(boolean clearProductCache) {
-        switch (app.getSettings().getTradeListMode()) {
+        switch (app.getSessionState().getSecondaryOrder()) {
             case DEFAULT:
                 loadAllTrades(clearProductCache);
                 break;
@@ -462,6 +462,6 @@ public class TradeListFragment extends ApiListFragment {
         apiWrapper.addTradeEventListener((TradeEventListener) eventHandler);
         // Reapplying the saved mode reloads the whole list, catching up on trades that arrived
         // while paused.
-        applyMode(app.getSettings().getTradeListMode());
+        applyMode(app.getSessionState().getSecondaryOrder());
     }
 }

@@ -467,7 +467,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                     // the order screen for the product.
                     if (apiProxyWrapper.getUserSession().isDelayedAccount()) {
                         saveProductCode(productCode);
-                        UiHelper.showQuotePage(getActivity(), null);
+                        UiHelper.startQuoteAddOrder(getActivity(), null);
                     } else {
 
                         Intent intent = new Intent(getActivity(), ScrollableQuotePriceAddOrderActivity.class);
@@ -489,7 +489,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
     }
 
     protected void saveProductCode(String productCode) {
-        final String currentKey = UiHelper.getLastProductCodeKey(apiProxyWrapper);
+        final String currentKey = UiHelper.productCodeKey(apiProxyWrapper);
         apiApplication.getPreferences().putString(currentKey, productCode);
     }
 
@@ -554,7 +554,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
     protected class DisclaimerClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String url = UiHelper.getDisclaimerUrl(apiApplication, apiProxyWrapper, false);
+            String url = UiHelper.buildDisclaimerUrl(apiApplication, apiProxyWrapper, false);
             getSpActivity().startWebViewActivity(TextRegistry.getText(languageId, TextKey.DISCLAIMER), url);
         }
     }

@@ -438,9 +438,9 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
                 success = delegate.placeOrder(productCode, orderSide, tPlus1CheckBox.isChecked(), inactiveCheckBox.isChecked(), closePositionCheckBox.isChecked(),
                         generalDeviationConfirmed, optionsDeviationConfirmed);
             } catch (TradingException tradingEx) {
-                UiHelper.showErrorDialog(getActivity(), languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_DUPLICATED_QUESTION));
+                UiHelper.showError(getActivity(), languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_DUPLICATED_QUESTION));
             } catch (ValidationException validationEx) {
-                UiHelper.showErrorDialog(getActivity(), languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_WORKING_ORDER_EXIST_QUESTION));
+                UiHelper.showError(getActivity(), languageId, TextRegistry.getText(languageId, TextKey.CLOSE_POS_WORKING_ORDER_EXIST_QUESTION));
             } catch (TicketException ticketEx) {
                 final PriceDeviation deviationTicket = ticketEx.getTicket();
                 String title = null;
@@ -474,7 +474,7 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
 
                 // The deviation path returns below without calling resetViewState, so the ticket
                 // stays locked in confirmation until the user confirms or cancels.
-                UiHelper.showDeviationDialog(getActivity(), languageId, title, message, new ActionListener() {
+                UiHelper.showYesNoDialog(getActivity(), languageId, title, message, new ActionListener() {
                     @Override
                     public void onConfirm() {
                         // Setting the flag for this category before the retry makes the next
