@@ -935,4 +935,6 @@ public class SPNativeApiProxyWrapper {
     public OptionsGreeks calcOptionsGreeks(String productName, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma) {
         return getEuropeanOptionsGreeks(productName, callPutFlag, underlyingPrice, strikePrice, interestRate, optionLifeYear, tradingPeriodPerYear, impliedVolatility, delta, theta, gamma);
     }
+
+    public void setConnectionOptions(boolean autoReconnect) { setAutoReconnect(autoReconnect); }
 }

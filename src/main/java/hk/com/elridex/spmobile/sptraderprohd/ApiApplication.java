@@ -76,6 +76,7 @@ import hk.com.elridex.spmobile.sptraderprohd.notification.NotificationService;
 import hk.com.elridex.spmobile.sptraderprohd.service.AccountMappingManager;
 import hk.com.elridex.spmobile.sptraderprohd.service.ApiRequestService;
 import hk.com.elridex.spmobile.sptraderprohd.service.SpeedTestManager;
+import hk.com.elridex.spmobile.sptraderprohd.markets.MarketsMainActivity;
 import hk.com.elridex.spmobile.sptraderprohd.util.AppSettings;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 import hk.com.elridex.spmobile.sptraderprohd.util.WatchListManager;
@@ -285,6 +286,10 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 
 	public String getSaveLoginPasswordKey() {
 		return buildKey("SaveLoginPassword-");
+	}
+
+	public String getDeviceKeyKey() {
+		return buildKey("DeviceKey-");
 	}
 
 	public String getEncryptedIvKey() {
@@ -1466,5 +1471,43 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		stopBaiduPush();
 		unregisterReceiver(networkChangeReceiver);
 		super.onTerminate();
+	}
+
+	public boolean isNotificationsMuted() {
+		return getAppSettings().getBoolean("NotificationsMuted", false);
+	}
+
+	public AppSettings getSystemConfig() {
+		return getAppSettings();
+	}
+
+	// Product codes can always be typed into the quote screen.
+	public boolean isProductInputEnabled() {
+		return true;
+	}
+
+	public void onAccountOpeningShown(MarketsMainActivity activity) {
+		getSessionState().markSeen("AccountOpening");
+	}
+
+	public void resetCaches() {
+		getSessionState().clearCache();
+	}
+
+	public void resetServices() {
+		getSessionState().resetSession();
+	}
+
+	public String getDeviceToken() {
+		return getAppSettings().getString("PushToken", "");
+	}
+
+	public ApiApplication getCloudLinkHelper() {
+		return this;
+	}
+
+	// The login URLs that the trading server pushed are only logged; no service takes them here.
+	public void submitLoginUrls(List<String> loginUrls, String endPoint, String userId) {
+		SPLog.d(logTag, "login urls " + loginUrls + " from " + endPoint + " for " + userId);
 	}
 }

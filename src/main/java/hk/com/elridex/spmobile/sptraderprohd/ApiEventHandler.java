@@ -827,7 +827,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
           refreshToolbarFragments();
 
           int listMode = ApiEventHandler.this.app.getSessionState().getListMode();
-          ApiEventHandler.this.app.getListSettings().apply(listMode);
+          ApiEventHandler.this.app.getAppSettings().put("ListMode", listMode);
 
           // The user id is saved encrypted under a data key and an IV key. The plain-text key is
           // removed even when encryption returns null and nothing new is stored.

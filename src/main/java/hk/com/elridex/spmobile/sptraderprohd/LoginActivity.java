@@ -644,7 +644,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                LoginActivity.this.apiApplication.getAppState().resetLatencyRefresh();
+                LoginActivity.this.apiApplication.getSpeedTestManager().refreshLatencies();
                 LoginActivity.this.refreshLatencies(LoginActivity.this.selectedProfile);
             }
         });

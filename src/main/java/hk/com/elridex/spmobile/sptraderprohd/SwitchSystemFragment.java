@@ -326,7 +326,7 @@ public class SwitchSystemFragment extends BaseFragment {
                 }
 
                 String systemId = apiProxyWrapper.getTradeContext().getSystemId();
-                String profileName = apiProxyWrapper.getTradeContext().getProfileName();
+                String profileName = selectedProfile.getLoginProfile().isSelfCreate() ? selectedProfile.getLoginProfile().getProfileNameEN() : selectedProfile.getLinkedSystemProfile().getProfileNameEN();
                 int profileIndex = apiApplication.getDbHelper().getSystemProfileDao().findProfileIndex(systemId, profileName);
                 apiApplication.getUserSettings().setCurrentProfileIndex(profileIndex);
 

@@ -584,4 +584,13 @@ public class FingerprintCryptoManager {
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
         return cipher;
     }
+
+    /**
+     * The one-time security code sent with a challenge answer: the client TOTP of the device key kept
+     * for this system and user.
+     */
+    public String generateSecurityCode(String systemId, String userId) {
+        String deviceKey = app.getAppSettings().getString(app.getDeviceKeyKey(), "");
+        return apiWrapper.generateToken(deviceKey, StringUtils.defaultString(systemId + userId).hashCode(), (int) (System.currentTimeMillis() / 1000));
+    }
 }

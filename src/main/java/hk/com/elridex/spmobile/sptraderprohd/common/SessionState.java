@@ -116,6 +116,9 @@ public class SessionState {
     private long lastSyncTime;
     private ConnectionProfile primaryProfile;
     private ConnectionProfile secondaryProfile;
+    private ConnectionProfile apiDemoProfile;
+    private ConnectionProfile brokerDemoProfile;
+    private hk.com.elridex.spmobile.sptraderprohd.watchlist.enums.ViewMode productSearchMode = hk.com.elridex.spmobile.sptraderprohd.watchlist.enums.ViewMode.BROWSE;
     private ProductCategoryData[] categoryData;
     private boolean orderPending;
     private boolean alertPending;
@@ -1216,5 +1219,42 @@ public class SessionState {
 
     public void setAnonymousMessageReceived(boolean anonymousMessageReceived) {
         this.anonymousMessageReceived = anonymousMessageReceived;
+    }
+
+    /**
+     * Forgets that a system's profiles were downloaded, so the next request downloads them again.
+     */
+    public synchronized void resetSystemProfile(String systemId) {
+        if (StringUtils.isEmpty(systemId)) {
+            return;
+        }
+        favorites.remove(LocalePrefixUtil.parseLangPrefix(systemId));
+    }
+
+    /**
+     * The pending challenge's request number, which the answer carries back; null when none is pending.
+     */
+    public String getChallengeTranId() {
+        UserChallengeNotificationMessage notification = getUserChallengeNotification();
+        return notification == null ? null : String.valueOf(notification.getRequestNo());
+    }
+
+    public void setApiDemoProfile(ConnectionProfile apiDemoProfile) {
+        this.apiDemoProfile = apiDemoProfile;
+    }
+
+    public void setBrokerDemoProfile(ConnectionProfile brokerDemoProfile) {
+        this.brokerDemoProfile = brokerDemoProfile;
+    }
+
+    public hk.com.elridex.spmobile.sptraderprohd.watchlist.enums.ViewMode getProductSearchMode() {
+        return productSearchMode;
+    }
+
+    /**
+     * Whether the trading link reconnects by itself after it drops; the login screen hands it to the proxy.
+     */
+    public boolean getConnectionOptions() {
+        return true;
     }
 }

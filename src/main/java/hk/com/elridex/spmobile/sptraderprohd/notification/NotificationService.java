@@ -544,4 +544,8 @@ public class NotificationService {
             registerAnonymousToken(false, true);
         }
     }
+
+    public void updateDeviceToken(String oldToken, String newToken) {
+        apiApplication.getAppSettings().put("PushToken", newToken);
+    }
 }

@@ -190,7 +190,7 @@ public class ChangeOrderActivity extends ToolbarActivity implements EditTextList
     public void showCustomKeyboard(ViewConfig keyboardItem) {
         // Returns if the keyboard is already showing, so the detail region is not hidden again and
         // the base class is not run twice.
-        if (keyboardItem.getProvider().provide().isVisible()) {
+        if (keyboardItem.isVisible()) {
             return;
         }
         // The detail region makes room for the keyboard; hideCustomKeyboard makes it visible

@@ -429,7 +429,7 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
     public void showCustomKeyboard(ViewConfig config) {
         // Fields bound to the system keyboard return here, so the regions stay visible and the
         // custom keyboard is not shown.
-        if (config.getBinding() != null && config.getBinding().getOptions().isSystemKeyboard()) {
+        if (config.getMode() == null) {
             return;
         }
 

@@ -103,4 +103,28 @@ public class AppSettings {
         ChartRange range = ChartRange.fromDays(getSysParams().get(key, ChartRange.Range1Day.getDays()));
         return range == null ? ChartRange.Range1Day : range;
     }
+
+    public void setFingerprintKeyInvalidated(boolean invalidated) {
+        put("FingerprintKeyInvalidated", invalidated);
+    }
+
+    public void setMobileApiDisabled(boolean disabled) {
+        put("MobileApiDisabled", disabled);
+    }
+
+    public String getSavedUserId(String systemId, String profileName) {
+        return getString("SavedUserId-" + systemId + "-" + profileName, null);
+    }
+
+    public void setCurrentProfileIndex(int profileIndex) {
+        put("CurrentProfileIndex", profileIndex);
+    }
+
+    public void setRememberSession(boolean rememberSession) {
+        put("RememberSession", rememberSession);
+    }
+
+    public boolean isMarketOverviewEnabled() {
+        return getBoolean("MarketOverviewEnabled", false);
+    }
 }

@@ -45,7 +45,7 @@ public class ChartDataLoader {
 
         SPLog.d(tag, "getChartData");
 
-        app.getChartDataService().requestChartData(
+        app.getApiRequestService().getChartData(
                 productCode,
                 interval,
                 priceMode,
