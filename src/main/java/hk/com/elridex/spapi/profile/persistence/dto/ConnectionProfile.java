@@ -4,8 +4,8 @@ package hk.com.elridex.spapi.profile.persistence.dto;
  * A login profile paired with the system profile it connects to, and the host and port in use.
  */
 public class ConnectionProfile {
-	private LoginProfile loginProfile;
-	private SystemProfile linkedSystemProfile;
+	private LoginProfile loginProfile = new LoginProfile();
+	private SystemProfile linkedSystemProfile = new SystemProfile();
 	private String host;
 	private int port;
 

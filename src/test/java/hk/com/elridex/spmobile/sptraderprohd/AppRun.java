@@ -1,0 +1,83 @@
+package hk.com.elridex.spmobile.sptraderprohd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import webstub.WebStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run of the app under Robolectric, for the start command and the tests: the web services
+ * stand-in on this machine with the profile setting pointed at it, the login screen, and the program's own login
+ * path (LoginActivity.performLogin, which its login button calls) behind the signature check.
+ */
+final class AppRun {
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the web services stand-in (once per run) and points the profile base URL setting at it. Google's
+     * installation service can't be reached from here, so the app's own "UsedFlag" setting marks the anonymous
+     * push registration as done, as it stands after a first run.
+     */
+    static void startServices() throws Exception {
+        String url = WebStubServer.url() != null ? WebStubServer.url() : WebStubServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ProfileBaseUrl", url).commit();
+        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("UsedFlag", true);
+    }
+
+    /** Runs the main looper and waits, for up to ten seconds, until the condition holds. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static ActivityController<LoginActivity> openLogin() throws Exception {
+        startServices();
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    /** The number of profiles in the login form's profile list. */
+    static int profileCount(LoginActivity activity) {
+        android.widget.Spinner spinner = activity.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.spinnerProfile);
+        return spinner.getAdapter() == null ? 0 : spinner.getAdapter().getCount();
+    }
+
+    /** Types the user and password into the login form and logs in as its login button does. */
+    static void login(LoginActivity activity, String userId, String password) throws Exception {
+        ((EditText) activity.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.editTextUserId)).setText(userId);
+        ((EditText) activity.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.editTextPassword)).setText(password);
+        Method performLogin = LoginActivity.class.getDeclaredMethod("performLogin", String.class, String.class);
+        performLogin.setAccessible(true);
+        performLogin.invoke(activity, null, null);
+    }
+
+    /** The screen that the given one started next, created and shown; null when it started none. */
+    static Activity openNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
