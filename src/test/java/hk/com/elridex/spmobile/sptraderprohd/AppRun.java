@@ -37,6 +37,7 @@ final class AppRun {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("ProfileBaseUrl", url).commit();
         ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("UsedFlag", true);
+        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("PushType", "BAIDU");
     }
 
     /** Runs the main looper and waits, for up to ten seconds, until the condition holds. */

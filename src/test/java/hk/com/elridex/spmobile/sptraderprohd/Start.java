@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * demo123 by default) and opens that screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = DeviceSpinnerShadow.class)
 public class Start {
 
     @Test

@@ -130,6 +130,7 @@ public class SessionState {
     private boolean chartVisible;
     private int serverIndex;
     private int pageIndex;
+    private int positionBlockPage = 1;
     private int pendingCount;
     private String deviceId;
     private boolean detailLoaded;
@@ -1256,5 +1257,16 @@ public class SessionState {
      */
     public boolean getConnectionOptions() {
         return true;
+    }
+
+    /**
+     * The page the positions block shows, from 1; kept here so that it is shown again when the block returns.
+     */
+    public int getPositionBlockPage() {
+        return positionBlockPage;
+    }
+
+    public void setPositionBlockPage(int positionBlockPage) {
+        this.positionBlockPage = positionBlockPage;
     }
 }

@@ -42,12 +42,12 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 
 	@Override
 	protected int getInitialPage() {
-		return this.apiApplication.getSessionState().getPageIndex();
+		return this.apiApplication.getSessionState().getPositionBlockPage();
 	}
 
 	@Override
 	protected void onPageChanged(int page) {
-		this.apiApplication.getSessionState().setPageIndex(page);
+		this.apiApplication.getSessionState().setPositionBlockPage(page);
 	}
 
 	@Override
