@@ -651,10 +651,15 @@ public final class SPNativeApiProxyHost {
 
     public static void updateLastTouchTime(long h) { }
 
+    // The account figures last pushed after a recalculation, by account: a recalculation that changes nothing pushes nothing.
+    private static final Map<String, String> recalcPushed = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static void recalcBuyingPowerAndPL(long h, String accNo) {
         EVENTS.execute(() -> {
             if (!ownAccount(accNo)) return;
             SPApiAccInfo info = pushAccount(accNo);
+            String figures = new com.google.gson.Gson().toJson(info);
+            if (figures.equals(recalcPushed.put(accNo, figures))) return;
             fire(accountListeners, l -> l.onAccountInfoPush(info));
         });
     }

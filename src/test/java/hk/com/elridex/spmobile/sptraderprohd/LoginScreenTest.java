@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start job and the login job behind the signature check: ApiApplication from the manifest, the stand-ins,
  * LoginActivity with the profiles it downloads, then the program's own login path.
@@ -37,6 +39,17 @@ public class LoginScreenTest {
         assertTrue(status(login), status(login).contains("Invalid app signature"));
         assertFalse(login.findViewById(R.id.editTextPassword).isEnabled());
         assertEquals(View.GONE, login.findViewById(R.id.buttonLogin).getVisibility());
+    }
+
+    @Test
+    public void goodLoginOpensTheScreenAfterLogin() throws Exception {
+        LoginActivity login = AppRun.openLogin().get();
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+
+        AppRun.login(login, "DEMO1", "demo123");
+
+        assertTrue(status(login), AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("ScrollableQuotePriceAddOrderActivity", AppRun.openNext(login).getClass().getSimpleName());
     }
 
     @Test
