@@ -578,9 +578,9 @@ public final class WebStubServer {
         return o;
     }
 
-    /** Price API: the snapshot of "instmntCode", result_code 1 for a product not known. */
+    /** Price API: the snapshot of "prodCode", result_code 1 for a product not known. */
     static synchronized JsonObject priceInfo(JsonObject request) {
-        Product p = products.get(string(request, "instmntCode"));
+        Product p = products.get(string(request, "prodCode"));
         JsonObject o = new JsonObject();
         o.addProperty("result_code", p == null ? 1 : 0);
         if (p != null) {
@@ -589,10 +589,10 @@ public final class WebStubServer {
         return o;
     }
 
-    /** Price list: the snapshots of the known codes of the comma-joined "instmntCodeList". */
+    /** Price list: the snapshots of the known codes of the comma-joined "prodCodeList". */
     static synchronized JsonObject priceList(JsonObject request) {
         JsonArray list = new JsonArray();
-        for (String code : string(request, "instmntCodeList").split(",")) {
+        for (String code : string(request, "prodCodeList").split(",")) {
             Product p = products.get(code.trim());
             if (p != null) {
                 list.add(snapshot(p));

@@ -22,7 +22,7 @@ import hk.com.elridex.spmobile.sptraderprohd.notification.json.device.RemoveUser
 import hk.com.elridex.spmobile.sptraderprohd.notification.json.device.SyncUserDeviceRequestMessage;
 import hk.com.elridex.spmobile.sptraderprohd.util.TimeUtil;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
-import hk.com.elridex.spmobile.sptraderprohd.watchlist.PriceQuote.QuoteRequest;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.dto.QuoteRequest;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -429,8 +429,8 @@ public class ApiRequestService {
             
             QuoteRequest quoteRequest = new QuoteRequest();
             quoteRequest.setSystemId(connectionProfile.getLinkedSystemProfile().getSystemId());
-            quoteRequest.setInstmntCode(instmntCode);
-            quoteRequest.setPrcMode(prcMode);
+            quoteRequest.setProdCode(instmntCode);
+            quoteRequest.setMode(prcMode);
             quoteRequest.setAppId(8);
             quoteRequest.setAppRel(AppVersion.versionNumber);
             quoteRequest.setAppVer(AppVersion.buildNumber);
@@ -471,8 +471,8 @@ public class ApiRequestService {
             
             QuoteRequest quoteRequest = new QuoteRequest();
             quoteRequest.setSystemId(connectionProfile.getLinkedSystemProfile().getSystemId());
-            quoteRequest.setInstmntCodeList(joinedCodes);
-            quoteRequest.setPrcMode(prcMode);
+            quoteRequest.setProdCodeList(joinedCodes);
+            quoteRequest.setMode(prcMode);
             quoteRequest.setAppId(8);
             quoteRequest.setAppRel(AppVersion.versionNumber);
             quoteRequest.setAppVer(AppVersion.buildNumber);
