@@ -11,14 +11,16 @@ import hk.com.elridex.spapi.common.Language;
 public class TextRegistryTest {
 
 	@Test
-	public void everyKeyHasEnglishTextThatOtherLanguagesFallBackTo() {
+	public void everyKeyHasEnglishAndChineseTextAndOtherLanguagesFallBackToEnglish() {
 		for (TextKey key : TextKey.values()) {
 			String english = TextRegistry.getText(Language.ENG, key);
 			assertNotNull(key.name(), english);
-			assertEquals(key.name(), english, TextRegistry.getText(Language.TCHI, key));
+			assertNotNull(key.name(), TextRegistry.defaultStrings.textsByKey.get(Language.TCHI).get(key));
+			assertNotNull(key.name(), TextRegistry.defaultStrings.textsByKey.get(Language.SCHI).get(key));
 			assertEquals(key.name(), english, TextRegistry.getText(Language.SCHI_GB, key));
 		}
-		assertEquals("Log In", TextRegistry.getText(Language.TCHI, TextKey.valueOf("LOGIN")));
+		assertEquals("Log In", TextRegistry.getText(Language.TCHI_BIG5, TextKey.valueOf("LOGIN")));
+		assertEquals("登入", TextRegistry.getText(Language.TCHI, TextKey.valueOf("LOGIN")));
 	}
 
 	@Test
