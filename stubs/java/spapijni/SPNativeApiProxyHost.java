@@ -34,6 +34,7 @@ import hk.com.elridex.spcore.spmessage.pserver.UpdatedPricePushMessage;
 import hk.com.elridex.spcore.spmessage.tserver.DeviceListReplyMessage;
 import hk.com.elridex.spcore.spmessage.tserver.LoginReplyMessage;
 import hk.com.elridex.spcore.spmessage.tserver.PasswordChangeReplyMessage;
+import hk.com.elridex.spcore.spmessage.tserver.SwitchSystemUserListPushMessage;
 import hk.com.elridex.spcore.spmessage.tserver.account.AccountLoginReplyMessage;
 import hk.com.elridex.spcore.spmessage.tserver.account.AccountLogoutReplyMessage;
 import hk.com.elridex.spcore.spmessage.tserver.account.AccountOrderPushMessage;
@@ -90,6 +91,9 @@ public final class SPNativeApiProxyHost {
     static final Map<String, SPApiAccInfo> accounts = new LinkedHashMap<>();
     static final Map<String, TProduct> products = new LinkedHashMap<>();
     static final Map<String, Double> rates = new HashMap<>();
+    static final Map<String, double[]> margins = new HashMap<>();        // product -> initial, maintenance per contract
+    static final Map<String, List<String[]>> systems = new LinkedHashMap<>(); // user id -> system id, user id there, display name
+    static final Map<Integer, String> hyperlinks = new HashMap<>();      // web id -> path on the web services stand-in
     static final Map<Integer, SPApiOrder> book = new LinkedHashMap<>();   // live orders by IntOrderNo
     static final List<SPApiTrade> trades = new ArrayList<>();
     static int lastOrderNo = 1000, lastTradeNo = 5000;
@@ -185,6 +189,16 @@ public final class SPNativeApiProxyHost {
                     break;
                 }
                 case "rate": rates.put(w[1] + w[2], Double.parseDouble(w[3])); break;
+                case "ohlc": {
+                    TProduct p = products.get(w[1]);
+                    p.Open = Double.parseDouble(w[2]);
+                    p.High = Double.parseDouble(w[3]);
+                    p.Low = Double.parseDouble(w[4]);
+                    break;
+                }
+                case "margin": margins.put(w[1], new double[] {Double.parseDouble(w[2]), Double.parseDouble(w[3])}); break;
+                case "system": systems.computeIfAbsent(w[1], u -> new ArrayList<>()).add(new String[] {w[2], w[3], rest(w, 4)}); break;
+                case "hyperlink": hyperlinks.put(Integer.parseInt(w[1]), rest(w, 2)); break;
                 default: break;
             }
         }
@@ -340,6 +354,26 @@ public final class SPNativeApiProxyHost {
         }
         MultiClientAccountPushMessage list = with(new MultiClientAccountPushMessage(), "accountList", rest(user, 1).replace(' ', ';'));
         fire(accountListeners, l -> l.onMultiClientAccountPush(list));
+        pushSystems();
+    }
+
+    /** The systems the user may switch between, as parallel ';' lists; the display names are "en|zh_HK|zh_CN". */
+    static void pushSystems() {
+        List<String[]> own = systems.getOrDefault(userId, new ArrayList<>());
+        String[][] columns = new String[5][own.size()];
+        for (int i = 0; i < own.size(); i++) {
+            String[] names = (own.get(i)[2] + "||").split("\\|", -1);
+            columns[0][i] = own.get(i)[0];
+            columns[1][i] = own.get(i)[1];
+            columns[2][i] = names[0];
+            columns[3][i] = names[1].isEmpty() ? names[0] : names[1];
+            columns[4][i] = names[2].isEmpty() ? names[0] : names[2];
+        }
+        SwitchSystemUserListPushMessage msg = with(new SwitchSystemUserListPushMessage(), "systemCount", own.size(),
+                "systemIdList", String.join(";", columns[0]), "userIdList", String.join(";", columns[1]),
+                "displaySubnameList", String.join(";", columns[2]), "displaySubname1List", String.join(";", columns[3]),
+                "displaySubname2List", String.join(";", columns[4]));
+        fire(proxyListeners, l -> l.onSwitchSystemUserListPush(msg));
     }
 
     static void accountLogin(String accNo) {

@@ -33,8 +33,9 @@ public final class TradeContextHost {
         return p == null ? 0 : p.TickSize / Math.pow(10, p.DecInPrice);
     }
 
+    /** The app asks (base, currency) and multiplies an amount in that currency by the answer: the rate from toCc to fromCc. */
     public static double getExchangeRate(long h, String fromCc, String toCc, boolean isAsk) {
-        return rate(fromCc, toCc);
+        return rate(toCc, fromCc);
     }
 
     /** The cash of one currency; with no currency, all of it in the account's base currency. */
@@ -51,7 +52,11 @@ public final class TradeContextHost {
         return sum;
     }
 
-    public static String getHyperlink(long h, int webId) { return ""; }
+    /** The server's service link of that web id, on the web services stand-in; "" when it has none. */
+    public static String getHyperlink(long h, int webId) {
+        String path = hyperlinks.get(webId);
+        return path == null || webstub.WebStubServer.url() == null ? "" : webstub.WebStubServer.url() + path;
+    }
 
     public static void setSystemId(long h, String id) { systemId = id; }
 

@@ -118,7 +118,7 @@ public class SPNativeApiProxyWrapperTest {
         api.loginAccount("DEMO1");
         assertEquals(0, ((AccountLoginReplyMessage) next("onAccountLoginReply")[0]).getReturnCode());
 
-        api.addOrder2(order("00700", 'B', 379.0, 100));
+        api.addOrder2(order("00700.HK", 'B', 379.0, 100));
         SPApiOrder working = report();
         assertEquals(1, working.Status);
         assertEquals(1, api.getCacheHolder().getOrderCache().getAll("DEMO1").size());
@@ -129,7 +129,7 @@ public class SPNativeApiProxyWrapperTest {
         assertEquals(200, changed.Qty);
         assertEquals(379.2, changed.Price, 0);
 
-        api.deleteOrderBy2("DEMO1", working.IntOrderNo, "00700", null);
+        api.deleteOrderBy2("DEMO1", working.IntOrderNo, "00700.HK", null);
         assertEquals(10, report().Status);
         assertEquals(0, api.getCacheHolder().getOrderCache().getAll("DEMO1").size());
 
@@ -143,7 +143,7 @@ public class SPNativeApiProxyWrapperTest {
         assertEquals(3, position.NetQty);
         assertEquals(3, api.getCacheHolder().getAccountCache().getAccInfo("DEMO1").getNetPosIntValue("HSIZ6"));
 
-        api.addOrder2(order("00700", 'B', 379.0, 150));
+        api.addOrder2(order("00700.HK", 'B', 379.0, 150));
         SPApiOrder refused = (SPApiOrder) next("onOrderReply")[0];
         assertEquals("Quantity must be a multiple of the lot size 100", refused.ErrMsg);
     }
