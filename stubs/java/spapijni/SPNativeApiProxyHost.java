@@ -101,6 +101,7 @@ public final class SPNativeApiProxyHost {
     // the session
     static CacheHolder cache = new CacheHolder();
     static List<TServerHost> hosts = new ArrayList<>();
+    static final Map<Integer, TServerHost> priceHosts = new java.util.concurrent.ConcurrentHashMap<>();   // QUOTE, TICKER -> the host the app chose for that link
     static String loginId = "", password = "", userId = "", account = "", systemId = "", deviceSerialNo = "", deviceName = "";
     static int languageId;
     static long loginTime;
@@ -308,6 +309,11 @@ public final class SPNativeApiProxyHost {
         SPConnectionInfo link = links.get(type);
         link.Host = host;
         link.Port = hosts.isEmpty() ? 0 : hosts.get(0).getPort();
+        TServerHost price = priceHosts.get(type);
+        if (price != null && host != null) {
+            link.Host = price.getHost();
+            link.Port = price.getPort();
+        }
         link.IsConnected = connected;
         link.LoginStatus = loginStatus;
     }
@@ -433,13 +439,20 @@ public final class SPNativeApiProxyHost {
         }
         acc.CommodityPL = 0;
         acc.MarketValue = 0;
+        acc.IMargin = 0;
+        acc.MMargin = 0;
         for (SPApiPos pos : acc.getPosMap().getCacheMap().values()) {
             revalue(acc, pos);
             TProduct p = products.get(pos.ProdCode);
             if (ProductUtilsHost.isSecurityImpl(p.ProdType)) acc.MarketValue += pos.NetQty * p.Last[0] * p.ContractSize * pos.ExchangeRate;
             else acc.CommodityPL += pos.PLBaseCcy;
+            double[] margin = margins.getOrDefault(pos.ProdCode, new double[2]);
+            acc.IMargin += Math.abs(pos.NetQty) * margin[0] * pos.ExchangeRate;
+            acc.MMargin += Math.abs(pos.NetQty) * margin[1] * pos.ExchangeRate;
         }
         acc.NAV = acc.CashBal + acc.MarketValue + acc.CommodityPL;
+        // below the maintenance margin the account is called to bring its equity back to the initial margin
+        acc.MarginCall = acc.NAV < acc.MMargin ? acc.IMargin - acc.NAV : 0;
         acc.TotalEquity = acc.NAV;
         acc.AvFund = acc.NAV;
         acc.BuyingPower = acc.CashBal + acc.CommodityPL;
@@ -764,13 +777,19 @@ public final class SPNativeApiProxyHost {
         hosts = primaryHostList == null ? new ArrayList<>() : new ArrayList<>(primaryHostList);
     }
 
-    public static void overridePServerQuotePriceHostList(long h, ArrayList<TServerHost> hostList, int callbackInterval) { }
+    /** The app hands the site groups' hosts with the index of the one to use first (UiHelper.applyConnectionProfile). */
+    static void overridePriceHosts(int type, ArrayList<TServerHost> hostList, int index) {
+        if (hostList == null || hostList.isEmpty()) priceHosts.remove(type);
+        else priceHosts.put(type, hostList.get(index >= 0 && index < hostList.size() ? index : 0));
+    }
 
-    public static void resetPServerQuotePriceHostList(long h) { }
+    public static void overridePServerQuotePriceHostList(long h, ArrayList<TServerHost> hostList, int callbackInterval) { overridePriceHosts(QUOTE, hostList, callbackInterval); }
 
-    public static void overridePServerTickerHostList(long h, ArrayList<TServerHost> hostList, int callbackInterval) { }
+    public static void resetPServerQuotePriceHostList(long h) { priceHosts.remove(QUOTE); }
 
-    public static void resetPServerTickerHostList(long h) { }
+    public static void overridePServerTickerHostList(long h, ArrayList<TServerHost> hostList, int callbackInterval) { overridePriceHosts(TICKER, hostList, callbackInterval); }
+
+    public static void resetPServerTickerHostList(long h) { priceHosts.remove(TICKER); }
 
     public static void resetTServerLoadBalanceTrialCount(long h) { }
 
@@ -842,12 +861,12 @@ public final class SPNativeApiProxyHost {
         addOrder(h, order);
     }
 
-    public static void changeOrder(long h, SPApiOrder order, double newPrice, int newQty) {
-        String accNo = order.AccNo;
-        int intOrderNo = order.IntOrderNo;
-        EVENTS.execute(() -> onOrder(accNo, intOrderNo, o -> {
+    /** The order carries the new values (the app passes the old price and quantity beside it). */
+    public static void changeOrder(long h, SPApiOrder order, double oldPrice, int oldQty) {
+        SPApiOrder changed = copy(order);
+        EVENTS.execute(() -> onOrder(changed.AccNo, changed.IntOrderNo, o -> {
             TProduct p = products.get(o.ProdCode);
-            if (newQty <= 0 || newQty % Math.max(1, p.LotSize) != 0 || newPrice <= 0 && o.OrderType == 0) {
+            if (changed.Qty <= 0 || changed.Qty % Math.max(1, p.LotSize) != 0 || changed.Price <= 0 && o.OrderType == 0) {
                 SPApiOrder refused = copy(o);
                 refused.ReturnCode = -1;
                 refused.ErrMsg = "Invalid new price or quantity";
@@ -855,9 +874,17 @@ public final class SPNativeApiProxyHost {
                 return;
             }
             o.OrderAction = CHANGE;
-            o.Price = newPrice;
-            o.Qty = newQty;
-            o.TotalQty = o.TradedQty + newQty;
+            o.Price = changed.Price;
+            o.Qty = changed.Qty;
+            o.TotalQty = o.TradedQty + changed.Qty;
+            o.StopLevel = changed.StopLevel;
+            o.UpLevel = changed.UpLevel;
+            o.UpPrice = changed.UpPrice;
+            o.DownLevel = changed.DownLevel;
+            o.DownPrice = changed.DownPrice;
+            o.ValidType = changed.ValidType;
+            o.ValidTime = changed.ValidTime;
+            o.SchedTime = changed.SchedTime;
             work(o, true);
         }));
     }

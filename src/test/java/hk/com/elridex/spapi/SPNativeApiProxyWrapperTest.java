@@ -123,7 +123,10 @@ public class SPNativeApiProxyWrapperTest {
         assertEquals(1, working.Status);
         assertEquals(1, api.getCacheHolder().getOrderCache().getAll("DEMO1").size());
 
-        api.changeOrder(working, 379.2, 200);
+        SPApiOrder newValues = (SPApiOrder) working.clone();
+        newValues.Price = 379.2;
+        newValues.Qty = 200;
+        api.changeOrder(newValues, working.Price, working.Qty);
         SPApiOrder changed = report();
         assertEquals(1, changed.Status);
         assertEquals(200, changed.Qty);
