@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import hk.com.elridex.spmobile.sptraderprohd.markets.MarketsMainActivity;
 import webstub.WebStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,9 +73,25 @@ final class AppRun {
         performLogin.invoke(activity, null, null);
     }
 
-    /** The screen that the given one started next, created and shown; null when it started none. */
+    /**
+     * The screen that the given one started next, created and shown; null when it started none within ten seconds.
+     * The login screen also starts the markets screen by itself whenever it resumes or loads profiles
+     * (LoginActivity.exitToMarket), so from the login screen those starts are passed over and the screen that the
+     * login started is the one opened.
+     */
     static Activity openNext(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent started;
+            while (next[0] == null && (started = shadowOf(from).getNextStartedActivity()) != null) {
+                if (!(from instanceof LoginActivity
+                        && started.getComponent().getClassName().equals(MarketsMainActivity.class.getName()))) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         if (intent == null) {
             return null;
         }
