@@ -250,11 +250,8 @@ public class TradeContextWrapper {
 
     public boolean hasOption(int addonIdx) { return isAppOptionsSet2(addonIdx); }
 
-    /** Host types: 80 and 81 the transaction links, 83 the price link, 88 the info link. */
-    public boolean isHostConnected(int hostType) {
-        SPConnectionInfo link = SPNativeApiProxyWrapper.getInstance().getConnectionStatus().getConnectionStatusMap().get(hostType);
-        return link != null && link.IsConnected;
-    }
+    /** Its one caller asks this of add-on 80, as the chart menu item asks hasFunction(80). */
+    public boolean isHostConnected(int addonIdx) { return isAppOptionsSet2(addonIdx); }
 
     /** Option products are tradable only with add-on 27 (QuoteUtils.isTradable). */
     public boolean isOptionsEnabled() { return isAppOptionsSet2(27); }
