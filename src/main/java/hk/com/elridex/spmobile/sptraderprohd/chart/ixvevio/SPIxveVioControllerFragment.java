@@ -82,10 +82,11 @@ public class SPIxveVioControllerFragment extends BaseFragment implements ChartSe
     public void onResume() {
         super.onResume();
 
-        // The code is reread from settings on every resume and replaces any value given to
-        // setProductCode.
-        String key = UiHelper.productCodeKey(apiProxyWrapper);
-        productCode = apiApplication.getSettings().getString(key, null);
+        // The saved last product stands in only when no product was given to setProductCode.
+        if (productCode == null) {
+            String key = UiHelper.productCodeKey(apiProxyWrapper);
+            productCode = apiApplication.getSettings().getString(key, null);
+        }
 
         // Posted to the handler, so loading runs on a later pass of its loop, after onResume has
         // returned.
