@@ -1,4 +1,4 @@
-// Stand-in for the outside chart library com.rentavan.charts: a fragment holding a chart view; nothing is drawn.
+// Stand-in for the outside chart library com.rentavan.charts: a fragment holding a chart view (Chart); nothing is drawn.
 package com.rentavan.charts;
 
 import android.app.Fragment;
@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class ChartFragment extends Fragment {
-    private View chart;
+    private Chart chart;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        chart = new View(inflater.getContext());
+        chart = new Chart(inflater.getContext());
         return chart;
     }
 
     /** The chart view, once the fragment's view is made. */
-    public View getShinobiChart() {
+    public Chart getShinobiChart() {
         return chart;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 import com.ixvevio.charting.model.dataSeries.XyDataSeries;
+import com.rentavan.charts.Chart;
 import com.rentavan.charts.ChartFragment;
 import com.rentavan.charts.DataAdapter;
 import com.rentavan.charts.DataPoint;
@@ -33,9 +34,10 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Controller of the candle and volume charts: loads the product's bars as the candle chart's
- * points, keeps the last bar live from deal ticks, and passes settings, range, state and the current
- * indicator values on to the menu, the summary and the chart listeners.
+ * Controller of the candle and volume charts: loads the product's bars as the candle and volume
+ * charts' points, keeps the last bar live from deal ticks, puts the lines of the indicator shown on
+ * the candle chart, and passes settings, range, state and the current indicator values on to the
+ * menu, the summary and the chart listeners.
  */
 public class SPChartControllerFragment extends BaseFragment implements ChartSettingsListener, ChartFragmentListener, IndicatorListener, TickerListener {
 
@@ -43,8 +45,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     private static final int[] LINE_COLORS = {UiHelper.colorPinkRed, UiHelper.colorPurple200, Color.YELLOW};
     private static final int[] PERIODS = {5, 10, 20};
 
-    private View candleChart;
-    private View volumeChart;
+    private Chart candleChart;
+    private Chart volumeChart;
     private boolean volumeChartVisible = true;
     private boolean fullScreen = true;
     private int maxDataPoints = Integer.MAX_VALUE;
@@ -57,6 +59,9 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     /** The loaded bars, newest last; null until a load succeeds. */
     private PriceSeries series;
     private final DataAdapter<Date, Double> candleData = new DataAdapter<>();
+    private final DataAdapter<Date, Double> volumeData = new DataAdapter<>();
+    /** The indicator lines on the candle chart. */
+    private final List<DataAdapter<Date, Double>> lines = new ArrayList<>();
 
     private final List<ChartLifecycleListener> chartListeners = new ArrayList<>();
     private final List<ChartSettingsListener> settingsListeners = new ArrayList<>();
@@ -80,12 +85,14 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
         });
     }
 
-    public void setCandleChart(View candleChart) {
+    public void setCandleChart(Chart candleChart) {
         this.candleChart = candleChart;
+        candleChart.addSeries(candleData);
     }
 
-    public void setVolumeChart(View volumeChart) {
+    public void setVolumeChart(Chart volumeChart) {
         this.volumeChart = volumeChart;
+        volumeChart.addSeries(volumeData);
     }
 
     public void setVolumeChartVisible(boolean volumeChartVisible) {
@@ -190,9 +197,9 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     }
 
     /**
-     * Keeps the newest maxDataPoints bars as the candle chart's points. Listeners get onShow2 for a
-     * series and onHide2 for a failed load; a series of a product switched away from meanwhile
-     * is dropped.
+     * Keeps the newest maxDataPoints bars as the charts' points and brings the indicator values up
+     * to date. Listeners get onShow2 for a series and onHide2 for a failed load; a series of a
+     * product switched away from meanwhile is dropped.
      */
     private synchronized void onLoaded(String code, PriceSeries priceSeries) {
         loading = false;
@@ -202,12 +209,14 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
         }
         series = null;
         candleData.clear();
+        volumeData.clear();
         if (priceSeries != null) {
             series = new PriceSeries();
             for (int i = Math.max(0, priceSeries.size() - maxDataPoints); i < priceSeries.size(); i++) {
                 addBar(priceSeries.get(i));
             }
         }
+        refreshIndicators();
         for (ChartLifecycleListener listener : new ArrayList<>(chartListeners)) {
             if (series == null) listener.onHide2();
             else listener.onShow2();
@@ -220,10 +229,15 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     private void addBar(PriceBar bar) {
         series.addBar(bar);
         candleData.add(candlePoint(bar));
+        volumeData.add(volumePoint(bar));
     }
 
     private static MultiValueDataPoint<Date, Double> candlePoint(PriceBar bar) {
         return new MultiValueDataPoint<>(bar.getTime(), bar.getOpen(), bar.getHigh(), bar.getLow(), bar.getClose());
+    }
+
+    private static DataPoint<Date, Double> volumePoint(PriceBar bar) {
+        return new DataPoint<>(bar.getTime(), (double) bar.getVolume());
     }
 
     /**
@@ -246,6 +260,7 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
             last.setClose(data.Price);
             last.setVolume(last.getVolume() + data.Qty);
             candleData.set(candleData.size() - 1, candlePoint(last));
+            volumeData.set(volumeData.size() - 1, volumePoint(last));
         } else {
             addBar(new PriceBar(time, data.Price, data.Price, data.Price, data.Price, data.Qty));
         }
@@ -275,43 +290,81 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     }
 
     private void resetIndicators() {
+        setLines(new ArrayList<DataAdapter<Date, Double>>());
         for (ChartRangeListener listener : rangeListeners) {
             listener.onReset();
         }
     }
 
-    /** The newest value of each period, NaN while the series is too short. */
-    private double[] lastSmas() {
-        double[] values = new double[PERIODS.length];
-        for (int p = 0; p < PERIODS.length; p++) {
-            List<DataPoint<Date, Double>> smas = new MovingAverageIndicator(PERIODS[p]).computeSma(candles());
-            values[p] = smas == null || smas.isEmpty() ? Double.NaN : smas.get(smas.size() - 1).getY();
+    /** The candle chart shows these lines in place of the last ones. */
+    private void setLines(List<DataAdapter<Date, Double>> newLines) {
+        for (DataAdapter<Date, Double> line : lines) {
+            candleChart.removeSeries(line);
+        }
+        lines.clear();
+        lines.addAll(newLines);
+        for (DataAdapter<Date, Double> line : lines) {
+            candleChart.addSeries(line);
+        }
+    }
+
+    /**
+     * Puts the lines on the candle chart and gives the newest value of each, NaN while a line is
+     * empty; with no bars it clears the lines and values and gives null.
+     */
+    private double[] showLines(List<DataAdapter<Date, Double>> newLines) {
+        if (series == null || series.isEmpty()) {
+            resetIndicators();
+            return null;
+        }
+        setLines(newLines);
+        double[] values = new double[newLines.size()];
+        for (int i = 0; i < values.length; i++) {
+            DataAdapter<Date, Double> line = newLines.get(i);
+            values[i] = line.isEmpty() ? Double.NaN : line.get(line.size() - 1).getY();
         }
         return values;
     }
 
-    private double[] lastEmas() {
-        double[] values = new double[PERIODS.length];
-        for (int p = 0; p < PERIODS.length; p++) {
-            EmaIndicator ema = new EmaIndicator(PERIODS[p]);
-            values[p] = Double.NaN;
-            for (int i = 0; series != null && i < series.size(); i++) {
-                values[p] = ema.update(series.get(i).typicalPrice(), true);
-            }
-        }
-        return values;
+    private static DataAdapter<Date, Double> line(List<DataPoint<Date, Double>> points) {
+        DataAdapter<Date, Double> line = new DataAdapter<>();
+        if (points != null) line.addAll(points);
+        return line;
     }
 
-    private double[] lastWmas() {
-        double[] values = new double[PERIODS.length];
-        for (int p = 0; p < PERIODS.length; p++) {
-            WeightedMovingAverage wma = new WeightedMovingAverage(PERIODS[p]);
-            values[p] = Double.NaN;
-            for (int i = 0; series != null && i < series.size(); i++) {
-                values[p] = wma.push(series.get(i).typicalPrice(), true);
-            }
+    /** The line of each period, empty while the series is too short. */
+    private List<DataAdapter<Date, Double>> smaLines() {
+        List<DataAdapter<Date, Double>> smaLines = new ArrayList<>();
+        for (int period : PERIODS) {
+            smaLines.add(line(new MovingAverageIndicator(period).computeSma(candles())));
         }
-        return values;
+        return smaLines;
+    }
+
+    private List<DataAdapter<Date, Double>> emaLines() {
+        List<DataAdapter<Date, Double>> emaLines = new ArrayList<>();
+        for (int period : PERIODS) {
+            EmaIndicator ema = new EmaIndicator(period);
+            DataAdapter<Date, Double> line = new DataAdapter<>();
+            for (int i = 0; series != null && i < series.size(); i++) {
+                line.add(new DataPoint<>(series.get(i).getTime(), ema.update(series.get(i).typicalPrice(), true)));
+            }
+            emaLines.add(line);
+        }
+        return emaLines;
+    }
+
+    private List<DataAdapter<Date, Double>> wmaLines() {
+        List<DataAdapter<Date, Double>> wmaLines = new ArrayList<>();
+        for (int period : PERIODS) {
+            WeightedMovingAverage wma = new WeightedMovingAverage(period);
+            DataAdapter<Date, Double> line = new DataAdapter<>();
+            for (int i = 0; series != null && i < series.size(); i++) {
+                line.add(new DataPoint<>(series.get(i).getTime(), wma.push(series.get(i).typicalPrice(), true)));
+            }
+            wmaLines.add(line);
+        }
+        return wmaLines;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -321,7 +374,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
 
     @Override
     public void showSmaIndicators() {
-        double[] smas = lastSmas();
+        double[] smas = showLines(smaLines());
+        if (smas == null) return;
         for (ChartRangeListener listener : rangeListeners) {
             listener.onSelectRange(LINE_COLORS[0], LINE_COLORS[1], LINE_COLORS[2]);
             listener.onScaleRange(smas[0], smas[1], smas[2]);
@@ -335,7 +389,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
 
     @Override
     public void showEmaIndicators() {
-        double[] emas = lastEmas();
+        double[] emas = showLines(emaLines());
+        if (emas == null) return;
         for (ChartRangeListener listener : rangeListeners) {
             listener.onPanRange(LINE_COLORS[0], LINE_COLORS[1], LINE_COLORS[2]);
             listener.onPan(emas[0], emas[1], emas[2]);
@@ -349,7 +404,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
 
     @Override
     public void showWmaIndicators() {
-        double[] wmas = lastWmas();
+        double[] wmas = showLines(wmaLines());
+        if (wmas == null) return;
         for (ChartRangeListener listener : rangeListeners) {
             listener.onZoomRange(LINE_COLORS[0], LINE_COLORS[1], LINE_COLORS[2]);
             listener.onZoom(wmas[0], wmas[1], wmas[2]);
@@ -362,16 +418,23 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     }
 
     /**
-     * Bollinger bands of 20 bars at two deviations, on the newest bar.
+     * Bollinger bands of 20 bars at two deviations: the upper, middle and lower lines.
      */
     @Override
     public void showBollingerIndicators() {
-        BollingerBands.BandPoints bands = candleData.isEmpty() ? null
-                : new BollingerBands(20, 2).computeBands(candleData, candleData.size() - 1, true);
+        BollingerBands bands = new BollingerBands(20, 2);
+        for (int i = 19; i < candleData.size(); i++) {
+            bands.computeBands(candleData, i, true);
+        }
+        List<DataAdapter<Date, Double>> bandLines = new ArrayList<>();
+        bandLines.add(line(bands.getUpperBands()));
+        bandLines.add(line(bands.getMiddleBands()));
+        bandLines.add(line(bands.getLowerBands()));
+        double[] values = showLines(bandLines);
+        if (values == null) return;
         for (ChartRangeListener listener : rangeListeners) {
             listener.onTiltRange(LINE_COLORS[0], LINE_COLORS[1], LINE_COLORS[2]);
-            if (bands == null) listener.onTilt(Double.NaN, Double.NaN, Double.NaN);
-            else listener.onTilt(bands.getUpper().getY(), bands.getMiddle().getY(), bands.getLower().getY());
+            listener.onTilt(values[0], values[1], values[2]);
         }
     }
 
@@ -386,14 +449,19 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     @Override
     public void showSarIndicators() {
         ParabolicSarIndicator sar = new ParabolicSarIndicator(new XyDataSeries<>(Date.class, Double.class), 0.02, 0.2);
+        DataAdapter<Date, Double> line = new DataAdapter<>();
         for (int i = 0; series != null && i < series.size(); i++) {
             if (i == 0) sar.seedFirst(series.get(0));
             else sar.advance(series.get(i - 1), series.get(i), true);
+            line.add(new DataPoint<>(series.get(i).getTime(), sar.getLatestSar()));
         }
-        double value = series == null || series.isEmpty() ? Double.NaN : sar.getLatestSar();
+        List<DataAdapter<Date, Double>> sarLines = new ArrayList<>();
+        sarLines.add(line);
+        double[] values = showLines(sarLines);
+        if (values == null) return;
         for (ChartRangeListener listener : rangeListeners) {
             listener.onSelect(UiHelper.colorGrey100);
-            listener.onScale(value);
+            listener.onScale(values[0]);
         }
     }
 
