@@ -1,7 +1,10 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -39,6 +42,11 @@ final class AppRun {
                 .putString("ProfileBaseUrl", url).commit();
         ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("UsedFlag", true);
         ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("PushType", "BAIDU");
+        // The device reports OpenGL ES 2, as phones do (Robolectric's default reports none), for the chart screens.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
     }
 
     /** Runs the main looper and waits, for up to ten seconds, until the condition holds. */
