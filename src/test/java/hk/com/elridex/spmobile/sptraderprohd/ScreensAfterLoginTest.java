@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,19 +13,27 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import hk.com.elridex.spmobile.sptraderprohd.account.AccountInfoActivity;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPIxveVioActivity;
 import hk.com.elridex.spmobile.sptraderprohd.positions.PositionsDetailActivity;
+import hk.com.elridex.spmobile.sptraderprohd.quoteprice.ScrollableQuotePriceAddOrderActivity;
 
 /**
  * Jobs after the login (as DEMO1, through the login screen's own login path): the toolbar of the screen after login
- * opens the menu and the menu its screens; a list row opens its detail screen, whose title/value rows are drawn.
+ * opens the menu and the menu its screens; a list row opens its detail screen, whose title/value rows are drawn; turning
+ * that screen to landscape opens the chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
-public class MenuAndDetailRowsTest {
+public class ScreensAfterLoginTest {
 
     private static Activity screenAfterLogin() throws Exception {
         LoginActivity login = AppRun.openLogin().get();
@@ -75,5 +84,22 @@ public class MenuAndDetailRowsTest {
         assertTrue(AppRun.await(() -> rows.getChildCount() > 0));
         assertEquals("Product", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("HSIZ6", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewValue)).getText().toString());
+    }
+
+    @Test
+    public void turningTheScreenAfterLoginToLandscapeOpensTheChart() throws Exception {
+        screenAfterLogin();
+        ActivityController<ScrollableQuotePriceAddOrderActivity> quote =
+                Robolectric.buildActivity(ScrollableQuotePriceAddOrderActivity.class).setup();
+        while (shadowOf(quote.get()).getNextStartedActivity() != null) {
+            // passes over the screens started before the turn
+        }
+
+        RuntimeEnvironment.setQualifiers("+land");
+        quote.configurationChange();
+
+        Intent chart = shadowOf(quote.get()).getNextStartedActivity();
+        assertEquals(SPIxveVioActivity.class.getName(), chart.getComponent().getClassName());
+        assertTrue(chart.getBooleanExtra("RotateByUser", false));
     }
 }
