@@ -219,7 +219,11 @@ public class CommonUtilsWrapper {
 
     public static String formatOrderPrice(double price, int decInPrice, int tickSize) { return getPriceStr(price, decInPrice); }
 
-    public static String getPriceWithUnit(double price, int decInPrice, int tickSize) { return getThousandsPriceStr(price, decInPrice); }
+    /** Grouped in thousands, with no decimal separator when the price has no decimals ("25,102"). */
+    public static String getPriceWithUnit(double price, int decInPrice, int tickSize) {
+        String text = getThousandsPriceStr(price, decInPrice);
+        return decInPrice > 0 ? text : StringUtils.removeEnd(text, String.valueOf(java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator()));
+    }
 
     /** Amounts of a position are scaled by 10^decInPrice. */
     public static double roundToDecimals(double val, int decInPrice) { return scaleDown(val, decInPrice); }

@@ -16,7 +16,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * The host's part: a spinner tells its listener of a selection as a device does, only when the selection changes
  * and after the call has returned (Robolectric's own spinner tells it on every call, at once, so a listener that
- * selects again never returns).
+ * selects again never returns), and only of an item its adapter holds by then.
  */
 @Implements(AbsSpinner.class)
 public class DeviceSpinnerShadow extends ShadowAdapterView {
@@ -29,8 +29,12 @@ public class DeviceSpinnerShadow extends ShadowAdapterView {
         int before = spinner.getSelectedItemPosition();
         reflector(SpinnerReflector.class, spinner).setSelection(position);
         if (position != before && spinner.getOnItemSelectedListener() != null && spinner.getAdapter() != null) {
-            new Handler(Looper.getMainLooper()).post(() -> spinner.getOnItemSelectedListener()
-                    .onItemSelected(spinner, null, position, spinner.getAdapter().getItemId(position)));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (position < spinner.getAdapter().getCount()) {
+                    spinner.getOnItemSelectedListener()
+                            .onItemSelected(spinner, null, position, spinner.getAdapter().getItemId(position));
+                }
+            });
         }
     }
 

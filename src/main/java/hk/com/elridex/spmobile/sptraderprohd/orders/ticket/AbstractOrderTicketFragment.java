@@ -546,7 +546,7 @@ public abstract class AbstractOrderTicketFragment extends OrderTicketFragment {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             NamedValue<Integer> orderType = orderTypes.get(position);
-            for (EditTextListener listener : listeners) {
+            for (EditTextListener listener : new ArrayList<>(listeners)) {
                 // Each listener receives the selected order type code, not its position.
                 listener.onEditTextAction(orderType.getValue());
             }
