@@ -361,8 +361,8 @@ public class FingerprintAuthFragment extends BaseFragment {
 
                 try {
                     EncryptedCredentials credentials = new EncryptedCredentials(key, keyIv);
-                    // encryptedKey, the preference key, is also what gets decrypted.
-                    firstPwd = cryptoManager.decrypt(encryptedKey, credentials);
+                    // The key that encrypted the password is the one named by keyName.
+                    firstPwd = cryptoManager.decrypt(keyName, credentials);
                 } catch (Exception e) {
                     // A failed decrypt still returns RESULT_OK, with an empty password.
                     SPLog.e(LOG_TAG, "Exception", e);

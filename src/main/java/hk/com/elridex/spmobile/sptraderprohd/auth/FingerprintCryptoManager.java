@@ -318,6 +318,7 @@ public class FingerprintCryptoManager {
                 } catch (KeyPermanentlyInvalidatedException e) {
                     Log.e(tag, "KeyPermanentlyInvalidatedException", e);
                     app.getSettings().setFingerprintKeyInvalidated(true);
+                    app.getUserSession().setFingerprintChanged(true);
                     return "";
                 }
             }
