@@ -1043,21 +1043,21 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        return StringUtils.equals(this.apiApplication.getSessionState().getPendingUserId(), "spauth");
+        return StringUtils.equals(this.apiApplication.getSessionState().getSchemeAction(), "spauth");
     }
 
     public boolean shouldShowInbox() {
         if (!shouldShowPopupWebView())
             return false;
 
-        return StringUtils.equals(this.apiApplication.getSessionState().getPendingUserId(), "showInbox");
+        return StringUtils.equals(this.apiApplication.getSessionState().getSchemeAction(), "showInbox");
     }
 
     public boolean shouldShowWebView() {
         if (!shouldShowPopupWebView())
             return false;
 
-        return StringUtils.equals(this.apiApplication.getSessionState().getPendingUserId(), "launchWeb");
+        return StringUtils.equals(this.apiApplication.getSessionState().getSchemeAction(), "launchWeb");
     }
 
     public void showAlphanumericKeyboard() {

@@ -394,7 +394,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 this.apiApplication.getSessionState().setLastOrderId(systemProfileId);
                 this.apiApplication.getLoginSettings().setUserId(tradeAccountId);
                 if (StringUtils.equals(spauth, "1")) {
-                    this.apiApplication.getSessionState().setPendingUserId("spauth");
+                    this.apiApplication.getSessionState().setSchemeAction("spauth");
                     this.apiApplication.getSessionState().setSessionToken(WebLinkHelper.buildQueryString(params));
                 }
                 try {

@@ -103,6 +103,7 @@ public class SessionState {
     private String selectedCategory;
     private boolean tradingEnabled;
     private String pendingUserId;
+    private String schemeAction;
     private String searchKeyword;
     private String lastSelectedCode;
     private String lastOrderId;
@@ -657,6 +658,7 @@ public class SessionState {
      */
     public synchronized void clearPendingUser() {
         this.pendingUserId = null;
+        this.schemeAction = null;
         this.sessionNonce = null;
         this.pinCode = null;
     }
@@ -994,9 +996,9 @@ public class SessionState {
 
     public WatchListState getWatchListState() { return getWatchlistModel(); }
 
-    public String getSchemeAction() { return getPendingUserId(); }
+    public String getSchemeAction() { return schemeAction; }
 
-    public void setSchemeAction(String action) { setPendingUserId(action); }
+    public void setSchemeAction(String action) { this.schemeAction = action; }
 
     public String getSchemeSystemId() { return getLastOrderId(); }
 
