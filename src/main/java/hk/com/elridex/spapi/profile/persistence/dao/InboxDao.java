@@ -87,18 +87,21 @@ public class InboxDao extends BaseDao {
 	}
 
 	/**
-	 * One page of the newest messages first, of the system (or the login's system) and, after
-	 * login, the user; category 0 is every category.
+	 * One page of the newest messages first, of the system (or the login's system) and the user;
+	 * before login only the anonymous ones (no user, and no system or that one); category 0 is
+	 * every category.
 	 */
 	public List<InboxMessage> loadMessages(String systemId, String loginSystemId, String userId, int category, int pageSize, int page, boolean beforeLogin){
 		StringBuilder where = new StringBuilder("SYSTEM_ID IN (?, ?)");
 		List<String> args = new ArrayList<String>();
 		args.add(systemId);
 		args.add(loginSystemId);
-		if (!beforeLogin) {
-			where.append(" AND USER_ID = ?");
-			args.add(userId == null ? "" : userId);
+		if (beforeLogin) {
+			where.append(" OR SYSTEM_ID = ''");
+			userId = "";
 		}
+		where.insert(0, "(").append(") AND USER_ID = ?");
+		args.add(userId == null ? "" : userId);
 		if (category != 0) {
 			where.append(" AND CATEGORY = ?");
 			args.add(String.valueOf(category));
