@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.mlkit.common.internal.MlKitInitProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,20 +28,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppRun {
 
+    private static boolean mlKitStarted;
+
     private AppRun() {
     }
 
     /**
-     * Starts the web services stand-in (once per run) and points the profile base URL setting at it. Google's
-     * installation service can't be reached from here, so the app's own "UsedFlag" setting marks the anonymous
-     * push registration as done, as it stands after a first run.
+     * Starts the web services stand-in (once per run) and points the profile base URL setting at it, then the
+     * content providers of the manifest that start Firebase and ML Kit (as a device starts them; Robolectric
+     * doesn't): Firebase's again for each test (the app of an earlier test dropped), ML Kit's once per run, as it
+     * keeps its first context.
      */
     static void startServices() throws Exception {
         String url = WebStubServer.url() != null ? WebStubServer.url() : WebStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("ProfileBaseUrl", url).commit();
-        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("UsedFlag", true);
-        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("PushType", "BAIDU");
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.bsgroup.android.elridex.bssptraderprohd.firebaseinitprovider");
+        if (!mlKitStarted) {
+            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.bsgroup.android.elridex.bssptraderprohd.mlkitinitprovider");
+            mlKitStarted = true;
+        }
     }
 
     /** Runs the main looper and waits, for up to ten seconds, until the condition holds. */

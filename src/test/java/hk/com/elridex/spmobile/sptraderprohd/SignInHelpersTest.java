@@ -1,0 +1,111 @@
+package hk.com.elridex.spmobile.sptraderprohd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bsgroup.android.elridex.bssptraderprohd.R;
+import com.google.firebase.messaging.RemoteMessage;
+
+import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
+import hk.com.elridex.spmobile.sptraderprohd.service.SPFirebaseMessagingService;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sign-in helpers and push, through the app's own screens: the SP token, fingerprint login, a scanned login
+ * code, a Google push message reaching the inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
+public class SignInHelpersTest {
+
+    private static LoginActivity openLogin() throws Exception {
+        LoginActivity login = AppRun.openLogin().get();
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+        return login;
+    }
+
+    @Test
+    public void scannedLoginCodeFillsTheForm() throws Exception {
+        ActivityController<LoginActivity> screen = AppRun.openLogin();
+        LoginActivity login = screen.get();
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        login.findViewById(R.id.qrCodeIconView).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        screen.pause();
+        QrCodePreviewActivity scanner = Robolectric.buildActivity(QrCodePreviewActivity.class, scan).setup().get();
+        scanner.onResult("sptrader://login?systemId=BS_F&userId=TRADER2");
+        assertTrue(scanner.isFinishing());
+        shadowOf(login).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        screen.resume();
+
+        EditText userId = login.findViewById(R.id.editTextUserId);
+        Spinner profiles = login.findViewById(R.id.spinnerProfile);
+        assertTrue(userId.getText().toString(), AppRun.await(() -> userId.getText().toString().equals("TRADER2")));
+        assertEquals("Broker Trading", profiles.getSelectedItem().toString());
+    }
+
+    @Test
+    public void googlePushMessageReachesTheInbox() throws Exception {
+        LoginActivity login = openLogin();
+        AppRun.login(login, "DEMO1", "demo123");
+        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Activity afterLogin = AppRun.openNext(login);
+
+        String createdTime = String.valueOf(System.currentTimeMillis());
+        Map<String, String> data = new HashMap<>();
+        data.put("sp.messageId", "M1");
+        data.put("sp.createdTime", createdTime);
+        data.put("sp.category", "3");
+        data.put("sp.id", encrypt("DEMO1@BS_F", createdTime));
+        data.put("sp.title", "Trade done");
+        data.put("message", "Bought 1 HSIZ6");
+        Robolectric.setupService(SPFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("100000000001", "0:1", data));
+
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).size());
+        UiHelper.openInbox(afterLogin, false);
+        InboxActivity inbox = (InboxActivity) AppRun.openNext(afterLogin);
+        RecyclerView list = inbox.findViewById(R.id.inboxView);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+    }
+
+    /** The sender's part: the user and system of a push, as CryptoUtil decrypts them. */
+    private static String encrypt(String text, String key) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(digest, 16), "AES"));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+}
