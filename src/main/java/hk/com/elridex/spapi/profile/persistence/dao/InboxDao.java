@@ -94,8 +94,8 @@ public class InboxDao extends BaseDao {
 	public List<InboxMessage> loadMessages(String systemId, String loginSystemId, String userId, int category, int pageSize, int page, boolean beforeLogin){
 		StringBuilder where = new StringBuilder("SYSTEM_ID IN (?, ?)");
 		List<String> args = new ArrayList<String>();
-		args.add(systemId);
-		args.add(loginSystemId);
+		args.add(systemId == null ? "" : systemId);
+		args.add(loginSystemId == null ? "" : loginSystemId);
 		if (beforeLogin) {
 			where.append(" OR SYSTEM_ID = ''");
 			userId = "";
