@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 import com.google.firebase.messaging.RemoteMessage;
 
+import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
+import hk.com.elridex.spmobile.sptraderprohd.auth.FingerprintAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
 import hk.com.elridex.spmobile.sptraderprohd.service.SPFirebaseMessagingService;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
@@ -36,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +59,36 @@ public class SignInHelpersTest {
         LoginActivity login = AppRun.openLogin().get();
         assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
         return login;
+    }
+
+    @Test
+    public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
+        android.app.Application device = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingers = Shadow.extract(device.getSystemService(FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(device.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(device).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        LoginActivity login = openLogin();
+        AppRun.login(login, "DEMO1", "demo123");
+        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        // What an accepted user challenge answer does (ApiEventHandler.onUserChallengeAnswerReply): the password is
+        // kept for fingerprint login (add-on 193).
+        ((ApiApplication) device).updatePasswordStorage();
+        UiHelper.logout(AppRun.openNext(login), SPNativeApiProxyWrapper.getInstance(), null);
+
+        LoginActivity again = openLogin();
+        ((EditText) again.findViewById(R.id.editTextUserId)).setText("DEMO1");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.fingerprintButtonView).getVisibility());
+        again.findViewById(R.id.buttonFingerprint).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
+        shadowOf(again).getNextStartedActivity();
+        FingerprintAuthActivity scan = Robolectric.buildActivity(FingerprintAuthActivity.class, asked.intent).setup().get();
+        fingers.authenticationSucceeds();
+        again.onActivityResult(asked.requestCode, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+
+        assertTrue(AppRun.await(() -> shadowOf(again).peekNextStartedActivity() != null));
+        assertEquals("ScrollableQuotePriceAddOrderActivity", AppRun.openNext(again).getClass().getSimpleName());
     }
 
     @Test
