@@ -362,7 +362,7 @@ public class SwitchSystemFragment extends BaseFragment {
     }
 
     public void saveSelectedProfile() {
-        apiApplication.getSessionState().setPrimaryProfile(selectedProfile);
+        apiApplication.getSessionState().setConnectionProfile(selectedProfile);
     }
 
     /**

@@ -990,7 +990,7 @@ public class SessionState {
 
     public ConnectionProfile getConnectionProfile() { return getActiveProfile(); }
 
-    public void setConnectionProfile(ConnectionProfile activeProfile) { setActiveProfile(activeProfile); }
+    public void setConnectionProfile(ConnectionProfile activeProfile) { setActiveProfile(activeProfile); setPrimaryProfile(activeProfile); }
 
     public ItemRegistry getInboxRegistry() { return getDataStore(); }
 
