@@ -2154,7 +2154,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      * token exists for the current system and the resolved user id.
      */
     private void updateTokenIconVisibility() {
-        String requiredTokenEnabledKey = this.apiApplication.buildKey("SupportSPToken-");
+        String requiredTokenEnabledKey = this.apiApplication.concat("SupportSPToken-", this.apiApplication.getCurrentSystemId());
         if (StringUtils.equals(this.apiApplication.getPreferences().getString(requiredTokenEnabledKey, "0"), "0")) {
             this.tokenIconView.setVisibility(8);
             return;

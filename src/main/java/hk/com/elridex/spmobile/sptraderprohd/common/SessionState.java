@@ -159,7 +159,6 @@ public class SessionState {
     private String challengeAnswer;
     private boolean fingerprintChanged;
     private boolean fingerprintVerified;
-    private boolean fingerprintEnabled;
     private boolean spCloudRegistered;
     private boolean remoteNotificationReceived;
     private boolean anonymousMessageReceived;
@@ -1209,7 +1208,7 @@ public class SessionState {
     }
 
     public void setFingerprintEnabled(boolean fingerprintEnabled) {
-        this.fingerprintEnabled = fingerprintEnabled;
+        this.fingerprintVerified = fingerprintEnabled;
     }
 
     public void setSPCloudRegistered(boolean spCloudRegistered) {
