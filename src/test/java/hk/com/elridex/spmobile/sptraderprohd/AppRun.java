@@ -1,9 +1,16 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.mlkit.common.internal.MlKitInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import hk.com.elridex.spmobile.sptraderprohd.markets.MarketsMainActivity;
 import webstub.WebStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,20 +32,32 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppRun {
 
+    private static boolean mlKitStarted;
+
     private AppRun() {
     }
 
     /**
-     * Starts the web services stand-in (once per run) and points the profile base URL setting at it. Google's
-     * installation service can't be reached from here, so the app's own "UsedFlag" setting marks the anonymous
-     * push registration as done, as it stands after a first run.
+     * Starts the web services stand-in (once per run) and points the profile base URL setting at it, then the
+     * content providers of the manifest that start Firebase and ML Kit (as a device starts them; Robolectric
+     * doesn't): Firebase's again for each test (the app of an earlier test dropped), ML Kit's once per run, as it
+     * keeps its first context.
      */
     static void startServices() throws Exception {
         String url = WebStubServer.url() != null ? WebStubServer.url() : WebStubServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("ProfileBaseUrl", url).commit();
-        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("UsedFlag", true);
-        ((ApiApplication) RuntimeEnvironment.getApplication()).getAppSettings().put("PushType", "BAIDU");
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.bsgroup.android.elridex.bssptraderprohd.firebaseinitprovider");
+        if (!mlKitStarted) {
+            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.bsgroup.android.elridex.bssptraderprohd.mlkitinitprovider");
+            mlKitStarted = true;
+        }
+        // The device reports OpenGL ES 2, as phones do (Robolectric's default reports none), for the chart screens.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles2);
     }
 
     /** Runs the main looper and waits, for up to ten seconds, until the condition holds. */
@@ -72,9 +92,25 @@ final class AppRun {
         performLogin.invoke(activity, null, null);
     }
 
-    /** The screen that the given one started next, created and shown; null when it started none. */
+    /**
+     * The screen that the given one started next, created and shown; null when it started none within ten seconds.
+     * The login screen also starts the markets screen by itself whenever it resumes or loads profiles
+     * (LoginActivity.exitToMarket), so from the login screen those starts are passed over and the screen that the
+     * login started is the one opened.
+     */
     static Activity openNext(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent started;
+            while (next[0] == null && (started = shadowOf(from).getNextStartedActivity()) != null) {
+                if (!(from instanceof LoginActivity
+                        && started.getComponent().getClassName().equals(MarketsMainActivity.class.getName()))) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         if (intent == null) {
             return null;
         }

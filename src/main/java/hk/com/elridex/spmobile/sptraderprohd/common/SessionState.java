@@ -103,6 +103,7 @@ public class SessionState {
     private String selectedCategory;
     private boolean tradingEnabled;
     private String pendingUserId;
+    private String schemeAction;
     private String searchKeyword;
     private String lastSelectedCode;
     private String lastOrderId;
@@ -158,7 +159,6 @@ public class SessionState {
     private String challengeAnswer;
     private boolean fingerprintChanged;
     private boolean fingerprintVerified;
-    private boolean fingerprintEnabled;
     private boolean spCloudRegistered;
     private boolean remoteNotificationReceived;
     private boolean anonymousMessageReceived;
@@ -657,6 +657,7 @@ public class SessionState {
      */
     public synchronized void clearPendingUser() {
         this.pendingUserId = null;
+        this.schemeAction = null;
         this.sessionNonce = null;
         this.pinCode = null;
     }
@@ -988,15 +989,15 @@ public class SessionState {
 
     public ConnectionProfile getConnectionProfile() { return getActiveProfile(); }
 
-    public void setConnectionProfile(ConnectionProfile activeProfile) { setActiveProfile(activeProfile); }
+    public void setConnectionProfile(ConnectionProfile activeProfile) { setActiveProfile(activeProfile); setPrimaryProfile(activeProfile); }
 
     public ItemRegistry getInboxRegistry() { return getDataStore(); }
 
     public WatchListState getWatchListState() { return getWatchlistModel(); }
 
-    public String getSchemeAction() { return getPendingUserId(); }
+    public String getSchemeAction() { return schemeAction; }
 
-    public void setSchemeAction(String action) { setPendingUserId(action); }
+    public void setSchemeAction(String action) { this.schemeAction = action; }
 
     public String getSchemeSystemId() { return getLastOrderId(); }
 
@@ -1207,7 +1208,7 @@ public class SessionState {
     }
 
     public void setFingerprintEnabled(boolean fingerprintEnabled) {
-        this.fingerprintEnabled = fingerprintEnabled;
+        this.fingerprintVerified = fingerprintEnabled;
     }
 
     public void setSPCloudRegistered(boolean spCloudRegistered) {
