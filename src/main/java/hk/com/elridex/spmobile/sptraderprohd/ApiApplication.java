@@ -1506,8 +1506,17 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 		return this;
 	}
 
-	// The login URLs that the trading server pushed are only logged; no service takes them here.
+	// No service of the program takes the login URLs that the trading server pushed (see README), so they go nowhere.
 	public void submitLoginUrls(List<String> loginUrls, String endPoint, String userId) {
-		SPLog.d(logTag, "login urls " + loginUrls + " from " + endPoint + " for " + userId);
+	}
+
+	// The user id that the login stored on the profile of this system and name, or null.
+	public String getSavedUserId(String systemId, String profileName) {
+		int index = getDbHelper().getSystemProfileDao().findProfileIndex(systemId, profileName);
+		if (index < 0) {
+			return null;
+		}
+		String userId = getUserIdCipher().decryptUserId(getDbHelper().getSystemProfileDao().queryAllConnectionProfiles(true).get(index).getLoginProfile());
+		return isEmpty(userId) ? null : userId;
 	}
 }

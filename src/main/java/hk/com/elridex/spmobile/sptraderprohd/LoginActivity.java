@@ -1383,7 +1383,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             pserverHosts.add(currentHost);
         }
         this.apiApplication.getSessionState().resetSession();
-        this.apiApplication.getSessionState().resetState();
+        this.apiApplication.resetCaches();
         setDeviceInfo();
         this.apiProxyWrapper.setCredentials(userId, password);
         this.apiProxyWrapper.setLanguage(this.languageId);

@@ -219,7 +219,7 @@ public class SwitchSystemFragment extends BaseFragment {
         String profileName = selectedProfile.getLoginProfile().isSelfCreate() ? selectedProfile.getLoginProfile().getProfileNameEN() : selectedProfile.getLinkedSystemProfile().getProfileNameEN();
 
         // A saved user id takes precedence over whatever is typed in the field.
-        String userId = apiApplication.getUserSettings().getSavedUserId(systemId, profileName);
+        String userId = apiApplication.getSavedUserId(systemId, profileName);
         if (userId == null) {
             userId = userIdInput.getText().toString();
         }
@@ -515,7 +515,7 @@ public class SwitchSystemFragment extends BaseFragment {
             String systemId = selectedProfile.getLinkedSystemProfile().getSystemId();
             String profileName = selectedProfile.getLoginProfile().isSelfCreate() ? selectedProfile.getLoginProfile().getProfileNameEN() : selectedProfile.getLinkedSystemProfile().getProfileNameEN();
 
-            String userId = apiApplication.getUserSettings().getSavedUserId(systemId, profileName);
+            String userId = apiApplication.getSavedUserId(systemId, profileName);
             if (userId == null) {
                 userId = "";
             }

@@ -1058,7 +1058,8 @@ public class SessionState {
 
     public boolean isSystemProfileDownloaded(String systemId) { return isFavorite(systemId); }
 
-    public void resetLoginState() { resetState(); }
+    // The profiles downloaded before the login stay downloaded; the switch-system list pushed after it waits for them.
+    public void resetLoginState() { boolean downloaded = getAlertPending(); resetState(); setAlertPending(downloaded); }
 
     public boolean isLocked() {
         return locked;

@@ -1101,7 +1101,7 @@ public class ApiRequestService {
             String basicAuth = "Basic " + Base64.encodeToString((PRICE_API_USER + ":" + PRICE_API_SECRET).getBytes(), Base64.NO_WRAP);
             
             Map<String, Object> requestMap = new HashMap<String, Object>();
-            requestMap.put("systemId", app.getApiDemoAccount(systemId));
+            requestMap.put("systemId", systemId);
             requestMap.put("langid", WebLinkHelper.mapLangId(nativeApi.getLanguage().getCode()));
             requestMap.put("appId", 8);
             requestMap.put("appRel", AppVersion.versionNumber);

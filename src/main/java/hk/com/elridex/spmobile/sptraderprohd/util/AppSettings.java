@@ -112,10 +112,6 @@ public class AppSettings {
         put("MobileApiDisabled", disabled);
     }
 
-    public String getSavedUserId(String systemId, String profileName) {
-        return getString("SavedUserId-" + systemId + "-" + profileName, null);
-    }
-
     public void setCurrentProfileIndex(int profileIndex) {
         put("CurrentProfileIndex", profileIndex);
     }

@@ -461,11 +461,13 @@ public class UiHelper {
 
         if (self instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) self;
+            activity.getApiApplication().getSessionState().resetState();
             activity.getApiApplication().getSessionState().setLockedOut(true);
             activity.getApiApplication().getSessionState().resetSession();
         }
         SPLog.d(logTag, "LogoutFlow, calling api logout");
         apiProxy.logoutAll2();
+        apiProxy.setCurrentAccount(StringUtils.EMPTY);
         apiProxy.setAutoReconnect(true);
         navigateToLogin(self, dialogMessage, isFirstScreen);
     }
