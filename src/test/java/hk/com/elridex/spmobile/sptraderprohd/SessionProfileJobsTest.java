@@ -1,0 +1,161 @@
+package hk.com.elridex.spmobile.sptraderprohd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bsgroup.android.elridex.bssptraderprohd.R;
+
+import hk.com.elridex.spapi.profile.persistence.dto.InboxMessage;
+import hk.com.elridex.spmobile.sptraderprohd.account.AccountSearchActivity;
+import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
+import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The jobs that need the login's profile as the session's: Free Trial, the saved user id and a second login after a
+ * logout, account search and the inbox read mark, each through the program's own screens and login path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
+public class SessionProfileJobsTest {
+
+    /** Runs the main looper for two seconds, as the screens settle. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        AppRun.await(() -> System.currentTimeMillis() > end);
+    }
+
+    private static ApiApplication app() {
+        return (ApiApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The login screen with its downloaded profiles, with the screens it started by itself taken off. */
+    private static LoginActivity loginScreen(LoginActivity login) throws Exception {
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+        settle();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        return login;
+    }
+
+    private static BaseActivity logIn(LoginActivity login, String userId, String password) throws Exception {
+        AppRun.login(login, userId, password);
+        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        BaseActivity next = (BaseActivity) AppRun.openNext(login);
+        settle();
+        return next;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpLinkCarriesTheChosenSystem() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+
+        login.findViewById(R.id.helpIconView).performClick();
+
+        assertTrue(shadowOf(login).getNextStartedActivity().getStringExtra("Url").contains("system_id=BS_F"));
+    }
+
+    @Test
+    public void freeTrialLogsInWithTheBrokersDemoAccount() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+
+        login.findViewById(R.id.trialIconView).performClick();
+
+        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertEquals("DEMO1", login.getApiProxyWrapper().getTradeContext().getUserId());
+        assertEquals("BSAPIDEMO_F", app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId());
+    }
+
+    @Test
+    public void savedUserIdIsOnTheNextLoginFormAndTheNextUserGetsHisAccount() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+        login.findViewById(R.id.checkBoxSaveUser).performClick();
+        BaseActivity main = logIn(login, "DEMO1", "demo123");
+
+        UiHelper.logout(main, main.getApiProxyWrapper(), null);
+        LoginActivity again = loginScreen((LoginActivity) AppRun.openNext(main));
+
+        assertEquals("DEMO1", ((TextView) again.findViewById(R.id.editTextUserId)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBoxSaveUser)).isChecked());
+        logIn(again, "TRADER2", "trade456");
+        assertTrue(AppRun.await(() -> "ACC201".equals(again.getApiProxyWrapper().getCurrentAccount())));
+    }
+
+    @Test
+    public void accountSearchListsTheFoundAccountsOrSaysNoneWereFound() throws Exception {
+        logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
+        AccountSearchActivity search = Robolectric.buildActivity(AccountSearchActivity.class).setup().get();
+        settle();
+        SearchView query = find(search.getWindow().getDecorView(), SearchView.class);
+        ListView results = search.findViewById(android.R.id.list);
+
+        query.setQuery("ACC2", true);
+        assertTrue(AppRun.await(() -> results.getAdapter().getCount() == 2));
+        query.setQuery("ZZZ999", true);
+
+        assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "No results found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+    }
+
+    @Test
+    public void openingAnUnreadMessageReportsItRead() throws Exception {
+        AppRun.startServices();
+        InboxMessage message = new InboxMessage();
+        message.setMessageId("M1");
+        message.setSystemId("BS_F");
+        message.setUserId("DEMO1");
+        message.setSubject("Notice");
+        message.setCategory(1);
+        message.setCreatedDate(System.currentTimeMillis());
+        message.setLocalCreatedDate(System.currentTimeMillis());
+        app().getDbHelper().getInboxMessageDao().save(message);
+        logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
+        assertEquals(1, app().getSessionState().getPendingCount());
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        settle();
+        View row = find(inbox.getWindow().getDecorView(), RecyclerView.class).getChildAt(0);
+
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(0, app().getSessionState().getPendingCount());
+        // the read state is stored once the web services answered the report
+        assertTrue(AppRun.await(() -> app().getDbHelper().getInboxMessageDao().findByMessageId("M1").isRead()
+                && app().getDbHelper().getMessageReportDao().findAll().isEmpty()));
+    }
+}
