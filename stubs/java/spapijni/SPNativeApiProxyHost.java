@@ -93,6 +93,7 @@ public final class SPNativeApiProxyHost {
     static final Map<String, Double> rates = new HashMap<>();
     static final Map<String, double[]> margins = new HashMap<>();        // product -> initial, maintenance per contract
     static final Map<String, List<String[]>> systems = new LinkedHashMap<>(); // user id -> system id, user id there, display name
+    static final Map<String, List<String[]>> devices = new LinkedHashMap<>(); // user id -> serial no, info of the user's other devices
     static final Map<Integer, String> hyperlinks = new HashMap<>();      // web id -> path on the web services stand-in
     static final Map<Integer, SPApiOrder> book = new LinkedHashMap<>();   // live orders by IntOrderNo
     static final List<SPApiTrade> trades = new ArrayList<>();
@@ -199,6 +200,7 @@ public final class SPNativeApiProxyHost {
                 }
                 case "margin": margins.put(w[1], new double[] {Double.parseDouble(w[2]), Double.parseDouble(w[3])}); break;
                 case "system": systems.computeIfAbsent(w[1], u -> new ArrayList<>()).add(new String[] {w[2], w[3], rest(w, 4)}); break;
+                case "device": devices.computeIfAbsent(w[1], u -> new ArrayList<>()).add(new String[] {w[2], rest(w, 3)}); break;
                 case "hyperlink": hyperlinks.put(Integer.parseInt(w[1]), rest(w, 2)); break;
                 default: break;
             }
@@ -713,7 +715,12 @@ public final class SPNativeApiProxyHost {
 
     public static void queryAuthenticatedDeviceList(long h) {
         EVENTS.execute(() -> {
-            DeviceListReplyMessage reply = with(new DeviceListReplyMessage(), "serialNoList", deviceSerialNo, "deviceInfoList", deviceName);
+            StringBuilder serials = new StringBuilder(deviceSerialNo), infos = new StringBuilder(deviceName);
+            for (String[] d : devices.getOrDefault(userId, new ArrayList<>())) {
+                serials.append(';').append(d[0]);
+                infos.append(';').append(d[1]);
+            }
+            DeviceListReplyMessage reply = with(new DeviceListReplyMessage(), "serialNoList", serials.toString(), "deviceInfoList", infos.toString());
             fire(proxyListeners, l -> l.onDeviceListReply(reply));
         });
     }
@@ -962,7 +969,9 @@ public final class SPNativeApiProxyHost {
 
     public static void removeDeviceAccessRight(long h, int seqNo) { }
 
-    public static void removeDeviceAccessRight(long h, int seqNo, String pinCode) { }
+    public static void removeDeviceAccessRight(long h, int seqNo, String pinCode) {
+        devices.getOrDefault(userId, new ArrayList<>()).removeIf(d -> d[0].equals(pinCode));
+    }
 
     public static double calculateImpliedVolatility(long h, char callPutFlag, double referencePrice, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear) { return 0; }
 

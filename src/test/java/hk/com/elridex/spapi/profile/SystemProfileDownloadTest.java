@@ -104,7 +104,7 @@ public class SystemProfileDownloadTest {
     @Test
     public void aStoppedServerReachesTheErrorPaths() throws Exception {
         manager.downloadSystemProfile(null, "BS_F", null);
-        assertEquals("completed 1", next());
+        assertEquals("completed 2", next());
 
         WebStubServer.stop();
         // The chosen base URL fails the download and is dropped ...

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spapi.profile.persistence.dto.InboxMessage;
 import hk.com.elridex.spmobile.sptraderprohd.account.AccountSearchActivity;
-import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
+import hk.com.elridex.spmobile.sptraderprohd.common.adapter.ListItem;
 import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
@@ -31,8 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The jobs that need the login's profile as the session's: Free Trial, the saved user id and a second login after a
- * logout, account search and the inbox read mark, each through the program's own screens and login path.
+ * The jobs that need the login's profile as the session's: the login form's links, Free Trial, the saved user id and a
+ * second login after a logout, Switch System, device removal, account search and the inbox read mark, each through the
+ * program's own screens and login path.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -57,12 +61,20 @@ public class SessionProfileJobsTest {
         return login;
     }
 
-    private static BaseActivity logIn(LoginActivity login, String userId, String password) throws Exception {
+    /** Logs in through the login form and waits until the session is logged in and settled. */
+    private static void logIn(LoginActivity login, String userId, String password) throws Exception {
         AppRun.login(login, userId, password);
-        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
-        BaseActivity next = (BaseActivity) AppRun.openNext(login);
+        assertTrue(AppRun.await(() -> app().getSessionState().isLoggedIn()));
         settle();
-        return next;
+    }
+
+    /** The next screen of the given type that the app started, created and shown. */
+    private static Activity opened(Activity from, Class<? extends Activity> type) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static <T> T find(View view, Class<T> type) {
@@ -93,7 +105,7 @@ public class SessionProfileJobsTest {
 
         login.findViewById(R.id.trialIconView).performClick();
 
-        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue(AppRun.await(() -> app().getSessionState().isLoggedIn()));
         assertEquals("DEMO1", login.getApiProxyWrapper().getTradeContext().getUserId());
         assertEquals("BSAPIDEMO_F", app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId());
     }
@@ -102,15 +114,45 @@ public class SessionProfileJobsTest {
     public void savedUserIdIsOnTheNextLoginFormAndTheNextUserGetsHisAccount() throws Exception {
         LoginActivity login = loginScreen(AppRun.openLogin().get());
         login.findViewById(R.id.checkBoxSaveUser).performClick();
-        BaseActivity main = logIn(login, "DEMO1", "demo123");
+        logIn(login, "DEMO1", "demo123");
 
-        UiHelper.logout(main, main.getApiProxyWrapper(), null);
-        LoginActivity again = loginScreen((LoginActivity) AppRun.openNext(main));
+        UiHelper.logout(login, login.getApiProxyWrapper(), null);
+        LoginActivity again = loginScreen((LoginActivity) opened(login, LoginActivity.class));
 
         assertEquals("DEMO1", ((TextView) again.findViewById(R.id.editTextUserId)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.checkBoxSaveUser)).isChecked());
         logIn(again, "TRADER2", "trade456");
         assertTrue(AppRun.await(() -> "ACC201".equals(again.getApiProxyWrapper().getCurrentAccount())));
+    }
+
+    @Test
+    public void switchSystemLogsInWithTheStoredUserId() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+        login.findViewById(R.id.checkBoxSaveUser).performClick();
+        logIn(login, "DEMO1", "demo123");
+        SwitchSystemActivity switchSystem = Robolectric.buildActivity(SwitchSystemActivity.class).setup().get();
+        settle();
+        ListView systems = switchSystem.findViewById(android.R.id.list);
+        assertEquals("Broker Securities Securities", ((ListItem) systems.getAdapter().getItem(1)).getTitle());
+
+        systems.performItemClick(systems.getChildAt(1), 1, 1);
+
+        assertTrue(AppRun.await(() -> "BS_S".equals(app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId())));
+        assertEquals("DEMO1", login.getApiProxyWrapper().getTradeContext().getUserId());
+    }
+
+    @Test
+    public void removingAnotherDeviceDropsItsRow() throws Exception {
+        logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
+        DeviceManagementActivity management = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        ListView devices = management.findViewById(android.R.id.list);
+        // the device in use, the tablet and the "all devices" row
+        assertTrue(AppRun.await(() -> devices.getAdapter().getCount() == 3));
+
+        devices.performItemClick(devices.getChildAt(1), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AppRun.await(() -> devices.getAdapter().getCount() == 2));
     }
 
     @Test
