@@ -470,7 +470,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
                 @Override
                 public void onConfirm() {
                     int activePageId = apiApplication.getSessionData().getWatchListPageId();
-                    apiApplication.getWatchListCache().removePage(activePageId);
+                    apiApplication.getWatchListCache().clearPage(activePageId);
                     // This step searches the deleted page's id in watchListPages, which is only
                     // refreshed in updatePageControls. If the deleted page is no longer in that
                     // list, the search falls through and the session moves to the last page.

@@ -159,7 +159,7 @@ public class WatchlistParser {
 			c.setNameTc(MapUtils.getString(row, "title0"));
 			c.setNameSc(MapUtils.getString(row, "title1"));
 			c.setSortName(MapUtils.getString(row, "title2"));
-			c.setActive(MapUtils.getBoolean(row, "lastNode"));
+			c.setHidden(MapUtils.getBoolean(row, "lastNode"));
 			c.setLotSize(level);
 			if (StringUtils.isEmpty(c.getDisplayName())) {
 				switch (language) {
