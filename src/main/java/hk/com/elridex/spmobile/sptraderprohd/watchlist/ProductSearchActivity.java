@@ -44,9 +44,8 @@ public class ProductSearchActivity
 
         searchFragment = (ProductSearchFragment) getSupportFragmentManager().findFragmentById( R.id.productSearchView );
 
-        // The mode comes from session state. onCreateOptionsMenu expands the search item again
-        // when it is SEARCH.
-        searchFragment.setScreenMode( apiApplication.getSessionState().getProductSearchMode() );
+        // A picked product goes to the screens that registered with the session before opening this one.
+        searchFragment.setSelectionListeners( apiApplication.getSessionState().getProductList() );
 
         // Change the background of activity:
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -204,6 +203,10 @@ public class ProductSearchActivity
     protected void onResume() {
 
         super.onResume();
+
+        // The mode comes from session state. onCreateOptionsMenu expands the search item again
+        // when it is SEARCH. It is set once the fragment's list and activity are in place.
+        searchFragment.setScreenMode( apiApplication.getSessionState().getProductSearchMode() );
 
         getSupportActionBar().setTitle( TextRegistry.getText( languageId, TextKey.CATEGORY ) );
 
