@@ -19,10 +19,10 @@ public class SPApiPosMap {
     }
 
     /**
-     * Returns the held map itself.
+     * Returns a copy of the held map, taken under the lock, as the trading thread refills the map while screens walk it.
      */
-    public Map<String, SPApiPos> getCacheMap() {
-        return cacheMap;
+    public synchronized Map<String, SPApiPos> getCacheMap() {
+        return new HashMap<String, SPApiPos>(cacheMap);
     }
 
     /**
