@@ -1,0 +1,158 @@
+package hk.com.elridex.spmobile.sptraderprohd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bsgroup.android.elridex.bssptraderprohd.R;
+
+import hk.com.elridex.spcore.cache.WatchListPage;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.ProductSearchFragment;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.WatchListContainerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Markets and watch list jobs after a login through the login screen: a category's products, the product search
+ * popup of the quote screen, a watch list page deleted, and teletext.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
+public class MarketsWatchListTest {
+
+    private static Activity loginAndOpenQuote(String user, String password) throws Exception {
+        LoginActivity login = AppRun.openLogin().get();
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+        AppRun.login(login, user, password);
+        return AppRun.openNext(login);
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('|');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Taps the row of the list that shows the text, as a user does. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Opens the quote screen's popup menu and taps one of its items. */
+    private static void tapQuoteMenu(Activity quote, String item) {
+        quote.findViewById(R.id.imageViewMore).performClick();
+        tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(android.R.id.list), item);
+    }
+
+    @Test
+    public void categoryProductsAreListedOnTheMarketsTab() throws Exception {
+        loginAndOpenQuote("DEMO1", "demo123");
+        Activity watchList = Robolectric.buildActivity(WatchListContainerActivity.class).setup().get();
+        watchList.findViewById(R.id.buttonOverview).performClick();
+
+        assertTrue(AppRun.await(() -> texts(watchList.getWindow().getDecorView())
+                .contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
+    }
+
+    @Test
+    public void productSearchFindsAProductOrSaysNoneWasFound() throws Exception {
+        Activity quote = loginAndOpenQuote("DEMO1", "demo123");
+        tapQuoteMenu(quote, "Search Product");
+        Activity search = AppRun.openNext(quote);
+        ProductSearchFragment fragment = (ProductSearchFragment) ((FragmentActivity) search).getSupportFragmentManager()
+                .findFragmentById(R.id.productSearchView);
+        ListView list = search.findViewById(android.R.id.list);
+
+        fragment.searchProducts("QQQZZZ");
+        assertTrue(AppRun.await(() -> texts(fragment.getView()).contains("No product found")));
+
+        fragment.clearSearch();
+        fragment.searchProducts("HSI");
+        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 1 && texts(fragment.getView()).contains("Future")));
+        tapRow(list, "Future");
+        assertTrue(AppRun.await(() -> texts(fragment.getView()).contains("HSIZ6")));
+        tapRow(list, "HSIZ6");
+
+        assertTrue(search.isFinishing());
+        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("HSIZ6|Hang Seng Index Dec 26|")));
+    }
+
+    @Test
+    public void aDeletedPageStaysDeleted() throws Exception {
+        loginAndOpenQuote("DEMO1", "demo123");
+        WatchListContainerActivity watchList = Robolectric.buildActivity(WatchListContainerActivity.class).setup().get();
+        watchList.findViewById(R.id.buttonWatchList).performClick();
+        assertTrue(AppRun.await(() -> watchList.findViewById(R.id.buttonNew).isShown()));
+
+        watchList.findViewById(R.id.buttonNew).performClick();
+        AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editTextInput)).setText("Futures");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.await(() -> texts(watchList.getWindow().getDecorView()).contains("Futures")));
+
+        // The pages list shows the new page beside the default one.
+        watchList.getSupportFragmentManager().findFragmentById(R.id.watchListView).getView()
+                .findViewById(R.id.sectionTitleView).performClick();
+        Activity pages = AppRun.openNext(watchList);
+        assertTrue(AppRun.await(() -> texts(pages.getWindow().getDecorView()).contains("Watchlist|Futures|")));
+        pages.finish();
+
+        watchList.findViewById(R.id.buttonDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.await(() -> false);
+
+        // The pages come from the store, as after a restart.
+        for (WatchListPage page : ((ApiApplication) RuntimeEnvironment.getApplication()).getWatchListManager().getPages()) {
+            assertFalse(page.getName(), page.getName().equals("Futures"));
+        }
+    }
+
+    @Test
+    public void teletextShowsTheProductsRows() throws Exception {
+        Activity quote = loginAndOpenQuote("TRADER2", "trade456");
+        EditText code = quote.findViewById(R.id.editTextProductCode);
+        code.setText("HSIZ6");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("Hang Seng Index Dec 26")));
+
+        tapQuoteMenu(quote, "Teletext");
+        Activity teletext = AppRun.openNext(quote);
+
+        assertTrue(AppRun.await(() -> texts(teletext.getWindow().getDecorView()).contains("High|25180|Low|24950|")));
+    }
+}
