@@ -45,6 +45,7 @@ public final class WebStubServer {
         String[] names;
         List<String[]> hosts = new ArrayList<>();
         List<String[]> siteGroups = new ArrayList<>();
+        boolean marketOverview;
     }
 
     static final class Product {
@@ -138,6 +139,9 @@ public final class WebStubServer {
                     break;
                 case "sitegroup":
                     systems.get(f[1]).siteGroups.add(new String[]{f[2], f[3], f[4], f[5], f[6]});
+                    break;
+                case "overview":
+                    systems.get(f[1]).marketOverview = true;
                     break;
                 case "demo":
                     demoAccounts.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).put(f[2], f[3]);
@@ -316,6 +320,7 @@ public final class WebStubServer {
             d.add("serviceLinks", links);
             d.add("accountMappingRules", new JsonObject());
             d.addProperty("supportSPToken", "N");
+            d.addProperty("marketOverview", s.marketOverview);
             data.add(d);
         }
         o.add("data", data);
@@ -386,7 +391,8 @@ public final class WebStubServer {
 
     /**
      * The category service (action=...): "spproduct" lists the top categories, "catalog" the child
-     * categories of cid (a category whose children are products carries "group"), "productlist"
+     * categories of cid (a category whose children are products carries "group", one whose children are
+     * categories the type "group"), "productlist"
      * the products of cid as a JSON array after a count entry.
      */
     static synchronized JsonElement category(Map<String, String> q) {
@@ -418,6 +424,8 @@ public final class WebStubServer {
             o.addProperty("subchildcount", grandChildren.isEmpty() ? productsOf(child).size() : grandChildren.size());
             if (grandChildren.isEmpty()) {
                 o.addProperty("group", child);
+            } else {
+                o.addProperty("type", "group");
             }
             list.add(o);
         }

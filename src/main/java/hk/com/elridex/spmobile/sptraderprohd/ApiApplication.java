@@ -1131,6 +1131,8 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 						}
 					}
 				} else {
+					// The system config's market overview setting comes with the system's extended profile.
+					getSystemConfig().put("MarketOverviewEnabled", systemProfile.isMarketOverview());
 					ConnectionProfile connectionProfile = getSessionState().getPrimaryProfile();
 					for (ServiceLinks serviceLinks : systemProfile.getServiceLinks()) {
 						connectionProfile.getLinkedSystemProfile().getServiceLink().addLink(serviceLinks.getId(), serviceLinks.getUrl());

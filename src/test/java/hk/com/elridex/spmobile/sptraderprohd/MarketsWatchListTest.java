@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spcore.cache.WatchListPage;
+import hk.com.elridex.spmobile.sptraderprohd.markets.MarketsMainActivity;
 import hk.com.elridex.spmobile.sptraderprohd.watchlist.ProductSearchFragment;
 import hk.com.elridex.spmobile.sptraderprohd.watchlist.WatchListContainerActivity;
 
@@ -33,8 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Markets and watch list jobs after a login through the login screen: a category's products, the product search
- * popup of the quote screen, a watch list page deleted, and teletext.
+ * Markets and watch list jobs after a login through the login screen: a category's products on the Quotes tab and
+ * the market overview, the product search popup of the quote screen, a watch list page deleted, and teletext.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -80,13 +81,18 @@ public class MarketsWatchListTest {
     }
 
     @Test
-    public void categoryProductsAreListedOnTheMarketsTab() throws Exception {
+    public void categoryProductsAreListedOnTheQuotesTabAndTheMarketOverview() throws Exception {
         loginAndOpenQuote("DEMO1", "demo123");
+        Activity markets = Robolectric.buildActivity(MarketsMainActivity.class).setup().get();
+        assertTrue(AppRun.await(() -> texts(markets.getWindow().getDecorView())
+                .contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
+
+        // The system's extended profile (BS_F in the stand-in's data) turns the market overview on for the Mkts tab.
         Activity watchList = Robolectric.buildActivity(WatchListContainerActivity.class).setup().get();
         watchList.findViewById(R.id.buttonOverview).performClick();
-
-        assertTrue(AppRun.await(() -> texts(watchList.getWindow().getDecorView())
-                .contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
+        View overview = watchList.findViewById(R.id.marketOverviewContainer);
+        assertTrue(AppRun.await(() -> overview.isShown()
+                && texts(overview).contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
     }
 
     @Test

@@ -5,14 +5,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The extra profile data of one system: its service links, account mapping rules and SP token
- * support flag.
+ * The extra profile data of one system: its service links, account mapping rules, SP token
+ * support flag and whether it shows the market overview.
  */
 public class EnhancedSystemProfileData {
 	private String systemId;
 	private List<ServiceLinks> serviceLinks = new ArrayList<ServiceLinks>();
 	private HashMap<String, String> accountMappingRules;
 	private String supportSPToken;
+	private boolean marketOverview;
 
 	public String getSystemId() {
 		return systemId;
@@ -28,5 +29,9 @@ public class EnhancedSystemProfileData {
 
 	public String getSupportSPToken() {
 		return supportSPToken;
+	}
+
+	public boolean isMarketOverview() {
+		return marketOverview;
 	}
 }

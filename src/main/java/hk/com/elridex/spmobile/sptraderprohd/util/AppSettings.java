@@ -124,6 +124,9 @@ public class AppSettings {
         put("RememberSession", rememberSession);
     }
 
+    /**
+     * Written from the extended profile of the system in use (ApiApplication.onEnhancedSystemProfileDownloaded).
+     */
     public boolean isMarketOverviewEnabled() {
         return getBoolean("MarketOverviewEnabled", false);
     }

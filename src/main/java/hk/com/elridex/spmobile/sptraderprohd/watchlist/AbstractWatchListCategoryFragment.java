@@ -133,7 +133,7 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 						// was.
 						if (productsResp.getResultCode() == 0) {
 							List<LocalizedProduct> localizedCategories = WatchlistParser.parseCategoryTree(productsResp.getData().getList(), languageId, 0);
-							productCategoryCacheData.setProducts(localizedCategories);
+							productCategoryCacheData.setCategoryGroups(localizedCategories);
 							populateCategoryButtons(localizedCategories,
 									categoryGroupScrollViewData,
 									categoryGroupButtonOnTouchListener,

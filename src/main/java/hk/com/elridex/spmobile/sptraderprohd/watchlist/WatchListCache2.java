@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WatchListCache2 {
 
 	private List<LocalizedProduct> products;
+	private List<LocalizedProduct> categoryGroups;
 	private ConcurrentHashMap<String, List<ProductCategoryData>> productsByGroup;
 	private ConcurrentHashMap<String, List<LocalizedProduct>> categoriesByGroup;
 	private int groupIndex;
@@ -83,8 +84,16 @@ public class WatchListCache2 {
 		return getCategoriesByGroup(group);
 	}
 
+	/**
+	 * The top categories of the category tree (AbstractWatchListCategoryFragment), kept apart from the catalog's
+	 * group categories (products), which the market overview reads with their types.
+	 */
 	public List<LocalizedProduct> getCategoryGroups() {
-		return getProducts();
+		return categoryGroups;
+	}
+
+	public void setCategoryGroups(List<LocalizedProduct> categoryGroups) {
+		this.categoryGroups = categoryGroups;
 	}
 
 	public List<LocalizedProduct> getGroupCategories() {
@@ -106,6 +115,7 @@ public class WatchListCache2 {
 			products.clear();
 			products = null;
 		}
+		this.categoryGroups = null;
 		this.groupIndex = -1;
 		this.categoryIndex = -1;
 		this.productIndex = -1;
