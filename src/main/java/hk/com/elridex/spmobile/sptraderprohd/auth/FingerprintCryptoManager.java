@@ -181,12 +181,18 @@ public class FingerprintCryptoManager {
     /**
      * Returns a Base64 signature. Returns null when no key is found or any step throws.
      */
-    // The PIN that ApiApplication.storeEncryptedPin keeps for the user on the system, still encrypted; null when none.
+    // The PIN that ApiApplication.storeEncryptedPin keeps for the user on the system (the SP token's secret), decrypted
+    // with the key it was stored under; null when none.
     public String getEncryptedPin(String systemId, String userId) {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
-        return app.getAppSettings().getString(app.buildKeyName("EncryptedPIN-", systemId, ApiRequestService.md5Upper(userId)), null);
+        String pin = app.getAppSettings().getString(app.buildKeyName("EncryptedPIN-", systemId, ApiRequestService.md5Upper(userId)), null);
+        String iv = app.getAppSettings().getString(app.buildKeyName("EncryptedIV-", systemId, ApiRequestService.md5Upper(userId)), null);
+        if (StringUtils.isEmpty(pin) || StringUtils.isEmpty(iv)) {
+            return pin;
+        }
+        return decryptSafely(null, app.buildKeyName("EncryptedPIN-", systemId, userId), new EncryptedCredentials(pin, iv));
     }
 
     // The alias of this user's key pair when the keystore holds it, else null.
@@ -592,6 +598,6 @@ public class FingerprintCryptoManager {
      */
     public String generateSecurityCode(String systemId, String userId) {
         String deviceKey = app.getAppSettings().getString(app.getDeviceKeyKey(), "");
-        return apiWrapper.generateToken(deviceKey, StringUtils.defaultString(systemId + userId).hashCode(), (int) (System.currentTimeMillis() / 1000));
+        return apiWrapper.generateToken(deviceKey, 30, 6);
     }
 }
