@@ -200,6 +200,7 @@ public final class SPNativeApiProxyHost {
                 case "margin": margins.put(w[1], new double[] {Double.parseDouble(w[2]), Double.parseDouble(w[3])}); break;
                 case "system": systems.computeIfAbsent(w[1], u -> new ArrayList<>()).add(new String[] {w[2], w[3], rest(w, 4)}); break;
                 case "hyperlink": hyperlinks.put(Integer.parseInt(w[1]), rest(w, 2)); break;
+                case "challenge": UserChallenges.challenged.put(w[1], new String[] {w[2], w[3], w[4], w[5], w[6], rest(w, 7)}); break;
                 default: break;
             }
         }
@@ -361,6 +362,8 @@ public final class SPNativeApiProxyHost {
         MultiClientAccountPushMessage list = with(new MultiClientAccountPushMessage(), "accountList", rest(user, 1).replace(' ', ';'));
         fire(accountListeners, l -> l.onMultiClientAccountPush(list));
         pushSystems();
+        UserChallenges.wrongAnswers = 0;
+        UserChallenges.raise(null);
     }
 
     /** The systems the user may switch between, as parallel ';' lists; the display names are "en|zh_HK|zh_CN". */
@@ -725,6 +728,7 @@ public final class SPNativeApiProxyHost {
                 link.LoginStatus = 1;
             }
             userId = "";
+            UserChallenges.pending = null;
         });
     }
 
@@ -936,7 +940,9 @@ public final class SPNativeApiProxyHost {
 
     public static boolean switchPServerTicker(long h, boolean systemList) { return links.get(TICKER).IsConnected; }
 
-    public static void sendUserChallengeRequest(long h, int challengeCode) { }
+    public static void sendUserChallengeRequest(long h, int challengeCode) {
+        EVENTS.execute(() -> UserChallenges.raise(null));
+    }
 
     public static ConnectionStatusInfo getUpdatedConnectionsStatus(long h) {
         ConnectionStatusInfo info = new ConnectionStatusInfo();
@@ -956,9 +962,14 @@ public final class SPNativeApiProxyHost {
         return host;
     }
 
-    public static void sendUserChallengeAnswerRequest(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) { }
+    /** The app hands the challenge's request time and number, its mode, the encrypted answer and the answer type. */
+    public static void sendUserChallengeAnswerRequest(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) {
+        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification));
+    }
 
-    public static void sendUserChallengeAnswerRequestWithSignature(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) { }
+    public static void sendUserChallengeAnswerRequestWithSignature(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {
+        sendUserChallengeAnswerRequest(h, answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt);
+    }
 
     public static void removeDeviceAccessRight(long h, int seqNo) { }
 
@@ -968,11 +979,12 @@ public final class SPNativeApiProxyHost {
 
     public static void calculateEuropeanOptionsGreeks(long h, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma, OptionsGreeks optionsGreeks) { }
 
-    public static String encryptLocal(long h, String input, String secretKey, long seed) { return null; }
+    public static String encryptLocal(long h, String input, String secretKey, long seed) { return UserChallenges.encryptLocal(input, secretKey, seed); }
 
-    public static String encryptFinal(long h, String input, String secretKey, long seed, long tstamp) { return null; }
+    public static String encryptFinal(long h, String input, String secretKey, long seed, long tstamp) { return UserChallenges.encryptFinal(input, secretKey, seed, tstamp); }
 
-    public static String generateClientTotp(long h, String secretKey, int seed, int tstamp) { return null; }
+    /** As SPTokenFragment calls it through generateTotp(secret, ts, digits): the time step in seconds, then the digits. */
+    public static String generateClientTotp(long h, String secretKey, int seed, int tstamp) { return UserChallenges.totp(secretKey, now() / seed, tstamp); }
 
     public static String signMessage(long h, String message, String secretKey) { return null; }
 }

@@ -592,6 +592,6 @@ public class FingerprintCryptoManager {
      */
     public String generateSecurityCode(String systemId, String userId) {
         String deviceKey = app.getAppSettings().getString(app.getDeviceKeyKey(), "");
-        return apiWrapper.generateToken(deviceKey, StringUtils.defaultString(systemId + userId).hashCode(), (int) (System.currentTimeMillis() / 1000));
+        return apiWrapper.generateToken(deviceKey, 30, 6);
     }
 }

@@ -1,0 +1,159 @@
+// Stands in for the native trading library spapi-jni and the broker's trading server: the user challenges of a login, the answer encryption and the client TOTP.
+package spapijni;
+
+import hk.com.elridex.spcore.spmessage.tserver.UserChallengeAnswerReplyMessage;
+import hk.com.elridex.spcore.spmessage.tserver.UserChallengeNotificationMessage;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import static spapijni.SPNativeApiProxyHost.*;
+
+/**
+ * A user marked by a "challenge" line of the data file is challenged after each login. The app answers with
+ * encryptFinal(encryptLocal(answer, key, request time), key, request time, time stamp), the key being the device
+ * serial number it gave setDeviceInfo (or the user id); the server decrypts it and accepts the user's PIN or the
+ * current code of the user's token (generateClientTotp(secret, 30, 6)). Three wrong answers end the session.
+ */
+final class UserChallenges {
+
+    static final int MAX_TRIES = 3, FORCED_LOGOUT = -30000002;
+
+    /** user id -> mode, answer type, reason, PIN, token secret ("-" none), question */
+    static final Map<String, String[]> challenged = new HashMap<>();
+
+    static UserChallengeNotificationMessage pending;
+    static int lastRequestNo, wrongAnswers;
+
+    private UserChallenges() {
+    }
+
+    /** Raises the user's challenge (after a login, or again when the app asks for it); none for a user not marked. */
+    static void raise(String question) {
+        String[] c = challenged.get(userId);
+        if (c == null || !loggedIn()) return;
+        pending = with(new UserChallengeNotificationMessage(), "requestTime", now(), "requestNo", ++lastRequestNo,
+                "challengeMode", c[0].charAt(0), "answerType", c[1].charAt(0), "reason", Integer.parseInt(c[2]),
+                "challengeQuestion", question == null ? c[5] : question + " " + c[5]);
+        UserChallengeNotificationMessage msg = pending;
+        fire(proxyListeners, l -> l.onUserChallengeNotification(msg));
+    }
+
+    static void answer(long requestTime, int requestNo, String answer) {
+        UserChallengeNotificationMessage asked = pending;
+        String[] c = challenged.get(userId);
+        if (asked == null || c == null || asked.getRequestTime() != requestTime || asked.getRequestNo() != requestNo) {
+            reply(-1, "No such user challenge");
+            return;
+        }
+        String plain = decryptAnswer(answer, asked.getRequestTime());
+        if (plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain))) {
+            pending = null;
+            wrongAnswers = 0;
+            reply(0, "");
+        } else if (++wrongAnswers >= MAX_TRIES) {
+            pending = null;
+            wrongAnswers = 0;
+            reply(FORCED_LOGOUT, "Too many wrong answers to the user challenge");
+        } else {
+            String reason = "Wrong answer, " + (MAX_TRIES - wrongAnswers) + " tries left.";
+            reply(-1, reason);
+            raise(reason);
+        }
+    }
+
+    static void reply(int returnCode, String reason) {
+        UserChallengeAnswerReplyMessage reply = with(new UserChallengeAnswerReplyMessage(), "returnCode", returnCode, "errorMessage", reason);
+        fire(proxyListeners, l -> l.onUserChallengeAnswerReply(reply));
+    }
+
+    /** The answer under both layers, tried with the device's key, then the user id; null when neither opens it. */
+    static String decryptAnswer(String answer, long requestTime) {
+        for (String key : new String[] {deviceSerialNo, userId}) {
+            try {
+                String stamped = new String(decrypt(key, requestTime, Base64.getDecoder().decode(answer)), StandardCharsets.UTF_8);
+                byte[] local = Base64.getDecoder().decode(stamped.substring(stamped.indexOf(':') + 1));
+                long seed = ByteBuffer.wrap(local, 0, 8).getLong();
+                return new String(decrypt(key, seed, Arrays.copyOfRange(local, 8, local.length)), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | RuntimeException e) {
+                // not this key
+            }
+        }
+        return null;
+    }
+
+    static boolean isTokenCode(String secret, String code) {
+        long step = now() / 30;
+        return !"-".equals(secret) && (code.equals(totp(secret, step, 6)) || code.equals(totp(secret, step - 1, 6)));
+    }
+
+    // ---- the library's answer encryption: AES-128/CBC with a key from the secret key and the seed, the IV in front
+
+    static SecretKeySpec key(String secretKey, long seed) throws GeneralSecurityException {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest((secretKey + ":" + seed).getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
+    }
+
+    static byte[] encrypt(String secretKey, long seed, byte[] plain) throws GeneralSecurityException {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key(secretKey, seed), new IvParameterSpec(iv));
+        byte[] body = cipher.doFinal(plain);
+        return ByteBuffer.allocate(16 + body.length).put(iv).put(body).array();
+    }
+
+    static byte[] decrypt(String secretKey, long seed, byte[] data) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key(secretKey, seed), new IvParameterSpec(data, 0, 16));
+        return cipher.doFinal(data, 16, data.length - 16);
+    }
+
+    /** The answer encrypted on the device; the seed goes in front, so a kept answer opens under a later challenge. */
+    static String encryptLocal(String input, String secretKey, long seed) {
+        try {
+            byte[] body = encrypt(String.valueOf(secretKey), seed, String.valueOf(input).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(ByteBuffer.allocate(8 + body.length).putLong(seed).put(body).array());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The answer as sent: the time stamp and the input, encrypted with the challenge's seed. */
+    static String encryptFinal(String input, String secretKey, long seed, long tstamp) {
+        try {
+            byte[] plain = (tstamp + ":" + input).getBytes(StandardCharsets.UTF_8);
+            return Base64.getEncoder().encodeToString(encrypt(String.valueOf(secretKey), seed, plain));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** RFC 6238 TOTP (HMAC-SHA1) of the secret's bytes at that time step, with that many digits. */
+    static String totp(String secret, long step, int digits) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            byte[] key = String.valueOf(secret).getBytes(StandardCharsets.UTF_8);
+            // HMAC pads its key with zero bytes, so an empty key is the key of one zero byte (which the JDK accepts)
+            mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA1"));
+            byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+            int offset = hash[hash.length - 1] & 0xf;
+            int binary = ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff;
+            return String.format("%0" + digits + "d", binary % (int) Math.pow(10, digits));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
