@@ -25,7 +25,8 @@ import static spapijni.SPNativeApiProxyHost.*;
  * A user marked by a "challenge" line of the data file is challenged after each login. The app answers with
  * encryptFinal(encryptLocal(answer, key, request time), key, request time, time stamp), the key being the device
  * serial number it gave setDeviceInfo (or the user id); the server decrypts it and accepts the user's PIN or the
- * current code of the user's token (generateClientTotp(secret, 30, 6)). Three wrong answers end the session.
+ * current code of the user's token (generateClientTotp(secret, 30, 6)), whose secret is the data file's or, once the
+ * PIN was accepted, the PIN as the device encrypted it locally (what it keeps). Three wrong answers end the session.
  */
 final class UserChallenges {
 
@@ -33,6 +34,10 @@ final class UserChallenges {
 
     /** user id -> mode, answer type, reason, PIN, token secret ("-" none), question */
     static final Map<String, String[]> challenged = new HashMap<>();
+
+    /** user id -> the secret of the SP token on the user's device: the PIN as the device encrypted it locally */
+    static final Map<String, String> tokenSecrets = new HashMap<>();
+    static String localAnswer;
 
     static UserChallengeNotificationMessage pending;
     static int lastRequestNo, wrongAnswers;
@@ -59,7 +64,11 @@ final class UserChallenges {
             return;
         }
         String plain = decryptAnswer(answer, asked.getRequestTime());
-        if (plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain))) {
+        if (plain != null && plain.equals(c[3])) {
+            // the device keeps the PIN as it sent it (under its local layer) and seeds its SP token with it
+            tokenSecrets.put(userId, localAnswer);
+        }
+        if (plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
             pending = null;
             wrongAnswers = 0;
             reply(0, "");
@@ -84,7 +93,8 @@ final class UserChallenges {
         for (String key : new String[] {deviceSerialNo, userId}) {
             try {
                 String stamped = new String(decrypt(key, requestTime, Base64.getDecoder().decode(answer)), StandardCharsets.UTF_8);
-                byte[] local = Base64.getDecoder().decode(stamped.substring(stamped.indexOf(':') + 1));
+                localAnswer = stamped.substring(stamped.indexOf(':') + 1);
+                byte[] local = Base64.getDecoder().decode(localAnswer);
                 long seed = ByteBuffer.wrap(local, 0, 8).getLong();
                 return new String(decrypt(key, seed, Arrays.copyOfRange(local, 8, local.length)), StandardCharsets.UTF_8);
             } catch (GeneralSecurityException | RuntimeException e) {
@@ -96,7 +106,7 @@ final class UserChallenges {
 
     static boolean isTokenCode(String secret, String code) {
         long step = now() / 30;
-        return !"-".equals(secret) && (code.equals(totp(secret, step, 6)) || code.equals(totp(secret, step - 1, 6)));
+        return secret != null && !"-".equals(secret) && (code.equals(totp(secret, step, 6)) || code.equals(totp(secret, step - 1, 6)));
     }
 
     // ---- the library's answer encryption: AES-128/CBC with a key from the secret key and the seed, the IV in front

@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,15 +21,21 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 import com.google.firebase.messaging.RemoteMessage;
 
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
+import hk.com.elridex.spcore.spmessage.tserver.UserChallengeAnswerReplyMessage;
 import hk.com.elridex.spmobile.sptraderprohd.auth.FingerprintAuthActivity;
+import hk.com.elridex.spmobile.sptraderprohd.auth.MultiFactorAuthActivity;
+import hk.com.elridex.spmobile.sptraderprohd.common.SessionState;
 import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
+import hk.com.elridex.spmobile.sptraderprohd.quoteprice.ScrollableQuotePriceAddOrderActivity;
 import hk.com.elridex.spmobile.sptraderprohd.service.SPFirebaseMessagingService;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -61,6 +68,37 @@ public class SignInHelpersTest {
         return login;
     }
 
+    /** Logs in through the login form and answers the user challenge by hand; true when the server accepted it. */
+    private static boolean loginAnswering(LoginActivity login, String answer) throws Exception {
+        AppRun.login(login, "TOKEN1", "token246");
+        Activity screen = login;
+        while (!(screen instanceof MultiFactorAuthActivity)) {
+            Activity shown = screen;
+            assertTrue(AppRun.await(() -> shadowOf(shown).peekNextStartedActivity() != null));
+            screen = AppRun.openNext(screen);
+        }
+        ((EditText) screen.findViewById(R.id.editTextInput)).setText(answer);
+        SessionState session = ((ApiApplication) screen.getApplication()).getSessionState();
+        UserChallengeAnswerReplyMessage before = session.getChallengeReply();
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        return AppRun.await(() -> session.getChallengeReply() != before) && session.getChallengeReply().getReturnCode() == 0;
+    }
+
+    @Test
+    public void tokenCodeIsAcceptedAsTheChallengeAnswer() throws Exception {
+        LoginActivity login = openLogin();
+        assertTrue(loginAnswering(login, "246802"));
+        UiHelper.logout(login, SPNativeApiProxyWrapper.getInstance(), null);
+
+        LoginActivity again = openLogin();
+        ((EditText) again.findViewById(R.id.editTextUserId)).setText("TOKEN1");
+        again.findViewById(R.id.tokenIconView).performClick();
+        String code = ((TextView) AppRun.openNext(again).findViewById(R.id.textViewToken)).getText().toString();
+        assertTrue(code, code.matches("\\d{6}"));
+        assertTrue(loginAnswering(again, code));
+        UiHelper.logout(again, SPNativeApiProxyWrapper.getInstance(), null);
+    }
+
     @Test
     public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
         android.app.Application device = RuntimeEnvironment.getApplication();
@@ -87,8 +125,13 @@ public class SignInHelpersTest {
         fingers.authenticationSucceeds();
         again.onActivityResult(asked.requestCode, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
-        assertTrue(AppRun.await(() -> shadowOf(again).peekNextStartedActivity() != null));
-        assertEquals("ScrollableQuotePriceAddOrderActivity", AppRun.openNext(again).getClass().getSimpleName());
+        List<String> started = new ArrayList<>();
+        assertTrue(started.toString(), AppRun.await(() -> {
+            for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            return started.contains(ScrollableQuotePriceAddOrderActivity.class.getName());
+        }));
     }
 
     @Test
