@@ -1,7 +1,6 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
