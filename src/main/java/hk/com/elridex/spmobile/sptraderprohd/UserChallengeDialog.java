@@ -104,7 +104,12 @@ public class UserChallengeDialog extends BaseController{
 		InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 		
-		popup.hide();
+		// On the full challenge input screen there is no popup: the screen itself closes.
+		if (popup != null) {
+			popup.hide();
+		} else {
+			host.finish();
+		}
 		host.hideCustomKeyboard();
 	}
 	

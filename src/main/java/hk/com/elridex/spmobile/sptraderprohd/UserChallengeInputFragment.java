@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
+import hk.com.elridex.spmobile.sptraderprohd.common.BaseActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.BaseFragment;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextKey;
 import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
@@ -35,6 +36,9 @@ public class UserChallengeInputFragment extends BaseFragment {
         okButton = (Button) view.findViewById(R.id.buttonOk);
         cancelButton = (Button) view.findViewById(R.id.buttonCancel);
         messageText = (TextView) view.findViewById(R.id.textViewMessage);
+
+        // The buttons answer, resend and cancel as the challenge dialog's do; it drives this same layout.
+        new UserChallengeDialog((BaseActivity) getActivity()).onClick2(view);
 
         return view;
     }

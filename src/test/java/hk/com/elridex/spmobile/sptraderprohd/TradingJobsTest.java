@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs after login against the trading stand-in, through the login screen and the screens the app opens: the user
- * challenge, an order change, the cash detail in the base currency and the margins on Account Info.
+ * challenges, an order change, the cash detail in the base currency and the margins on Account Info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = DeviceSpinnerShadow.class)
@@ -118,6 +118,23 @@ public class TradingJobsTest {
             return mfa.get().isFinishing();
         }));
         assertEquals("ScrollableQuotePriceAddOrderActivity", next(mfa).get().getClass().getSimpleName());
+    }
+
+    @Test
+    public void codeChallengeIsAnsweredOnTheKeypadScreen() throws Exception {
+        ActivityController<? extends Activity> input = next(next(logIn("SECURE2", "secure246")));
+        ((EditText) input.get().findViewById(R.id.editTextInput)).setText("111111");
+        input.get().findViewById(R.id.buttonOk).performClick();
+        input = next(next(input));
+        assertEquals(UserChallengeInputActivity.class, input.get().getClass());
+        TextView question = input.get().findViewById(R.id.textViewMessage);
+        assertEquals("Wrong answer, 2 tries left. Enter the code on the keypad", question.getText().toString());
+
+        ((EditText) input.get().findViewById(R.id.editTextInput)).setText("246810");
+        input.get().findViewById(R.id.buttonOk).performClick();
+        ApiApplication app = (ApiApplication) input.get().getApplication();
+        assertTrue(AppRun.await(() -> app.getSessionState().getChallengeNotification() == null));
+        assertTrue(input.get().isFinishing());
     }
 
     @Test

@@ -59,6 +59,7 @@ import hk.com.elridex.spmobile.sptraderprohd.DisclaimerActivity;
 import hk.com.elridex.spmobile.sptraderprohd.LoginActivity;
 import hk.com.elridex.spmobile.sptraderprohd.PreferenceActivity;
 import hk.com.elridex.spmobile.sptraderprohd.QrCodePreviewActivity;
+import hk.com.elridex.spmobile.sptraderprohd.UserChallengeInputActivity;
 import hk.com.elridex.spmobile.sptraderprohd.UserChallengeDialog;
 import hk.com.elridex.spmobile.sptraderprohd.auth.EncryptedCredentials;
 import hk.com.elridex.spmobile.sptraderprohd.auth.FingerprintAuthActivity;
@@ -308,12 +309,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Precedence: a pending challenge opens SPKey first, then the broker auth portal, then the web
-     * view. Only when none apply is the used flag set, the cloud registered and the push
-     * preference offered.
+     * Precedence: a pending challenge opens its screen first (SPKey for one answered with the mobile
+     * PIN, answer type 'P'; the challenge input screen with its numeric keypad for a code), then the
+     * broker auth portal, then the web view. Only when none apply is the used flag set, the cloud
+     * registered and the push preference offered.
      */
     protected void checkUserChallenge() {
-        if (apiApplication.getSessionState().getChallengeNotification() != null) {
+        UserChallengeNotificationMessage challenge = apiApplication.getSessionState().getChallengeNotification();
+        if (challenge != null && challenge.getAnswerType() != 'P') {
+            Intent intent = new Intent(this, UserChallengeInputActivity.class);
+            intent.putExtra("DialogMessage", challenge.getChallengeQuestion());
+            startActivity(intent);
+        } else if (challenge != null) {
             UiHelper.openSpKey(this);
         } else if (shouldShowBrokerAuthPortal()) {
             showBrokerAuthPortalWebView();
