@@ -123,6 +123,8 @@ public class SessionProfileJobsTest {
         assertTrue(((CheckBox) again.findViewById(R.id.checkBoxSaveUser)).isChecked());
         logIn(again, "TRADER2", "trade456");
         assertTrue(AppRun.await(() -> "ACC201".equals(again.getApiProxyWrapper().getCurrentAccount())));
+        // logged out, as the test found it: the account cache of the API singleton outlives the test's Application
+        UiHelper.logout(again, again.getApiProxyWrapper(), null);
     }
 
     @Test
