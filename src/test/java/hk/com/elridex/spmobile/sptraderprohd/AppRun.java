@@ -94,11 +94,23 @@ final class AppRun {
 
     /**
      * The screen that the given one started next, created and shown; null when it started none within ten seconds.
-     * The login screen also starts the markets screen by itself whenever it resumes or loads profiles
-     * (LoginActivity.exitToMarket), so from the login screen those starts are passed over and the screen that the
-     * login started is the one opened.
      */
     static Activity openNext(Activity from) throws Exception {
+        Intent intent = nextStarted(from);
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The intent of the screen that the given one started next; null when it started none within ten seconds.
+     * The login screen also starts the markets screen by itself whenever it resumes or loads profiles
+     * (LoginActivity.exitToMarket), so from the login screen those starts are passed over and the screen that the
+     * login started is the one given.
+     */
+    static Intent nextStarted(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         await(() -> {
             Intent started;
@@ -110,11 +122,6 @@ final class AppRun {
             }
             return next[0] != null;
         });
-        Intent intent = next[0];
-        if (intent == null) {
-            return null;
-        }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return next[0];
     }
 }

@@ -108,11 +108,11 @@ public class SignInHelpersTest {
         shadowOf(device).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
         LoginActivity login = openLogin();
         AppRun.login(login, "DEMO1", "demo123");
-        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Activity afterLogin = AppRun.openNext(login);
         // What an accepted user challenge answer does (ApiEventHandler.onUserChallengeAnswerReply): the password is
         // kept for fingerprint login (add-on 193).
         ((ApiApplication) device).updatePasswordStorage();
-        UiHelper.logout(AppRun.openNext(login), SPNativeApiProxyWrapper.getInstance(), null);
+        UiHelper.logout(afterLogin, SPNativeApiProxyWrapper.getInstance(), null);
 
         LoginActivity again = openLogin();
         ((EditText) again.findViewById(R.id.editTextUserId)).setText("DEMO1");
@@ -160,7 +160,6 @@ public class SignInHelpersTest {
     public void googlePushMessageReachesTheInbox() throws Exception {
         LoginActivity login = openLogin();
         AppRun.login(login, "DEMO1", "demo123");
-        assertTrue(AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
         Activity afterLogin = AppRun.openNext(login);
 
         String createdTime = String.valueOf(System.currentTimeMillis());

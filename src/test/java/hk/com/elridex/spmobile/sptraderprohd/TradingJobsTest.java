@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,6 @@ import hk.com.elridex.spmobile.sptraderprohd.auth.MultiFactorAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ChangeOrderActivity;
 import hk.com.elridex.spmobile.sptraderprohd.orders.OrderListActivity;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs after login against the trading stand-in, through the login screen and the screens the app opens: the user
@@ -48,14 +48,13 @@ public class TradingJobsTest {
         ActivityController<LoginActivity> login = AppRun.openLogin();
         assertTrue(AppRun.await(() -> AppRun.profileCount(login.get()) > 0));
         AppRun.login(login.get(), user, password);
-        assertTrue(AppRun.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null));
         return login;
     }
 
     /** The screen that this one started next, shown in its place (this one paused and stopped, as on a device). */
     private static ActivityController<? extends Activity> next(ActivityController<? extends Activity> from) throws Exception {
-        assertTrue(AppRun.await(() -> shadowOf(from.get()).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        Intent intent = AppRun.nextStarted(from.get());
+        assertNotNull(intent);
         from.pause().stop();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
