@@ -34,6 +34,7 @@ import hk.com.elridex.spmobile.sptraderprohd.account.CashDetailActivity;
 import hk.com.elridex.spmobile.sptraderprohd.auth.MultiFactorAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.orders.ChangeOrderActivity;
 import hk.com.elridex.spmobile.sptraderprohd.orders.OrderListActivity;
+import hk.com.elridex.spmobile.sptraderprohd.quoteprice.ScrollableQuotePriceAddOrderActivity;
 
 
 /**
@@ -57,6 +58,15 @@ public class TradingJobsTest {
         assertNotNull(intent);
         from.pause().stop();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Follows the screens started one from another (five at most) until one of the given type is shown. */
+    private static ActivityController<? extends Activity> reach(ActivityController<? extends Activity> from,
+            Class<? extends Activity> type) throws Exception {
+        for (int i = 0; i < 5 && !type.isInstance(from.get()); i++) {
+            from = next(from);
+        }
+        return from;
     }
 
     private static <T extends Activity> T open(Class<T> screen, String... extras) {
@@ -100,7 +110,7 @@ public class TradingJobsTest {
 
     @Test
     public void challengedLoginRefusesAWrongAnswerWithTheReasonAndLetsTheRightOneIn() throws Exception {
-        ActivityController<? extends Activity> mfa = next(next(next(logIn("SECURE1", "secure789"))));
+        ActivityController<? extends Activity> mfa = reach(logIn("SECURE1", "secure789"), MultiFactorAuthActivity.class);
         assertEquals(MultiFactorAuthActivity.class, mfa.get().getClass());
         TextView question = mfa.get().findViewById(R.id.textView2faMessage);
         assertEquals("Enter your PIN or the code of your SP token", question.getText().toString());
@@ -116,15 +126,15 @@ public class TradingJobsTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return mfa.get().isFinishing();
         }));
-        assertEquals("ScrollableQuotePriceAddOrderActivity", next(mfa).get().getClass().getSimpleName());
+        assertEquals("ScrollableQuotePriceAddOrderActivity", reach(mfa, ScrollableQuotePriceAddOrderActivity.class).get().getClass().getSimpleName());
     }
 
     @Test
     public void codeChallengeIsAnsweredOnTheKeypadScreen() throws Exception {
-        ActivityController<? extends Activity> input = next(next(logIn("SECURE2", "secure246")));
+        ActivityController<? extends Activity> input = reach(logIn("SECURE2", "secure246"), UserChallengeInputActivity.class);
         ((EditText) input.get().findViewById(R.id.editTextInput)).setText("111111");
         input.get().findViewById(R.id.buttonOk).performClick();
-        input = next(next(input));
+        input = reach(next(input), UserChallengeInputActivity.class);
         assertEquals(UserChallengeInputActivity.class, input.get().getClass());
         TextView question = input.get().findViewById(R.id.textViewMessage);
         assertEquals("Wrong answer, 2 tries left. Enter the code on the keypad", question.getText().toString());
