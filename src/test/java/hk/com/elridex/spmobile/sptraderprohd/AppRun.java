@@ -83,6 +83,16 @@ final class AppRun {
         return spinner.getAdapter() == null ? 0 : spinner.getAdapter().getCount();
     }
 
+    /** Opens the login screen, logs in once its profiles are there and gives the screen that the login opened. */
+    static Activity screenAfterLogin(String userId, String password) throws Exception {
+        LoginActivity login = openLogin().get();
+        if (!await(() -> profileCount(login) > 0)) {
+            throw new AssertionError("the login screen got no profiles");
+        }
+        login(login, userId, password);
+        return openNext(login);
+    }
+
     /** Types the user and password into the login form and logs in as its login button does. */
     static void login(LoginActivity activity, String userId, String password) throws Exception {
         ((EditText) activity.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.editTextUserId)).setText(userId);

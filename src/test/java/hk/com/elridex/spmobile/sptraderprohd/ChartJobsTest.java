@@ -54,14 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ChartJobsTest {
 
-    /** Logs in as DEMO1 and gives the screen the login leads to, the quote screen. */
-    private static Activity login() throws Exception {
-        LoginActivity login = AppRun.openLogin().get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
-        AppRun.login(login, "DEMO1", "demo123");
-        return AppRun.openNext(login);
-    }
-
     /** The served bars (open, high, low, close) of the window from the first to the last bar time. */
     private static List<double[]> served(String code, long seconds, Date first, Date last) throws Exception {
         String query = "/pserver/chartdata_query.php?prod_code=" + code + "&second=" + seconds
@@ -106,7 +98,7 @@ public class ChartJobsTest {
 
     @Test
     public void chartMenuItemAndTurnToLandscapeOpenTheChartWithTheServedBars() throws Exception {
-        Activity quote = login();
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         EditText code = quote.findViewById(R.id.editTextProductCode);
         code.setText("HSIZ6");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -138,7 +130,7 @@ public class ChartJobsTest {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void smaAddedFromTheTechnicalAnalysisMenuShowsTheMeanOfTheLastFiveBars() throws Exception {
-        Activity quote = login();
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         Intent intent = new Intent(quote, SPChartActivity.class).putExtra("ProductCode", "HSIZ6");
         SPChartActivity chart = Robolectric.buildActivity(SPChartActivity.class, intent).setup().get();
         DataAdapter<Date, Double> candleData = (DataAdapter) ((CustomChartFragment) chart.getFragmentManager()
@@ -169,7 +161,7 @@ public class ChartJobsTest {
 
     @Test
     public void defaultPeriodChangedInChartPreferencesReloadsTheChartAtThatPeriod() throws Exception {
-        Activity quote = login();
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         Intent intent = new Intent(quote, SPIxveVioActivity.class).putExtra("ProductCode", "00700.HK");
         ActivityController<SPIxveVioActivity> chartController = Robolectric.buildActivity(SPIxveVioActivity.class, intent).setup();
         Activity chart = chartController.get();

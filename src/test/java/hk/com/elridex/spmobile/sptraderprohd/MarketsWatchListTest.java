@@ -41,13 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceSpinnerShadow.class)
 public class MarketsWatchListTest {
 
-    private static Activity loginAndOpenQuote(String user, String password) throws Exception {
-        LoginActivity login = AppRun.openLogin().get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
-        AppRun.login(login, user, password);
-        return AppRun.openNext(login);
-    }
-
     private static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE) {
@@ -82,7 +75,7 @@ public class MarketsWatchListTest {
 
     @Test
     public void categoryProductsAreListedOnTheQuotesTabAndTheMarketOverview() throws Exception {
-        loginAndOpenQuote("DEMO1", "demo123");
+        AppRun.screenAfterLogin("DEMO1", "demo123");
         Activity markets = Robolectric.buildActivity(MarketsMainActivity.class).setup().get();
         assertTrue(AppRun.await(() -> texts(markets.getWindow().getDecorView())
                 .contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
@@ -97,7 +90,7 @@ public class MarketsWatchListTest {
 
     @Test
     public void productSearchFindsAProductOrSaysNoneWasFound() throws Exception {
-        Activity quote = loginAndOpenQuote("DEMO1", "demo123");
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         tapQuoteMenu(quote, "Search Product");
         Activity search = AppRun.openNext(quote);
         ProductSearchFragment fragment = (ProductSearchFragment) ((FragmentActivity) search).getSupportFragmentManager()
@@ -120,7 +113,7 @@ public class MarketsWatchListTest {
 
     @Test
     public void aDeletedPageStaysDeleted() throws Exception {
-        loginAndOpenQuote("DEMO1", "demo123");
+        AppRun.screenAfterLogin("DEMO1", "demo123");
         WatchListContainerActivity watchList = Robolectric.buildActivity(WatchListContainerActivity.class).setup().get();
         watchList.findViewById(R.id.buttonWatchList).performClick();
         assertTrue(AppRun.await(() -> watchList.findViewById(R.id.buttonNew).isShown()));
@@ -150,7 +143,7 @@ public class MarketsWatchListTest {
 
     @Test
     public void teletextShowsTheProductsRows() throws Exception {
-        Activity quote = loginAndOpenQuote("TRADER2", "trade456");
+        Activity quote = AppRun.screenAfterLogin("TRADER2", "trade456");
         EditText code = quote.findViewById(R.id.editTextProductCode);
         code.setText("HSIZ6");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -35,13 +35,6 @@ import hk.com.elridex.spmobile.sptraderprohd.quoteprice.ScrollableQuotePriceAddO
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ScreensAfterLoginTest {
 
-    private static Activity screenAfterLogin() throws Exception {
-        LoginActivity login = AppRun.openLogin().get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
-        AppRun.login(login, "DEMO1", "demo123");
-        return AppRun.openNext(login);
-    }
-
     /** Taps the row of the list whose title is the given text, as a user does. */
     private static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -57,7 +50,7 @@ public class ScreensAfterLoginTest {
 
     @Test
     public void menuOfTheScreenAfterLoginOpensItsScreens() throws Exception {
-        Activity quote = screenAfterLogin();
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
 
         quote.findViewById(R.id.imageButtonMenu).performClick();
         Activity menu = AppRun.openNext(quote);
@@ -70,7 +63,7 @@ public class ScreensAfterLoginTest {
 
     @Test
     public void positionRowOpensItsDetailWithItsRows() throws Exception {
-        Activity quote = screenAfterLogin();
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
 
         quote.findViewById(R.id.menuView4).performClick();
         Activity positions = AppRun.openNext(quote);
@@ -88,7 +81,7 @@ public class ScreensAfterLoginTest {
 
     @Test
     public void turningTheScreenAfterLoginToLandscapeOpensTheChart() throws Exception {
-        screenAfterLogin();
+        AppRun.screenAfterLogin("DEMO1", "demo123");
         ActivityController<ScrollableQuotePriceAddOrderActivity> quote =
                 Robolectric.buildActivity(ScrollableQuotePriceAddOrderActivity.class).setup();
         while (shadowOf(quote.get()).getNextStartedActivity() != null) {
