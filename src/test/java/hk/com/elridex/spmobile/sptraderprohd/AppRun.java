@@ -93,6 +93,13 @@ final class AppRun {
         return openNext(login);
     }
 
+    /** Types the product code into the quote screen's code field and enters it, as the keyboard's Done key does. */
+    static void enterProduct(Activity quote, String productCode) {
+        android.widget.EditText code = quote.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.editTextProductCode);
+        code.setText(productCode);
+        code.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
     /** Types the user and password into the login form and logs in as its login button does. */
     static void login(LoginActivity activity, String userId, String password) throws Exception {
         ((EditText) activity.findViewById(com.bsgroup.android.elridex.bssptraderprohd.R.id.editTextUserId)).setText(userId);

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,9 +97,7 @@ public class ChartJobsTest {
     @Test
     public void chartMenuItemAndTurnToLandscapeOpenTheChartWithTheServedBars() throws Exception {
         Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
-        EditText code = quote.findViewById(R.id.editTextProductCode);
-        code.setText("HSIZ6");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.enterProduct(quote, "HSIZ6");
         AppRun.await(() -> false);
         // The push method preference that the quote screen opens on a first run is passed over.
         while (shadowOf(quote).getNextStartedActivity() != null) ;

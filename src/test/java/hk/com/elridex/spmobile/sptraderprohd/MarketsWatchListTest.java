@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,9 +143,7 @@ public class MarketsWatchListTest {
     @Test
     public void teletextShowsTheProductsRows() throws Exception {
         Activity quote = AppRun.screenAfterLogin("TRADER2", "trade456");
-        EditText code = quote.findViewById(R.id.editTextProductCode);
-        code.setText("HSIZ6");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.enterProduct(quote, "HSIZ6");
         assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("Hang Seng Index Dec 26")));
 
         tapQuoteMenu(quote, "Teletext");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,13 +34,8 @@ public class OrderTicketTypesTest {
 
     /** Logs in, types the product code on the screen after login and chooses the order type from its list. */
     private void choose(String orderType, int container) throws Exception {
-        LoginActivity login = AppRun.openLogin().get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
-        AppRun.login(login, "DEMO1", "demo123");
-        screen = AppRun.openNext(login);
-        EditText code = screen.findViewById(R.id.editTextProductCode);
-        code.setText("HSIZ6");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        screen = AppRun.screenAfterLogin("DEMO1", "demo123");
+        AppRun.enterProduct(screen, "HSIZ6");
         assertTrue(AppRun.await(() -> ((TextView) screen.findViewById(R.id.textViewProductName)).length() > 0));
 
         Spinner orderTypes = screen.findViewById(R.id.normalOrderTicketContainer).findViewById(R.id.spinnerOrderType);
