@@ -365,6 +365,7 @@ public final class SPNativeApiProxyHost {
         fire(accountListeners, l -> l.onMultiClientAccountPush(list));
         pushSystems();
         UserChallenges.wrongAnswers = 0;
+        UserChallenges.keptKeyInvalid = false;
         UserChallenges.raise(null);
     }
 
@@ -969,9 +970,9 @@ public final class SPNativeApiProxyHost {
         return host;
     }
 
-    /** The app hands the challenge's request time and number, its mode, the encrypted answer and the answer type. */
+    /** The app hands the challenge's request time and number, its mode, the encrypted answer, the answer type and 1 when the answer comes from the key it kept. */
     public static void sendUserChallengeAnswerRequest(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) {
-        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification));
+        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification, reserveInt == 1));
     }
 
     public static void sendUserChallengeAnswerRequestWithSignature(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {

@@ -27,6 +27,8 @@ import static spapijni.SPNativeApiProxyHost.*;
  * serial number it gave setDeviceInfo (or the user id); the server decrypts it and accepts the user's PIN or the
  * current code of the user's token (generateClientTotp(secret, 30, 6)), whose secret is the data file's or, once the
  * PIN was accepted, the PIN as the device encrypted it locally (what it keeps). Three wrong answers end the session.
+ * A wrong answer sent from the device's kept key marks that key invalid (reason bit 0) in the challenges that follow,
+ * until the next login or a right answer, so the app asks the user.
  */
 final class UserChallenges {
 
@@ -41,6 +43,7 @@ final class UserChallenges {
 
     static UserChallengeNotificationMessage pending;
     static int lastRequestNo, wrongAnswers;
+    static boolean keptKeyInvalid;
 
     private UserChallenges() {
     }
@@ -50,13 +53,13 @@ final class UserChallenges {
         String[] c = challenged.get(userId);
         if (c == null || !loggedIn()) return;
         pending = with(new UserChallengeNotificationMessage(), "requestTime", now(), "requestNo", ++lastRequestNo,
-                "challengeMode", c[0].charAt(0), "answerType", c[1].charAt(0), "reason", Integer.parseInt(c[2]),
+                "challengeMode", c[0].charAt(0), "answerType", c[1].charAt(0), "reason", Integer.parseInt(c[2]) | (keptKeyInvalid ? 1 : 0),
                 "challengeQuestion", question == null ? c[5] : question + " " + c[5]);
         UserChallengeNotificationMessage msg = pending;
         fire(proxyListeners, l -> l.onUserChallengeNotification(msg));
     }
 
-    static void answer(long requestTime, int requestNo, String answer) {
+    static void answer(long requestTime, int requestNo, String answer, boolean fromKeptKey) {
         UserChallengeNotificationMessage asked = pending;
         String[] c = challenged.get(userId);
         if (asked == null || c == null || asked.getRequestTime() != requestTime || asked.getRequestNo() != requestNo) {
@@ -71,12 +74,14 @@ final class UserChallenges {
         if (plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
             pending = null;
             wrongAnswers = 0;
+            keptKeyInvalid = false;
             reply(0, "");
         } else if (++wrongAnswers >= MAX_TRIES) {
             pending = null;
             wrongAnswers = 0;
             reply(FORCED_LOGOUT, "Too many wrong answers to the user challenge");
         } else {
+            keptKeyInvalid |= fromKeptKey;
             String reason = "Wrong answer, " + (MAX_TRIES - wrongAnswers) + " tries left.";
             reply(-1, reason);
             raise(reason);

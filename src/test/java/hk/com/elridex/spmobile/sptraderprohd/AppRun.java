@@ -121,6 +121,25 @@ final class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The screen that this one started next, shown in its place (this one paused and stopped, as on a device). */
+    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> from) throws Exception {
+        Intent intent = nextStarted(from.get());
+        if (intent == null) {
+            throw new AssertionError("no screen started from " + from.get());
+        }
+        from.pause().stop();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Follows the screens started one from another (ten at most) until one of the given type is shown. */
+    static ActivityController<? extends Activity> reach(ActivityController<? extends Activity> from,
+            Class<? extends Activity> type) throws Exception {
+        for (int i = 0; i < 10 && !type.isInstance(from.get()); i++) {
+            from = next(from);
+        }
+        return from;
+    }
+
     /**
      * The intent of the screen that the given one started next; null when it started none within ten seconds.
      * The login screen also starts the markets screen by itself whenever it resumes or loads profiles

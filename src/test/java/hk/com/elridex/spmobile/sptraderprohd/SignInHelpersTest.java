@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spcore.spmessage.tserver.UserChallengeAnswerReplyMessage;
+import hk.com.elridex.spmobile.sptraderprohd.auth.BiometricChangeAlertActivity;
 import hk.com.elridex.spmobile.sptraderprohd.auth.FingerprintAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.auth.MultiFactorAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.SessionState;
@@ -40,6 +42,8 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import keystorestub.AndroidKeyStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,28 +58,34 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in helpers and push, through the app's own screens: the SP token, fingerprint login, a scanned login
- * code, a Google push message reaching the inbox.
+ * The sign-in helpers and push, through the app's own screens: the SP token, fingerprint login, a changed finger
+ * enrolment, a scanned login code, a Google push message reaching the inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class SignInHelpersTest {
 
-    private static LoginActivity openLogin() throws Exception {
-        LoginActivity login = AppRun.openLogin().get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
+    private static ActivityController<LoginActivity> openLogin() throws Exception {
+        ActivityController<LoginActivity> login = AppRun.openLogin();
+        assertTrue(AppRun.await(() -> AppRun.profileCount(login.get()) > 0));
         return login;
     }
 
+    /** The device: fingerprint hardware with one finger enrolled, a secure lock screen, the permission granted. */
+    private static ShadowFingerprintManager enrolFinger() {
+        android.app.Application device = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingers = Shadow.extract(device.getSystemService(FingerprintManager.class));
+        fingers.setIsHardwareDetected(true);
+        fingers.setDefaultFingerprints(1);
+        shadowOf(device.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(device).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
+        return fingers;
+    }
+
     /** Logs in through the login form and answers the user challenge by hand; true when the server accepted it. */
-    private static boolean loginAnswering(LoginActivity login, String answer) throws Exception {
-        AppRun.login(login, "TOKEN1", "token246");
-        Activity screen = login;
-        while (!(screen instanceof MultiFactorAuthActivity)) {
-            Activity shown = screen;
-            assertTrue(AppRun.await(() -> shadowOf(shown).peekNextStartedActivity() != null));
-            screen = AppRun.openNext(screen);
-        }
+    private static boolean loginAnswering(ActivityController<LoginActivity> login, String answer) throws Exception {
+        AppRun.login(login.get(), "TOKEN1", "token246");
+        Activity screen = AppRun.reach(login, MultiFactorAuthActivity.class).get();
         ((EditText) screen.findViewById(R.id.editTextInput)).setText(answer);
         SessionState session = ((ApiApplication) screen.getApplication()).getSessionState();
         UserChallengeAnswerReplyMessage before = session.getChallengeReply();
@@ -85,28 +95,25 @@ public class SignInHelpersTest {
 
     @Test
     public void tokenCodeIsAcceptedAsTheChallengeAnswer() throws Exception {
-        LoginActivity login = openLogin();
+        ActivityController<LoginActivity> login = openLogin();
         assertTrue(loginAnswering(login, "246802"));
-        UiHelper.logout(login, SPNativeApiProxyWrapper.getInstance(), null);
+        UiHelper.logout(login.get(), SPNativeApiProxyWrapper.getInstance(), null);
 
-        LoginActivity again = openLogin();
+        ActivityController<LoginActivity> screen = openLogin();
+        LoginActivity again = screen.get();
         ((EditText) again.findViewById(R.id.editTextUserId)).setText("TOKEN1");
         again.findViewById(R.id.tokenIconView).performClick();
         String code = ((TextView) AppRun.openNext(again).findViewById(R.id.textViewToken)).getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
-        assertTrue(loginAnswering(again, code));
+        assertTrue(loginAnswering(screen, code));
         UiHelper.logout(again, SPNativeApiProxyWrapper.getInstance(), null);
     }
 
     @Test
     public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
+        ShadowFingerprintManager fingers = enrolFinger();
         android.app.Application device = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager fingers = Shadow.extract(device.getSystemService(FingerprintManager.class));
-        fingers.setIsHardwareDetected(true);
-        fingers.setDefaultFingerprints(1);
-        shadowOf(device.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(device).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin().get();
         AppRun.login(login, "DEMO1", "demo123");
         Activity afterLogin = AppRun.openNext(login);
         // What an accepted user challenge answer does (ApiEventHandler.onUserChallengeAnswerReply): the password is
@@ -114,7 +121,7 @@ public class SignInHelpersTest {
         ((ApiApplication) device).updatePasswordStorage();
         UiHelper.logout(afterLogin, SPNativeApiProxyWrapper.getInstance(), null);
 
-        LoginActivity again = openLogin();
+        LoginActivity again = openLogin().get();
         ((EditText) again.findViewById(R.id.editTextUserId)).setText("DEMO1");
         assertEquals(View.VISIBLE, again.findViewById(R.id.fingerprintButtonView).getVisibility());
         again.findViewById(R.id.buttonFingerprint).performClick();
@@ -134,10 +141,33 @@ public class SignInHelpersTest {
     }
 
     @Test
+    public void changedEnrolmentShowsTheBiometricChangeAlert() throws Exception {
+        ShadowFingerprintManager fingers = enrolFinger();
+        ActivityController<LoginActivity> login = openLogin();
+        AppRun.login(login.get(), "SECURE1", "secure789");
+        Activity challenge = AppRun.reach(login, MultiFactorAuthActivity.class).get();
+        ((EditText) challenge.findViewById(R.id.editTextInput)).setText("135790");
+        ((Switch) challenge.findViewById(R.id.switchTouchId)).setChecked(true);
+        challenge.findViewById(R.id.buttonConfirm).performClick();
+        Activity scan = AppRun.openNext(challenge);
+        fingers.authenticationSucceeds();
+        UiHelper.logout(scan, SPNativeApiProxyWrapper.getInstance(), null);
+        while (shadowOf(scan).getNextStartedActivity() != null) {
+            // the screens of the first login are gone with it
+        }
+
+        // a finger is added: the key that the PIN was kept under with the finger no longer opens
+        fingers.setDefaultFingerprints(2);
+        AndroidKeyStoreProvider.enrolmentChanged();
+        ActivityController<LoginActivity> again = openLogin();
+        AppRun.login(again.get(), "SECURE1", "secure789");
+        assertTrue(AppRun.reach(again, BiometricChangeAlertActivity.class).get() instanceof BiometricChangeAlertActivity);
+    }
+
+    @Test
     public void scannedLoginCodeFillsTheForm() throws Exception {
-        ActivityController<LoginActivity> screen = AppRun.openLogin();
+        ActivityController<LoginActivity> screen = openLogin();
         LoginActivity login = screen.get();
-        assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -158,7 +188,7 @@ public class SignInHelpersTest {
 
     @Test
     public void googlePushMessageReachesTheInbox() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = openLogin().get();
         AppRun.login(login, "DEMO1", "demo123");
         Activity afterLogin = AppRun.openNext(login);
 

@@ -1,7 +1,6 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,23 +51,6 @@ public class TradingJobsTest {
         return login;
     }
 
-    /** The screen that this one started next, shown in its place (this one paused and stopped, as on a device). */
-    private static ActivityController<? extends Activity> next(ActivityController<? extends Activity> from) throws Exception {
-        Intent intent = AppRun.nextStarted(from.get());
-        assertNotNull(intent);
-        from.pause().stop();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** Follows the screens started one from another (five at most) until one of the given type is shown. */
-    private static ActivityController<? extends Activity> reach(ActivityController<? extends Activity> from,
-            Class<? extends Activity> type) throws Exception {
-        for (int i = 0; i < 5 && !type.isInstance(from.get()); i++) {
-            from = next(from);
-        }
-        return from;
-    }
-
     private static <T extends Activity> T open(Class<T> screen, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
@@ -110,7 +92,7 @@ public class TradingJobsTest {
 
     @Test
     public void challengedLoginRefusesAWrongAnswerWithTheReasonAndLetsTheRightOneIn() throws Exception {
-        ActivityController<? extends Activity> mfa = reach(logIn("SECURE1", "secure789"), MultiFactorAuthActivity.class);
+        ActivityController<? extends Activity> mfa = AppRun.reach(logIn("SECURE1", "secure789"), MultiFactorAuthActivity.class);
         assertEquals(MultiFactorAuthActivity.class, mfa.get().getClass());
         TextView question = mfa.get().findViewById(R.id.textView2faMessage);
         assertEquals("Enter your PIN or the code of your SP token", question.getText().toString());
@@ -126,15 +108,15 @@ public class TradingJobsTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return mfa.get().isFinishing();
         }));
-        assertEquals("ScrollableQuotePriceAddOrderActivity", reach(mfa, ScrollableQuotePriceAddOrderActivity.class).get().getClass().getSimpleName());
+        assertEquals("ScrollableQuotePriceAddOrderActivity", AppRun.reach(mfa, ScrollableQuotePriceAddOrderActivity.class).get().getClass().getSimpleName());
     }
 
     @Test
     public void codeChallengeIsAnsweredOnTheKeypadScreen() throws Exception {
-        ActivityController<? extends Activity> input = reach(logIn("SECURE2", "secure246"), UserChallengeInputActivity.class);
+        ActivityController<? extends Activity> input = AppRun.reach(logIn("SECURE2", "secure246"), UserChallengeInputActivity.class);
         ((EditText) input.get().findViewById(R.id.editTextInput)).setText("111111");
         input.get().findViewById(R.id.buttonOk).performClick();
-        input = reach(next(input), UserChallengeInputActivity.class);
+        input = AppRun.reach(AppRun.next(input), UserChallengeInputActivity.class);
         assertEquals(UserChallengeInputActivity.class, input.get().getClass());
         TextView question = input.get().findViewById(R.id.textViewMessage);
         assertEquals("Wrong answer, 2 tries left. Enter the code on the keypad", question.getText().toString());
