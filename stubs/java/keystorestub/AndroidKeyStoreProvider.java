@@ -223,6 +223,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
+    /** The generators of this store take their key's alias and uses from a KeyGenParameterSpec only. */
+    static KeyGenParameterSpec deviceSpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof KeyGenParameterSpec)) {
+            throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
+        }
+        return (KeyGenParameterSpec) params;
+    }
+
     public static final class AesKeyGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
 
@@ -233,10 +241,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
-            }
-            spec = (KeyGenParameterSpec) params;
+            spec = deviceSpec(params);
         }
 
         @Override
@@ -269,10 +274,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
-            }
-            spec = (KeyGenParameterSpec) params;
+            spec = deviceSpec(params);
         }
 
         @Override
