@@ -71,6 +71,7 @@ public final class WebStubServer {
     private static final Map<String, Set<String>> userDevices = new HashMap<>();
     private static final Set<String> anonymousDevices = new LinkedHashSet<>();
     private static final Map<String, String> messageStates = new HashMap<>();
+    private static final Map<String, String> registrations = new HashMap<>();
 
     private WebStubServer() {
     }
@@ -108,6 +109,15 @@ public final class WebStubServer {
         return baseUrl;
     }
 
+    /** The push service and token of each registered device of the user, as "BAIDU 123…". */
+    public static synchronized List<String> registrations(String systemId, String userId) {
+        List<String> list = new ArrayList<>();
+        for (String device : userDevices.getOrDefault(systemId + "/" + userId, new HashSet<>())) {
+            list.add(registrations.get(systemId + "/" + userId + "/" + device));
+        }
+        return list;
+    }
+
     private static synchronized void load(File file) throws IOException {
         systems.clear();
         categories.clear();
@@ -118,6 +128,7 @@ public final class WebStubServer {
         userDevices.clear();
         anonymousDevices.clear();
         messageStates.clear();
+        registrations.clear();
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -682,6 +693,7 @@ public final class WebStubServer {
                         message = "No device";
                     } else {
                         devices.add(device);
+                        registrations.put(userKey + "/" + device, string(request, "pushType") + " " + string(request, "pushToken"));
                     }
                     break;
                 case "messageReport":

@@ -11,6 +11,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,13 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spcore.spmessage.tserver.UserChallengeAnswerReplyMessage;
 import hk.com.elridex.spmobile.sptraderprohd.auth.BiometricChangeAlertActivity;
 import hk.com.elridex.spmobile.sptraderprohd.auth.FingerprintAuthActivity;
 import hk.com.elridex.spmobile.sptraderprohd.auth.MultiFactorAuthActivity;
+import hk.com.elridex.spmobile.sptraderprohd.baidupush.BaiduPushMessageReceiver;
 import hk.com.elridex.spmobile.sptraderprohd.common.SessionState;
+import hk.com.elridex.spmobile.sptraderprohd.notification.BaiduPushTokenObserver;
 import hk.com.elridex.spmobile.sptraderprohd.notification.InboxActivity;
 import hk.com.elridex.spmobile.sptraderprohd.quoteprice.ScrollableQuotePriceAddOrderActivity;
 import hk.com.elridex.spmobile.sptraderprohd.service.SPFirebaseMessagingService;
@@ -43,6 +47,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import keystorestub.AndroidKeyStoreProvider;
+import webstub.WebStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +58,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sign-in helpers and push, through the app's own screens: the SP token, fingerprint login, a changed finger
- * enrolment, a scanned login code, a Google push message reaching the inbox.
+ * enrolment, a scanned login code, a Google push message reaching the inbox, Baidu push chosen in the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -206,6 +212,40 @@ public class SignInHelpersTest {
         assertEquals(1, shadowOf(notifications).size());
         UiHelper.openInbox(afterLogin, false);
         InboxActivity inbox = (InboxActivity) AppRun.openNext(afterLogin);
+        RecyclerView list = inbox.findViewById(R.id.inboxView);
+        assertTrue(AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void baiduPushChosenRegistersItsChannelAndItsMessageReachesTheInbox() throws Exception {
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        String createdTime = String.valueOf(System.currentTimeMillis());
+        Map<String, String> data = new HashMap<>();
+        data.put("sp.messageId", "B1");
+        data.put("sp.createdTime", createdTime);
+        data.put("sp.category", "3");
+        data.put("sp.id", encrypt("DEMO1@BS_F", createdTime));
+        data.put("sp.title", "Trade done");
+        data.put("message", "Sold 1 HSIZ6");
+        String message = new Gson().toJson(data);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        // under the push type Google, a Baidu message is skipped
+        new BaiduPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), message, null);
+        assertEquals(0, shadowOf(notifications).size());
+
+        // the push type list that the quote screen opens on a first run: Baidu chosen
+        AppRun.openNext(quote);
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null));
+        ListView types = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        Map<String, String> bind = BaiduPushTokenObserver.getInstance().getOnBindDataMap();
+        assertTrue(AppRun.await(() -> bind.containsKey("channelId")
+                && WebStubServer.registrations("BS_F", "DEMO1").contains("BAIDU " + bind.get("channelId"))));
+
+        new BaiduPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), message, null);
+        assertEquals(1, shadowOf(notifications).size());
+        UiHelper.openInbox(quote, false);
+        InboxActivity inbox = (InboxActivity) AppRun.openNext(quote);
         RecyclerView list = inbox.findViewById(R.id.inboxView);
         assertTrue(AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
     }

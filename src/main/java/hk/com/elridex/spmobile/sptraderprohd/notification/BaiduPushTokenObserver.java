@@ -20,4 +20,12 @@ public class BaiduPushTokenObserver extends Observable {
     public Map<String, String> getOnBindDataMap() {
         return onBindDataMap;
     }
+
+    /** Keeps the data of a bind and tells the observers, which are handed the map. */
+    public void onBind(String userId, String channelId) {
+        onBindDataMap.put("userId", userId);
+        onBindDataMap.put("channelId", channelId);
+        setChanged();
+        notifyObservers(onBindDataMap);
+    }
 }
