@@ -337,7 +337,8 @@ public final class SPNativeApiProxyHost {
         String reason = user == null ? "Unknown user: " + loginId : !user[0].equals(password) ? "Wrong password" : null;
         if (reason != null) {
             link(TSERVER, host, true, 4);
-            LoginReplyMessage reply = with(new LoginReplyMessage(), "returnCode", user == null ? -2 : -1, "errorMessage", reason);
+            // the codes the app names for a login that needs its user id (-11460008) or password (-11460007) typed again
+            LoginReplyMessage reply = with(new LoginReplyMessage(), "returnCode", user == null ? -11460008 : -11460007, "errorMessage", reason);
             fire(proxyListeners, l -> l.onTServerLoginReply(reply));
             return;
         }
@@ -363,6 +364,9 @@ public final class SPNativeApiProxyHost {
         }
         MultiClientAccountPushMessage list = with(new MultiClientAccountPushMessage(), "accountList", rest(user, 1).replace(' ', ';'));
         fire(accountListeners, l -> l.onMultiClientAccountPush(list));
+        // the server logs the reply's account in by itself, as the switch (SwitchSystemFragment.completeSwitch) and a
+        // second login in the same run (LoginEventListener skips initAccount once the account cache is loaded) expect
+        accountLogin(user[1]);
         pushSystems();
         UserChallenges.wrongAnswers = 0;
         UserChallenges.keptKeyInvalid = false;

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
+import hk.com.elridex.pojo.order.SPApiOrder;
+import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spapi.profile.persistence.dto.InboxMessage;
 import hk.com.elridex.spmobile.sptraderprohd.account.AccountSearchActivity;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.ListItem;
@@ -33,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The jobs that need the login's profile as the session's: the login form's links, Free Trial, the saved user id and a
- * second login after a logout, Switch System, device removal, account search and the inbox read mark, each through the
- * program's own screens and login path.
+ * second login after a logout, Switch System (with the saved user id or through its form) and an order after it,
+ * device removal, account search and the inbox read mark, each through the program's own screens and login path.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -127,20 +133,72 @@ public class SessionProfileJobsTest {
         UiHelper.logout(again, again.getApiProxyWrapper(), null);
     }
 
-    @Test
-    public void switchSystemLogsInWithTheStoredUserId() throws Exception {
-        LoginActivity login = loginScreen(AppRun.openLogin().get());
-        login.findViewById(R.id.checkBoxSaveUser).performClick();
-        logIn(login, "DEMO1", "demo123");
+    /** The switch system screen with Broker Securities chosen in its list. */
+    private static SwitchSystemActivity switchToBrokerSecurities() throws Exception {
         SwitchSystemActivity switchSystem = Robolectric.buildActivity(SwitchSystemActivity.class).setup().get();
         settle();
         ListView systems = switchSystem.findViewById(android.R.id.list);
         assertEquals("Broker Securities Securities", ((ListItem) systems.getAdapter().getItem(1)).getTitle());
-
         systems.performItemClick(systems.getChildAt(1), 1, 1);
+        return switchSystem;
+    }
 
-        assertTrue(AppRun.await(() -> "BS_S".equals(app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId())));
-        assertEquals("DEMO1", login.getApiProxyWrapper().getTradeContext().getUserId());
+    private static boolean switchedAs(String userId) {
+        return "BS_S".equals(app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId())
+                && userId.equals(SPNativeApiProxyWrapper.getInstance().getTradeContext().getUserId());
+    }
+
+    /** The titles of the order list's rows on the screen after login. */
+    private static List<String> orderRows(Activity screen) {
+        ListView list = screen.findViewById(R.id.simpleOrderListView).findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textViewTitle)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void switchSystemLogsInWithTheStoredUserIdAndItsAccountTakesOrders() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+        login.findViewById(R.id.checkBoxSaveUser).performClick();
+        logIn(login, "DEMO1", "demo123");
+        SPApiOrder working = new SPApiOrder();
+        working.AccNo = "DEMO1";
+        working.ProdCode = "HSIZ6";
+        working.BuySell = 'B';
+        working.Price = 25010;
+        working.Qty = 1;
+        login.getApiProxyWrapper().addOrder2(working);
+
+        SwitchSystemActivity switchSystem = switchToBrokerSecurities();
+
+        assertTrue(AppRun.await(() -> switchedAs("DEMO1")));
+        Activity screen = AppRun.openNext(switchSystem);
+        AppRun.enterProduct(screen, "HSIZ6");
+        assertTrue(AppRun.await(() -> ((TextView) screen.findViewById(R.id.textViewProductName)).length() > 0));
+        View ticket = screen.findViewById(R.id.normalOrderTicketContainer);
+        ((EditText) ticket.findViewById(R.id.inputViewPrice).findViewById(R.id.editTextValue)).setText("25040");
+        ((EditText) ticket.findViewById(R.id.inputViewQty).findViewById(R.id.editTextValue)).setText("2");
+        ticket.findViewById(R.id.buttonBuy).performClick();
+        ticket.findViewById(R.id.buttonBuyConfirm).performClick();
+        // the account's working order from before the switch is loaded with it on the new system, beside the new one
+        assertTrue(AppRun.await(() -> orderRows(screen).stream().anyMatch(r -> r.contains("HSIZ6, Buy 1@25010"))
+                && orderRows(screen).stream().anyMatch(r -> r.contains("HSIZ6, Buy 2@25040"))));
+    }
+
+    @Test
+    public void switchSystemWithoutASavedUserIdAsksForItInItsForm() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+        logIn(login, "DEMO1", "demo123");
+
+        SwitchSystemActivity switchSystem = switchToBrokerSecurities();
+
+        assertTrue(AppRun.await(() -> switchSystem.findViewById(R.id.switchSystemInputContainer).getVisibility() == View.VISIBLE));
+        ((EditText) switchSystem.findViewById(R.id.editTextUserId)).setText("DEMO1");
+        ((EditText) switchSystem.findViewById(R.id.editTextPassword)).setText("demo123");
+        switchSystem.findViewById(R.id.buttonLogin).performClick();
+        assertTrue(AppRun.await(() -> switchedAs("DEMO1")));
     }
 
     @Test
