@@ -328,7 +328,7 @@ public class OptionsMasterFragment extends BaseFragment implements AbsListView.O
             item.getStrikeData().getBidItem().setLotSize(QuoteUtils.getAskQty(product));
             Integer ranking = apiProxyWrapper.getCacheManager().getAccountCache().getAccInfo(apiProxyWrapper.getAccNo()).getNetPos(productCode);
             item.getStrikeData().getBidItem().setStrikeRank(ranking);
-            item.getStrikeData().setPrice(product.DecInPrice);
+            item.getStrikeData().setBidQty(product.DecInPrice);
             item.getStrikeData().setAskQty(product.TickSize);
             // Call greeks are recomputed only while the call greeks view is shown or the account
             // holds this product. The held case keeps sumDelta supplied with a delta.
@@ -349,7 +349,7 @@ public class OptionsMasterFragment extends BaseFragment implements AbsListView.O
             item.getStrikeData().getAskItem().setLotSize(QuoteUtils.getAskQty(product));
             Integer ranking = apiProxyWrapper.getCacheManager().getAccountCache().getAccInfo(apiProxyWrapper.getAccNo()).getNetPos(productCode);
             item.getStrikeData().getAskItem().setStrikeRank(ranking);
-            item.getStrikeData().setPrice(product.DecInPrice);
+            item.getStrikeData().setBidQty(product.DecInPrice);
             item.getStrikeData().setAskQty(product.TickSize);
             // Same rule for the put side and the put greeks view.
             if (mode == WatchListDisplayMode.PUT_GREEKS || ranking != null) {
