@@ -190,6 +190,24 @@ public final class SPNativeApiProxyHost {
                     products.put(p.ProdCode, p);
                     break;
                 }
+                case "option": {
+                    TProduct p = copy(products.get(w[2]));
+                    p.ProdCode = w[1];
+                    p.ProdType = 2;
+                    p.ULCode = w[2];
+                    p.CallPut = w[3].charAt(0);
+                    p.Strike = Double.parseDouble(w[4]);
+                    java.time.LocalDate today = java.time.LocalDate.now();
+                    p.ExpiryDate = (int) today.plusDays(Integer.parseInt(w[5])).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+                    p.CloseDate = (int) today.minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+                    p.Bid[0] = Double.parseDouble(w[6]);
+                    p.Ask[0] = Double.parseDouble(w[7]);
+                    p.Last[0] = Double.parseDouble(w[8]);
+                    p.Close = Double.parseDouble(w[9]);
+                    p.ProdName = rest(w, 10);
+                    products.put(p.ProdCode, p);
+                    break;
+                }
                 case "rate": rates.put(w[1] + w[2], Double.parseDouble(w[3])); break;
                 case "ohlc": {
                     TProduct p = products.get(w[1]);
@@ -985,9 +1003,55 @@ public final class SPNativeApiProxyHost {
         devices.getOrDefault(userId, new ArrayList<>()).removeIf(d -> d[0].equals(pinCode));
     }
 
-    public static double calculateImpliedVolatility(long h, char callPutFlag, double referencePrice, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear) { return 0; }
+    // ---- options: Black-Scholes for European options, the arguments in the order OrderStrategy and OptionsMasterFragment pass them
 
-    public static void calculateEuropeanOptionsGreeks(long h, char callPutFlag, double underlyingPrice, double strikePrice, double interestRate, double optionLifeYear, double tradingPeriodPerYear, double impliedVolatility, double delta, double theta, double gamma, OptionsGreeks optionsGreeks) { }
+    /** The standard normal distribution (Abramowitz and Stegun 26.2.17, within 7.5e-8). */
+    static double normal(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double tail = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI)
+                * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x >= 0 ? 1 - tail : tail;
+    }
+
+    static double optionPrice(char callPut, double underlying, double strike, double rate, double years, double volatility) {
+        double sd = volatility * Math.sqrt(years);
+        double d1 = (Math.log(underlying / strike) + rate * years) / sd + sd / 2;
+        double discounted = strike * Math.exp(-rate * years);
+        return callPut == 'C' ? underlying * normal(d1) - discounted * normal(d1 - sd)
+                : discounted * normal(sd - d1) - underlying * normal(-d1);
+    }
+
+    /** The volatility at which the option is worth the price (by bisection); NaN when none between 0.01% and 500% is. */
+    static double impliedVolatility(char callPut, double underlying, double strike, double rate, double years, double price) {
+        double low = 1e-4, high = 5;
+        if (!(years > 0 && price > optionPrice(callPut, underlying, strike, rate, years, low)
+                && price < optionPrice(callPut, underlying, strike, rate, years, high))) return Double.NaN;
+        for (int i = 0; i < 60; i++) {
+            double mid = (low + high) / 2;
+            if (optionPrice(callPut, underlying, strike, rate, years, mid) < price) low = mid;
+            else high = mid;
+        }
+        return (low + high) / 2;
+    }
+
+    public static double calculateImpliedVolatility(long h, char callPut, double underlying, double strike, double rate, double years, double optionPrice, double volatilityGuess) {
+        return impliedVolatility(callPut, underlying, strike, rate, years, optionPrice);
+    }
+
+    /** The greeks at the given volatility (theta a day, vega a volatility point) and the volatilities of the option's bid and ask, at the underlying's last price. */
+    public static void calculateEuropeanOptionsGreeks(long h, char callPut, double underlyingLast, double underlyingBid, double underlyingAsk, double strike, double rate, double years, double optionBid, double optionAsk, double volatility, OptionsGreeks greeks) {
+        double sd = volatility * Math.sqrt(years);
+        double d1 = (Math.log(underlyingLast / strike) + rate * years) / sd + sd / 2;
+        double density = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        double sign = callPut == 'C' ? 1 : -1;
+        greeks.delta = callPut == 'C' ? normal(d1) : normal(d1) - 1;
+        greeks.gamma = density / (underlyingLast * sd);
+        greeks.theta = (-underlyingLast * density * volatility / (2 * Math.sqrt(years))
+                - sign * rate * strike * Math.exp(-rate * years) * normal(sign * (d1 - sd))) / 365;
+        greeks.vega = underlyingLast * density * Math.sqrt(years) / 100;
+        greeks.bidVolatility = impliedVolatility(callPut, underlyingLast, strike, rate, years, optionBid);
+        greeks.askVolatility = impliedVolatility(callPut, underlyingLast, strike, rate, years, optionAsk);
+    }
 
     public static String encryptLocal(long h, String input, String secretKey, long seed) { return UserChallenges.encryptLocal(input, secretKey, seed); }
 

@@ -66,6 +66,10 @@ public final class WebStubServer {
     private static final Map<String, String[]> categories = new LinkedHashMap<>();
     private static final Map<String, Product> products = new LinkedHashMap<>();
     private static final Map<String, String> accounts = new LinkedHashMap<>();
+    // options: instrument code -> market code, underlying, decimals, contract size, instrument name, market name;
+    // their strikes: instrument code, expiry (yyyy-MM-dd), strike, call code, put code
+    private static final Map<String, String[]> optionInstruments = new LinkedHashMap<>();
+    private static final List<String[]> optionStrikes = new ArrayList<>();
     private static final Map<String, Map<String, String>> demoAccounts = new HashMap<>();
     private static final Set<String> assignedDemoAccounts = new HashSet<>();
     private static final Map<String, Set<String>> userDevices = new HashMap<>();
@@ -113,6 +117,8 @@ public final class WebStubServer {
         categories.clear();
         products.clear();
         accounts.clear();
+        optionInstruments.clear();
+        optionStrikes.clear();
         demoAccounts.clear();
         assignedDemoAccounts.clear();
         userDevices.clear();
@@ -171,6 +177,14 @@ public final class WebStubServer {
                 }
                 case "account":
                     accounts.put(f[1], rest(line, 2));
+                    break;
+                case "instrument": {
+                    String[] names = rest(line, 6).split("\\|");
+                    optionInstruments.put(f[1], new String[]{f[2], f[3], f[4], f[5], names[0], names[names.length - 1]});
+                    break;
+                }
+                case "strike":
+                    optionStrikes.add(new String[]{f[1], java.time.LocalDate.now().plusDays(Integer.parseInt(f[2])).toString(), f[3], f[4], f[5]});
                     break;
                 default:
                     throw new IOException("Unknown line in " + file + ": " + line);
@@ -470,23 +484,60 @@ public final class WebStubServer {
 
     /**
      * The symbol service: "Search" gives the products whose code or a name holds q, grouped by
-     * product type under "Type" ("T_<type>"), only those of prod_type when it is given. The option
-     * lists are empty, as the data holds no options.
+     * product type under "Type" ("T_<type>"), only those of prod_type when it is given; an option
+     * (type 2) whose code holds q gives its instrument and expiry. "StocksOptionList" lists the
+     * options instruments as categories, "SubStocksOption" the expiries of one, and
+     * "GetOptionProduct" the chain of one expiry: its underlying ("un": code "F", decimals "D",
+     * contract size "C") and its strikes ("lt") with their call and put.
      */
     static synchronized JsonElement symbol(Map<String, String> q) {
         String action = q.getOrDefault("action", "");
         if (action.equals("StocksOptionList")) {
-            return new JsonArray();
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, String[]> i : optionInstruments.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("catalog_id", i.getKey());
+                for (int n = 0; n < 3; n++) {
+                    o.addProperty("title_" + n, i.getValue()[4]);
+                }
+                o.addProperty("subchildcount", expiries(i.getKey()).size());
+                list.add(o);
+            }
+            return list;
         }
         JsonObject o = new JsonObject();
         JsonArray types = new JsonArray();
         o.add("Type", types);
         if (action.equals("SubStocksOption")) {
-            types.add("T_5");
-            o.add("T_5", new JsonArray());
+            types.add("T_2");
+            o.add("T_2", new JsonArray());
+            for (String expiry : expiries(q.getOrDefault("instmnt_code", ""))) {
+                o.getAsJsonArray("T_2").add(optionExpiry(q.get("instmnt_code"), expiry));
+            }
         } else if (action.equals("GetOptionProduct")) {
-            o.add("un", new JsonObject());
-            o.add("lt", new JsonObject());
+            String code = q.getOrDefault("inst_code", ""), expiry = q.getOrDefault("opt_expiry_date", "");
+            String[] instrument = optionInstruments.get(code);
+            JsonObject un = new JsonObject(), lt = new JsonObject(), strikes = new JsonObject();
+            if (instrument != null && expiries(code).contains(expiry)) {
+                JsonObject underlying = new JsonObject();
+                underlying.addProperty("F", instrument[1]);
+                underlying.addProperty("D", Integer.parseInt(instrument[2]));
+                underlying.addProperty("C", Integer.parseInt(instrument[3]));
+                un.add(expiry, underlying);
+                lt.add(expiry, strikes);
+            }
+            for (String[] s : optionStrikes) {
+                if (s[0].equals(code) && s[1].equals(expiry)) {
+                    JsonObject strike = new JsonObject();
+                    strike.addProperty("C", s[3]);
+                    strike.addProperty("C_prodname", s[0] + " " + s[2] + " Call");
+                    strike.addProperty("P", s[4]);
+                    strike.addProperty("P_prodname", s[0] + " " + s[2] + " Put");
+                    strikes.add(s[2], strike);
+                }
+            }
+            o.add("un", un);
+            o.add("lt", lt);
         } else if (action.equals("Search")) {
             String text = q.getOrDefault("q", "").toUpperCase(Locale.ROOT);
             String type = q.get("prod_type");
@@ -507,7 +558,35 @@ public final class WebStubServer {
                     o.getAsJsonArray(key).add(found);
                 }
             }
+            Set<String> listed = new HashSet<>();
+            for (String[] s : optionStrikes) {
+                if ((s[3] + " " + s[4]).toUpperCase(Locale.ROOT).contains(text) && (type == null || type.equals("2"))
+                        && listed.add(s[0] + " " + s[1])) {
+                    if (!o.has("T_2")) {
+                        types.add("T_2");
+                        o.add("T_2", new JsonArray());
+                    }
+                    o.getAsJsonArray("T_2").add(optionExpiry(s[0], s[1]));
+                }
+            }
         }
+        return o;
+    }
+
+    private static List<String> expiries(String instrument) {
+        List<String> list = new ArrayList<>();
+        for (String[] s : optionStrikes) {
+            if (s[0].equals(instrument) && !list.contains(s[1])) {
+                list.add(s[1]);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject optionExpiry(String instrument, String expiry) {
+        JsonObject o = new JsonObject();
+        o.addProperty("instmnt_code", instrument);
+        o.addProperty("expiry_date", expiry);
         return o;
     }
 
@@ -526,17 +605,35 @@ public final class WebStubServer {
         return list;
     }
 
-    /** The options menu: markets, instruments and expiries of options, none in the data. */
-    static JsonElement optionsMenu(Map<String, String> q) {
-        if ("get_expiry".equals(q.get("action"))) {
-            JsonObject o = new JsonObject();
-            JsonArray types = new JsonArray();
-            types.add("T_2");
-            o.add("Type", types);
-            o.add("T_2", new JsonArray());
-            return o;
+    /**
+     * The options menu: the markets of the options instruments (get_markets), the instruments of a
+     * market (get_instmnt_group), the market of an instrument (get_market_by_instmnt_code) and its
+     * expiries (get_expiry).
+     */
+    static synchronized JsonElement optionsMenu(Map<String, String> q) {
+        String action = q.getOrDefault("action", "");
+        JsonArray list = new JsonArray();
+        Set<String> markets = new HashSet<>();
+        if (action.equals("get_expiry")) {
+            for (String expiry : expiries(q.getOrDefault("instmnt_code", ""))) {
+                list.add(optionExpiry(q.get("instmnt_code"), expiry));
+            }
+            return list;
         }
-        return new JsonArray();
+        for (Map.Entry<String, String[]> i : optionInstruments.entrySet()) {
+            JsonObject o = new JsonObject();
+            if (action.equals("get_instmnt_group") && i.getValue()[0].equals(q.get("market_code"))) {
+                o.addProperty("instmnt_code", i.getKey());
+                o.addProperty("instmnt_name", i.getValue()[4]);
+                list.add(o);
+            } else if (action.equals("get_markets") && markets.add(i.getValue()[0])
+                    || action.equals("get_market_by_instmnt_code") && i.getKey().equals(q.get("instmnt_code"))) {
+                o.addProperty("market_code", i.getValue()[0]);
+                o.addProperty("market_name", i.getValue()[5]);
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /**

@@ -101,7 +101,7 @@ public class MarketsWatchListTest {
 
         fragment.clearSearch();
         fragment.searchProducts("HSI");
-        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 1 && texts(fragment.getView()).contains("Future")));
+        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 2 && texts(fragment.getView()).contains("Future")));
         tapRow(list, "Future");
         assertTrue(AppRun.await(() -> texts(fragment.getView()).contains("HSIZ6")));
         tapRow(list, "HSIZ6");

@@ -1,0 +1,145 @@
+package hk.com.elridex.spmobile.sptraderprohd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bsgroup.android.elridex.bssptraderprohd.R;
+
+import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
+import hk.com.elridex.spmobile.sptraderprohd.orders.OrderListActivity;
+import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Options jobs against the stand-ins' options on the Hang Seng Index futures (HSIZ6): the chain of an expiry on
+ * Options Master, and the options price check of the order ticket, which compares the implied volatility of the
+ * option's close with that of its ask.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = DeviceSpinnerShadow.class)
+public class OptionsJobsTest {
+
+    private Activity quote;
+
+    /** Logged out, as the test found it: the account cache of the API singleton outlives the test's Application. */
+    @After
+    public void tearDown() {
+        UiHelper.logout(quote, SPNativeApiProxyWrapper.getInstance(), null);
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('|');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the spinner and picks the item that starts with the text, as a user does. */
+    private static void pick(Spinner spinner, String text) throws Exception {
+        assertTrue(text, AppRun.await(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (spinner.getItemAtPosition(i).toString().startsWith(text)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().startsWith(text)) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    @Test
+    public void optionsMasterShowsTheChainOfTheChosenExpiry() throws Exception {
+        quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        ((View) find(quote.getWindow().getDecorView(), "Options Master").getParent()).performClick();
+        Activity options = AppRun.openNext(quote);
+        Spinner markets = options.findViewById(R.id.spinnerMarkets);
+        assertTrue(AppRun.await(() -> markets.getCount() == 1 && markets.getSelectedItem().toString().startsWith("HKIF")));
+
+        pick(options.findViewById(R.id.spinnerInstruments), "HSI");
+        Spinner expiries = options.findViewById(R.id.spinnerExpiry);
+        assertTrue(AppRun.await(() -> expiries.getCount() == 3));
+        pick(expiries, expiries.getItemAtPosition(1).toString());
+
+        // strikes 24800, 25000 and 25200: call bid and ask, strike, put bid and ask of the trading stand-in
+        ListView chain = options.findViewById(android.R.id.list);
+        assertTrue(AppRun.await(() -> chain.getAdapter().getCount() == 3
+                && texts(chain.getAdapter().getView(1, null, chain)).matches(".*448\\|.*468\\|.*25000\\|.*347\\|.*367\\|.*")));
+    }
+
+    @Test
+    public void anOptionOrderWarnsOfItsVolatilitiesUnlessTheThresholdIsAboveTheirDifference() throws Exception {
+        quote = AppRun.screenAfterLogin("TRADER2", "trade456");
+        AppRun.enterProduct(quote, "HSI25000C1");
+        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("HSI 25000 Call")));
+        View ticket = quote.findViewById(R.id.normalOrderTicketContainer);
+        ((EditText) ticket.findViewById(R.id.inputViewPrice).findViewById(R.id.editTextValue)).setText("460");
+        ((EditText) ticket.findViewById(R.id.inputViewQty).findViewById(R.id.editTextValue)).setText("1");
+        ticket.findViewById(R.id.buttonBuy).performClick();
+        ticket.findViewById(R.id.buttonBuyConfirm).performClick();
+
+        // a buy: the volatility of the close (414 at 24980) against that of the ask (468 at 25101), 15 days to expiry
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String message = ((TextView) warning.findViewById(android.R.id.message)).getText().toString();
+        Matcher volatilities = Pattern.compile("\\(([\\d.]+)% against ([\\d.]+)%\\)").matcher(message);
+        assertTrue(message, volatilities.find());
+        assertEquals(20.98, Double.parseDouble(volatilities.group(1)), 0.05);
+        assertEquals(20.51, Double.parseDouble(volatilities.group(2)), 0.05);
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // Preferences: Options IV Deviation 0.5, above the difference of the two
+        ((ApiApplication) quote.getApplication()).getAppSettings().put("OptionsPriceDeviation-", 0.5);
+        ticket.findViewById(R.id.buttonBuy).performClick();
+        ticket.findViewById(R.id.buttonBuyConfirm).performClick();
+        assertEquals(warning, ShadowAlertDialog.getLatestDialog());
+
+        Activity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        assertTrue(AppRun.await(() -> texts(orders.getWindow().getDecorView()).matches(".*#\\d+, HSI25000C1, Buy 1@460.*")));
+    }
+}
