@@ -783,7 +783,7 @@ public final class SPNativeApiProxyHost {
 
     public static void removeSPNativeApiProxyEventListener(long h, SPNativeApiProxyEventListener l, long fire) { proxyListeners.remove(l); }
 
-    public static void setToken(long h, String token) { }
+    public static void setToken(long h, String token) { UserChallenges.token = token; }
 
     public static void setHostInfo(long h, ArrayList<TServerHost> primaryHostList, boolean option) {
         hosts = primaryHostList == null ? new ArrayList<>() : new ArrayList<>(primaryHostList);
@@ -972,11 +972,12 @@ public final class SPNativeApiProxyHost {
 
     /** The app hands the challenge's request time and number, its mode, the encrypted answer, the answer type and 1 when the answer comes from the key it kept. */
     public static void sendUserChallengeAnswerRequest(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt) {
-        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification, reserveInt == 1));
+        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification, reserveInt == 1, null));
     }
 
+    /** The same, with the device id (or security code) and the device's signature of the answer. */
     public static void sendUserChallengeAnswerRequestWithSignature(long h, long answerCorrelationId, int loginHistNodeNo, char userPriceProtectionLevel, String pcIdentification, char mobilePinAction, int reserveInt, String reserveString, String sign) {
-        sendUserChallengeAnswerRequest(h, answerCorrelationId, loginHistNodeNo, userPriceProtectionLevel, pcIdentification, mobilePinAction, reserveInt);
+        EVENTS.execute(() -> UserChallenges.answer(answerCorrelationId, loginHistNodeNo, pcIdentification, reserveInt == 1, reserveString));
     }
 
     public static void removeDeviceAccessRight(long h, int seqNo) { }
@@ -996,5 +997,5 @@ public final class SPNativeApiProxyHost {
     /** As SPTokenFragment calls it through generateTotp(secret, ts, digits): the time step in seconds, then the digits. */
     public static String generateClientTotp(long h, String secretKey, int seed, int tstamp) { return UserChallenges.totp(secretKey, now() / seed, tstamp); }
 
-    public static String signMessage(long h, String message, String secretKey) { return null; }
+    public static String signMessage(long h, String message, String secretKey) { return UserChallenges.sign(message, secretKey); }
 }

@@ -7,8 +7,12 @@ import hk.com.elridex.spcore.spmessage.tserver.UserChallengeNotificationMessage;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -29,6 +33,9 @@ import static spapijni.SPNativeApiProxyHost.*;
  * PIN was accepted, the PIN as the device encrypted it locally (what it keeps). Three wrong answers end the session.
  * A wrong answer sent from the device's kept key marks that key invalid (reason bit 0) in the challenges that follow,
  * until the next login or a right answer, so the app asks the user.
+ * An answer approved with the user's finger is the signature encryptFinal(request number, token, request time, seed):
+ * the token that the app handed setToken, the seed the session's login time; it is sent from the session's device
+ * when the app gives a device id. signMessage signs with an RSA private key (PEM), SHA256withRSA as on the device.
  */
 final class UserChallenges {
 
@@ -39,7 +46,7 @@ final class UserChallenges {
 
     /** user id -> the secret of the SP token on the user's device: the PIN as the device encrypted it locally */
     static final Map<String, String> tokenSecrets = new HashMap<>();
-    static String localAnswer;
+    static String localAnswer, token = "";
 
     static UserChallengeNotificationMessage pending;
     static int lastRequestNo, wrongAnswers;
@@ -59,7 +66,7 @@ final class UserChallenges {
         fire(proxyListeners, l -> l.onUserChallengeNotification(msg));
     }
 
-    static void answer(long requestTime, int requestNo, String answer, boolean fromKeptKey) {
+    static void answer(long requestTime, int requestNo, String answer, boolean fromKeptKey, String deviceId) {
         UserChallengeNotificationMessage asked = pending;
         String[] c = challenged.get(userId);
         if (asked == null || c == null || asked.getRequestTime() != requestTime || asked.getRequestNo() != requestNo) {
@@ -71,7 +78,7 @@ final class UserChallenges {
             // the device keeps the PIN as it sent it (under its local layer) and seeds its SP token with it
             tokenSecrets.put(userId, localAnswer);
         }
-        if (plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
+        if (isApproved(answer, asked, deviceId) || plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
             pending = null;
             wrongAnswers = 0;
             keptKeyInvalid = false;
@@ -107,6 +114,29 @@ final class UserChallenges {
             }
         }
         return null;
+    }
+
+    /** The fingerprint-approved answer: the challenge's request number and the session's seed under the token and request time. */
+    static boolean isApproved(String answer, UserChallengeNotificationMessage asked, String deviceId) {
+        try {
+            String signed = new String(decrypt(token, asked.getRequestTime(), Base64.getDecoder().decode(answer)), StandardCharsets.UTF_8);
+            return signed.equals(loginTime + ":" + asked.getRequestNo()) && (deviceId == null || deviceId.equals(deviceSerialNo));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    static String sign(String message, String privateKeyPem) {
+        try {
+            String base64 = privateKeyPem.replaceAll("-----[A-Z ]+-----|\\s", "");
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(message.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return null;
+        }
     }
 
     static boolean isTokenCode(String secret, String code) {

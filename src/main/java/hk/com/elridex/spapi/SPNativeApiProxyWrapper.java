@@ -811,7 +811,8 @@ public class SPNativeApiProxyWrapper {
 
     public void setLoginInfo2(String userAccount, String password) { setLoginInfo(userAccount, password); }
 
-    public void setSessionKey(String token) { setToken(token); }
+    /** The session's key: the account to log into next, as setAccountNo keeps it (the token handed setToken stays). */
+    public void setSessionKey(String sessionKey) { setSessionId(sessionKey); }
 
     public void setDeviceInfo2(String deviceSerialNo, String deviceName) { setDeviceInfo(deviceSerialNo, deviceName); }
 

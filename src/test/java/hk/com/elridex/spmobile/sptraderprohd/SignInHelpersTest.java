@@ -112,24 +112,27 @@ public class SignInHelpersTest {
     @Test
     public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
         ShadowFingerprintManager fingers = enrolFinger();
-        android.app.Application device = RuntimeEnvironment.getApplication();
-        LoginActivity login = openLogin().get();
-        AppRun.login(login, "DEMO1", "demo123");
-        Activity afterLogin = AppRun.openNext(login);
-        // What an accepted user challenge answer does (ApiEventHandler.onUserChallengeAnswerReply): the password is
-        // kept for fingerprint login (add-on 193).
-        ((ApiApplication) device).updatePasswordStorage();
-        UiHelper.logout(afterLogin, SPNativeApiProxyWrapper.getInstance(), null);
+        ActivityController<LoginActivity> login = openLogin();
+        AppRun.login(login.get(), "SECURE1", "secure789");
+        Activity challenge = AppRun.reach(login, MultiFactorAuthActivity.class).get();
+        ((EditText) challenge.findViewById(R.id.editTextInput)).setText("135790");
+        ((Switch) challenge.findViewById(R.id.switchTouchId)).setChecked(true);
+        challenge.findViewById(R.id.buttonConfirm).performClick();
+        Activity scan = AppRun.openNext(challenge);
+        SessionState session = ((ApiApplication) scan.getApplication()).getSessionState();
+        fingers.authenticationSucceeds();
+        assertTrue(AppRun.await(() -> session.getChallengeReply() != null) && session.getChallengeReply().getReturnCode() == 0);
+        UiHelper.logout(scan, SPNativeApiProxyWrapper.getInstance(), null);
 
         LoginActivity again = openLogin().get();
-        ((EditText) again.findViewById(R.id.editTextUserId)).setText("DEMO1");
+        ((EditText) again.findViewById(R.id.editTextUserId)).setText("SECURE1");
         assertEquals(View.VISIBLE, again.findViewById(R.id.fingerprintButtonView).getVisibility());
         again.findViewById(R.id.buttonFingerprint).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(again).getNextStartedActivityForResult();
         shadowOf(again).getNextStartedActivity();
-        FingerprintAuthActivity scan = Robolectric.buildActivity(FingerprintAuthActivity.class, asked.intent).setup().get();
+        FingerprintAuthActivity password = Robolectric.buildActivity(FingerprintAuthActivity.class, asked.intent).setup().get();
         fingers.authenticationSucceeds();
-        again.onActivityResult(asked.requestCode, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        again.onActivityResult(asked.requestCode, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
 
         List<String> started = new ArrayList<>();
         assertTrue(started.toString(), AppRun.await(() -> {
