@@ -46,6 +46,7 @@ public final class WebStubServer {
         List<String[]> hosts = new ArrayList<>();
         List<String[]> siteGroups = new ArrayList<>();
         boolean marketOverview;
+        boolean spToken;
     }
 
     static final class Product {
@@ -142,6 +143,9 @@ public final class WebStubServer {
                     break;
                 case "overview":
                     systems.get(f[1]).marketOverview = true;
+                    break;
+                case "sptoken":
+                    systems.get(f[1]).spToken = true;
                     break;
                 case "demo":
                     demoAccounts.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).put(f[2], f[3]);
@@ -319,7 +323,8 @@ public final class WebStubServer {
             }
             d.add("serviceLinks", links);
             d.add("accountMappingRules", new JsonObject());
-            d.addProperty("supportSPToken", "N");
+            // the app reads anything but "0" as supported
+            d.addProperty("supportSPToken", s.spToken ? "1" : "0");
             d.addProperty("marketOverview", s.marketOverview);
             data.add(d);
         }

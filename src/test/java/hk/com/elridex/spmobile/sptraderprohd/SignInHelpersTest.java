@@ -96,12 +96,15 @@ public class SignInHelpersTest {
     @Test
     public void tokenCodeIsAcceptedAsTheChallengeAnswer() throws Exception {
         ActivityController<LoginActivity> login = openLogin();
+        ((EditText) login.get().findViewById(R.id.editTextUserId)).setText("TOKEN1");
+        assertEquals(View.GONE, login.get().findViewById(R.id.tokenIconView).getVisibility());
         assertTrue(loginAnswering(login, "246802"));
         UiHelper.logout(login.get(), SPNativeApiProxyWrapper.getInstance(), null);
 
         ActivityController<LoginActivity> screen = openLogin();
         LoginActivity again = screen.get();
         ((EditText) again.findViewById(R.id.editTextUserId)).setText("TOKEN1");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tokenIconView).getVisibility());
         again.findViewById(R.id.tokenIconView).performClick();
         String code = ((TextView) AppRun.openNext(again).findViewById(R.id.textViewToken)).getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
