@@ -1,4 +1,5 @@
-// Stand-in for the outside library com.swipe.dismiss: a sideways swipe on a row moves it out and, after a delay or when asked, dismisses it.
+// Stand-in for the outside library com.swipe.dismiss: a sideways swipe on a row slides its front layer out, showing the
+// layer under it, and, after a delay or when asked, dismisses the row.
 package com.swipe.dismiss;
 
 import android.os.Handler;
@@ -6,6 +7,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,8 +63,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 swiping = false;
                 downX = e.getRawX();
-                downRow = paused ? null : adapter.findRowUnder(e.getX(), e.getY());
-                downPosition = downRow == null ? -1 : adapter.getPosition(downRow);
+                View row = paused ? null : adapter.findRowUnder(e.getX(), e.getY());
+                downPosition = row == null ? -1 : adapter.getPosition(row);
+                downRow = frontLayer(row);
                 if (downPosition < 0 || !callbacks.canDismiss(downPosition)) downRow = null;
                 return false;
             case MotionEvent.ACTION_MOVE:
@@ -99,6 +102,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         }
     }
 
+    /** The layer of a row that a swipe slides: its topmost child, drawn over the others, or the row itself. */
+    private static View frontLayer(View row) {
+        if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 1) {
+            return ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
+        }
+        return row;
+    }
+
     /** Dismisses the row that waits for undo, if any. */
     public void processPendingDismisses() {
         handler.removeCallbacks(dismissTask);
@@ -110,7 +121,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         callbacks.onDismiss(adapter, position);
     }
 
-    /** Moves the row that waits for undo back in place. */
+    /** Slides the front layer of the row that waits for undo back in place. */
     public void undoPendingDismiss() {
         handler.removeCallbacks(dismissTask);
         if (pendingRow != null) pendingRow.setTranslationX(0);

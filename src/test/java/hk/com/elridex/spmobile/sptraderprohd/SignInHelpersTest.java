@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -186,12 +188,8 @@ public class SignInHelpersTest {
         assertEquals("Broker Trading", profiles.getSelectedItem().toString());
     }
 
-    @Test
-    public void googlePushMessageReachesTheInbox() throws Exception {
-        LoginActivity login = openLogin().get();
-        AppRun.login(login, "DEMO1", "demo123");
-        Activity afterLogin = AppRun.openNext(login);
-
+    /** Sends DEMO1 a Google push message, as Firebase hands it to the app. */
+    private static void pushMessage() throws Exception {
         String createdTime = String.valueOf(System.currentTimeMillis());
         Map<String, String> data = new HashMap<>();
         data.put("sp.messageId", "M1");
@@ -201,6 +199,14 @@ public class SignInHelpersTest {
         data.put("sp.title", "Trade done");
         data.put("message", "Bought 1 HSIZ6");
         Robolectric.setupService(SPFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("100000000001", "0:1", data));
+    }
+
+    @Test
+    public void googlePushMessageReachesTheInbox() throws Exception {
+        LoginActivity login = openLogin().get();
+        AppRun.login(login, "DEMO1", "demo123");
+        Activity afterLogin = AppRun.openNext(login);
+        pushMessage();
 
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).size());
@@ -208,6 +214,82 @@ public class SignInHelpersTest {
         InboxActivity inbox = (InboxActivity) AppRun.openNext(afterLogin);
         RecyclerView list = inbox.findViewById(R.id.inboxView);
         assertTrue(AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+    }
+
+    /** Opens the inbox from the given screen and waits until its list shows the given number of messages. */
+    private static ActivityController<? extends Activity> openInbox(Activity from, int messages) throws Exception {
+        UiHelper.openInbox(from, false);
+        ActivityController<? extends Activity> inbox = Robolectric.buildActivity(InboxActivity.class, AppRun.nextStarted(from)).setup();
+        RecyclerView list = inbox.get().findViewById(R.id.inboxView);
+        assertTrue(AppRun.await(() -> list.getAdapter().getItemCount() == messages && list.getChildCount() == messages));
+        return inbox;
+    }
+
+    /** The middle of the view in the list's coordinates. */
+    private static float[] middle(RecyclerView list, View view) {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        return new float[] {at[0] - listAt[0] + view.getWidth() / 2f, at[1] - listAt[1] + view.getHeight() / 2f};
+    }
+
+    /** Whether the middle of the view is on the list, where a finger can reach it. */
+    private static boolean onList(RecyclerView list, View view) {
+        float x = middle(list, view)[0];
+        return x >= 0 && x < list.getWidth() && view.isShown();
+    }
+
+    /** A finger put down at the given points of the list, in turn, and lifted at the last. */
+    private static void touch(RecyclerView list, float y, float... xs) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, action, xs[i], y, 0));
+        }
+    }
+
+    private static void swipe(RecyclerView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, y, list.getWidth() * 0.1f, list.getWidth() * 0.4f, list.getWidth() * 0.9f, list.getWidth() * 0.9f);
+    }
+
+    private static void tap(RecyclerView list, View view) {
+        float[] at = middle(list, view);
+        touch(list, at[1], at[0], at[0]);
+    }
+
+    @Test
+    public void swipedMessageIsUndoneOrDeletedFromItsRow() throws Exception {
+        LoginActivity login = openLogin().get();
+        AppRun.login(login, "DEMO1", "demo123");
+        Activity afterLogin = AppRun.openNext(login);
+        pushMessage();
+        SessionState session = ((ApiApplication) afterLogin.getApplication()).getSessionState();
+        assertEquals(1, session.getPendingCount());
+
+        ActivityController<? extends Activity> inbox = openInbox(afterLogin, 1);
+        RecyclerView list = inbox.get().findViewById(R.id.inboxView);
+        View row = list.getChildAt(0);
+        swipe(list, row);
+        assertFalse(onList(list, row.findViewById(R.id.textViewTitle)));
+        assertTrue(onList(list, row.findViewById(R.id.textViewDeleted)));
+        assertTrue(onList(list, row.findViewById(R.id.textViewUndo)));
+        tap(list, row.findViewById(R.id.textViewUndo));
+        assertTrue(onList(list, row.findViewById(R.id.textViewTitle)));
+        inbox.pause().stop().destroy();
+
+        inbox = openInbox(afterLogin, 1);
+        RecyclerView again = inbox.get().findViewById(R.id.inboxView);
+        View message = again.getChildAt(0);
+        swipe(again, message);
+        tap(again, message.findViewById(R.id.textViewDeleted));
+        assertEquals(0, again.getAdapter().getItemCount());
+        assertEquals(0, session.getPendingCount());
+        inbox.pause().stop().destroy();
+
+        openInbox(afterLogin, 0);
+        assertEquals(0, session.getPendingCount());
     }
 
     /** The sender's part: the user and system of a push, as CryptoUtil decrypts them. */
