@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -159,5 +162,19 @@ final class AppRun {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** The texts of the shown text views under the view, each followed by '|'. */
+    static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('|');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -40,24 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = DeviceSpinnerShadow.class)
 public class MarketsWatchListTest {
 
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                texts.append(((TextView) view).getText()).append('|');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
-    }
-
     /** Taps the row of the list that shows the text, as a user does. */
     private static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
+            if (AppRun.texts(row).contains(text)) {
                 list.performItemClick(row, i, i);
                 return;
             }
@@ -76,7 +61,7 @@ public class MarketsWatchListTest {
     public void categoryProductsAreListedOnTheQuotesTabAndTheMarketOverview() throws Exception {
         AppRun.screenAfterLogin("DEMO1", "demo123");
         Activity markets = Robolectric.buildActivity(MarketsMainActivity.class).setup().get();
-        assertTrue(AppRun.await(() -> texts(markets.getWindow().getDecorView())
+        assertTrue(AppRun.await(() -> AppRun.texts(markets.getWindow().getDecorView())
                 .contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
 
         // The system's extended profile (BS_F in the stand-in's data) turns the market overview on for the Mkts tab.
@@ -84,7 +69,7 @@ public class MarketsWatchListTest {
         watchList.findViewById(R.id.buttonOverview).performClick();
         View overview = watchList.findViewById(R.id.marketOverviewContainer);
         assertTrue(AppRun.await(() -> overview.isShown()
-                && texts(overview).contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
+                && AppRun.texts(overview).contains("HSIZ6|Hang Seng Index Dec 26|25101|24950 - 25180|+121|")));
     }
 
     @Test
@@ -97,17 +82,17 @@ public class MarketsWatchListTest {
         ListView list = search.findViewById(android.R.id.list);
 
         fragment.searchProducts("QQQZZZ");
-        assertTrue(AppRun.await(() -> texts(fragment.getView()).contains("No product found")));
+        assertTrue(AppRun.await(() -> AppRun.texts(fragment.getView()).contains("No product found")));
 
         fragment.clearSearch();
         fragment.searchProducts("HSI");
-        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 2 && texts(fragment.getView()).contains("Future")));
+        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 2 && AppRun.texts(fragment.getView()).contains("Future")));
         tapRow(list, "Future");
-        assertTrue(AppRun.await(() -> texts(fragment.getView()).contains("HSIZ6")));
+        assertTrue(AppRun.await(() -> AppRun.texts(fragment.getView()).contains("HSIZ6")));
         tapRow(list, "HSIZ6");
 
         assertTrue(search.isFinishing());
-        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("HSIZ6|Hang Seng Index Dec 26|")));
+        assertTrue(AppRun.await(() -> AppRun.texts(quote.getWindow().getDecorView()).contains("HSIZ6|Hang Seng Index Dec 26|")));
     }
 
     @Test
@@ -121,13 +106,13 @@ public class MarketsWatchListTest {
         AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.editTextInput)).setText("Futures");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.await(() -> texts(watchList.getWindow().getDecorView()).contains("Futures")));
+        assertTrue(AppRun.await(() -> AppRun.texts(watchList.getWindow().getDecorView()).contains("Futures")));
 
         // The pages list shows the new page beside the default one.
         watchList.getSupportFragmentManager().findFragmentById(R.id.watchListView).getView()
                 .findViewById(R.id.sectionTitleView).performClick();
         Activity pages = AppRun.openNext(watchList);
-        assertTrue(AppRun.await(() -> texts(pages.getWindow().getDecorView()).contains("Watchlist|Futures|")));
+        assertTrue(AppRun.await(() -> AppRun.texts(pages.getWindow().getDecorView()).contains("Watchlist|Futures|")));
         pages.finish();
 
         watchList.findViewById(R.id.buttonDelete).performClick();
@@ -144,11 +129,11 @@ public class MarketsWatchListTest {
     public void teletextShowsTheProductsRows() throws Exception {
         Activity quote = AppRun.screenAfterLogin("TRADER2", "trade456");
         AppRun.enterProduct(quote, "HSIZ6");
-        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("Hang Seng Index Dec 26")));
+        assertTrue(AppRun.await(() -> AppRun.texts(quote.getWindow().getDecorView()).contains("Hang Seng Index Dec 26")));
 
         tapQuoteMenu(quote, "Teletext");
         Activity teletext = AppRun.openNext(quote);
 
-        assertTrue(AppRun.await(() -> texts(teletext.getWindow().getDecorView()).contains("High|25180|Low|24950|")));
+        assertTrue(AppRun.await(() -> AppRun.texts(teletext.getWindow().getDecorView()).contains("High|25180|Low|24950|")));
     }
 }

@@ -49,19 +49,6 @@ public class OptionsJobsTest {
         UiHelper.logout(quote, SPNativeApiProxyWrapper.getInstance(), null);
     }
 
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                texts.append(((TextView) view).getText()).append('|');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
-    }
-
     private static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return (TextView) view;
@@ -110,14 +97,14 @@ public class OptionsJobsTest {
         // strikes 24800, 25000 and 25200: call bid and ask, strike, put bid and ask of the trading stand-in
         ListView chain = options.findViewById(android.R.id.list);
         assertTrue(AppRun.await(() -> chain.getAdapter().getCount() == 3
-                && texts(chain.getAdapter().getView(1, null, chain)).matches(".*448\\|.*468\\|.*25000\\|.*347\\|.*367\\|.*")));
+                && AppRun.texts(chain.getAdapter().getView(1, null, chain)).matches(".*448\\|.*468\\|.*25000\\|.*347\\|.*367\\|.*")));
     }
 
     @Test
     public void anOptionOrderWarnsOfItsVolatilitiesUnlessTheThresholdIsAboveTheirDifference() throws Exception {
         quote = AppRun.screenAfterLogin("TRADER2", "trade456");
         AppRun.enterProduct(quote, "HSI25000C1");
-        assertTrue(AppRun.await(() -> texts(quote.getWindow().getDecorView()).contains("HSI 25000 Call")));
+        assertTrue(AppRun.await(() -> AppRun.texts(quote.getWindow().getDecorView()).contains("HSI 25000 Call")));
         View ticket = quote.findViewById(R.id.normalOrderTicketContainer);
         ((EditText) ticket.findViewById(R.id.inputViewPrice).findViewById(R.id.editTextValue)).setText("460");
         ((EditText) ticket.findViewById(R.id.inputViewQty).findViewById(R.id.editTextValue)).setText("1");
@@ -140,6 +127,6 @@ public class OptionsJobsTest {
         assertEquals(warning, ShadowAlertDialog.getLatestDialog());
 
         Activity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        assertTrue(AppRun.await(() -> texts(orders.getWindow().getDecorView()).matches(".*#\\d+, HSI25000C1, Buy 1@460.*")));
+        assertTrue(AppRun.await(() -> AppRun.texts(orders.getWindow().getDecorView()).matches(".*#\\d+, HSI25000C1, Buy 1@460.*")));
     }
 }

@@ -200,16 +200,22 @@ public class SignInHelpersTest {
         assertEquals("Broker Trading", profiles.getSelectedItem().toString());
     }
 
-    /** Sends DEMO1 a Google push message, as Firebase hands it to the app. */
-    private static void pushMessage() throws Exception {
+    /** The data fields of a push message to DEMO1, as the server sends them. */
+    private static Map<String, String> messageData(String messageId, String message) throws Exception {
         String createdTime = String.valueOf(System.currentTimeMillis());
         Map<String, String> data = new HashMap<>();
-        data.put("sp.messageId", "M1");
+        data.put("sp.messageId", messageId);
         data.put("sp.createdTime", createdTime);
         data.put("sp.category", "3");
         data.put("sp.id", encrypt("DEMO1@BS_F", createdTime));
         data.put("sp.title", "Trade done");
-        data.put("message", "Bought 1 HSIZ6");
+        data.put("message", message);
+        return data;
+    }
+
+    /** Sends DEMO1 a Google push message, as Firebase hands it to the app. */
+    private static void pushMessage() throws Exception {
+        Map<String, String> data = messageData("M1", "Bought 1 HSIZ6");
         Robolectric.setupService(SPFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("100000000001", "0:1", data));
     }
 
@@ -231,15 +237,7 @@ public class SignInHelpersTest {
     @Test
     public void baiduPushChosenRegistersItsChannelAndItsMessageReachesTheInbox() throws Exception {
         Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
-        String createdTime = String.valueOf(System.currentTimeMillis());
-        Map<String, String> data = new HashMap<>();
-        data.put("sp.messageId", "B1");
-        data.put("sp.createdTime", createdTime);
-        data.put("sp.category", "3");
-        data.put("sp.id", encrypt("DEMO1@BS_F", createdTime));
-        data.put("sp.title", "Trade done");
-        data.put("message", "Sold 1 HSIZ6");
-        String message = new Gson().toJson(data);
+        String message = new Gson().toJson(messageData("B1", "Sold 1 HSIZ6"));
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         // under the push type Google, a Baidu message is skipped
         new BaiduPushMessageReceiver().onMessage(RuntimeEnvironment.getApplication(), message, null);
