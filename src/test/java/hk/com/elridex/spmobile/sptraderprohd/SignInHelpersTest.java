@@ -120,9 +120,11 @@ public class SignInHelpersTest {
         UiHelper.logout(again, SPNativeApiProxyWrapper.getInstance(), null);
     }
 
-    @Test
-    public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
-        ShadowFingerprintManager fingers = enrolFinger();
+    /**
+     * SECURE1 logs in, answers its PIN with the fingerprint switch on and a scanned finger, which the server accepts,
+     * and logs out.
+     */
+    private static void answerPinWithFinger(ShadowFingerprintManager fingers) throws Exception {
         ActivityController<LoginActivity> login = openLogin();
         AppRun.login(login.get(), "SECURE1", "secure789");
         Activity challenge = AppRun.reach(login, MultiFactorAuthActivity.class).get();
@@ -134,6 +136,15 @@ public class SignInHelpersTest {
         fingers.authenticationSucceeds();
         assertTrue(AppRun.await(() -> session.getChallengeReply() != null) && session.getChallengeReply().getReturnCode() == 0);
         UiHelper.logout(scan, SPNativeApiProxyWrapper.getInstance(), null);
+        while (shadowOf(scan).getNextStartedActivity() != null) {
+            // the screens of the first login are gone with it
+        }
+    }
+
+    @Test
+    public void fingerprintLoginWithAnEnrolledFinger() throws Exception {
+        ShadowFingerprintManager fingers = enrolFinger();
+        answerPinWithFinger(fingers);
 
         LoginActivity again = openLogin().get();
         ((EditText) again.findViewById(R.id.editTextUserId)).setText("SECURE1");
@@ -157,18 +168,7 @@ public class SignInHelpersTest {
     @Test
     public void changedEnrolmentShowsTheBiometricChangeAlert() throws Exception {
         ShadowFingerprintManager fingers = enrolFinger();
-        ActivityController<LoginActivity> login = openLogin();
-        AppRun.login(login.get(), "SECURE1", "secure789");
-        Activity challenge = AppRun.reach(login, MultiFactorAuthActivity.class).get();
-        ((EditText) challenge.findViewById(R.id.editTextInput)).setText("135790");
-        ((Switch) challenge.findViewById(R.id.switchTouchId)).setChecked(true);
-        challenge.findViewById(R.id.buttonConfirm).performClick();
-        Activity scan = AppRun.openNext(challenge);
-        fingers.authenticationSucceeds();
-        UiHelper.logout(scan, SPNativeApiProxyWrapper.getInstance(), null);
-        while (shadowOf(scan).getNextStartedActivity() != null) {
-            // the screens of the first login are gone with it
-        }
+        answerPinWithFinger(fingers);
 
         // a finger is added: the key that the PIN was kept under with the finger no longer opens
         fingers.setDefaultFingerprints(2);
