@@ -35,7 +35,9 @@ import static spapijni.SPNativeApiProxyHost.*;
  * until the next login or a right answer, so the app asks the user.
  * An answer approved with the user's finger is the signature encryptFinal(request number, token, request time, seed):
  * the token that the app handed setToken, the seed the session's login time; it is sent from the session's device
- * when the app gives a device id. signMessage signs with an RSA private key (PEM), SHA256withRSA as on the device.
+ * when the app gives a device id. The device then keeps that request number under the finger's key, and an answer
+ * from the kept key that carries it is the user's answer to a later challenge from that device.
+ * signMessage signs with an RSA private key (PEM), SHA256withRSA as on the device.
  */
 final class UserChallenges {
 
@@ -46,6 +48,9 @@ final class UserChallenges {
 
     /** user id -> the secret of the SP token on the user's device: the PIN as the device encrypted it locally */
     static final Map<String, String> tokenSecrets = new HashMap<>();
+
+    /** user id and device serial number -> the request number of the challenge that the user's finger approved there */
+    static final Map<String, String> fingerApproved = new HashMap<>();
     static String localAnswer, token = "";
 
     static UserChallengeNotificationMessage pending;
@@ -78,7 +83,9 @@ final class UserChallenges {
             // the device keeps the PIN as it sent it (under its local layer) and seeds its SP token with it
             tokenSecrets.put(userId, localAnswer);
         }
-        if (isApproved(answer, asked, deviceId) || plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
+        boolean approved = isApproved(answer, asked, deviceId);
+        if (approved) fingerApproved.put(userId + "@" + deviceSerialNo, String.valueOf(asked.getRequestNo()));
+        if (approved || fromKeptKey && isKeptApproval(answer, requestTime) || plain != null && (plain.equals(c[3]) || isTokenCode(c[4], plain) || isTokenCode(tokenSecrets.get(userId), plain))) {
             pending = null;
             wrongAnswers = 0;
             keptKeyInvalid = false;
@@ -121,6 +128,16 @@ final class UserChallenges {
         try {
             String signed = new String(decrypt(token, asked.getRequestTime(), Base64.getDecoder().decode(answer)), StandardCharsets.UTF_8);
             return signed.equals(loginTime + ":" + asked.getRequestNo()) && (deviceId == null || deviceId.equals(deviceSerialNo));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** An answer from the kept key: the request number that the user's finger approved on this device, sent as it was kept. */
+    static boolean isKeptApproval(String answer, long requestTime) {
+        try {
+            String stamped = new String(decrypt(deviceSerialNo, requestTime, Base64.getDecoder().decode(answer)), StandardCharsets.UTF_8);
+            return stamped.substring(stamped.indexOf(':') + 1).equals(fingerApproved.get(userId + "@" + deviceSerialNo));
         } catch (GeneralSecurityException | RuntimeException e) {
             return false;
         }

@@ -39,10 +39,8 @@ import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -156,13 +154,17 @@ public class SignInHelpersTest {
         fingers.authenticationSucceeds();
         again.onActivityResult(asked.requestCode, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
 
-        List<String> started = new ArrayList<>();
-        assertTrue(started.toString(), AppRun.await(() -> {
-            for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
-                started.add(next.getComponent().getClassName());
-            }
-            return started.contains(ScrollableQuotePriceAddOrderActivity.class.getName());
-        }));
+        // the server challenges SECURE1 again: the quote screen opens the SP key screen, which asks for the finger
+        Activity quote = AppRun.openNext(again);
+        assertTrue(quote instanceof ScrollableQuotePriceAddOrderActivity);
+        Activity scan = AppRun.openNext(AppRun.openNext(quote));
+        assertTrue(scan instanceof FingerprintAuthActivity);
+        SessionState session = ((ApiApplication) scan.getApplication()).getSessionState();
+        fingers.authenticationFails();
+        assertEquals("Fingerprint not recognised. Try again.", ((TextView) scan.findViewById(R.id.textViewMessage)).getText().toString());
+        // the finger unlocks the kept answer; a wrong one sent by the failed scan would have raised a new challenge
+        fingers.authenticationSucceeds();
+        assertTrue(AppRun.await(() -> session.getChallengeReply() != null) && session.getChallengeReply().getReturnCode() == 0);
     }
 
     @Test

@@ -623,10 +623,9 @@ public class FingerprintAuthFragment extends BaseFragment {
         switch (authMode) {
             case 1:
                 try {
-                    String deviceId = apiApplication.getDeviceSerialNo();
-                    // This local keyName is the key stored under the device id, not the keyName
-                    // field.
-                    String keyName = apiApplication.getPreferences().getString(deviceId, "");
+                    // This local keyName is the IV that mode 5 kept with the encrypted PIN, not the
+                    // keyName field.
+                    String keyName = apiApplication.getPreferences().getString(apiApplication.getEncryptedIvKey(), "");
                     Cipher cipher = apiApplication.getFingerprintCryptoManager().createDecryptCipher(keyName);
                     apiApplication.getFingerprintCryptoManager().authenticateWithCipher(cipher, authCallback);
                 } catch (Exception e) {
