@@ -97,6 +97,7 @@ public final class SPNativeApiProxyHost {
     static final Map<Integer, String> hyperlinks = new HashMap<>();      // web id -> path on the web services stand-in
     static final Map<Integer, SPApiOrder> book = new LinkedHashMap<>();   // live orders by IntOrderNo
     static final List<SPApiTrade> trades = new ArrayList<>();
+    public static final List<String> quoteRequests = new CopyOnWriteArrayList<>();   // "product number" of each quote request, as the app sent it
     static int lastOrderNo = 1000, lastTradeNo = 5000;
 
     // the session
@@ -846,7 +847,8 @@ public final class SPNativeApiProxyHost {
         deviceName = name;
     }
 
-    public static void sendQuoteRequest(long h, String contract, int valueDate, char option) { }
+    /** The app hands the product and the number it asks a quote for (the quantity, from the options sheet). */
+    public static void sendQuoteRequest(long h, String contract, int valueDate, char option) { quoteRequests.add(contract + " " + valueDate); }
 
     public static void getSnapPrice(long h, String contract, boolean toStorePlanListenerInfo, boolean forcePServerSnapPrice, MarketDataListener l) {
         EVENTS.execute(() -> pushPrice(contract, Arrays.asList(l)));

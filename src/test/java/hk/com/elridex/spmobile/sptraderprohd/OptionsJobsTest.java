@@ -16,10 +16,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spmobile.sptraderprohd.orders.OrderListActivity;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+
+import spapijni.SPNativeApiProxyHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,9 +85,8 @@ public class OptionsJobsTest {
         }
     }
 
-    @Test
-    public void optionsMasterShowsTheChainOfTheChosenExpiry() throws Exception {
-        quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+    /** Options Master → HSI → the first expiry: the chain's list, once it holds the three strikes. */
+    private static ListView openChain(Activity quote) throws Exception {
         ((View) find(quote.getWindow().getDecorView(), "Options Master").getParent()).performClick();
         Activity options = AppRun.openNext(quote);
         Spinner markets = options.findViewById(R.id.spinnerMarkets);
@@ -94,10 +97,37 @@ public class OptionsJobsTest {
         assertTrue(AppRun.await(() -> expiries.getCount() == 3));
         pick(expiries, expiries.getItemAtPosition(1).toString());
 
-        // strikes 24800, 25000 and 25200: call bid and ask, strike, put bid and ask of the trading stand-in
         ListView chain = options.findViewById(android.R.id.list);
-        assertTrue(AppRun.await(() -> chain.getAdapter().getCount() == 3
-                && AppRun.texts(chain.getAdapter().getView(1, null, chain)).matches(".*448\\|.*468\\|.*25000\\|.*347\\|.*367\\|.*")));
+        assertTrue(AppRun.await(() -> chain.getAdapter().getCount() == 3));
+        return chain;
+    }
+
+    @Test
+    public void optionsMasterShowsTheChainOfTheChosenExpiry() throws Exception {
+        quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        ListView chain = openChain(quote);
+        // strikes 24800, 25000 and 25200: call bid and ask, strike, put bid and ask of the trading stand-in
+        assertTrue(AppRun.await(() -> AppRun.texts(chain.getAdapter().getView(1, null, chain)).matches(".*448\\|.*468\\|.*25000\\|.*347\\|.*367\\|.*")));
+    }
+
+    @Test
+    public void quoteRequestOfAnOptionReachesTheTradingServer() throws Exception {
+        quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        ListView chain = openChain(quote);
+
+        // a tap on the call side of the 25000 row opens that option's sheet
+        View row = chain.getChildAt(1 - chain.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonQuoteRequest).performClick();
+
+        AlertDialog quantity = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.editTextInput)).setText("3");
+        quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SPNativeApiProxyHost.quoteRequests.toString(), AppRun.await(() -> SPNativeApiProxyHost.quoteRequests.contains("HSI25000C1 3")));
     }
 
     @Test
