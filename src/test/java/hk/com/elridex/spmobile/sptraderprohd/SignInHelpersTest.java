@@ -223,9 +223,7 @@ public class SignInHelpersTest {
 
     @Test
     public void googlePushMessageReachesTheInbox() throws Exception {
-        LoginActivity login = openLogin().get();
-        AppRun.login(login, "DEMO1", "demo123");
-        Activity afterLogin = AppRun.openNext(login);
+        Activity afterLogin = AppRun.screenAfterLogin("DEMO1", "demo123");
         pushMessage();
 
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -307,9 +305,7 @@ public class SignInHelpersTest {
 
     @Test
     public void swipedMessageIsUndoneOrDeletedFromItsRow() throws Exception {
-        LoginActivity login = openLogin().get();
-        AppRun.login(login, "DEMO1", "demo123");
-        Activity afterLogin = AppRun.openNext(login);
+        Activity afterLogin = AppRun.screenAfterLogin("DEMO1", "demo123");
         pushMessage();
         SessionState session = ((ApiApplication) afterLogin.getApplication()).getSessionState();
         assertEquals(1, session.getPendingCount());
