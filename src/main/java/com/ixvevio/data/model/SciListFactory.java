@@ -527,6 +527,8 @@ public final class SciListFactory {
 			final byte oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
