@@ -23,10 +23,10 @@ public class SPApiAccBalMap {
     }
 
     /**
-     * Returns the held map itself.
+     * Returns a copy of the held map.
      */
-    public Map<String, SPApiAccBal> getCacheMap() {
-        return cacheMap;
+    public synchronized Map<String, SPApiAccBal> getCacheMap() {
+        return new HashMap<String, SPApiAccBal>(cacheMap);
     }
 
     /**
