@@ -53,11 +53,14 @@ public class FallbackCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        onSPResponse(call, response);
         try {
-            response.body().close();
-        } catch (Exception ex){
-            SPLog.e(LOG_TAG, "Exception:", ex);
+            onSPResponse(call, response);
+        } finally {
+            try {
+                response.body().close();
+            } catch (Exception ex){
+                SPLog.e(LOG_TAG, "Exception:", ex);
+            }
         }
     }
 
