@@ -70,11 +70,17 @@ public class HttpHelper {
         try {
             InputStream caInput = application.getAssets().open(certFileName);
             BufferedInputStream bis = new BufferedInputStream(caInput);
-            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            try {
+                CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            while (bis.available() > 0) {
-                Certificate cert = cf.generateCertificate(bis);
-                keystore.setCertificateEntry(certAlias, cert);
+                int index = 0;
+                while (bis.available() > 0) {
+                    Certificate cert = cf.generateCertificate(bis);
+                    keystore.setCertificateEntry(index == 0 ? certAlias : certAlias + "-" + index, cert);
+                    index++;
+                }
+            } finally {
+                bis.close();
             }
         } catch (Exception ex){
             Log.e(TAG, "loadCustomKeystore Exception: ", ex);
