@@ -270,7 +270,6 @@ public class SPNativeApiProxyWrapper {
     }
 
     public boolean connectTServer(boolean enableMonitor, boolean useAlternativeHostList, int forceKillContext) {
-        this.autoReconnect = false;
         return connectTServer(nativeHandle, enableMonitor, useAlternativeHostList, this.autoReconnect, forceKillContext);
     }
 
