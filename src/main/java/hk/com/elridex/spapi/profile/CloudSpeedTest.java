@@ -9,6 +9,7 @@ import hk.com.elridex.spapi.util.SPLog;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -35,6 +36,7 @@ public class CloudSpeedTest {
         private long endTime;
         private int failureCount;
         private int totalCount;
+        private AtomicInteger failures = new AtomicInteger();
 
         SpeedProbeCallback(String url, AtomicBoolean firstResponded, int totalCount, CloudSpeedTestListener listener){
             super();
@@ -46,7 +48,7 @@ public class CloudSpeedTest {
         }
 
         private void checkAllFailed(){
-            if(totalCount == failureCount){
+            if(failureCount > 0 && failures.addAndGet(failureCount) == totalCount){
                 listener.onAllFailed();
             }
         }
@@ -92,15 +94,22 @@ public class CloudSpeedTest {
 
     public void runSpeedTest(List<String> urlList, CloudSpeedTestListener listener){
         AtomicBoolean firstResponded = new AtomicBoolean(false);
+        AtomicInteger failures = new AtomicInteger();
 
         for(String url : urlList){
             try {
                 Request request = new Request.Builder()
                         .url(url.trim() + "/spmpserver/testspeed.php")
                         .build();
-                HttpHelper.executeWithFallback(client, fallbackClient, request, new SpeedProbeCallback(url, firstResponded, CollectionUtils.size(urlList), listener));
+                SpeedProbeCallback callback = new SpeedProbeCallback(url, firstResponded, CollectionUtils.size(urlList), listener);
+                callback.failures = failures;
+                HttpHelper.executeWithFallback(client, fallbackClient, request, callback);
             } catch (Exception ex){
                 Log.e(TAG, "Exception: ", ex);
+                listener.onSpeedTestRequestError(url, 0);
+                if (failures.incrementAndGet() == CollectionUtils.size(urlList)) {
+                    listener.onAllFailed();
+                }
             }
         }
     }
