@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -41,6 +42,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -276,6 +278,14 @@ public class SystemProfileManager {
                                 }
                             }
                         }
+                    } else {
+                        resetBaseUrl();
+                        final IOException error = new IOException("HTTP " + response.code());
+                        synchronized (listenerLock) {
+                            for (DownloadSystemProfileListener listener : downloadListeners) {
+                                listener.onDownloadError(error);
+                            }
+                        }
                     }
                 }
             });
@@ -361,7 +371,7 @@ public class SystemProfileManager {
         if (imageView != null) {
             try {
                 if (file.exists()) {
-                    showLogo(imageView, IOUtils.toByteArray(new FileInputStream(file)), callback);
+                    showLogo(imageView, FileUtils.readFileToByteArray(file), callback);
                 } else {
                     showLogo(imageView, null, callback);
                 }
@@ -384,12 +394,14 @@ public class SystemProfileManager {
             // The cached file's modification time is sent as an HTTP date. The English locale
             // keeps the day and month names in the form the header expects. A 304 reply then
             // leaves the cached image in place.
-            builder.header("If-Modified-Since", DateFormatUtils.format(new Date(file.lastModified()), "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH));
+            builder.header("If-Modified-Since", DateFormatUtils.format(new Date(file.lastModified()), "EEE, dd MMM yyyy HH:mm:ss zzz", TimeZone.getTimeZone("GMT"), Locale.ENGLISH));
 
-            try {
-                showLogo(imageView, IOUtils.toByteArray(new FileInputStream(file)), callback);
-            } catch (Exception ex) {
+            if (imageView == null) {
+                try {
+                    showLogo(imageView, FileUtils.readFileToByteArray(file), callback);
+                } catch (Exception ex) {
 
+                }
             }
         }
 
@@ -412,7 +424,7 @@ public class SystemProfileManager {
                         byte[] bytes = response.body().bytes();
                         showLogo(imageView, bytes, callback);
                         try {
-                            IOUtils.write(bytes, new FileOutputStream(file));
+                            FileUtils.writeByteArrayToFile(file, bytes);
                         } catch (Exception ex) {
                             SPLog.e(LOG_TAG, "Exception:", ex);
                         }
@@ -473,6 +485,14 @@ public class SystemProfileManager {
         return baseUrlReady;
     }
 
+    private synchronized boolean claimSpeedTest() {
+        if (speedTestRunning) {
+            return false;
+        }
+        speedTestRunning = true;
+        return true;
+    }
+
     public void addDownloadListener(DownloadSystemProfileListener listener) {
         synchronized (listenerLock) {
             // Adding the same listener twice has no effect, so it is notified once per event.
@@ -497,8 +517,7 @@ public class SystemProfileManager {
      */
     public void downloadSystemProfile(final List<String> baseUrls, final String systemId, final String webId) {
         //not get baseUrl, try to get
-        if (!isSpeedTestRunning()) {
-            setSpeedTestRunning(true);
+        if (claimSpeedTest()) {
 
             speedTestThen(baseUrls, systemId, webId, new Runnable() {
                 @Override
@@ -509,15 +528,16 @@ public class SystemProfileManager {
             return;
         } else if (!isBaseUrlReady()) {
             synchronized (pendingTasks) {
-                pendingTasks.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        downloadSystemProfile(baseUrls, systemId, webId);
-                    }
-                });
+                if (!isBaseUrlReady()) {
+                    pendingTasks.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadSystemProfile(baseUrls, systemId, webId);
+                        }
+                    });
+                    return;
+                }
             }
-
-            return;
         }
 
         String strUrl = getBaseUrl() + "/spmpserver/download_systemprofile.php";
@@ -588,9 +608,8 @@ public class SystemProfileManager {
     public void downloadNewProfile(final String systemId) {
         // This uses the same three-state gating as downloadSystemProfile. The speed test here
         // always uses the built-in list chosen by system ID.
-        if (!isSpeedTestRunning()) {
+        if (claimSpeedTest()) {
             //not get baseUrl, try to get
-            setSpeedTestRunning(true);
             speedTestThen(null, systemId, null, new Runnable() {
                 @Override
                 public void run() {
@@ -601,14 +620,16 @@ public class SystemProfileManager {
         } else if (!isBaseUrlReady()) {
             //some speedTest is ongoing, wait
             synchronized (pendingTasks) {
-                pendingTasks.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        downloadNewProfile(systemId);
-                    }
-                });
+                if (!isBaseUrlReady()) {
+                    pendingTasks.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadNewProfile(systemId);
+                        }
+                    });
+                    return;
+                }
             }
-            return;
         }
 
         final Request request;
@@ -659,6 +680,13 @@ public class SystemProfileManager {
                                 for (EnhancedDownloadSystemProfileListener listener : enhancedDownloadListeners) {
                                     listener.onEnhancedSystemProfileDownloadError(e);
                                 }
+                            }
+                        }
+                    } else {
+                        final IOException error = new IOException("HTTP " + response.code());
+                        synchronized (listenerLock) {
+                            for (EnhancedDownloadSystemProfileListener listener : enhancedDownloadListeners) {
+                                listener.onEnhancedSystemProfileDownloadError(error);
                             }
                         }
                     }
