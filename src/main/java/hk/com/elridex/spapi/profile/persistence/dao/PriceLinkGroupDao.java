@@ -82,12 +82,13 @@ public class PriceLinkGroupDao extends BaseDao {
 	 */
 	public List<PriceLinkGroup> findGroups(String brokerId, String systemId){
 		List<PriceLinkGroup> linkGroups = new ArrayList<PriceLinkGroup>();
+		Cursor c = null;
 		
 		try{
 			StringBuilder _sb = new StringBuilder();
 			_sb.append("SELECT * FROM PRICELINK_GROUP WHERE BROKER_ID = ? AND SYSTEM_ID = ? ;");
 			
-			Cursor c = db.rawQuery(_sb.toString(), new String[]{brokerId, systemId});
+			c = db.rawQuery(_sb.toString(), new String[]{brokerId, systemId});
 			
 			String siteGroup = null;
 			
@@ -130,6 +131,10 @@ public class PriceLinkGroupDao extends BaseDao {
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 
 		
