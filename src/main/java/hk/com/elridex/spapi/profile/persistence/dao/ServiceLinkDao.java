@@ -128,14 +128,17 @@ public class ServiceLinkDao extends BaseDao {
 		
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM SERVICE_LINKS WHERE BROKER_ID = ? AND SYSTEM_ID = ?;", new String[]{brokerId, systemId});
-			
-			while( c.moveToNext() ){
-				String linkId = c.getString(c.getColumnIndex("LINK_ID"));
-				String url = c.getString(c.getColumnIndex("URL"));
-				
-				// LINK_ID must parse as an integer. A non-numeric value throws, stops the loop,
-				// and the links read so far are returned.
-				serviceLink.addLink(Integer.valueOf(linkId), url);
+			try{
+				while( c.moveToNext() ){
+					String linkId = c.getString(c.getColumnIndex("LINK_ID"));
+					String url = c.getString(c.getColumnIndex("URL"));
+					
+					// LINK_ID must parse as an integer. A non-numeric value throws, stops the loop,
+					// and the links read so far are returned.
+					serviceLink.addLink(Integer.valueOf(linkId), url);
+				}
+			}finally{
+				c.close();
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
