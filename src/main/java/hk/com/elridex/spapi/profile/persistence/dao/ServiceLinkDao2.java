@@ -24,13 +24,16 @@ public class ServiceLinkDao2 extends BaseDao {
 
 		try{
 			Cursor c = db.rawQuery("SELECT * FROM WATCHLIST WHERE " + where + " ORDER BY PAGE_ID;", args);
-			while(c.moveToNext()){
-				WatchListPage page = new WatchListPage();
-				page.setId(c.getInt(c.getColumnIndex("PAGE_ID")));
-				page.setName(c.getString(c.getColumnIndex("WATCHLIST_NAME")));
-				pages.add(page);
+			try{
+				while(c.moveToNext()){
+					WatchListPage page = new WatchListPage();
+					page.setId(c.getInt(c.getColumnIndex("PAGE_ID")));
+					page.setName(c.getString(c.getColumnIndex("WATCHLIST_NAME")));
+					pages.add(page);
+				}
+			}finally{
+				c.close();
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
 		}
