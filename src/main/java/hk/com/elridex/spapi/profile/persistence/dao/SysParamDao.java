@@ -28,6 +28,7 @@ public class SysParamDao extends BaseDao {
 				
 				sysParams.saveOrUpdate(paramName, paramValue);
 			}
+			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
 		}
@@ -57,6 +58,7 @@ public class SysParamDao extends BaseDao {
 			Cursor c = db.rawQuery("SELECT * FROM SYS_PARAM WHERE PARAM_NAME = ?;", new String[]{paramName});
 			
 			exists = c.getCount() > 0;
+			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
 		}
