@@ -123,8 +123,8 @@ public class SystemProfileDao extends BaseDao{
 		
 		String sql = _sb.toString();
 		
+		Cursor c = null;
 		try{
-			Cursor c = null;
 			
 			// The argument array must match the placeholders; brokerId is bound only when the
 			// WHERE clause was added.
@@ -163,6 +163,10 @@ public class SystemProfileDao extends BaseDao{
 			
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 		
 		//add self created login profile
@@ -180,12 +184,17 @@ public class SystemProfileDao extends BaseDao{
 		Collections.sort(profiles, new Comparator<ConnectionProfile>() {
 			@Override
 			public int compare(ConnectionProfile lhs, ConnectionProfile rhs) {
-				if( StringUtils.equals(lhs.getLinkedSystemProfile().getSystemId(), 
-						rhs.getLinkedSystemProfile().getSystemId()) ){
-					
-					return Long.compare(lhs.getLinkedSystemProfile().getLastUpdateTime(), rhs.getLinkedSystemProfile().getLastUpdateTime());
+				SystemProfile l = lhs.getLinkedSystemProfile();
+				SystemProfile r = rhs.getLinkedSystemProfile();
+				String lId = l != null ? l.getSystemId() : lhs.getLoginProfile().getSystemId();
+				String rId = r != null ? r.getSystemId() : rhs.getLoginProfile().getSystemId();
+				if( StringUtils.equals(lId, rId) ){
+					if( l == null || r == null ){
+						return 0;
+					}
+					return Long.compare(l.getLastUpdateTime(), r.getLastUpdateTime());
 				}else{
-					return lhs.getLinkedSystemProfile().getSystemId().compareTo(rhs.getLinkedSystemProfile().getSystemId());
+					return lId.compareTo(rId);
 				}
 			}
 		});
@@ -270,8 +279,12 @@ public class SystemProfileDao extends BaseDao{
 			Cursor c = db.rawQuery(_SQL, new String[]{systemId, brokerId});
 			
 			// Only the first match is read. Returns null if there is none or on error.
-			if( c.moveToNext() ){
-				systemProfile = readProfile(c);
+			try{
+				if( c.moveToNext() ){
+					systemProfile = readProfile(c);
+				}
+			}finally{
+				c.close();
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
@@ -317,6 +330,7 @@ public class SystemProfileDao extends BaseDao{
 			Cursor c = db.rawQuery(sql, new String[]{systemId});
 			
 			exists = c.getCount() > 0;
+			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
 		}
