@@ -62,6 +62,9 @@ public enum CategoryEnum {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < CategoryEnum.values().length; i++) {
 			CategoryEnum ce = CategoryEnum.values()[i]; 
+			if (ce.stringValue() == null) {
+				continue;
+			}
 			builder.append(ce.stringValue());
 			builder.append(" = ");
 			builder.append(ce.toString());
