@@ -51,7 +51,7 @@ public class SysParams {
 		return B;
 	}	
 	
-	public Map<String, String> getData() {
+	public synchronized Map<String, String> getData() {
 		return new HashMap<String, String>(paramMap);
 	}	
 	
