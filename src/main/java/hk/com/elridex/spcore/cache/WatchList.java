@@ -34,15 +34,16 @@ public class WatchList {
   }
 
   /**
-   * Returns the held list without locking.
+   * Returns a copy of the held list, taken under the lock.
    */
-  public List<WatchListItem> getDataList() {
-    return dataList;
+  public synchronized List<WatchListItem> getDataList() {
+    return new ArrayList<WatchListItem>(dataList);
   }
 
   public synchronized void setDataList(List<WatchListItem> dataList) {
     // Keeps the given list itself, not a copy, and marks each item's code as present.
     this.dataList = dataList;
+    dataExistenceMap.clear();
     for (WatchListItem item : dataList) {
       dataExistenceMap.put(item.getProductCode(), true);
     }
