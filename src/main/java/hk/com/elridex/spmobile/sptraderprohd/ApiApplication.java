@@ -825,6 +825,7 @@ public class ApiApplication extends MultiDexApplication implements LifecycleObse
 
 							if (getSessionState().getOrderPending()) {
 								loginProfile1.setUserId(row.getTitle());
+								loginProfile1.setUserIdEncrypted(false);
 								getUserIdCipher().encryptUserId(loginProfile1);
 							}
 
