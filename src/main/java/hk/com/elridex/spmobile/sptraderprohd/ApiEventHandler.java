@@ -387,7 +387,7 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
 
 
     if (activeConnectionProfile != null) {
-      SPLog.d(logTag, "SaveUserIdFlow, activeConnectionProfile: " + ReflectionToStringBuilder.toString(activeConnectionProfile.getLoginProfile()));
+      SPLog.d(logTag, "SaveUserIdFlow, activeConnectionProfile: " + activeConnectionProfile.getLoginProfile().getProfileName() + ", systemId: " + activeConnectionProfile.getLoginProfile().getSystemId());
 
       boolean processed = false;
 
@@ -443,14 +443,14 @@ DownloadSystemProfileListener, EnhancedDownloadSystemProfileListener {
       }
 
       if (processed) {
-        SPLog.d(logTag, "SaveUserIdFlow, before encrypt: " + ReflectionToStringBuilder.toString(activeConnectionProfile.getLoginProfile()));
+        SPLog.d(logTag, "SaveUserIdFlow, before encrypt: " + activeConnectionProfile.getLoginProfile().getProfileName() + ", systemId: " + activeConnectionProfile.getLoginProfile().getSystemId());
 
         if (StringUtils.isNotEmpty(activeConnectionProfile.getLoginProfile().getUserId()) && app.getSessionState().getOrderPending()) {
           activeConnectionProfile.getLoginProfile().setUserIdEncrypted(false);
           app.getUserIdCipher().encryptUserId(activeConnectionProfile.getLoginProfile());
         }
 
-        SPLog.d(logTag, "SaveUserIdFlow, after encrypt: " + ReflectionToStringBuilder.toString(activeConnectionProfile.getLoginProfile()));
+        SPLog.d(logTag, "SaveUserIdFlow, after encrypt: " + activeConnectionProfile.getLoginProfile().getProfileName() + ", systemId: " + activeConnectionProfile.getLoginProfile().getSystemId());
         dbHelper.getSystemProfileDao().getExtraLinkDao().save(activeConnectionProfile.getLoginProfile());
 
         // Profiles whose system id contains "APIDEMO" are saved but never become the active
