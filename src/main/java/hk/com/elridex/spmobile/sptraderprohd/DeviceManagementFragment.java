@@ -83,14 +83,14 @@ public class DeviceManagementFragment extends BaseFragment {
         deviceItems.clear();
 
         String[] serialNos = StringUtils.split(deviceListReplyMessage.getSerialNoList(), ';');
-        String[] deviceInfos = StringUtils.split(deviceListReplyMessage.getDeviceInfoList(), ';');
+        String[] deviceInfos = StringUtils.splitPreserveAllTokens(deviceListReplyMessage.getDeviceInfoList(), ';');
 
         for (int i = 0; i < serialNos.length; i++) {
             DeviceItem deviceItem = new DeviceItem();
             if (ArrayUtils.isNotEmpty(serialNos)) {
                 deviceItem.serialNo = StringUtils.defaultString(serialNos[i]);
             }
-            if (ArrayUtils.isNotEmpty(deviceInfos)) {
+            if (ArrayUtils.isNotEmpty(deviceInfos) && i < deviceInfos.length) {
                 deviceItem.deviceInfo = StringUtils.defaultString(deviceInfos[i]);
             }
 
@@ -280,6 +280,7 @@ public class DeviceManagementFragment extends BaseFragment {
             final String info = TextRegistry.getText(languageId, TextKey.CONFIRM_REMOVE_DEVICE_INFO);
 
             final String finalSerial = serial;
+            final DeviceListItem clickedItem = deviceItems.get(position);
 
             final boolean finalIsAll = isAll;
             final int finalType = type;
@@ -292,7 +293,7 @@ public class DeviceManagementFragment extends BaseFragment {
                                     new RestServiceCallback() {
                                         @Override
                                         public void onRestServiceFailure(Call call, IOException e) {
-                                            finishRemoval();
+                                            SPLog.e(LOG_TAG, "Exception:", e);
                                         }
 
                                         @Override
@@ -332,9 +333,9 @@ public class DeviceManagementFragment extends BaseFragment {
                                                     @Override
                                                     public void run() {
                                                         apiProxyWrapper.notifyDeviceRemoved(finalType, finalSerial);
-                                                        // The row is removed by the position recorded when
-                                                        // it was tapped.
-                                                        deviceItems.remove(position);
+                                                        // The row that was tapped is removed, if it is
+                                                        // still listed.
+                                                        deviceItems.remove(clickedItem);
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 });
