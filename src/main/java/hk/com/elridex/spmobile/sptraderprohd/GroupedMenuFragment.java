@@ -255,10 +255,13 @@ public class GroupedMenuFragment extends BaseFragment {
 
 	/**
 	 * Fills menuGroups and items in display order: general, security, help, account, tools. This
-	 * differs from the order the builder methods are declared. Both lists are only appended to, so
-	 * this must run once per view. It also needs menuList, which onCreateView sets.
+	 * differs from the order the builder methods are declared. Both lists are cleared first, so
+	 * this may run again when the view is recreated. It also needs menuList, which onCreateView sets.
 	 */
 	public void buildMenu() {
+		this.menuGroups.clear();
+		this.items.clear();
+		this.headerPositions.clear();
 		this.menuGroups.add(buildGeneralMenu());
 		this.menuGroups.add(buildSecurityMenu());
 		this.menuGroups.add(buildHelpMenu());
@@ -504,6 +507,7 @@ public class GroupedMenuFragment extends BaseFragment {
 			item.setMin(Integer.valueOf(R.drawable.icon_teletext_90));
 			item.setLabel(TextRegistry.getText(languageId, TextKey.TELETEXT));
 			item.setMax(Integer.valueOf(119));
+			item.setStep(R.color.menuColorStyle5);
 			menus.add(item);
 		}
 		if (apiProxyWrapper.getUserPermissions().hasPermission(5)) {
