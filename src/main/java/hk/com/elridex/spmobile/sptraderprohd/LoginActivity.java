@@ -757,9 +757,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             this.trialIconView.setVisibility(8);
         }
         String resetPasswordUrl = WebLinkHelper.resolveServiceUrl(this.apiProxyWrapper, this.apiApplication.getAppState().getConnectionProfile(), WebId.WEBID_RESET_PASSWORD, true);
-        if (StringUtils.isNotEmpty(resetPasswordUrl)) {
-            this.resetPasswordUrl = this.apiApplication.buildWebUrl(resetPasswordUrl);
-        }
+        this.resetPasswordUrl = StringUtils.isNotEmpty(resetPasswordUrl) ? this.apiApplication.buildWebUrl(resetPasswordUrl) : null;
         if (StringUtils.isNotEmpty(this.resetPasswordUrl)) {
             this.resetPasswordIconView.setVisibility(0);
         } else {
@@ -1590,7 +1588,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             this.apiApplication.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    for (TServerLink serverLink : connectionProfile.getLinkedSystemProfile().gettServerLinkList()) {
+                    for (TServerLink serverLink : new ArrayList<>(connectionProfile.getLinkedSystemProfile().gettServerLinkList())) {
                         serverLink.setLatency(LoginActivity.this.apiApplication.getSpeedTestManager().measureLatency(serverLink.getHost()));
                     }
                     LoginActivity.this.sortAndApplyLinks(connectionProfile);
@@ -1653,14 +1651,14 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     }
 
     /**
-     * Sorts the profile's own link list in place, then applies it on the handler. The caller may
-     * be on the executor thread.
+     * Sorts the profile's own link list in place and applies it, both on the handler. The caller
+     * may be on the executor thread.
      */
     private void sortAndApplyLinks(final ConnectionProfile connectionProfile) {
-        Collections.sort(connectionProfile.getLinkedSystemProfile().gettServerLinkList(), new LatencyComparator());
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                Collections.sort(connectionProfile.getLinkedSystemProfile().gettServerLinkList(), new LatencyComparator());
                 LoginActivity.this.applyServerLinks(connectionProfile);
             }
         });
@@ -1692,6 +1690,10 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      */
     private void loadDemoAccount(String demoLoginUrl) {
         final ConnectionProfile demoProfile = findDemoProfileForServer();
+        if (demoProfile == null) {
+            showDemoAccountError(null);
+            return;
+        }
         String systemId = demoProfile.getLinkedSystemProfile().getSystemId();
         final String key = "DemoAccount-" + systemId;
         SPLog.d(this.LOG_TAG, "key=" + key);
