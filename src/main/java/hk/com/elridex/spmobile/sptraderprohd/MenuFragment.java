@@ -464,7 +464,9 @@ public class MenuFragment extends BaseFragment {
 		
 		if (this.unreadCount != apiApplication.getUserSession().getUnreadMessageCount()) {
 			this.unreadCount = apiApplication.getUserSession().getUnreadMessageCount();
-			messageItem.setBadgeText(String.valueOf(this.unreadCount));
+			if (messageItem != null) {
+				messageItem.setBadgeText(String.valueOf(this.unreadCount));
+			}
 			
 			unreadCountChanged = true;
 		}
