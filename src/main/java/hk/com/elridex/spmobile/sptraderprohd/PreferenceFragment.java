@@ -167,9 +167,10 @@ public class PreferenceFragment extends BaseFragment {
 
     private void showPriceDeviationPicker(String title, String perfKey, int pos, int minP, int maxP, double multiplier, boolean isDouble, String format )
     {
-        // Only the general price deviation defaults to 3, matching the default loadItems shows for
-        // that row. Every other key defaults to -1, which displays as unset.
-        double defValue = StringUtils.startsWith(perfKey,"GeneralPriceDeviation-") ? 3 : -1;
+        // The general price deviation defaults to 3 and the options price deviation to 0, matching
+        // the defaults loadItems shows for those rows. Every other key defaults to -1, which
+        // displays as unset.
+        double defValue = StringUtils.startsWith(perfKey,"GeneralPriceDeviation-") ? 3 : StringUtils.startsWith(perfKey,"OptionsPriceDeviation-") ? 0 : -1;
         double priceDeviation = apiApplication.getAppSettings().getDouble(perfKey, defValue);
 
         spActivity.showNumberPickerDialogWithUnsetOption(title + " , " + minP + " - " + maxP, 0, minP, maxP, multiplier, format, priceDeviation, new IndexSelectedListener() {
