@@ -109,8 +109,8 @@ public class SwitchSystemFragment extends BaseFragment {
         // hostIndex.
         hostAdapter.notifyDataSetChanged();
         hostSpinner.setSelection(hostIndex);
-        // With an empty link list, get(0) throws. The catch then leaves selectedServerLink at its
-        // previous value.
+        // With an empty link list, get(0) throws. The catch then leaves selectedServerLink null.
+        selectedServerLink = null;
         try {
             selectedServerLink = connectionProfile.getLinkedSystemProfile().gettServerLinkList().get(hostIndex);
         } catch (Exception ex) {
@@ -213,6 +213,10 @@ public class SwitchSystemFragment extends BaseFragment {
      * Logs out every session, then logs in to selectedProfile on the chosen host.
      */
     private void connectSelectedProfile() {
+        if (selectedServerLink == null) {
+            setLoginEnabled(true);
+            return;
+        }
         apiProxyWrapper.logoutAll2();
 
         String systemId = selectedProfile.getLinkedSystemProfile().getSystemId();
