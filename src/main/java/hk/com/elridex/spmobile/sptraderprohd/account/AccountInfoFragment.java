@@ -61,6 +61,7 @@ public class AccountInfoFragment extends ApiListFragment {
 	private List             <String        > labels       = new ArrayList();
 	private List             <String        > values       = new ArrayList();
 	private List             <Integer       > colors       = new ArrayList();
+	private List             <String        > listenedAccNos = new ArrayList();
 
 	/**
 	 * Control levels 0 to 4 have their own text. Any other value gives an empty string.
@@ -496,8 +497,10 @@ public class AccountInfoFragment extends ApiListFragment {
 		accInfo    = apiWrapper.getDataCache().getAccountCache().getAccInfo(accNo);
 		marginData = apiWrapper.getAccountManager().getAccMarginData(accNo);
 		// Without margin data nothing is built and rows stay empty.
-		if (marginData == null)
+		if (marginData == null) {
+			adapter.notifyDataSetChanged();
 			return;
+		}
 
 		// The value builders run first because addLimitRows sets totalFeeShown and the two
 		// unlimited flags, and addOptionalRows reads them when the labels are built afterwards.
@@ -587,8 +590,8 @@ public class AccountInfoFragment extends ApiListFragment {
 		super.onPause();
 		apiWrapper.removeAccountListener(this.accountObserver);
 
-		// Removes the position listeners for the accounts now in accInfo's position map.
-		for (String accNo : accInfo.getPosMap().getCacheMap().keySet()) {
+		// Removes the position listeners for the accounts registered in onResume.
+		for (String accNo : listenedAccNos) {
 			apiWrapper.removePositionListener(accNo, this.accountObserver);
 		}
 	}
@@ -601,7 +604,8 @@ public class AccountInfoFragment extends ApiListFragment {
 		reloadRows();
 		apiWrapper.addAccountListener(this.accountObserver);
 
-		for (String accNo : accInfo.getPosMap().getCacheMap().keySet()) {
+		listenedAccNos = new ArrayList<>(accInfo.getPosMap().getCacheMap().keySet());
+		for (String accNo : listenedAccNos) {
 			apiWrapper.addPositionListener(accNo, this.accountObserver);
 		}
 	}
