@@ -22,6 +22,6 @@ public class AccountLabeledValue extends NamedValue<String> {
 	public AccountLabeledValue(String label, String value) {
 		// The value type is fixed to String by extending NamedValue<String>.
 		super(label, value);
-		this.label = value;
+		this.label = label;
 	}
 }
