@@ -134,6 +134,7 @@ public class AccountSelectionFragment extends BaseFragment {
                     apiProxyWrapper.selectAccount(account);
                 } catch (Exception e) {
                     SPLog.e(LOG_TAG, "Exception:", e);
+                    selectItem(accountSpinner, accountItems, apiProxyWrapper.getAccountNo());
                 }
                 // The flag is cleared after one selection, so the next one needs a new touch.
                 userTouched = false;
