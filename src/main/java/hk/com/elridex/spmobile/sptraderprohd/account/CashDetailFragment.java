@@ -52,8 +52,10 @@ public class CashDetailFragment extends ApiListFragment {
 
         SPApiAccInfo accInfo = apiWrapper.getCacheManager().getAccountCache().getAccInfo(apiWrapper.getCurrentAccNo());
 
-        if (accInfo == null)
+        if (accInfo == null) {
+            this.adapter.notifyDataSetChanged();
             return;
+        }
 
         SPApiAccBal bal = accInfo.getBalMap().get(this.ccy);
 
