@@ -50,6 +50,7 @@ public class MultiCcyListFragment extends ApiListFragment {
 
         this.accInfo = this.apiWrapper.getCacheManager().getAccountCache().getAccInfo(this.apiWrapper.getCurrentAccNo());
         if (this.accInfo == null) {
+            this.adapter.notifyDataSetChanged();
             return;
         }
         // The cache values are copied so that sorting does not touch the cache map. The copy is
