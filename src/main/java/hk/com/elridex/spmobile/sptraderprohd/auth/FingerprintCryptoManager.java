@@ -547,7 +547,7 @@ public class FingerprintCryptoManager {
 
         try {
             SecretKey key = (SecretKey) keyStore.getKey(keyName, null);
-            fingerprintCipher.init(Cipher.ENCRYPT_MODE | Cipher.DECRYPT_MODE, key);
+            fingerprintCipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (UnrecoverableKeyException e) {
             SPLog.e(tag, "Exception", e);
@@ -561,7 +561,7 @@ public class FingerprintCryptoManager {
             try {
                 SPLog.d(tag, "Next Key name: " + nextKeyName);
                 SecretKey key = (SecretKey) keyStore.getKey(nextKeyName, null);
-                fingerprintCipher.init(Cipher.ENCRYPT_MODE | Cipher.DECRYPT_MODE, key);
+                fingerprintCipher.init(Cipher.ENCRYPT_MODE, key);
                 return true;
             } catch (Exception e2) {
                 SPLog.e(tag, "Exception", e2);
@@ -597,7 +597,7 @@ public class FingerprintCryptoManager {
      * for this system and user.
      */
     public String generateSecurityCode(String systemId, String userId) {
-        String deviceKey = app.getAppSettings().getString(app.getDeviceKeyKey(), "");
+        String deviceKey = StringUtils.defaultString(getEncryptedPin(systemId, userId));
         return apiWrapper.generateToken(deviceKey, 30, 6);
     }
 }
