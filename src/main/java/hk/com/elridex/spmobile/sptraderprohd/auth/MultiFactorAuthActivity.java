@@ -87,6 +87,9 @@ public class MultiFactorAuthActivity extends ToolbarActivity {
 
         @Override
         public void onRelease(int primaryCode) {
+            if (primaryCode == KeyEvent.KEYCODE_ENTER) {
+                return;
+            }
             long eventTime = System.currentTimeMillis();
             KeyEvent event = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_UP,
                     primaryCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
