@@ -46,8 +46,8 @@ public class ParabolicSarIndicator {
 	}
 	
 	/**
-	 * True when the current bar goes beyond either the previous low or the previous high. False
-	 * only when it stays inside the previous bar's range.
+	 * True when the current bar goes above the previous high without going below the previous low.
+	 * False when it makes a lower low or stays inside the previous bar's range.
 	 */
 	private boolean isUptrendStart(PriceBar prevBar, PriceBar currentBar) {
 		double prevHigh = prevBar.getHigh();
@@ -57,7 +57,7 @@ public class ParabolicSarIndicator {
 		double currentLow = currentBar.getLow();
 		
 		if (currentLow < prevLow) {
-			return true;
+			return false;
 		} else if (currentHigh > prevHigh) {
 			return true;
 		} else {
