@@ -55,6 +55,9 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     private ChartInterval period;
     private ChartRange dateRange;
     private int priceMode;
+    /** The interval and range of the running load. */
+    private ChartInterval loadPeriod;
+    private ChartRange loadRange;
 
     /** The loaded bars, newest last; null until a load succeeds. */
     private PriceSeries series;
@@ -181,6 +184,8 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
         // Default price mode, used when the product is not in the cache.
         priceMode = product != null ? product.PriceMode : 3;
         loading = true;
+        loadPeriod = period;
+        loadRange = dateRange;
         final String code = productCode;
         apiApplication.getChartDataLoader().loadChartData(this, code, period, !fullScreen, dateRange, priceMode,
                 new ChartDataCallback() {
@@ -199,11 +204,11 @@ public class SPChartControllerFragment extends BaseFragment implements ChartSett
     /**
      * Keeps the newest maxDataPoints bars as the charts' points and brings the indicator values up
      * to date. Listeners get onShow2 for a series and onHide2 for a failed load; a series of a
-     * product switched away from meanwhile is dropped.
+     * product, interval or range switched away from meanwhile is dropped.
      */
     private synchronized void onLoaded(String code, PriceSeries priceSeries) {
         loading = false;
-        if (!StringUtils.equals(code, productCode)) {
+        if (!StringUtils.equals(code, productCode) || loadPeriod != period || loadRange != dateRange) {
             load();
             return;
         }
