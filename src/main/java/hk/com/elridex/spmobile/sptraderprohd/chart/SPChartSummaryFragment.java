@@ -120,6 +120,7 @@ public class SPChartSummaryFragment extends BaseFragment implements ChartStateLi
                     }
                     break;
             }
+            apiApplication.getPreferenceStore().putValue("ChartPeriod", selectedPeriod.getSeconds());
             onPeriodChanged(selectedPeriod);
 
             // Any change to interval or range pauses playback before listeners hear of it.
@@ -276,7 +277,7 @@ public class SPChartSummaryFragment extends BaseFragment implements ChartStateLi
 
     /**
      * This and the other value callbacks format with the product's decimals and tick size. They
-     * need product to be non-null, which is set only in onResume from the cache.
+     * need product to be non-null, which is set in onResume from the cache and by updateProduct.
      */
     @Override
     public void onScale(double sar) {
@@ -415,6 +416,7 @@ public class SPChartSummaryFragment extends BaseFragment implements ChartStateLi
     }
 
     public void updateProduct(TProduct product, boolean refreshImmediate) {
+        this.product = product;
         // Refreshes are throttled to one per 200 ms unless refreshImmediate is set.
         if (!getRefreshUIThrottle().shouldRefresh(200L, refreshImmediate)) {
             return;
