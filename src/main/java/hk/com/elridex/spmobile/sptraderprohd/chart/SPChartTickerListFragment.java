@@ -48,8 +48,8 @@ public class SPChartTickerListFragment extends BaseFragment {
 	private boolean touching;
 
 	/**
-	 * When the list reaches maxTickers rows it is cut to the newest keepCount - 1. With 1000 rows,
-	 * subList(951, 1000) keeps 49.
+	 * When the list reaches maxTickers rows it is cut to the newest keepCount. With 1000 rows,
+	 * subList(950, 1000) keeps 50.
 	 */
 	private int keepCount = 50;
 	private int maxTickers = 1000;
@@ -200,12 +200,12 @@ public class SPChartTickerListFragment extends BaseFragment {
 	 * Limit ticker list to keepCount count
 	 */
 	private void trimTickerList() {
-		// If pending rows pushed the size past maxTickers, everything from index 951 on is kept,
-		// so more than 49 rows can remain.
+		// If pending rows pushed the size past maxTickers, the start index follows the actual size,
+		// so keepCount rows remain.
 		if (tickers.size() >= maxTickers) {
 			try {
 				List<TitleValueItem> keptRows = new ArrayList<TitleValueItem>(
-						tickers.subList(maxTickers - keepCount + 1,
+						tickers.subList(tickers.size() - keepCount,
 								tickers.size()));
 				tickers.clear();
 				tickers.addAll(keptRows);
@@ -281,7 +281,7 @@ public class SPChartTickerListFragment extends BaseFragment {
 
 		// TickerTime is in seconds and Date takes milliseconds.
 		row.setTitle(DateFormatUtils.format(new Date(ticker.TickerTime * 1000L), "HH:mm:ss"));
-		// product stays null until onResume finds it in the cache. Without it, the price is
+		// product stays null until onResume or setProductCode finds it in the cache. Without it, the price is
 		// formatted without the tick size.
 		String strPrice = product == null ?
 				CommonUtilsWrapper.getBidAskPriceStr(ticker.Price, ticker.DecInPrice)
@@ -375,6 +375,9 @@ public class SPChartTickerListFragment extends BaseFragment {
 			apiProxyWrapper.unsubscribeTicker(this.productCode, tickerListener);
 		}
 		this.productCode = productCode;
+		product = apiProxyWrapper.getCacheManager().getProductCache()
+				.getProduct(productCode, false);
+		lastPrice = 0;
 
 		// 注册 TickerListener
 		apiProxyWrapper.subscribeTicker(this.productCode, tickerListener);
