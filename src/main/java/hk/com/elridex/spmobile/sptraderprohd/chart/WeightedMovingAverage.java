@@ -33,8 +33,9 @@ public class WeightedMovingAverage {
 			} else {
 				prices.add(curPrice);
 			}
+		} else {
+			prices.add(curPrice);
 		}
-		prices.add(curPrice);
 		return compute(curPrice, appended);
 	}
 
@@ -60,14 +61,14 @@ public class WeightedMovingAverage {
 						weight = k - count;
 						result += price * weight;
 						// Keep the sum without the newest price so an update only needs to add it back
-						if (weight == 2) {
-							partialSum = result;
+						if (weight == 1) {
+							partialSum = result - (Double) CollectionUtils.get(prices, lastIdx) * k;
 						}
 					}
 				}
 			} else {
 				result = partialSum;
-				result += (Double) CollectionUtils.get(prices, lastIdx);
+				result += (Double) CollectionUtils.get(prices, lastIdx) * k;
 			}
 			// Divides by the weight total. For period 3 that is 6, so prices 1, 2, 3 (newest 3)
 			// give 14 / 6 ≈ 2.33.
