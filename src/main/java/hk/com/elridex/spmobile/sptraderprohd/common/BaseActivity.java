@@ -135,7 +135,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (int j = 0; j < i; ++j) {
             View view = parentView.getChildAt(j);
             if (view instanceof ViewGroup) {
-                findInput((ViewGroup) view);
+                EditText found = findInput((ViewGroup) view);
+                if (found != null) {
+                    return found;
+                }
             } else if (view instanceof EditText) {
                 return (EditText) view;
             }
@@ -213,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         boolean result = true;
         try {
             ConnectionStatusInfo info = apiProxyWrapper.getConnectionStatus();
-            if (info.getValidLinks() == info.getTotalLinks()) {
+            if (info.getValidLinks() != info.getTotalLinks()) {
                 result = false;
             }
         } catch (Exception e) {
@@ -238,12 +241,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (sessionState.getOfflineMode()) {
             Activity activity = BaseActivity.this;
+            sessionState.setOfflineMode(false);
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is cleared only when the posted task runs, so a second call before
-                    // then posts another change-password screen.
-                    sessionState.setOfflineMode(false);
                     Map<String, Serializable> params = new HashMap<>();
                     params.put("RequireExistingPassword", false);
                     UiHelper.startChangePassword(activity, params);
@@ -1544,7 +1545,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // challenge dialog's keyboard is showing.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 hideCustomKeyboard();
-                getCurrentFocus().clearFocus();
+                View focused = getCurrentFocus();
+                if (focused != null) {
+                    focused.clearFocus();
+                }
                 if (userChallengePopupWindowFragment == null)
                     return;
 
