@@ -37,7 +37,7 @@ public abstract class CategoryFragment extends BaseFragment {
 			suggestionGroupData.selectedView.setTextColor(UiHelper.colorGrey600);
 		}
 
-		if(suggestionGroupData.selectedIndex > suggestionGroupData.views.size()){
+		if(suggestionGroupData.selectedIndex >= suggestionGroupData.views.size()){
 			// out of index
 			return;
 		}
