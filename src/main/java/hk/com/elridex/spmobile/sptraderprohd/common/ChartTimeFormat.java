@@ -36,10 +36,10 @@ public class ChartTimeFormat extends DateFormat {
         int weekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
         int nowWeekOfYear = now.get(Calendar.WEEK_OF_YEAR);
 
-        // Only day of year is compared, so a date exactly one calendar year away also gets HH:mm.
-        if(cal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))//same day
+        // Year and day of year are compared, so only a date on today's calendar day gets HH:mm.
+        if(cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))//same day
             pattern = "HH:mm";
-        else if(weekOfYear != nowWeekOfYear && nowWeekOfYear - weekOfYear != 1) {//neither this week nor last week
+        else if(cal.get(Calendar.YEAR) != now.get(Calendar.YEAR) || (weekOfYear != nowWeekOfYear && nowWeekOfYear - weekOfYear != 1)) {//neither this week nor last week
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             // In 60-minute mode, or on days other than Friday, only the date is shown. On Friday,
