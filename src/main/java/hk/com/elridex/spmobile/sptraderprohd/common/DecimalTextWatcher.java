@@ -13,6 +13,8 @@ import hk.com.elridex.spmobile.sptraderprohd.localization.TextRegistry;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -32,7 +34,7 @@ public class DecimalTextWatcher implements TextWatcher {
     private boolean allowZero;
 
     public DecimalTextWatcher(Context context, Language apiProxy, EditText editText) {
-        this.formatter = new DecimalFormat("#,###.##");
+        this.formatter = new DecimalFormat("#,###.##", new DecimalFormatSymbols(Locale.US));
         this.context = context;
         this.apiProxy = apiProxy;
         this.editText = editText;
@@ -67,6 +69,9 @@ public class DecimalTextWatcher implements TextWatcher {
         String text = input;
         // Grouping separators are removed so parse sees plain digits.
         text = StringUtils.replace(text, "" + formatter.getDecimalFormatSymbols().getGroupingSeparator(), "");
+        if (StringUtils.startsWith(text, ".")) {
+            text = "0" + text;
+        }
         // Empty pieces are dropped. With more than two pieces, only the integer part and a
         // trailing dot remain: 1.2.3 becomes 1.
         String[] tempString = StringUtils.split(text, ".");
