@@ -16,7 +16,7 @@ public class LatencyComparator implements Comparator {
      */
     public int compareLatency(TServerLink tp1, TServerLink tp2) {
         if(tp1.getLatency()==null){
-            return Integer.MAX_VALUE;
+            return tp2.getLatency()==null ? 0 : Integer.MAX_VALUE;
         }
         if(tp2.getLatency()==null){
             return Integer.MIN_VALUE+1;
