@@ -1,5 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd.common;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
@@ -12,6 +14,14 @@ public class ObservableScrollView extends HorizontalScrollView {
 
     protected ObservableScrollView() {
         super(null);
+    }
+
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     @Override
     protected void onScrollChanged(int l, int t, final int oldl, final int oldt) {
