@@ -700,10 +700,10 @@ public class SPToolbarFragment extends BaseFragment {
           getHandler().post(new Runnable() {
             @Override
             public void run() {
-              if (apiProxyWrapper.getTradeContext().isSecuritiesAccount()) {
-                UiHelper.openTeletext(getActivity(), null);
-              } else {
+              if (apiProxyWrapper.getTradeContext().isOptionsEnabled() || apiProxyWrapper.getTradeContext().isOptionsMasterEnabled()) {
                 UiHelper.openOptionsMasterDefault(getActivity());
+              } else {
+                UiHelper.openTeletext(getActivity(), null);
               }
             }
           });
