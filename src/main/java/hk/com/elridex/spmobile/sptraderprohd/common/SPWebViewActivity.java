@@ -153,7 +153,8 @@ public class SPWebViewActivity extends ToolbarActivity implements FileChooserHos
             webViewFragment.getWebView().goBack();
             return true;
         }
-        closeActivity();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            closeActivity();
         return super.onKeyDown(keyCode, event);
     }
 
