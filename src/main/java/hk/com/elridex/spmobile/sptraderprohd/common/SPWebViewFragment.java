@@ -194,7 +194,6 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
     private boolean isNewerTimestamp(long oldTimestamp) {
         if ((oldTimestamp <= 0L) || (oldTimestamp != this.lastTimestamp)) {
             if (this.lastTimestamp > oldTimestamp) {
-                this.lastTimestamp = oldTimestamp;
                 return false;
             } else {
                 this.lastTimestamp = oldTimestamp;
@@ -249,7 +248,12 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
             SPLog.e(LOG_TAG, "Exception", e);
             return;
         }
-        WebAction controllerAction = WebAction.valueOf(str);
+        WebAction controllerAction;
+        try {
+            controllerAction = WebAction.valueOf(str);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         if (controllerAction == null) {
             return;
         }
@@ -551,15 +555,17 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 startActivity(i);
             }
         });
+        final WebViewTouchListener swipeListener = new WebViewTouchListener();
         this.webView.setOnTouchListener(new WebView.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                boolean processed = gestureDetector != null && swipeListener.onTouch(v, event);
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    return false;
+                    return processed;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     adDisplayed = false;
                 }
-                return false;
+                return processed;
             }
         });
         BaseActivity activity = this.getSpActivity();
@@ -600,7 +606,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
         }
         if (getActivity().getIntent().hasExtra("ShowSettingView") == true) {
             this.settingView.setVisibility(View.VISIBLE);
-            getActivity().getIntent().getExtras().remove("ShowSettingView");
+            getActivity().getIntent().removeExtra("ShowSettingView");
         } else {
             this.settingView.setVisibility(View.GONE);
         }
