@@ -1,6 +1,7 @@
 package hk.com.elridex.spmobile.sptraderprohd.common.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -37,6 +38,7 @@ public class ImageTextAdapter extends ArrayAdapter<ListItem> {
 		View iconContainer;
 
 		TextView title;
+		ColorStateList defaultTitleColors;
 
 		View headerContainer;
 		// Object may not be a string.
@@ -95,6 +97,7 @@ public class ImageTextAdapter extends ArrayAdapter<ListItem> {
 					convertView = inflater.inflate(R.layout.row_imagetext, parent, false);
 					holder.icon = convertView.findViewById(R.id.imageViewIcon);
 					holder.title = convertView.findViewById(R.id.textViewTitle);
+					holder.defaultTitleColors = holder.title.getTextColors();
 					holder.iconContainer = convertView.findViewById(R.id.imageViewIconContainer);
 					holder.action1Container = convertView.findViewById(R.id.buttonAction1View);
 					holder.action1Icon = convertView.findViewById(R.id.imageViewAction1);
@@ -135,11 +138,13 @@ public class ImageTextAdapter extends ArrayAdapter<ListItem> {
 						} else {
 							if (item.getIconView() != null) {
 								holder.icon.setImageDrawable(item.getIconView().getDrawable());
+							} else {
+								holder.icon.setImageDrawable(null);
 							}
 						}
 
 						// The tint runs after the image is set so it applies to the new drawable.
-						if (item.getIconTintColor() != null) {
+						if (item.getIconTintColor() != null && holder.icon.getDrawable() != null) {
 							UiHelper.tintDrawable(getContext(), holder.icon.getDrawable(), item.getIconTintColor());
 						}
 					} else {
@@ -152,6 +157,8 @@ public class ImageTextAdapter extends ArrayAdapter<ListItem> {
 				holder.title.setText(item.getTitle());
 				if (item.getTitleColor() != null) {
 					holder.title.setTextColor(item.getTitleColor());
+				} else {
+					holder.title.setTextColor(holder.defaultTitleColors);
 				}
 				holder.tag = item.getTag();
 
