@@ -104,7 +104,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final MessageAdapter.MessageViewHolder holder, int position) {
-        ItemRegistry.RegistryItem item = items.get(position);
+        final ItemRegistry.RegistryItem item = items.get(position);
         holder.item = item;
         holder.titleView.setText(item.title);
         holder.contentView.setText(item.subtitle);
@@ -150,7 +150,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.thumbView.setImageBitmap(bitmap);
+                            if (holder.item == item) {
+                                holder.thumbView.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 }
