@@ -154,6 +154,8 @@ public class OptionAdapter extends ArrayAdapter<TitleValueItem> {
 
                         if (item.getOnClickListener() != null) {
                             holder.switchButton.setOnClickListener(item.getOnClickListener());
+                        } else {
+                            holder.switchButton.setOnClickListener(null);
                         }
                         break;
                 }
