@@ -35,22 +35,26 @@ public class SimpleTextAdapter extends ArrayAdapter<SimpleTextItem> {
             h = new SimpleTextHolder();
             rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_simpletext, parent, false);
             h.textView = (TextView) rowView.findViewById(R.id.textViewSimple);
-            // Margin, text size and gravity are set only when a row is inflated. A recycled row
-            // keeps the values of the item it was first built for. A top margin of 0 keeps the
-            // layout's own margins; any other value is used for both top and bottom, and the right
-            // margin is cleared.
-            if (item.getTopMargin() != 0) {
-                FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) h.textView.getLayoutParams();
-                int margin = UiHelper.dpToPx(getContext(), item.getTopMargin());
-                p.setMargins(p.leftMargin, margin, 0, margin);
-            }
-            h.textView.setTextSize(item.getTextSize());
-            h.textView.setGravity(item.getGravity());
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) h.textView.getLayoutParams();
+            h.layoutMargins = new int[]{lp.topMargin, lp.rightMargin, lp.bottomMargin};
             rowView.setTag(h);
         } else {
             rowView = convertView;
             h = (SimpleTextHolder) convertView.getTag();
         }
+        // Margin, text size and gravity are set for every item, including on recycled rows.
+        // A top margin of 0 keeps the layout's own margins; any other value is used for both
+        // top and bottom, and the right margin is cleared.
+        FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) h.textView.getLayoutParams();
+        if (item.getTopMargin() != 0) {
+            int margin = UiHelper.dpToPx(getContext(), item.getTopMargin());
+            p.setMargins(p.leftMargin, margin, 0, margin);
+        } else {
+            p.setMargins(p.leftMargin, h.layoutMargins[0], h.layoutMargins[1], h.layoutMargins[2]);
+        }
+        h.textView.setLayoutParams(p);
+        h.textView.setTextSize(item.getTextSize());
+        h.textView.setGravity(item.getGravity());
         h.textView.setText(item.getText());
         // A colour of 0 leaves the current colour in place, so fully transparent cannot be set
         // this way.
@@ -66,6 +70,7 @@ public class SimpleTextAdapter extends ArrayAdapter<SimpleTextItem> {
     public static class SimpleTextHolder {
         TextView textView;
         Object data;
+        int[] layoutMargins;
 
         public Object getData() {
             return data;
