@@ -57,11 +57,15 @@ public class PriceLinkFragment extends BaseController {
 
             @Override
             public void run() {
-                for (PriceLinkGroup group : connProfile.getLinkedSystemProfile().getPriceLinkGroupList()) {
-                    // The key is the quote price link as Host + ":" + Port. refreshList builds the
-                    // same key to read the value back.
-                    String key = group.getQuotePriceLinkDef().Host + ":" + group.getQuotePriceLinkDef().Port;
-                    group.setLatency(application.getSpeedTestManager().getCachedLatency(key));
+                SystemProfile systemProfile = connProfile.getLinkedSystemProfile();
+                if (systemProfile != null && systemProfile.getPriceLinkGroupList() != null) {
+                    for (PriceLinkGroup group : systemProfile.getPriceLinkGroupList()) {
+                        if (group.getQuotePriceLinkDef() == null) { continue; }
+                        // The key is the quote price link as Host + ":" + Port. refreshList builds the
+                        // same key to read the value back.
+                        String key = group.getQuotePriceLinkDef().Host + ":" + group.getQuotePriceLinkDef().Port;
+                        group.setLatency(application.getSpeedTestManager().getCachedLatency(key));
+                    }
                 }
 
                 refreshLater(connProfile);
@@ -143,6 +147,7 @@ public class PriceLinkFragment extends BaseController {
 
         // Cleared before the checks below, so any early return leaves items empty.
         items.clear();
+        adapter.notifyDataSetChanged();
 
         ConnectionProfile connProfile = application.getSessionState().getActiveProfile();
         if (connProfile == null) { return; }
@@ -170,8 +175,9 @@ public class PriceLinkFragment extends BaseController {
             // Latency is shown only when that setting is on and there is more than one group. A
             // value that is not yet known shows "[ - ]".
             if (application.isLatencyDisplayEnabled() && systemProfile.getPriceLinkGroupList().size() > 1) {
-                String key = group.getQuotePriceLinkDef().Host + ":" + group.getQuotePriceLinkDef().Port;
-                Double ping = application.getSpeedTestManager().getCachedLatency(key);
+                LinkDef quoteDef = group.getQuotePriceLinkDef();
+                Double ping = quoteDef == null ? null
+                        : application.getSpeedTestManager().getCachedLatency(quoteDef.Host + ":" + quoteDef.Port);
                 if (ping != null) {
                     sbTitle.append("   [");
                     sbTitle.append(DecimalUtil.formatOneDecimal(ping.doubleValue()));
