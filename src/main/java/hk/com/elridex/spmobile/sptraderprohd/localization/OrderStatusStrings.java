@@ -46,10 +46,10 @@ public class OrderStatusStrings extends LocalizedStrings {
 		// Codes 22 to 26 are the resync variants of earlier states.
 		texts.put(22, "Working(Resync)");
 		texts.put(23, "Add...(Resync)");
-		texts.put(24, "Unknown");
+		texts.put(24, "Chg...(Resync)");
 		texts.put(25, "Del...(Resync)");
 		texts.put(26, "Cancel...(Resync)");
-		// Codes 27 and 9 show the same text, as do 24 and 99.
+		// Codes 27 and 9 show the same text.
 		texts.put(27, "Traded");
 		texts.put(99, "Unknown");
         texts.put(28, "P.Traded&Deleted");
