@@ -128,7 +128,7 @@ public class InboxDetailFragment extends BaseFragment {
         itemDetailContainer = rootView.findViewById(R.id.itemDetailContainer);
         textViewWebViewCreatedDate = (TextView)rootView.findViewById(R.id.textViewWebViewCreatedDate);
 
-        Linkify.addLinks(textViewInboxDetail, Linkify.WEB_URLS);
+        textViewInboxDetail.setAutoLinkMask(Linkify.WEB_URLS);
 
         // Only pages other than 0 install this fragment's toolbar as the action bar and handle Up.
         if (position != 0) {
