@@ -407,8 +407,8 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
     }
 
     /**
-     * Passing true starts over from page 0 and clears the registry. Passing false appends the page
-     * named by currentPage. Synchronized because both the scroll listener and the handler tasks
+     * Passing true starts over from page 0 and clears the registry. Passing false appends up to 100
+     * stored messages after the rows already shown. Synchronized because both the scroll listener and the handler tasks
      * call it.
      */
     public synchronized void refreshView(boolean z) {
@@ -430,7 +430,9 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         } catch (Exception e) {
             category = 0;
         }
-        List<InboxMessage> messages = this.apiApplication.getProfilePersistence().getInboxDao().loadMessages(systemId, loginSystemId, userId, category, 100, this.currentPage, this.beforeLogin);
+        int offset = z ? 0 : this.adapter.getItemCount();
+        List<InboxMessage> messages = this.apiApplication.getProfilePersistence().getInboxDao().loadMessages(systemId, loginSystemId, userId, category, offset + 100, 0, this.beforeLogin);
+        messages = messages.subList(Math.min(offset, messages.size()), messages.size());
         // The empty view is shown only on a full refresh. An empty later page keeps the rows
         // already loaded visible.
         if (z && messages.size() == 0) {
