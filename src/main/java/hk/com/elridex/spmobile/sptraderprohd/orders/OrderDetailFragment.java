@@ -111,7 +111,7 @@ public class OrderDetailFragment extends BaseFragment {
 		// Ref "A" with Ref2 "B" gives "A, B"; an empty Ref with Ref2 "B" gives "B".
 		StringBuilder refBuilder = new StringBuilder();
 		refBuilder.append(StringUtils.defaultIfEmpty(order.Ref, ""));
-		if (StringUtils.isNotEmpty(order.Ref)) {
+		if (StringUtils.isNotEmpty(order.Ref) && StringUtils.isNotEmpty(order.Ref2)) {
 			refBuilder.append(", ");
 		}
 		refBuilder.append(StringUtils.defaultIfEmpty(order.Ref2, ""));
