@@ -222,7 +222,7 @@ public class SimpleOrderListFragment extends BaseFragment implements ProductList
     }
 
     /**
-     * Runs at most once per app state: the flag is set only after subscribing. With no orders it
+     * Runs at most once per resume: the flag is set only after subscribing. With no orders it
      * returns before setting the flag, so a later reload can still subscribe. productCodes is a
      * set, so each product is subscribed once.
      */
@@ -367,6 +367,7 @@ public class SimpleOrderListFragment extends BaseFragment implements ProductList
         for(String prodCode : productCodes) {
             apiProxyWrapper.unsubscribePrice(prodCode, listener);
         }
+        apiApplication.getAppState().setOrderProductsSubscribed(false);
         if(apiApplication.getAppState().isRetainListeners())
             return;
         apiProxyWrapper.removeAccountDataListener((AccountDataListener)listener);
