@@ -315,6 +315,7 @@ public abstract class OrderChangeFragment extends OrderTicketFragment {
         public void onClick(View v) {
             OrderActionMode action = (OrderActionMode) toggleButton
                     .getTag();
+            if (action == null) return;
             // Any other tag leaves the mode unchanged.
             switch (action) {
                 case ACTIVATE:
@@ -390,6 +391,7 @@ public abstract class OrderChangeFragment extends OrderTicketFragment {
             mode = OrderActionMode.NIL;
             setTicketVisible(false);
             setConfirmationVisible(false);
+            updateOrderView(order);
             changing = false;
         }
     }
@@ -400,6 +402,7 @@ public abstract class OrderChangeFragment extends OrderTicketFragment {
             mode = OrderActionMode.NIL;
             setTicketVisible(false);
             setConfirmationVisible(false);
+            updateOrderView(order);
             changing = false;
         }
     }
