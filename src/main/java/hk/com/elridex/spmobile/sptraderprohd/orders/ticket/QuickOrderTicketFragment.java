@@ -198,9 +198,11 @@ public class QuickOrderTicketFragment extends AbstractOrderTicketFragment {
         TickQtyInput formController = (TickQtyInput) controller;
         formController.tickNameView.setText(TextRegistry.getText(languageId, TextKey.TICKS));
         formController.qtyNameView.setText(TextRegistry.getText(languageId, TextKey.QTY));
-        formController.quickModeButton.setText(TextRegistry.getText(languageId, TextKey.TOGGLE_TO_JOIN));
-        formController.quickModeButton.setBackgroundColor(UiHelper.colorYellowGreen);
-        formController.quickModeButton.setTextColor(0xFF000000);
+        boolean join = orderMode == OrderMode.JOIN;
+        formController.quickModeButton.setText(TextRegistry.getText(languageId,
+                join ? TextKey.TOGGLE_TO_HIT : TextKey.TOGGLE_TO_JOIN));
+        formController.quickModeButton.setBackgroundColor(join ? UiHelper.colorRed700 : UiHelper.colorYellowGreen);
+        formController.quickModeButton.setTextColor(join ? 0xFFFFFFFF : 0xFF000000);
     }
 
     @Override
