@@ -95,7 +95,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
         if (!view.stopMarketCheck.isChecked())
             UiHelper.colorByRange(view.priceInput, bid, ask);
 
-        super.fillDefaultQty(view.priceInput, view.qtyInput, false);
+        super.fillDefaultQty(view.stopPriceInput, view.qtyInput, false);
     }
 
     @Override
@@ -150,6 +150,7 @@ public class StopLossAddOrderTicketFragment extends AbstractOrderTicketFragment 
         // Unchecks stop-market before toggleStopMarket, so the panel leaves stop-market mode
         // together with the cleared fields.
         view.stopMarketCheck.setChecked(false);
+        view.lossTolNameView.setEnabled(true);
         view.toggleStopMarket();
 
         //init validity
