@@ -122,6 +122,7 @@ public class KeypadKeyListener implements View.OnKeyListener {
                 //如果长度大于0，并且第一个数字是0，并且不包含小数点
                 if (eventText.length() > 0 && eventText.charAt(0) == '0' && !StringUtils.contains(eventText, ".")) {
                     editText.setText(DigitMapper.digitFor(keyCode));
+                    editText.setSelection(editText.getText().length());
                     formatPrice(editText, params);
                     return true;
                 }
@@ -251,7 +252,7 @@ public class KeypadKeyListener implements View.OnKeyListener {
                         int start = editText.getSelectionStart();
                         et.insert(start, ".");
                     }
-                    return false;
+                    return true;
                 default:
                     return false;
             }
