@@ -145,7 +145,7 @@ public class PositionsDetailFragment extends ApiListFragment
 		
 		double modelMktPrice = apiWrapper.getTradeContext().getModelMarketPrice(pos.ProdCode, posInfo.net_long_short); 
 		
-		double tmpOV = (double)posInfo.net_qty * modelMktPrice * p.ContractSize;
+		double tmpOV = (double)posInfo.net_qty * modelMktPrice * (p != null ? p.ContractSize : 0);
 		
 		// Option value carries the position's sign: long is positive, short is negative. For
 		// example, net_qty 2 at 100 with contract size 50 gives 10000 long and -10000 short.
@@ -261,8 +261,8 @@ public class PositionsDetailFragment extends ApiListFragment
 		}
 		
 		// Exchange Rate
-		double mktRate = apiWrapper.getTradeContext().getExchangeRate(baseCurrency, p.Ccy, true);
-		double currRate = apiWrapper.getTradeContext().getExchangeRate(baseCurrency, p.Ccy, false);
+		double mktRate = apiWrapper.getTradeContext().getExchangeRate(baseCurrency, p != null ? p.Ccy : null, true);
+		double currRate = apiWrapper.getTradeContext().getExchangeRate(baseCurrency, p != null ? p.Ccy : null, false);
 		
 		// When the market rate and the current rate agree, the position's own rate is shown.
 		// Otherwise both are shown as "market / current".
@@ -339,6 +339,7 @@ public class PositionsDetailFragment extends ApiListFragment
 	public void refresh()
 	{
 		SPApiAccInfo accInfo = apiWrapper.getCacheManager().getAccountCache().getAccInfo(apiWrapper.getAccNo());
+		if (accInfo == null) return;
 		
 		this.baseCurrency = accInfo.AccMkt.BaseCcy;
 		SPApiPos pos = accInfo.get(productCode);
