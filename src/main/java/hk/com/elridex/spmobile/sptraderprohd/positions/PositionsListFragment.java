@@ -3,6 +3,7 @@ package hk.com.elridex.spmobile.sptraderprohd.positions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,10 @@ public class PositionsListFragment extends ApiListFragment
 			bindItem(items.get(index), pos);
 			adapter.notifyDataSetChanged();
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			Log.w("PositionsListFragment", "Failed to update position " + pos.ProdCode, e);
+		}
 	}
 	
 	/**
@@ -253,10 +257,11 @@ public class PositionsListFragment extends ApiListFragment
 	{
 		unregisterItems();
 		items.clear();
+		indexByProdCode.clear();
 
-		SPApiAccInfo accInfo = apiWrapper.getCacheManager().getAccountCache().getAccInfo(apiWrapper.getAccNo());
-		
 		apiWrapper.loadAccount(apiWrapper.getAccNo());
+		
+		SPApiAccInfo accInfo = apiWrapper.getCacheManager().getAccountCache().getAccInfo(apiWrapper.getAccNo());
 		this.baseCurrency = accInfo.AccMkt.BaseCcy ;
 
 		// Retrieve list of positions on the selected account 
