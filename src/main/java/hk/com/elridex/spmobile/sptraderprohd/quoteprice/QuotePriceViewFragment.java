@@ -692,7 +692,8 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 		// The previous code is unsubscribed before the new one is subscribed, so only one main
 		// product is subscribed from here.
 		if (!StringUtils.isEmpty(this.productCode)) {
-			apiProxyWrapper.unsubscribePrice(this.productCode, quoteListener);
+			unsubscribeProduct();
+			underlyingLoaded = false;
 		}
 		
 		// subscribeProduct sets this.productCode to the formatted code, which updateQuote then
