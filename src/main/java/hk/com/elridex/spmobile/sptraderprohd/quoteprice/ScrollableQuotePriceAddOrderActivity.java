@@ -294,16 +294,6 @@ public class ScrollableQuotePriceAddOrderActivity extends BaseActivity implement
 
         this.checkIfNeedChangePassword();
 
-        if (intent.hasExtra("ResetOrderTicket")) {
-            onActionDone();
-            intent.removeExtra("ResetOrderTicket");
-        }
-
-        showPendingUserMessages();
-        currentOrderTicket.onShow();
-
-        this.checkIfNeedChangePassword();
-
         if (intent.hasExtra("IntentAction")) {
             String intentAction = intent.getExtras().getString("IntentAction");
 
