@@ -108,7 +108,7 @@ public class TeletextActivity extends BaseActivity
 		TQuoteUser quoteUser =  apiProxyWrapper.getUserManager().getQuoteUser(productCode);
 		if(quoteUser != null && quoteUser.IsSnapPriceUser) {
 			teletextHeight += snapPriceMargin;
-			layoutContainer.getLayoutParams().height = infoHeight - snapPriceMargin;
+			layoutContainer.getLayoutParams().height = UiHelper.dpToPx(this, infoHeight - snapPriceMargin);
 		}
 		teletextContainer.getLayoutParams().height = UiHelper.dpToPx(this, teletextHeight);
 		teletextContainer.requestLayout();
@@ -505,8 +505,8 @@ public class TeletextActivity extends BaseActivity
 	@Override
 	public void onToggleView(WebView webView, boolean minimize) {
 		// Minimised: the info panel takes everything, 525 + 150 = 675, and the teletext 0.
-		// Expanded: 375 and 150, or 395 and 130 for snap-price users. The info height is set
-		// without dpToPx.
+		// Expanded: 375 and 150, or 395 and 130 for snap-price users. Both heights go through
+		// dpToPx.
 		int infoHeightNew = baseHeight + infoHeight;
 		int teletextHeightNew = 0;
 		if(!minimize) {
@@ -519,7 +519,7 @@ public class TeletextActivity extends BaseActivity
 			}
 		}
 
-		productInfoContainer.getLayoutParams().height = infoHeightNew;
+		productInfoContainer.getLayoutParams().height = UiHelper.dpToPx(this, infoHeightNew);
 		teletextContainer.getLayoutParams().height = UiHelper.dpToPx(this, teletextHeightNew);
 		teletextContainer.requestLayout();
 	}
