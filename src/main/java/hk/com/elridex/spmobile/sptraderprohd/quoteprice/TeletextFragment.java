@@ -1058,6 +1058,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                 bidBrokerViews[i].setTag(Short.valueOf(bidBroker));
             } else {
                 bidBrokerViews[i].setText("");
+                bidBrokerViews[i].setTag(null);
             }
 
             // This runs before the selection check, so on the bid side the selection highlight
@@ -1080,6 +1081,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                 askBroker *= -1;
                 askBrokerViews[i].setBackgroundColor(UiHelper.getColorCompat(getActivity(), R.color.teletextDarkAsk));
                 askBrokerViews[i].setText("+" + String.valueOf(askBroker));
+                askBrokerViews[i].setTag(null);
             } else {
                 if (askBroker != 0) {
                     askBrokerViews[i].setText(String.valueOf(askBroker));
@@ -1087,6 +1089,7 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                     askBrokerViews[i].setTag(Short.valueOf(askBroker));
                 } else {
                     askBrokerViews[i].setText("");
+                    askBrokerViews[i].setTag(null);
                 }
 
                 askBrokerViews[i].setBackgroundColor(UiHelper.getColorCompat(getActivity(), R.color.teletextAsk));
@@ -1334,12 +1337,22 @@ public class TeletextFragment extends BaseFragment implements MessageListener {
                         // A fresh download is cached to the file; otherwise the cached file is read
                         if (result.code() == 200) {
                             contents = result.body().bytes();
-                            IOUtils.write(contents, new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            try {
+                                IOUtils.write(contents, out);
+                            } finally {
+                                out.close();
+                            }
                         } else {
                             // Any 2xx code other than 200 reads the local file. If that file was
                             // never written, FileInputStream throws and the exception is only
                             // logged.
-                            contents = IOUtils.toByteArray(new FileInputStream(file));
+                            FileInputStream in = new FileInputStream(file);
+                            try {
+                                contents = IOUtils.toByteArray(in);
+                            } finally {
+                                in.close();
+                            }
                         }
 
                         // Decoded with the platform default charset.
