@@ -239,7 +239,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
                 productInfoHeight -= snapPriceOffset;
             }
         }
-        this.productInfoContainer.getLayoutParams().height = productInfoHeight;
+        this.productInfoContainer.getLayoutParams().height = UiHelper.dpToPx(this, productInfoHeight);
         this.teletextContainer.getLayoutParams().height = UiHelper.dpToPx(this, teletextHeight);
         this.teletextContainer.requestLayout();
     }
@@ -394,7 +394,7 @@ public class TeletextIxveVioActivity extends BaseActivity implements ChartLifecy
         TQuoteUser quotaUserInfo = apiProxyWrapper.getUserData().getQuoteUser(productCode);
         if (quotaUserInfo != null && quotaUserInfo.IsSnapPriceUser) {
             teletextHeight += snapPriceOffset;
-            visibleView.getLayoutParams().height = productInfoHeight - snapPriceOffset;
+            visibleView.getLayoutParams().height = UiHelper.dpToPx(this, productInfoHeight - snapPriceOffset);
         }
         this.teletextContainer.getLayoutParams().height = UiHelper.dpToPx(this, teletextHeight);
         this.teletextContainer.requestLayout();
