@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -200,6 +201,7 @@ public class ApiRequestService {
             sendGet(urlBuilder, callback);
         } catch (Exception e) {
             SPLog.e(TAG, "Exception: ", e);
+            callback.onRequestFailure(e);
         }
     }
     
@@ -402,7 +404,7 @@ public class ApiRequestService {
             
             Request.Builder builder = new Request.Builder()
                     .url(url)
-                    .header("If-Modified-Since", DateFormatUtils.format(lastModified, "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH))
+                    .header("If-Modified-Since", DateFormatUtils.format(lastModified, "EEE, dd MMM yyyy HH:mm:ss zzz", TimeZone.getTimeZone("GMT"), Locale.ENGLISH))
                     ;
 
             Request request = builder.build();
@@ -781,6 +783,7 @@ public class ApiRequestService {
         }
         catch (Exception e) {
             SPLog.e(TAG, "Exception:", e);
+            callback.onRequestFailure(e);
         }
     }
     
