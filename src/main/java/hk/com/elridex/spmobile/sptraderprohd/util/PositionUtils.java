@@ -42,13 +42,13 @@ public class PositionUtils {
         } else {
             String thousandsPriceStr;
             if (value >= 100000.0d || value <= -100000.0d) {
-                // The sign is written here and only the magnitude is passed on, so the int
+                // The sign is written here and only the magnitude is passed on, so the long
                 // conversion truncates toward zero on both sides.
                 double abs = Math.abs(value);
                 if (value < 0.0d) {
                     sb.append("-");
                 }
-                thousandsPriceStr = CommonUtilsWrapper.getBigQtyStrFromInt((int) abs, false);
+                thousandsPriceStr = CommonUtilsWrapper.getBigQtyStrFromLong((long) abs, false);
             } else {
                 thousandsPriceStr = CommonUtilsWrapper.getThousandsPriceStr(value, decimalScale);
             }
