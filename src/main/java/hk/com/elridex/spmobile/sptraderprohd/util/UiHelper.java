@@ -203,8 +203,8 @@ public class UiHelper {
         double lowestLatency = 0;
 
         for (PriceLinkGroup priceLinkGroup : system.getPriceLinkGroupList()) {
-            String host = priceLinkGroup.getQuotePriceLinkDef().Host + ":" + priceLinkGroup.getQuotePriceLinkDef().Port;
-            Double ms = app.getSpeedTestManager().getCachedLatency(host);
+            String host = priceLinkGroup.getQuotePriceLinkDef() == null ? null : priceLinkGroup.getQuotePriceLinkDef().Host + ":" + priceLinkGroup.getQuotePriceLinkDef().Port;
+            Double ms = host == null ? null : app.getSpeedTestManager().getCachedLatency(host);
 
             if (lowestLatency == 0) {
                 if (ms != null) {
@@ -315,6 +315,9 @@ public class UiHelper {
 
     public static String buildProductInfoUrl(SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
         String url = WebLinkHelper.resolveUrl(apiProxy, app.getSessionState().getConnectionProfile(), WebId.WEBID_PRODUCTINFO);
+        if (StringUtils.isEmpty(url)) {
+            return StringUtils.EMPTY;
+        }
         TProduct product = apiProxy.getCacheHolder().getProductCache().getProduct(productCode, false);
         HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
 
@@ -711,6 +714,9 @@ public class UiHelper {
 
     public static void showProductInfo(BaseActivity self, SPNativeApiProxyWrapper apiProxy, ApiApplication app, String productCode) {
         String url = buildProductInfoUrl(apiProxy, app, productCode);
+        if (StringUtils.isEmpty(url)) {
+            return;
+        }
         String title = TextRegistry.getText(apiProxy.getLanguage(), TextKey.PRODUCT_INFO) + " - " + productCode;
         self.startWebViewActivity(title, url);
     }
