@@ -172,8 +172,11 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 		// A null from the cache means the category was never fetched; an empty cached list still
 		// counts as loaded.
 		final boolean requoteRequired = catList == null;
+		final boolean isSubCategory = type == CategoryRequestType.CATEGORY;
 		if (type == CategoryRequestType.GROUP_CATEGORY) {
 			resetCategoryView(requoteRequired);
+			resetSubCategoryView(requoteRequired);
+		} else if (isSubCategory) {
 			resetSubCategoryView(requoteRequired);
 		}
 		if (requoteRequired) {
@@ -188,20 +191,34 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 							ProductListResponse productsResp = apiApplication.getGson().fromJson(json, ProductListResponse.class);
 							if (productsResp.getResultCode() == 0) {
 								List<Map<String, Object>> data = productsResp.getData().getList();
-								categories = WatchlistParser.parseCategoryTree(data, languageId, 1);
-								productCategoryCacheData.putCategories(categoryId, categories);
-								populateCategoryButtons(categories,
-										categoryScrollViewData,
-										categoryButtonListener,
-										productCategoryCacheData.getCategoryIndex());
+								List<LocalizedProduct> parsed = WatchlistParser.parseCategoryTree(data, languageId, 1);
+								productCategoryCacheData.putCategories(categoryId, parsed);
+								if (isSubCategory) {
+									subCategories = parsed;
+									populateCategoryButtons(subCategories,
+											subCategoryScrollViewData,
+											subCategoryButtonListener,
+											productCategoryCacheData.getProductIndex());
+								} else {
+									categories = parsed;
+									populateCategoryButtons(categories,
+											categoryScrollViewData,
+											categoryButtonListener,
+											productCategoryCacheData.getCategoryIndex());
+								}
 							}
 						}
 					});
 		} else {
 			// The cached list becomes the one that refreshView indexes, so tab positions match the
 			// buttons built from it.
-			categories = catList;
-			populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getCategoryIndex());
+			if (isSubCategory) {
+				subCategories = catList;
+				populateCategoryButtons(subCategories, subCategoryScrollViewData, subCategoryButtonListener, productCategoryCacheData.getProductIndex());
+			} else {
+				categories = catList;
+				populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getCategoryIndex());
+			}
 		}
 	}
 
