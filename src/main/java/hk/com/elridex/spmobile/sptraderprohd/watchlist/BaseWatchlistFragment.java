@@ -121,7 +121,7 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
 
     /**
      * Count of per-product snapshot requests still outstanding. fetchPriceInfoEach sets it to
-     * items.size(), each finished callback decrements it, and any failure forces it to 0.
+     * the number of product rows, each finished callback decrements it, and any failure forces it to 0.
      */
     private int pendingRefreshCount;
 
@@ -870,6 +870,9 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                                 getProductCache().
                                 getProduct(snapshot.getProdCode())
                         ;
+                        if (product == null) {
+                            continue;
+                        }
                         // Only level 0 of the depth arrays in the cached product is overwritten,
                         // and Nominal is set to the last price.
                         product.Ask[0] = snapshot.getAskPrice();
@@ -894,6 +897,8 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                         updateRow(product);
                     }
                     refreshAfterUpdate(response2.getData().getLastTimestamp() * 1000L);
+                } else {
+                    refreshProductUi(null);
                 }
             }
         });
@@ -906,7 +911,12 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
     public void fetchPriceInfoEach() {
 
         synchronized (this) {
-            pendingRefreshCount = items.size();
+            pendingRefreshCount = 0;
+            for (ListItem2 listItem: this.items) {
+                if (!listItem.isHeader()) {
+                    pendingRefreshCount++;
+                }
+            }
             for(ListItem2 listItem: this.items) {
                 if (!listItem.isHeader()) {
                     WatchListItemUpdate updateItem = (WatchListItemUpdate) listItem;
@@ -944,21 +954,23 @@ public abstract class BaseWatchlistFragment extends AbstractWatchListCategoryFra
                                         getProductCache().
                                         getProduct(snapshot.getProdCode())
                                 ;
-                                product.Ask[0] = snapshot.getAskPrice();
-                                product.AskQty[0] = snapshot.getAskQty();
-                                product.Bid[0] = snapshot.getBidPrice();
-                                product.BidQty[0] = snapshot.getBidQty();
-                                product.Last[0] = snapshot.getLastPrice();
-                                product.LastQty[0] = snapshot.getLastQty();
-                                product.Nominal = snapshot.getLastPrice();
-                                product.High = snapshot.getTodayHigh();
-                                product.Low = snapshot.getTodayLow();
-                                product.Close = snapshot.getPreviousClose();
-                                product.DecInPrice = (char) decimalPlaces; //Using the same decimal places for snapshot quote
-                                product.TickSize = CommonUtilsWrapper.toTickSize(snapshot.getTickSize(), product.DecInPrice);
-                                product.Timestamp = snapshot.getDate() * 1000L;
+                                if (product != null) {
+                                    product.Ask[0] = snapshot.getAskPrice();
+                                    product.AskQty[0] = snapshot.getAskQty();
+                                    product.Bid[0] = snapshot.getBidPrice();
+                                    product.BidQty[0] = snapshot.getBidQty();
+                                    product.Last[0] = snapshot.getLastPrice();
+                                    product.LastQty[0] = snapshot.getLastQty();
+                                    product.Nominal = snapshot.getLastPrice();
+                                    product.High = snapshot.getTodayHigh();
+                                    product.Low = snapshot.getTodayLow();
+                                    product.Close = snapshot.getPreviousClose();
+                                    product.DecInPrice = (char) decimalPlaces; //Using the same decimal places for snapshot quote
+                                    product.TickSize = CommonUtilsWrapper.toTickSize(snapshot.getTickSize(), product.DecInPrice);
+                                    product.Timestamp = snapshot.getDate() * 1000L;
 
-                                updateRow(product);
+                                    updateRow(product);
+                                }
                             }
 
                             // The count goes down whether or not the result code was 0; the UI
