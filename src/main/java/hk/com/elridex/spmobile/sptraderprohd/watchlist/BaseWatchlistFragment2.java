@@ -537,6 +537,11 @@ abstract public class BaseWatchlistFragment2 extends WatchListCategoryFragment
         // adapter notify.
         if (CollectionUtils.isEmpty(productCodes)) return;
 
+        // The index map and positions are prepared first, so the rows below are filled against
+        // the current positions.
+        setProductCodes(productCodes);
+        refreshPositions();
+
         // i must track the position each row gets in items, because addItem appends and records i
         // as that row's index.
         int i = 0;
@@ -551,8 +556,8 @@ abstract public class BaseWatchlistFragment2 extends WatchListCategoryFragment
             }
             i++;
         }
-        // This runs after the loop above. While the rows are filled, positionIndexMap still holds
-        // the previous load's entries, or nothing. It is never cleared by fetchGroupCategories.
+        // This runs again after the loop above, once items and productIndexMap are complete.
+        // positionIndexMap is never cleared by fetchGroupCategories.
         refreshPositions();
         adapter.notifyDataSetChanged();
         if (viewMode == EditMode.VIEW) {
