@@ -235,12 +235,14 @@ public class MarketGenericWatchListFragment extends BaseWatchlistFragment implem
                         items.add(watchListItem);
 
                         TProduct product = apiProxyWrapper.getCacheManager().getProductCache().getProduct(productCategoryData.getProdCode());
-                        // The category name replaces the cached product name only when it is
-                        // non-empty.
-                        if (!StringUtils.isEmpty(productCategoryData.getProdName())) {
-                            product.ProdName = productCategoryData.getProdName();
+                        if (product != null) {
+                            // The category name replaces the cached product name only when it is
+                            // non-empty.
+                            if (!StringUtils.isEmpty(productCategoryData.getProdName())) {
+                                product.ProdName = productCategoryData.getProdName();
+                            }
+                            updateRow(product);
                         }
-                        updateRow(product);
                     }
 
                     // The adapter is notified once after all rows are added, not once per row.
