@@ -371,7 +371,7 @@ public class OptionsMasterFragment extends BaseFragment implements AbsListView.O
             int priceIndex = 0;
             double minPrice = 0;
             double maxPrice = 0;
-            for (int i = 0; i < rows.size(); i++) {
+            for (int i = 0; i < rows.size() - 1; i++) {
                 OptionsItem series1 = rows.get(i);
                 OptionsItem series2 = rows.get(i+1);
 
