@@ -308,37 +308,37 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 	 * empty.
 	 */
 	private void parseMarkets(final String json) {
-		List<KeyValue> markets = WatchlistParser.parseMarkets(apiApplication.getGson().fromJson(
+		final List<KeyValue> markets = WatchlistParser.parseMarkets(apiApplication.getGson().fromJson(
 				json, new TypeToken<List<Map<String, Object>>>(){}.getType()));
 
 		String target = "HKIF";
 		if (StringUtils.isNotEmpty(marketCode))
 			target = marketCode;
 
-		marketItems.clear();
-
-		int n = 0;
-		int i = 0;
-		for (KeyValue item : markets) {
-			NamedValue<String> labelledOption = new LabelledOption(item.getValue(), item.getKey());
-			marketItems.add(labelledOption);
-
-			if (StringUtils.equals(target, labelledOption.getValue())) {
-				n = i;
-			}
-
-			i++;
-		}
-
-		final int selected = n;
+		final String selectedCode = target;
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				marketItems.clear();
+
+				int n = 0;
+				int i = 0;
+				for (KeyValue item : markets) {
+					NamedValue<String> labelledOption = new LabelledOption(item.getValue(), item.getKey());
+					marketItems.add(labelledOption);
+
+					if (StringUtils.equals(selectedCode, labelledOption.getValue())) {
+						n = i;
+					}
+
+					i++;
+				}
+
 				marketAdapter.notifyDataSetChanged();
 
 				// This selection has no touch before it, so MarketSelectionListener ignores it and
 				// instruments are loaded directly below.
-				marketSpinner.setSelection(selected);
+				marketSpinner.setSelection(n);
 
 				NamedValue<String> item = (NamedValue<String>) marketSpinner.getSelectedItem();
 				if (item != null) {
@@ -737,7 +737,10 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 					NamedValue<String> item = instrumentItems.get(position);
 
 					// The placeholder carries no code and is ignored.
-					if (StringUtils.equals(item.getValue(), "")) return;
+					if (StringUtils.equals(item.getValue(), "")) {
+						touched = false;
+						return;
+					}
 
 					expiryItems.clear();
 					expiryItems.add(createPleaseSelectItem());
