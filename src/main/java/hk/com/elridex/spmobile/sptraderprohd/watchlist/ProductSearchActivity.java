@@ -33,6 +33,8 @@ public class ProductSearchActivity
 
     private MenuItem searchMenuItem;
 
+    private boolean bookmarkIconFocusable = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -226,10 +228,11 @@ public class ProductSearchActivity
         }
 
         // Bookmark icons are shown unless the intent explicitly passes false.
-        boolean isBookmarkIconFocusable = true;
+        boolean isBookmarkIconFocusable = bookmarkIconFocusable;
         if ( intent.hasExtra( "BookmarkIconFocusable" ) ) {
 
             isBookmarkIconFocusable = intent.getBooleanExtra( "BookmarkIconFocusable", true );
+            bookmarkIconFocusable = isBookmarkIconFocusable;
 
             // Reset the result holder
             intent.removeExtra( "BookmarkIconFocusable" );
