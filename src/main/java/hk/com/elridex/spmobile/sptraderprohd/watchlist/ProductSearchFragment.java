@@ -565,10 +565,12 @@ public class ProductSearchFragment extends BaseFragment {
 						html = WebLinkHelper.extractJsonArray(html);
 						ProductCategoryData[] data = apiApplication.getGson()
 								.fromJson(html, ProductCategoryData[].class);
-						// A null or empty array leaves products as it was, so the list redraws
-						// with whatever products held before.
+						// A null or empty array leaves products empty, so the list redraws
+						// with no rows.
 						if (ArrayUtils.isNotEmpty(data)) {
 							products = new ArrayList<ProductCategoryData>(Arrays.asList(data));
+						} else {
+							products = new ArrayList<ProductCategoryData>();
 						}
 						refreshList();
 						getHandler().post(new Runnable() {
@@ -699,6 +701,7 @@ public class ProductSearchFragment extends BaseFragment {
 				// so the user can return to the type list. The message reads the title, then " :
 				// ", then the not-found text.
 				if (StringUtils.isEmpty(html)) {
+					searchTypeProducts = new ArrayList<>();
 					showEmptyResult(title, false);
 				} else {
 					JSONObject json = new JSONObject(html);
@@ -1510,6 +1513,7 @@ public class ProductSearchFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		apiApplication.getAppState().setProductSearchActive(false);
+		saveState();
 	}
 
 	@Override
