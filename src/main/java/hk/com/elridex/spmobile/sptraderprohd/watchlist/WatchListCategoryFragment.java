@@ -280,6 +280,7 @@ public abstract class WatchListCategoryFragment extends CategoryFragment {
 		// the key reflects the level being reloaded.
 		if (requestType == CategoryRequestType.GROUP_CATEGORY) {
 			resetCategorySelection();
+			resetSubCategorySelection();
 		}
 		if (requestType == CategoryRequestType.CATEGORY) {
 			resetSubCategorySelection();
