@@ -124,6 +124,8 @@ public class WatchListContainerActivity
 
             if (apiApplication.getSystemConfig().isMarketOverviewEnabled()) {
                 overviewFragment.onHide();
+            } else {
+                genericWatchListFragment.onHide();
             }
 
             positionsFragment.onHide();
@@ -143,6 +145,8 @@ public class WatchListContainerActivity
 
             if (apiApplication.getSystemConfig().isMarketOverviewEnabled()) {
                 overviewFragment.onHide();
+            } else {
+                genericWatchListFragment.onHide();
             }
 
             positionsFragment.onShow();
@@ -161,6 +165,8 @@ public class WatchListContainerActivity
 
             if (apiApplication.getSystemConfig().isMarketOverviewEnabled()) {
                 overviewFragment.onHide();
+            } else {
+                genericWatchListFragment.onHide();
             }
 
             positionsFragment.onHide();
