@@ -882,6 +882,8 @@ public final class SciListFactory {
 			final short oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
@@ -1225,6 +1227,8 @@ public final class SciListFactory {
 			final int oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
@@ -1573,6 +1577,8 @@ public final class SciListFactory {
 			final long oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
@@ -1915,6 +1921,8 @@ public final class SciListFactory {
 			final float oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
@@ -2258,6 +2266,8 @@ public final class SciListFactory {
 			final double oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
@@ -2600,6 +2610,8 @@ public final class SciListFactory {
 			final long oldValue = items[index];
 			version++;
 			items[index] = value;
+			this.sortedAscending = sortedAscending && (index == 0 || value >= items[index - 1])
+					&& (index >= size - 1 || value <= items[index + 1]);
 			return oldValue;
 		}
 		
