@@ -24,8 +24,9 @@ public class InboxDao extends BaseDao {
 	private List<InboxMessage> queryMessages(String where, String[] args, String limit){
 		List<InboxMessage> messages = new ArrayList<InboxMessage>();
 
+		Cursor c = null;
 		try{
-			Cursor c = db.query("INBOX", null, where, args, null, null, "CREATED_DATE DESC", limit);
+			c = db.query("INBOX", null, where, args, null, null, "CREATED_DATE DESC", limit);
 			while(c.moveToNext()){
 				InboxMessage message = new InboxMessage();
 				message.setMessageId(c.getString(c.getColumnIndex("MESSAGE_ID")));
@@ -41,9 +42,12 @@ public class InboxDao extends BaseDao {
 				message.setRead(c.getInt(c.getColumnIndex("MSG_READ")) != 0);
 				messages.add(message);
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 
 		return messages;
@@ -114,14 +118,18 @@ public class InboxDao extends BaseDao {
 	 */
 	public List<Integer> getCategoryList(){
 		List<Integer> categories = new ArrayList<Integer>();
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery("SELECT DISTINCT CATEGORY FROM INBOX ORDER BY CATEGORY;", null);
+			c = db.rawQuery("SELECT DISTINCT CATEGORY FROM INBOX ORDER BY CATEGORY;", null);
 			while(c.moveToNext()){
 				categories.add(c.getInt(0));
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "getCategoryList, err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 		return categories;
 	}
