@@ -38,14 +38,18 @@ public class LoginProfileDao extends BaseDao {
 	public List<LoginProfile> findAllLoginProfiles(){
 		List<LoginProfile> profiles = new ArrayList<LoginProfile>();
 
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM LOGIN_PROFILE ORDER BY PROFILE_NAME;", null);
+			c = db.rawQuery("SELECT * FROM LOGIN_PROFILE ORDER BY PROFILE_NAME;", null);
 			while(c.moveToNext()){
 				profiles.add(readProfile(c));
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 
 		return profiles;
