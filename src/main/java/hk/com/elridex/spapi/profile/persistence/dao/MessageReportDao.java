@@ -40,8 +40,9 @@ public class MessageReportDao extends BaseDao {
 	 */
 	public List<MessageReport> findAll(){
 		List<MessageReport> reports = new ArrayList<MessageReport>();
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM MESSAGE_REPORT ORDER BY CREATED_DATE;", null);
+			c = db.rawQuery("SELECT * FROM MESSAGE_REPORT ORDER BY CREATED_DATE;", null);
 			while(c.moveToNext()){
 				MessageReport report = new MessageReport();
 				report.setMessageId(c.getString(c.getColumnIndex("MESSAGE_ID")));
@@ -49,9 +50,12 @@ public class MessageReportDao extends BaseDao {
 				report.setMessageState(MessageStateEnum.valueOf(c.getString(c.getColumnIndex("MESSAGE_STATE"))));
 				reports.add(report);
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "findAll, err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 		return reports;
 	}
