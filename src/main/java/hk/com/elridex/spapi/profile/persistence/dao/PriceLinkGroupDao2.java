@@ -35,8 +35,9 @@ public class PriceLinkGroupDao2 extends BaseDao {
 	public List<WatchListItem> getItems(String userId, String systemId, int pageId){
 		List<WatchListItem> items = new ArrayList<WatchListItem>();
 
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM WATCHLIST_ITEM WHERE " + WHERE_PAGE + " ORDER BY SEQ_NO, CREATE_TIME;",
+			c = db.rawQuery("SELECT * FROM WATCHLIST_ITEM WHERE " + WHERE_PAGE + " ORDER BY SEQ_NO, CREATE_TIME;",
 					pageArgs(userId, systemId, pageId));
 			while(c.moveToNext()){
 				WatchListItem item = new WatchListItem();
@@ -45,9 +46,12 @@ public class PriceLinkGroupDao2 extends BaseDao {
 				item.setSeqNo(c.getInt(c.getColumnIndex("SEQ_NO")));
 				items.add(item);
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 
 		return items;
