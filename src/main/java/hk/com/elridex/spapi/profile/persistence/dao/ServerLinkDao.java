@@ -50,8 +50,9 @@ public class ServerLinkDao extends BaseDao {
 	public List<TServerLink> findServerLinks(String brokerId, String systemId){
 		List<TServerLink> links = new ArrayList<TServerLink>();
 
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM TSERVER_LINKS WHERE BROKER_ID = ? AND SYSTEM_ID = ? ORDER BY SEQ_NO;", new String[]{brokerId, systemId});
+			c = db.rawQuery("SELECT * FROM TSERVER_LINKS WHERE BROKER_ID = ? AND SYSTEM_ID = ? ORDER BY SEQ_NO;", new String[]{brokerId, systemId});
 
 			while(c.moveToNext()){
 				TServerLink link = new TServerLink();
@@ -59,9 +60,12 @@ public class ServerLinkDao extends BaseDao {
 				link.setHost(c.getString(c.getColumnIndex("HOST")));
 				links.add(link);
 			}
-			c.close();
 		}catch(Exception e){
 			Log.e(TAG, "Err=", e);
+		}finally{
+			if( c != null ){
+				c.close();
+			}
 		}
 
 		return links;
