@@ -15,6 +15,7 @@ import hk.com.elridex.spapi.profile.persistence.dao.SystemProfileDao;
 import hk.com.elridex.spapi.profile.persistence.dto.PriceLinkGroup;
 import hk.com.elridex.spapi.profile.persistence.dto.SystemProfile;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +113,16 @@ public class SystemProfileDownloadTest {
         assertEquals("error", next());
         // ... so the next download tests the speed again, and that fails too.
         manager.downloadSystemProfile(null, "BS_F", null);
+        assertEquals("speed test failed", next());
+        assertEquals("all failed", next());
+    }
+
+    @Test
+    public void aSpeedTestOfTwoDeadUrlsReportsThatAllFailed() throws Exception {
+        WebStubServer.stop();
+        manager.downloadSystemProfile(Arrays.asList(baseUrl, baseUrl + "/backup"), "BS_F", null);
+
+        assertEquals("speed test failed", next());
         assertEquals("speed test failed", next());
         assertEquals("all failed", next());
     }
