@@ -109,6 +109,23 @@ public class SystemProfilePersistenceTest {
     }
 
     @Test
+    public void aSelfCreatedProfileOfAnUnsavedSystemIsListed() {
+        store("[" + profile("BS_DEMO", "9001") + "]");
+        LoginProfile own = new LoginProfile();
+        own.setProfileName("Own");
+        own.setSystemId("BS_NEW");
+        own.setUserId("U2");
+        own.setSelfCreate(true);
+        dbHelper.getLoginProfileDao().save(own);
+
+        List<ConnectionProfile> profiles = dao.queryConnectionProfiles("BS", true);
+        assertEquals(2, profiles.size());
+        assertEquals("BS_DEMO", profiles.get(0).getLinkedSystemProfile().getSystemId());
+        assertEquals("Own", profiles.get(1).getLoginProfile().getProfileName());
+        assertNull(profiles.get(1).getLinkedSystemProfile());
+    }
+
+    @Test
     public void aBadPortDiscardsTheWholeDownload() {
         store("[" + profile("BS_A", "9001") + "," + profile("BS_B", "not-a-port") + "]");
 
