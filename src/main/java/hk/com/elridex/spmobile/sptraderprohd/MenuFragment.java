@@ -63,6 +63,7 @@ public class MenuFragment extends BaseFragment {
 	}
 
 	public void buildMenu() {
+		this.menuItems.clear();
 		boolean allowSwitchSystem = apiProxyWrapper.getLoginInfo().hasFeature(162);
 
 		List<Integer> menuImages = new ArrayList<Integer>();
