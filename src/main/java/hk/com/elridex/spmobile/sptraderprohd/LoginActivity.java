@@ -1600,6 +1600,9 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
                 @Override
                 public void run() {
                     for (PriceLinkGroup priceLinkGroup : connectionProfile.getLinkedSystemProfile().getPriceLinkGroupList()) {
+                        if (priceLinkGroup.getQuotePriceLinkDef() == null) {
+                            continue;
+                        }
                         priceLinkGroup.setLatency(LoginActivity.this.apiApplication.getSpeedTestManager().measureLatency(priceLinkGroup.getQuotePriceLinkDef().Host + ":" + priceLinkGroup.getQuotePriceLinkDef().Port));
                     }
                 }
