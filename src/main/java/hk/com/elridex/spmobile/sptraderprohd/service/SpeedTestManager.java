@@ -129,6 +129,9 @@ public class SpeedTestManager {
 					@Override
 					public void run() {
 						for (PriceLinkGroup priceLinkGroup : profile.getLinkedSystemProfile().getPriceLinkGroupList()) {
+							if (priceLinkGroup.getQuotePriceLinkDef() == null) {
+								continue;
+							}
 							// Keyed as host:port, so measureLatency keeps this port instead of
 							// adding 8080.
 							String key = priceLinkGroup.getQuotePriceLinkDef().Host + ":" +
