@@ -1582,8 +1582,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onRelease(int keyCode) {
-            // Key-up events are dispatched and forwarded to the challenge listener whenever it
-            // exists, whether or not its keyboard is showing.
+            // Enter's key-down is never dispatched, so its key-up is not either.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                return;
+            }
+            // Other key-up events are dispatched and forwarded to the challenge listener whenever
+            // it exists, whether or not its keyboard is showing.
             long now = System.currentTimeMillis();
             KeyEvent event = new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, 0, 0, 6);
             dispatchKeyEvent(event);
