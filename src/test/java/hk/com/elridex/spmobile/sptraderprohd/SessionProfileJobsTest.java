@@ -216,6 +216,20 @@ public class SessionProfileJobsTest {
     }
 
     @Test
+    public void deviceWithoutInfoLeavesTheNextDevicesInfoOnItsOwnRow() throws Exception {
+        LoginActivity login = loginScreen(AppRun.openLogin().get());
+        logIn(login, "TRADER2", "trade456");
+        DeviceManagementActivity management = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        ListView devices = management.findViewById(android.R.id.list);
+        // the device in use, the old device that sent no info, the phone and the "all devices" row
+        assertTrue(AppRun.await(() -> devices.getAdapter().getCount() == 4));
+
+        assertEquals("", ((TextView) devices.getAdapter().getView(1, null, devices).findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals("P8 (Phone)", ((TextView) devices.getAdapter().getView(2, null, devices).findViewById(R.id.textViewTitle)).getText().toString());
+        UiHelper.logout(login, login.getApiProxyWrapper(), null);
+    }
+
+    @Test
     public void accountSearchListsTheFoundAccountsOrSaysNoneWereFound() throws Exception {
         logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
         AccountSearchActivity search = Robolectric.buildActivity(AccountSearchActivity.class).setup().get();
