@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,15 @@ public class SessionProfileJobsTest {
         assertTrue(AppRun.await(() -> app().getSessionState().isLoggedIn()));
         assertEquals("DEMO1", login.getApiProxyWrapper().getTradeContext().getUserId());
         assertEquals("BSAPIDEMO_F", app().getSessionState().getPrimaryProfile().getLinkedSystemProfile().getSystemId());
+    }
+
+    @Test
+    public void demoLinkBeforeAnyDemoProfileIsDownloadedSaysSo() throws Exception {
+        AppRun.startServices();
+        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("sptrader://demo"))).setup();
+
+        assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Failed to get a demo account."
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
     }
 
     @Test
