@@ -3,6 +3,7 @@ package hk.com.elridex.spmobile.sptraderprohd.auth;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.bsgroup.android.elridex.bssptraderprohd.R;
 
@@ -71,7 +72,10 @@ public class MultiFactorAuthActivity extends ToolbarActivity {
             // submits the answer.
             if (primaryCode == KeyEvent.KEYCODE_ENTER) {
                 hideCustomKeyboard();
-                MultiFactorAuthActivity.this.getCurrentFocus().clearFocus();
+                View focused = MultiFactorAuthActivity.this.getCurrentFocus();
+                if (focused != null) {
+                    focused.clearFocus();
+                }
                 fragment.submitAnswer();
             } else {
                 long eventTime = System.currentTimeMillis();
