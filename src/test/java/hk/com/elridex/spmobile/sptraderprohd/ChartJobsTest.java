@@ -156,6 +156,27 @@ public class ChartJobsTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void intervalPickedWhileTheChartLoadsShowsTheBarsOfThatInterval() throws Exception {
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        Intent intent = new Intent(quote, SPChartActivity.class).putExtra("ProductCode", "HSIZ6");
+        SPChartActivity chart = Robolectric.buildActivity(SPChartActivity.class, intent).setup().get();
+        DataAdapter<Date, Double> candleData = (DataAdapter) ((CustomChartFragment) chart.getFragmentManager()
+                .findFragmentById(R.id.candleChart)).getShinobiChart().getSeries().get(0);
+
+        assertTrue(AppRun.await(() -> candleData.size() > 0));
+
+        // 30 minutes is picked before the bars of 15 minutes have come back.
+        chart.findViewById(R.id.textView15MinuteContainer).performClick();
+        chart.findViewById(R.id.textView30MinuteContainer).performClick();
+
+        assertTrue(AppRun.await(() -> candleData.size() > 1
+                && candleData.get(1).getX().getTime() - candleData.get(0).getX().getTime() == 1_800_000L));
+        List<double[]> bars = served("HSIZ6", 1800, candleData.get(0).getX(), candleData.get(candleData.size() - 1).getX());
+        assertEquals(bars.size(), candleData.size());
+    }
+
+    @Test
     public void defaultPeriodChangedInChartPreferencesReloadsTheChartAtThatPeriod() throws Exception {
         Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         Intent intent = new Intent(quote, SPIxveVioActivity.class).putExtra("ProductCode", "00700.HK");
