@@ -65,6 +65,17 @@ public class ChartIndicatorsTest {
     }
 
     @Test
+    public void wmaUpdateOfTheLastPriceWeighsItAsTheNewest() {
+        WeightedMovingAverage wma = new WeightedMovingAverage(3);
+        wma.push(1, true);
+        wma.push(2, true);
+        wma.push(3, true);
+        // the last price 3 becomes 6: (1 + 2 * 2 + 3 * 6) / 6; then 4 follows 2 and 6: (2 + 2 * 6 + 3 * 4) / 6
+        assertEquals(23 / 6.0, wma.push(6, false), EPS);
+        assertEquals(26 / 6.0, wma.push(4, true), EPS);
+    }
+
+    @Test
     public void bollingerBandsAreTwoDeviationsAroundTheMean() {
         BollingerBands bands = new BollingerBands(3, 2);
         BollingerBands.BandPoints p = bands.computeBands(bars(1, 2, 3, 4), 3, true);
@@ -96,4 +107,5 @@ public class ChartIndicatorsTest {
         for (int i = 0; i < 3; i++) assertEquals(expected[i], series.getYValues().get(i + 1), EPS);
         assertEquals(12.88, sar.getLatestSar(), EPS);
     }
+
 }
