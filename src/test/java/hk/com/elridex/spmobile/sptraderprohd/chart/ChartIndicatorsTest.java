@@ -108,4 +108,15 @@ public class ChartIndicatorsTest {
         assertEquals(12.88, sar.getLatestSar(), EPS);
     }
 
+    @Test
+    public void parabolicSarStartsAboveWhenTheSecondBarMakesALowerLow() {
+        XyDataSeries<Date, Double> series = new XyDataSeries<>(Date.class, Double.class);
+        ParabolicSarIndicator sar = new ParabolicSarIndicator(series, 0.02, 0.2);
+        PriceBar first = new PriceBar(new Date(0), 9, 10, 8, 9, 1);
+        PriceBar second = new PriceBar(new Date(1), 8.5, 9, 7, 7.5, 1);
+        sar.seedFirst(first);
+        sar.advance(first, second, true);
+        // downtrend from the first high 10 towards the low 7: 10 + 0.02 * (7 - 10)
+        assertEquals(9.94, sar.getLatestSar(), EPS);
+    }
 }
