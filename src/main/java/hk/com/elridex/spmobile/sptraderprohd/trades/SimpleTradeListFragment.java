@@ -248,6 +248,7 @@ public class SimpleTradeListFragment extends BaseFragment implements ProductList
     {
       apiProxyWrapper.unsubscribePrice(prodCode, listener);
     }
+    apiApplication.getSessionState().setTradeProductsSubscribed(false);
 
     // When isRetainListeners is true, the account, trade and event listeners stay registered
     // while paused; otherwise they are removed and re-added in onResume.
