@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,6 +82,19 @@ public class OrderTicketTypesTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void keypadDigitsAfterALoneZeroKeepTheirOrder() throws Exception {
+        choose("Normal", R.id.normalOrderTicketContainer);
+        EditText price = ticket.findViewById(R.id.inputViewPrice).findViewById(R.id.editTextValue);
+        price.setText("0");
+        price.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_5}) {
+            price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("25", price.getText().toString());
     }
 
     @Test
