@@ -167,6 +167,39 @@ public class TradingJobsTest {
     }
 
     @Test
+    public void cancelledDeleteKeepsEditHiddenForAClosingOrder() throws Exception {
+        AppRun.openNext(logIn("DEMO1", "demo123").get());
+        SPNativeApiProxyWrapper api = SPNativeApiProxyWrapper.getInstance();
+        SPApiOrder order = new SPApiOrder();
+        order.AccNo = "DEMO1";
+        order.ProdCode = "HSIZ6";
+        order.BuySell = 'S';
+        order.Price = 25160;
+        order.Qty = 1;
+        order.Ref = "@CLOSEPOS";
+        int placedBefore = api.getCacheHolder().getOrderCache().getAll("DEMO1").size();
+        api.addOrder2(order);
+        assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() > placedBefore));
+        int orderNo = 0;
+        for (SPApiOrder o : api.getCacheHolder().getOrderCache().getAll("DEMO1")) {
+            orderNo = Math.max(orderNo, o.IntOrderNo);
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderActivity.class);
+        intent.putExtra("AccOrderNo", orderNo);
+        intent.putExtra("ProductCode", "HSIZ6");
+        Activity change = Robolectric.buildActivity(ChangeOrderActivity.class, intent).setup().get();
+        AppRun.await(() -> false);
+        View edit = change.findViewById(R.id.buttonEdit);
+        assertEquals(View.INVISIBLE, edit.getVisibility());
+        change.findViewById(R.id.buttonDelete).performClick();
+        change.findViewById(R.id.buttonCancel).performClick();
+        assertEquals(View.INVISIBLE, edit.getVisibility());
+        api.deleteOrderBy2("DEMO1", orderNo, "HSIZ6", null);
+        assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() == placedBefore));
+    }
+
+    @Test
     public void cashDetailConvertsTheForeignCashIntoTheBaseCurrency() throws Exception {
         AppRun.openNext(logIn("DEMO1", "demo123").get());
         Activity cash = open(CashDetailActivity.class, "Ccy", "USD", "BaseCcy", "HKD");
