@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import hk.com.elridex.pojo.account.SPApiAccInfo;
 import hk.com.elridex.pojo.order.SPApiOrder;
+import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 
 public class UtilRulesTest {
 
@@ -107,5 +108,12 @@ public class UtilRulesTest {
 		assertFalse(OrderUtils.isEditBlocked(order));
 		order.Ref = "@CLOSEPOS";
 		assertTrue(OrderUtils.isEditBlocked(order));
+	}
+
+	@Test
+	public void amountsBeyondTheIntRangeKeepTheirWholeFigure() {
+		SPNativeApiProxyWrapper.getInstance();
+		assertEquals("3,000,000,000 HKD", PositionUtils.formatAmount(3000000000.25, 2, "HKD"));
+		assertEquals("-3,000,000,000", PositionUtils.formatAmount(-3000000000.0, 2));
 	}
 }
