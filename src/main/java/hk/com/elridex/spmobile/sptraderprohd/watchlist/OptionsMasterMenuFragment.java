@@ -777,10 +777,16 @@ public class OptionsMasterMenuFragment extends BaseFragment {
 					NamedValue<String> item = expiryItems.get(position);
 					String newValue = item.getValue();
 
-					if (StringUtils.equals(newValue, "")) return;
+					if (StringUtils.equals(newValue, "")) {
+						touched = false;
+						return;
+					}
 
 					// Choosing the expiry already shown does not reload products.
-					if (StringUtils.equals(expiry, newValue)) return;
+					if (StringUtils.equals(expiry, newValue)) {
+						touched = false;
+						return;
+					}
 
 					expiry = item.getValue();
 
