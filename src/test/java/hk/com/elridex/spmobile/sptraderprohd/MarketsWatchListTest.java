@@ -17,6 +17,7 @@ import com.bsgroup.android.elridex.bssptraderprohd.R;
 
 import hk.com.elridex.spcore.cache.WatchListPage;
 import hk.com.elridex.spmobile.sptraderprohd.markets.MarketsMainActivity;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.ProductSearchActivity;
 import hk.com.elridex.spmobile.sptraderprohd.watchlist.ProductSearchFragment;
 import hk.com.elridex.spmobile.sptraderprohd.watchlist.WatchListContainerActivity;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -93,6 +95,25 @@ public class MarketsWatchListTest {
 
         assertTrue(search.isFinishing());
         assertTrue(AppRun.await(() -> AppRun.texts(quote.getWindow().getDecorView()).contains("HSIZ6|Hang Seng Index Dec 26|")));
+    }
+
+    @Test
+    public void productSearchKeepsItsResultsWhenItsScreenComesBack() throws Exception {
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        tapQuoteMenu(quote, "Search Product");
+        ActivityController<? extends Activity> search = Robolectric.buildActivity(
+                ProductSearchActivity.class, AppRun.nextStarted(quote)).setup();
+        ProductSearchFragment fragment = (ProductSearchFragment) ((FragmentActivity) search.get())
+                .getSupportFragmentManager().findFragmentById(R.id.productSearchView);
+        ListView list = search.get().findViewById(android.R.id.list);
+        fragment.searchProducts("HSI");
+        assertTrue(AppRun.await(() -> list.getAdapter().getCount() == 2 && AppRun.texts(fragment.getView()).contains("Future")));
+        tapRow(list, "Future");
+        assertTrue(AppRun.await(() -> AppRun.texts(fragment.getView()).contains("HSIZ6")));
+
+        // another screen covers the search and closes again, as the options screen opened from a row does
+        search.pause().stop().restart().start().resume();
+        assertTrue(AppRun.await(() -> AppRun.texts(fragment.getView()).contains("HSIZ6")));
     }
 
     @Test
