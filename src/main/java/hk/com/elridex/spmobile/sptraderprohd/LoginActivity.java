@@ -743,25 +743,25 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             this.helpUrl = this.apiApplication.buildWebUrl(helpUrl);
         }
         if (StringUtils.isNotEmpty(this.helpUrl)) {
-            this.helpIconView.setVisibility(0);
+            this.helpIconView.setVisibility(View.VISIBLE);
         } else {
-            this.helpIconView.setVisibility(8);
+            this.helpIconView.setVisibility(View.GONE);
         }
         // When no demo link resolves, only the icon is hidden; demoLoginUrl keeps its previous
         // value.
         String demoLoginUrl = WebLinkHelper.resolveServiceUrl(this.apiProxyWrapper, this.apiApplication.getAppState().getConnectionProfile(), WebId.WEBID_DEMO_LOGIN, true);
         if (StringUtils.isNotEmpty(demoLoginUrl)) {
             this.demoLoginUrl = demoLoginUrl;
-            this.trialIconView.setVisibility(0);
+            this.trialIconView.setVisibility(View.VISIBLE);
         } else {
-            this.trialIconView.setVisibility(8);
+            this.trialIconView.setVisibility(View.GONE);
         }
         String resetPasswordUrl = WebLinkHelper.resolveServiceUrl(this.apiProxyWrapper, this.apiApplication.getAppState().getConnectionProfile(), WebId.WEBID_RESET_PASSWORD, true);
         this.resetPasswordUrl = StringUtils.isNotEmpty(resetPasswordUrl) ? this.apiApplication.buildWebUrl(resetPasswordUrl) : null;
         if (StringUtils.isNotEmpty(this.resetPasswordUrl)) {
-            this.resetPasswordIconView.setVisibility(0);
+            this.resetPasswordIconView.setVisibility(View.VISIBLE);
         } else {
-            this.resetPasswordIconView.setVisibility(8);
+            this.resetPasswordIconView.setVisibility(View.GONE);
         }
     }
 
@@ -906,17 +906,17 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             enableFinterpint = false;
         }
         if (StringUtils.isEmpty(this.helpUrl) && StringUtils.isEmpty(this.demoLoginUrl)) {
-            this.menuView.setVisibility(8);
+            this.menuView.setVisibility(View.GONE);
         } else {
-            this.menuView.setVisibility(0);
+            this.menuView.setVisibility(View.VISIBLE);
         }
         if (enableFinterpint) {
-            this.separatorView.setVisibility(0);
-            this.fingerprintButtonView.setVisibility(0);
+            this.separatorView.setVisibility(View.VISIBLE);
+            this.fingerprintButtonView.setVisibility(View.VISIBLE);
             return;
         }
-        this.separatorView.setVisibility(8);
-        this.fingerprintButtonView.setVisibility(8);
+        this.separatorView.setVisibility(View.GONE);
+        this.fingerprintButtonView.setVisibility(View.GONE);
     }
 
     /**
@@ -959,11 +959,11 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      */
     private String resolveLinkVisibility(String serviceUrl, String serviceKey, Map<String, Object> services, View iconView) {
         if (StringUtils.isEmpty(serviceUrl) || !services.containsKey(serviceKey)) {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
             return null;
         }
         serviceUrl = buildAppUrl(serviceUrl, serviceKey);
-        iconView.setVisibility(0);
+        iconView.setVisibility(View.VISIBLE);
         return serviceUrl;
     }
 
@@ -1167,22 +1167,22 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void setMode(Mode mode) {
         switch (mode) {
             case FIRST_TIME:
-                this.profileContainer.setVisibility(8);
-                this.loginButton.setVisibility(0);
-                this.confirmCopyButton.setVisibility(8);
+                this.profileContainer.setVisibility(View.GONE);
+                this.loginButton.setVisibility(View.VISIBLE);
+                this.confirmCopyButton.setVisibility(View.GONE);
                 this.profileEditText.setText(TextRegistry.getText(this.languageId, TextKey.MSG_FIRST_TIME_USE));
                 this.profileEditText.setEnabled(false);
-                this.logoImage.setVisibility(0);
-                this.addProfileIcon.setVisibility(4);
+                this.logoImage.setVisibility(View.VISIBLE);
+                this.addProfileIcon.setVisibility(View.INVISIBLE);
                 this.addProfileIcon.getLayoutParams().width = 0;
-                this.copyProfileIcon.setVisibility(4);
+                this.copyProfileIcon.setVisibility(View.INVISIBLE);
                 this.copyProfileIcon.getLayoutParams().width = 0;
-                this.backIcon.setVisibility(4);
+                this.backIcon.setVisibility(View.INVISIBLE);
                 this.backIcon.getLayoutParams().width = 0;
-                this.profileSpinner.setVisibility(4);
-                this.hostSpinner.setVisibility(4);
-                this.profileEditText.setVisibility(0);
-                this.hostEditText.setVisibility(0);
+                this.profileSpinner.setVisibility(View.INVISIBLE);
+                this.hostSpinner.setVisibility(View.INVISIBLE);
+                this.profileEditText.setVisibility(View.VISIBLE);
+                this.hostEditText.setVisibility(View.VISIBLE);
                 this.hostEditText.setText("");
                 this.hostEditText.setHint(TextRegistry.getText(this.languageId, TextKey.MSG_FIRST_TIME_USE));
                 // FIRST_TIME and ADD replace selectedProfile with an empty profile, so later code
@@ -1190,55 +1190,55 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
                 this.selectedProfile = createEmptyProfile();
                 break;
             case LIST:
-                this.profileContainer.setVisibility(0);
-                this.loginButton.setVisibility(0);
-                this.confirmCopyButton.setVisibility(8);
-                this.logoImage.setVisibility(0);
-                this.addProfileIcon.setVisibility(0);
-                this.addProfileIcon.setVisibility(8);
+                this.profileContainer.setVisibility(View.VISIBLE);
+                this.loginButton.setVisibility(View.VISIBLE);
+                this.confirmCopyButton.setVisibility(View.GONE);
+                this.logoImage.setVisibility(View.VISIBLE);
+                this.addProfileIcon.setVisibility(View.VISIBLE);
+                this.addProfileIcon.setVisibility(View.GONE);
                 this.addProfileIcon.getLayoutParams().width = this.iconWidth;
-                this.copyProfileIcon.setVisibility(0);
+                this.copyProfileIcon.setVisibility(View.VISIBLE);
                 this.copyProfileIcon.getLayoutParams().width = this.iconWidth;
-                this.backIcon.setVisibility(4);
+                this.backIcon.setVisibility(View.INVISIBLE);
                 this.backIcon.getLayoutParams().width = 0;
-                this.profileLabel.setVisibility(0);
-                this.profileSpinner.setVisibility(0);
-                this.hostSpinner.setVisibility(0);
-                this.profileEditText.setVisibility(4);
-                this.hostEditText.setVisibility(4);
+                this.profileLabel.setVisibility(View.VISIBLE);
+                this.profileSpinner.setVisibility(View.VISIBLE);
+                this.hostSpinner.setVisibility(View.VISIBLE);
+                this.profileEditText.setVisibility(View.INVISIBLE);
+                this.hostEditText.setVisibility(View.INVISIBLE);
                 break;
             case ADD:
-                this.profileContainer.setVisibility(0);
-                this.logoImage.setVisibility(4);
-                this.loginButton.setVisibility(0);
-                this.confirmCopyButton.setVisibility(8);
+                this.profileContainer.setVisibility(View.VISIBLE);
+                this.logoImage.setVisibility(View.INVISIBLE);
+                this.loginButton.setVisibility(View.VISIBLE);
+                this.confirmCopyButton.setVisibility(View.GONE);
                 this.profileEditText.setEnabled(false);
                 this.profileEditText.setText(TextRegistry.getText(this.languageId, TextKey.MSG_ADD_BROKER));
-                this.addProfileIcon.setVisibility(4);
+                this.addProfileIcon.setVisibility(View.INVISIBLE);
                 this.addProfileIcon.getLayoutParams().width = 0;
-                this.copyProfileIcon.setVisibility(4);
+                this.copyProfileIcon.setVisibility(View.INVISIBLE);
                 this.copyProfileIcon.getLayoutParams().width = 0;
-                this.backIcon.setVisibility(0);
+                this.backIcon.setVisibility(View.VISIBLE);
                 this.backIcon.getLayoutParams().width = this.iconWidth;
-                this.profileSpinner.setVisibility(4);
-                this.hostSpinner.setVisibility(4);
-                this.profileEditText.setVisibility(4);
-                this.profileLabel.setVisibility(4);
-                this.hostEditText.setVisibility(0);
+                this.profileSpinner.setVisibility(View.INVISIBLE);
+                this.hostSpinner.setVisibility(View.INVISIBLE);
+                this.profileEditText.setVisibility(View.INVISIBLE);
+                this.profileLabel.setVisibility(View.INVISIBLE);
+                this.hostEditText.setVisibility(View.VISIBLE);
                 this.hostEditText.setText("");
                 this.hostEditText.setHint(TextRegistry.getText(this.languageId, TextKey.MSG_ADD_BROKER));
                 this.selectedProfile = createEmptyProfile();
                 break;
             case COPY:
-                this.profileContainer.setVisibility(0);
-                this.logoImage.setVisibility(0);
-                this.loginButton.setVisibility(8);
-                this.confirmCopyButton.setVisibility(0);
-                this.addProfileIcon.setVisibility(4);
+                this.profileContainer.setVisibility(View.VISIBLE);
+                this.logoImage.setVisibility(View.VISIBLE);
+                this.loginButton.setVisibility(View.GONE);
+                this.confirmCopyButton.setVisibility(View.VISIBLE);
+                this.addProfileIcon.setVisibility(View.INVISIBLE);
                 this.addProfileIcon.getLayoutParams().width = 0;
-                this.copyProfileIcon.setVisibility(4);
+                this.copyProfileIcon.setVisibility(View.INVISIBLE);
                 this.copyProfileIcon.getLayoutParams().width = 0;
-                this.backIcon.setVisibility(0);
+                this.backIcon.setVisibility(View.VISIBLE);
                 this.backIcon.getLayoutParams().width = this.iconWidth;
                 // The copy name is the system name in the current language plus " (Copy label)".
                 // Without a linked profile only the suffix remains.
@@ -1265,18 +1265,18 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
                 this.profileEditText.setEnabled(true);
                 this.profileEditText.setText(copyNameText);
                 this.profileEditText.setSelection(copyNameText.length());
-                this.profileEditText.setVisibility(0);
-                this.hostEditText.setVisibility(4);
-                this.profileLabel.setVisibility(0);
-                this.profileSpinner.setVisibility(4);
-                this.hostSpinner.setVisibility(0);
+                this.profileEditText.setVisibility(View.VISIBLE);
+                this.hostEditText.setVisibility(View.INVISIBLE);
+                this.profileLabel.setVisibility(View.VISIBLE);
+                this.profileSpinner.setVisibility(View.INVISIBLE);
+                this.hostSpinner.setVisibility(View.VISIBLE);
                 this.profileEditText.requestFocus();
                 break;
             default:
                 break;
         }
         // The copy icon ends hidden in every mode, whatever the branch above set.
-        this.copyProfileIcon.setVisibility(4);
+        this.copyProfileIcon.setVisibility(View.INVISIBLE);
         this.copyProfileIcon.getLayoutParams().width = 0;
         // The mode is stored before showDeviceStatus and updateFingerprintVisibility, which read
         // it. requestLayout applies the width changes made to layout params.
@@ -1519,8 +1519,8 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         if (StringUtils.isNotBlank("BS") && ArrayUtils.isNotEmpty(datas)) {
             for (SystemProfileData systemProfileData : datas) {
                 if (StringUtils.equals(systemProfileData.getSystemId(), "BS_F")) {
-                    this.profileInputView.setVisibility(0);
-                    this.loadProfileView.setVisibility(8);
+                    this.profileInputView.setVisibility(View.VISIBLE);
+                    this.loadProfileView.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -1911,7 +1911,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             int unreadCount = this.apiApplication.getDatabase().getInboxDao().countUnread(systemId, userId);
             this.inboxItem.setTitle(TextRegistry.getText(this.languageId, TextKey.MESSAGE_INBOX));
             this.inboxItem.setBadgeText(unreadCount > 0 ? String.valueOf(unreadCount) : null);
-            this.inboxBadge.setVisibility(unreadCount > 0 ? 0 : 8);
+            this.inboxBadge.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
         }
         this.menuAdapter.notifyDataSetChanged();
     }
@@ -1938,10 +1938,10 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
      */
     private void applyBrandStyle() {
         if (StringUtils.isNotBlank("BS")) {
-            this.menuView2.setVisibility(8);
-            this.qrCodeIconView.setVisibility(8);
+            this.menuView2.setVisibility(View.GONE);
+            this.qrCodeIconView.setVisibility(View.GONE);
             this.logoImage.setImageResource(getResources().getIdentifier(StringUtils.lowerCase("BS"), "drawable", getPackageName()));
-            this.addProfileIcon.setVisibility(8);
+            this.addProfileIcon.setVisibility(View.GONE);
             this.loadProfileButton.setTextColor(UiHelper.colorBlue700);
             this.loadProfileButton.setBackgroundColor(UiHelper.colorBlue200);
         }
@@ -1958,15 +1958,15 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
         }
         if (brokerTour) {
             if (this.mode == Mode.FIRST_TIME) {
-                this.profileInputView.setVisibility(8);
-                this.loadProfileView.setVisibility(0);
+                this.profileInputView.setVisibility(View.GONE);
+                this.loadProfileView.setVisibility(View.VISIBLE);
                 if (!this.firstTimeHandled) {
                     this.firstTimeHandled = true;
                     startPreload(this);
                 }
             } else {
-                this.profileInputView.setVisibility(0);
-                this.loadProfileView.setVisibility(8);
+                this.profileInputView.setVisibility(View.VISIBLE);
+                this.loadProfileView.setVisibility(View.GONE);
                 int saveUserWidth = UiHelper.measureViewWidth(this.checkBoxSaveUserView);
                 int margin5dp = UiHelper.dpToPx(this, 5);
                 ((ViewGroup.MarginLayoutParams) this.hostSpinner.getLayoutParams()).setMargins(margin5dp, 0, saveUserWidth, 0);
@@ -1974,10 +1974,10 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
                     exitToMarket(true);
                 }
             }
-            this.addProfileIcon.setVisibility(8);
+            this.addProfileIcon.setVisibility(View.GONE);
         } else {
-            this.profileInputView.setVisibility(0);
-            this.loadProfileView.setVisibility(8);
+            this.profileInputView.setVisibility(View.VISIBLE);
+            this.loadProfileView.setVisibility(View.GONE);
             clearSelectedSystemCache();
         }
         // Re-adds the listeners that onPause removed and starts the demo downloads.
@@ -2008,7 +2008,7 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             this.userIdEditText.setEnabled(false);
             this.passwordEditText.setEnabled(false);
             setLoginEnabled(false);
-            this.loginButton.setVisibility(8);
+            this.loginButton.setVisibility(View.GONE);
             String message = "";
             if (this.isRooted) {
                 message = TextRegistry.getText(this.languageId, TextKey.ROOT_DEVICE_NOT_SUPPORTED);
@@ -2161,13 +2161,11 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void updateTokenIconVisibility() {
         String requiredTokenEnabledKey = this.apiApplication.concat("SupportSPToken-", this.apiApplication.getCurrentSystemId());
         if (StringUtils.equals(this.apiApplication.getPreferences().getString(requiredTokenEnabledKey, "0"), "0")) {
-            this.tokenIconView.setVisibility(8);
+            this.tokenIconView.setVisibility(View.GONE);
             return;
         }
         String spToken = this.apiApplication.getLoginCryptoManager().getEncryptedPin(this.apiApplication.getCurrentSystemId(), resolveUserId());
-        View view = this.tokenIconView;
-        int i = StringUtils.isEmpty(spToken) ? 8 : 0;
-        view.setVisibility(i);
+        this.tokenIconView.setVisibility(StringUtils.isEmpty(spToken) ? View.GONE : View.VISIBLE);
     }
 
     private void refreshLanguageUi() {
@@ -2471,9 +2469,9 @@ public class LoginActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
         });
         if (StringUtils.isNotBlank("BS")) {
-            this.backToMarketIcon.setVisibility(0);
+            this.backToMarketIcon.setVisibility(View.VISIBLE);
         } else {
-            this.backToMarketIcon.setVisibility(8);
+            this.backToMarketIcon.setVisibility(View.GONE);
         }
         this.navList = (ListView) findViewById(R.id.navList);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
