@@ -55,12 +55,12 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         public InboxOnScrollListener() {
         }
 
-        public void onLoadMore(int i) {
+        public void onLoadMore(int page) {
             InboxFragment.this.loadMoreData();
         }
 
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             InboxFragment.this.recyclerViewHelper = RecyclerViewHelper.from(recyclerView);
             InboxFragment.this.visibleItemCount = recyclerView.getChildCount();
             InboxFragment.this.totalItemCount = InboxFragment.this.recyclerViewHelper.getItemCount();
@@ -94,7 +94,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         public void onEndScroll(ObservableScrollView observableScrollView) {
         }
 
-        public void onScrollChanged(ObservableScrollView observableScrollView, int i, int i2, int i3, int i4) {
+        public void onScrollChanged(ObservableScrollView observableScrollView, int l, int t, int oldl, int oldt) {
         }
 
         CategoryScrollViewChangeListener() {
@@ -131,15 +131,15 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         final SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(new RecyclerViewSwipeAdapter(this.recyclerView), new SwipeDismissTouchListener.DismissCallbacks<RecyclerViewSwipeAdapter>() {
-            public boolean canDismiss(int i) {
+            public boolean canDismiss(int position) {
                 return true;
             }
 
             // The stored message is deleted first, then the row is removed. If the delete throws,
             // the error is only logged and the row is still removed from the list.
-            public void onDismiss(RecyclerViewSwipeAdapter swipeAdapter, int i)  {
+            public void onDismiss(RecyclerViewSwipeAdapter swipeAdapter, int position)  {
                 try {
-                    ItemRegistry.RegistryItem item = InboxFragment.this.adapter.getItem(i);
+                    ItemRegistry.RegistryItem item = InboxFragment.this.adapter.getItem(position);
                     InboxFragment.this.apiApplication.getProfilePersistence().getInboxDao().deleteMessage(item.key);
                     // A row that is not enabled counts as unread, so removing it also lowers the
                     // session unread count.
@@ -149,23 +149,23 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                 } catch (Exception e) {
                     SPLog.e(InboxFragment.this.LOG_TAG, "Exception:", e);
                 }
-                InboxFragment.this.adapter.removeItem(i);
+                InboxFragment.this.adapter.removeItem(position);
                 // Removing the last row swaps the list (INVISIBLE) for the empty-inbox view
                 // (VISIBLE).
                 if (InboxFragment.this.adapter.getItemCount() == 0) {
-                    InboxFragment.this.recyclerView.setVisibility(4);
-                    InboxFragment.this.noMessageContainer.setVisibility(0);
+                    InboxFragment.this.recyclerView.setVisibility(View.INVISIBLE);
+                    InboxFragment.this.noMessageContainer.setVisibility(View.VISIBLE);
                 }
             }
 
-            public void onPendingDismiss(RecyclerViewSwipeAdapter swipeAdapter, int i) {
+            public void onPendingDismiss(RecyclerViewSwipeAdapter swipeAdapter, int position) {
             }
         });
         touchListener.setDismissDelay(600000L);
         this.recyclerView.setOnTouchListener(touchListener);
         this.recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.createScrollListener());
         this.recyclerView.addOnItemTouchListener(new SwipeItemClickListener(getSpActivity(), new OnItemClickListener() {
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // The delete and undo labels act on the pending dismiss. Any other tap first
                 // commits pending dismisses and then opens the message.
                 if (view.getId() == R.id.textViewDeleted) {
@@ -176,18 +176,17 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                     touchListener.processPendingDismisses();
                     Context context = view.getContext();
                     try {
-                        InboxMessage inboxMessage = (InboxMessage) InboxFragment.this.adapter.getItem(i).tag;
+                        InboxMessage inboxMessage = (InboxMessage) InboxFragment.this.adapter.getItem(position).tag;
                         // The message is marked read before the detail screen opens.
                         InboxFragment.this.apiApplication.getNotificationHandler().markInboxMessageRead(InboxFragment.this.spActivity, inboxMessage);
                         SPLog.d(InboxFragment.this.LOG_TAG, "InboxFragment recyclerView onClick");
                         SPLog.d(InboxFragment.this.LOG_TAG, "InboxFragment, view.getId(): " + view.getId());
                         Intent intent = new Intent(context, InboxDetailActivity.class);
-                        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing detail activity
-                        // is brought forward rather than stacked again.
-                        intent.addFlags(131072);
+                        // An existing detail activity is brought forward rather than stacked again.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // The detail screen gets the tapped index as "page". The same extra is
                         // read back in onResume as the scroll position.
-                        intent.putExtra("page", i);
+                        intent.putExtra("page", position);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         SPLog.e(InboxFragment.this.LOG_TAG, "Exception:", e);
@@ -219,12 +218,12 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
                 // The button tag is looked up in categoryMap. A tag with no entry gives
                 // Integer.valueOf(null), which throws, so that button is hidden (GONE).
                 if (hashMap.containsKey(Integer.valueOf(this.categoryGroupScrollViewData.labels.get(textView.getTag())))) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         // Visibility changes inside the horizontal strip need a fresh layout to close the gaps.
@@ -411,8 +410,8 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
      * stored messages after the rows already shown. Synchronized because both the scroll listener and the handler tasks
      * call it.
      */
-    public synchronized void refreshView(boolean z) {
-        if (z) {
+    public synchronized void refreshView(boolean fullRefresh) {
+        if (fullRefresh) {
             this.previousTotal = 0;
             this.simpleItemContent.clear();
             this.currentPage = 0;
@@ -430,17 +429,17 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         } catch (Exception e) {
             category = 0;
         }
-        int offset = z ? 0 : this.adapter.getItemCount();
+        int offset = fullRefresh ? 0 : this.adapter.getItemCount();
         List<InboxMessage> messages = this.apiApplication.getProfilePersistence().getInboxDao().loadMessages(systemId, loginSystemId, userId, category, offset + 100, 0, this.beforeLogin);
         messages = messages.subList(Math.min(offset, messages.size()), messages.size());
         // The empty view is shown only on a full refresh. An empty later page keeps the rows
         // already loaded visible.
-        if (z && messages.size() == 0) {
-            this.recyclerView.setVisibility(4);
-            this.noMessageContainer.setVisibility(0);
+        if (fullRefresh && messages.size() == 0) {
+            this.recyclerView.setVisibility(View.INVISIBLE);
+            this.noMessageContainer.setVisibility(View.VISIBLE);
         } else {
-            this.recyclerView.setVisibility(0);
-            this.noMessageContainer.setVisibility(4);
+            this.recyclerView.setVisibility(View.VISIBLE);
+            this.noMessageContainer.setVisibility(View.INVISIBLE);
         }
         SPLog.d(this.LOG_TAG, "Load Page: " + this.currentPage + ", size: " + messages.size());
         Gson gson = new Gson();
@@ -452,7 +451,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         this.adapter.notifyDataSetChanged();
         // Only a full refresh scrolls. It goes to the position from the "page" extra, or to the
         // top when that is 0 or absent.
-        if (z) {
+        if (fullRefresh) {
             if (this.position > 0) {
                 scrollToPosition(this.position);
             } else {
@@ -465,8 +464,8 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         this.listenerList.remove(shouldShowCallback);
     }
 
-    public void scrollToPosition(int i) {
-        this.recyclerView.scrollToPosition(i);
+    public void scrollToPosition(int position) {
+        this.recyclerView.scrollToPosition(position);
     }
 
     public void scrollToTop() {
