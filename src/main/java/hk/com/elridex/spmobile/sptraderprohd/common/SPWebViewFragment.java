@@ -234,8 +234,8 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
 
     @Override
     public void onMapChanged(Map<String, String> params) {
-        String str = params.get("actionCode");
-        if (StringUtils.isEmpty(str)) {
+        String actionCode = params.get("actionCode");
+        if (StringUtils.isEmpty(actionCode)) {
             return;
         }
         try {
@@ -250,7 +250,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
         }
         WebAction controllerAction;
         try {
-            controllerAction = WebAction.valueOf(str);
+            controllerAction = WebAction.valueOf(actionCode);
         } catch (IllegalArgumentException e) {
             return;
         }
@@ -423,7 +423,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
     @Override
     public void onPageFinished(WebView webView, String url) {
         SPLog.d(LOG_TAG, "onPageFinished url: " + url);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if ("about:blank".equals(url)) {
             return;
         }
@@ -436,7 +436,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
 
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         if (this.webViewListener != null) {
             this.webViewListener.onPageStarted(webView, url, favicon);
         }
@@ -445,7 +445,7 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
     @Override
     public void onPause() {
         this.webView.onPause();
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.apiProxyWrapper.removeListener(this.proxyListener);
         super.onPause();
     }

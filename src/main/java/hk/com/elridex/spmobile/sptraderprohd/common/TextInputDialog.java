@@ -96,9 +96,9 @@ public class TextInputDialog {
     /**
      * Must be called before show(), because show() builds the dialog from the buttons set so far.
      */
-    public void setPositiveButton(String str, DialogInterface.OnClickListener onClickListener) {
+    public void setPositiveButton(String text, DialogInterface.OnClickListener onClickListener) {
         this.positiveListener = onClickListener;
-        builder.setPositiveButton(str, onClickListener);
+        builder.setPositiveButton(text, onClickListener);
     }
 
     protected void customizeView(View dialogView) {

@@ -37,27 +37,27 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
 
     @Override
     public void onConnecting(int hostType) {
-        // A host type not listed below leaves str null, and null is then passed on to
+        // A host type not listed below leaves text null, and null is then passed on to
         // showStatusMessage.
-        String str = null;
+        String text = null;
 
         Language lang = fragment.getLanguageId();
         // host type codes as reported by the API
         switch (hostType) {
             case 83:
-                str = TextRegistry.getText(lang, TextKey.QPRCPORT_CONNECTING);
+                text = TextRegistry.getText(lang, TextKey.QPRCPORT_CONNECTING);
                 break;
             case 80:
             case 81:
-                str = TextRegistry.getText(lang, TextKey.TSERVER_CONNECTING);
+                text = TextRegistry.getText(lang, TextKey.TSERVER_CONNECTING);
                 break;
             case 88:
-                str = TextRegistry.getText(lang, TextKey.FAILED_TO_CONNECT);
+                text = TextRegistry.getText(lang, TextKey.FAILED_TO_CONNECT);
                 break;
         }
         // Posted through the fragment's Handler, so the text reaches the fragment on that
         // handler's thread rather than the caller's.
-        showMessage(str);
+        showMessage(text);
     }
 
     @Override
@@ -143,16 +143,16 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         refreshView();
 
         Language lang = fragment.getLanguageId();
-        String str = null;
-        // A return code of 0 means the login succeeded. A host type other than 88 or 83 leaves str
+        String text = null;
+        // A return code of 0 means the login succeeded. A host type other than 88 or 83 leaves text
         // null in either branch.
         if (message.getReturnCode() == 0) {
             switch (message.getHostType()) {
                 case 88:
-                    str = TextRegistry.getText(lang, TextKey.MSG_PSERVER_TICKER_OK);
+                    text = TextRegistry.getText(lang, TextKey.MSG_PSERVER_TICKER_OK);
                     break;
                 case 83:
-                    str = TextRegistry.getText(lang, TextKey.MSG_PSERVER_QUOTEPRICE_OK);
+                    text = TextRegistry.getText(lang, TextKey.MSG_PSERVER_QUOTEPRICE_OK);
                     break;
                 default:
                     break;
@@ -161,16 +161,16 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
         } else {
             switch (message.getHostType()) {
                 case 88:
-                    str = TextRegistry.getText(lang, TextKey.MSG_FAILED_TO_LOGIN_PSERVER_TICKER);
+                    text = TextRegistry.getText(lang, TextKey.MSG_FAILED_TO_LOGIN_PSERVER_TICKER);
                     break;
                 case 83:
-                    str = TextRegistry.getText(lang, TextKey.MSG_FAILED_TO_LOGIN_PSERVER_QUOTEPRICE);
+                    text = TextRegistry.getText(lang, TextKey.MSG_FAILED_TO_LOGIN_PSERVER_QUOTEPRICE);
                     break;
                 default:
                     break;
             }
         }
-        showMessage(str);
+        showMessage(text);
     }
 
     @Override
@@ -246,12 +246,12 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
     }
 
 
-    private void showMessage(final String str) {
+    private void showMessage(final String text) {
         Handler handler = fragment.getHandler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                fragment.appendLoginStatus(str);
+                fragment.appendLoginStatus(text);
             }
         });
     }

@@ -141,10 +141,10 @@ public class RsiCalculator {
     * Needs at least one earlier pushSample, since index starts at -1. When the window is full, the
     * average is recomputed from every slot rather than from sum.
     */
-   public RsiCalculator replaceLatest(double d) {
+   public RsiCalculator replaceLatest(double value) {
       final double previous = window[index];
-      window[index] = d;
-      sum += d;
+      window[index] = value;
+      sum += value;
       sum -= previous;
       if (!filled) {
          average = Double.NaN;
@@ -162,14 +162,14 @@ public class RsiCalculator {
     * Advances the ring slot and swaps the oldest value out of sum. With period 3, pushing 1, 2, 3
     * gives NaN, NaN, 2. Pushing 6 next drops 1 and gives 11/3.
     */
-   public RsiCalculator pushSample(double d) {
+   public RsiCalculator pushSample(double value) {
       ++index;
       if (index == period) {
          index = 0;
       }
       final double previous = window[index];
-      window[index] = d;
-      sum += d;
+      window[index] = value;
+      sum += value;
       sum -= previous;
       if (filled || index == period - 1) {
          filled = true;
