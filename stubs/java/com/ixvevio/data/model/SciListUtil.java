@@ -222,9 +222,9 @@ final class SciListUtil {
 
     public double calculateIsEvenlySpaced(double[] items, int start, int count, double delta) {
         if (count < 2) return 1d;
-        double spacing = items[start + 1] - (double) items[start];
+        double spacing = items[start + 1] - items[start];
         for (int i = start + 2; i < start + count; i++) {
-            if (Math.abs(items[i] - (double) items[i - 1] - spacing) > delta) return -1d;
+            if (Math.abs(items[i] - items[i - 1] - spacing) > delta) return -1d;
         }
         return spacing;
     }
@@ -233,7 +233,7 @@ final class SciListUtil {
         int found = -1;
         double best = Double.MAX_VALUE;
         for (int i = start; i < start + count; i++) {
-            double diff = items[i] - (double) value;
+            double diff = items[i] - value;
             if (diff == 0) return i;
             if (mode == SearchMode.RoundDown && diff > 0 || mode == SearchMode.RoundUp && diff < 0) continue;
             if (mode != SearchMode.Exact && Math.abs(diff) < best) {

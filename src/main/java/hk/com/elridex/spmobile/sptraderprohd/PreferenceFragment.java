@@ -409,7 +409,7 @@ public class PreferenceFragment extends BaseFragment {
                     if (holder.getTag() == null) return;
                     obj = holder.getTag();
                 } else {
-                    TitleValueItem item = (TitleValueItem) adapter.getItem(position);
+                    TitleValueItem item = adapter.getItem(position);
                     obj = item.getData();
                 }
 

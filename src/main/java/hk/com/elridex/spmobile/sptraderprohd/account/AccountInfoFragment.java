@@ -631,7 +631,7 @@ public class AccountInfoFragment extends ApiListFragment {
 					if (holder.getMoreIcon().getVisibility() == View.INVISIBLE)
 						return;
 				} else {
-					TitleValueItem item = (TitleValueItem) adapter.getItem(position);
+					TitleValueItem item = adapter.getItem(position);
 					data = item.getData();
 					if ( ! item.isChecked())
 						return;

@@ -67,7 +67,7 @@ public class CashDetailFragment extends ApiListFragment {
             TitleValueItem item = new TitleValueItem(this.titles.get(i));
             try {
                 item.setValue((CharSequence) this.values.get(i));
-                item.setTextColor(((Integer) this.colors.get(i)).intValue());
+                item.setTextColor(this.colors.get(i).intValue());
             } catch (Exception e) {
             }
             item.setGravity(Gravity.RIGHT);

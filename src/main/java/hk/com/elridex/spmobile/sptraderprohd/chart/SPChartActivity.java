@@ -50,9 +50,9 @@ public class SPChartActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		progressBarContainer = (View) findViewById(R.id.progressBarContainer);
+		progressBarContainer = findViewById(R.id.progressBarContainer);
 		
-		chartContainer = (View)findViewById(R.id.chartViewContainer);
+		chartContainer = findViewById(R.id.chartViewContainer);
 		tickerContainer = (LinearLayout) findViewById(R.id.tickerViewContainer);
 		technicalMenuContainer = (FrameLayout) findViewById(R.id.chartTAMenuContainer);
 		chartContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -388,8 +388,8 @@ public class SPWebViewFragment extends BaseFragment implements MapListener, WebV
                 }
                 return;
             case LOGOUT_AND_SWITCH:
-                String systemProfileId = (String) params.get("systemId");
-                String tradeAccountId = (String) params.get("userId");
+                String systemProfileId = params.get("systemId");
+                String tradeAccountId = params.get("userId");
                 if (StringUtils.isEmpty(systemProfileId) || StringUtils.isEmpty(tradeAccountId)) {
                     return;
                 }

@@ -167,7 +167,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
             case 81:
                 if (systemProfile.gettServerLinkList() != null) {
                     for (int i = 0; i < systemProfile.gettServerLinkList().size(); i++) {
-                        TServerLink tLink = (TServerLink) systemProfile.gettServerLinkList().get(i);
+                        TServerLink tLink = systemProfile.gettServerLinkList().get(i);
                         if (StringUtils.equals(host, tLink.getHost())) {
                             return tLink.getHostDesc();
                         }
@@ -177,7 +177,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
             case 88:
                 if (systemProfile.getPriceLinkGroupList() != null) {
                     for (int i = 0; i < systemProfile.getPriceLinkGroupList().size(); i++) {
-                        PriceLinkGroup group = (PriceLinkGroup) systemProfile.getPriceLinkGroupList().get(i);
+                        PriceLinkGroup group = systemProfile.getPriceLinkGroupList().get(i);
                         if (group.getInfoLinkDef() != null && StringUtils.equals(host, group.getInfoLinkDef().Host)) {
                             if (connectionStatus.Port == group.getInfoLinkDef().Port) {
                                 return group.getGroupName();
@@ -189,7 +189,7 @@ public class ConnectionsStatusListFragment extends BaseFragment {
             case 83:
                 if (systemProfile.getPriceLinkGroupList() != null) {
                     for (int i = 0; i < systemProfile.getPriceLinkGroupList().size(); i++) {
-                        PriceLinkGroup group = (PriceLinkGroup) systemProfile.getPriceLinkGroupList().get(i);
+                        PriceLinkGroup group = systemProfile.getPriceLinkGroupList().get(i);
                         if (group.getQuotePriceLinkDef() != null && StringUtils.equals(host, group.getQuotePriceLinkDef().Host)) {
                             if (connectionStatus.Port == group.getQuotePriceLinkDef().Port) {
                                 return group.getGroupName();

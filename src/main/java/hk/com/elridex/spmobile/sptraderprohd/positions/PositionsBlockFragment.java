@@ -223,7 +223,7 @@ public class PositionsBlockFragment extends PagedBlockFragment<SPApiPos> {
 	protected String getHeaderTitle() {
 		SPApiAccInfo accInfo = this.apiProxyWrapper.getCacheHolder().getAccountCache().getAccInfo(this.apiProxyWrapper.getCurrentAccount());
 		return TextRegistry.getText(this.languageId, TextKey.YOUR_POSITIONS) + " (" + this.items.size() + ") , " 
-				+ (String) StringUtils.defaultIfEmpty(accInfo.AccMkt.BaseCcy, "");
+				+ StringUtils.defaultIfEmpty(accInfo.AccMkt.BaseCcy, "");
 	}
 
 	@Override

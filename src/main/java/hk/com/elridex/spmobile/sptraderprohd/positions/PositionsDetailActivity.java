@@ -46,7 +46,7 @@ public class PositionsDetailActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		this.getMenuInflater().inflate(R.menu.menu_position_detail, menu);
-		this.closeMenuItem = (MenuItem) menu.findItem(R.id.action_close_pos);
+		this.closeMenuItem = menu.findItem(R.id.action_close_pos);
 		this.updateCloseMenuItem();
 
 		return true;

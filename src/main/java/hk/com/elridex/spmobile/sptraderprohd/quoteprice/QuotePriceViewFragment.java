@@ -977,20 +977,20 @@ public class QuotePriceViewFragment extends BaseFragment implements StringListen
 		
 		headerView = (LinearLayout) view.findViewById(R.id.quotePriceHeaderView);
 		infoView = (LinearLayout) view.findViewById(R.id.quotePriceInfoView);
-		productInfoView = (View) view.findViewById(R.id.productInfoView);
+		productInfoView = view.findViewById(R.id.productInfoView);
 		
 		headerView.setBackgroundColor(UiHelper.colorWhite);
 		infoView.setBackgroundColor(UiHelper.colorWhite);
 		
 		priceChangeView = (FrameLayout) view.findViewById(R.id.priceChangeView);
-		positionView = (View) view.findViewById(R.id.positionView);
+		positionView = view.findViewById(R.id.positionView);
 	
 		productCodeInput = (EditText) view.findViewById(R.id.editTextProductCode);
 		productCodeInput.setTag("ProductCode");
 		
 		
 		productName = (TextView) view.findViewById(R.id.textViewProductName);
-		lastUpdateContainer = (View) view.findViewById(R.id.lastUpdateTimeContainer);
+		lastUpdateContainer = view.findViewById(R.id.lastUpdateTimeContainer);
 
 		lastUpdateTime = (TextView) view.findViewById(R.id.textViewLastUpdateTime);
 		

@@ -1081,7 +1081,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
         if(low == 0 || tickerPrice < low) bar.setLow(tickerPrice);
         bar.setClose(tickerPrice);
         lastVolume = volume;
-        bar.setVolume((long) volume);
+        bar.setVolume(volume);
 
         updateBar(bar,tickerData.Qty);
     }

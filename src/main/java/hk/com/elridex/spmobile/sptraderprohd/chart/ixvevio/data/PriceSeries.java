@@ -61,7 +61,7 @@ public class PriceSeries extends ArrayList<PriceBar> {
     */
    @Override
    public boolean add(PriceBar o) {
-      return this.addBar((PriceBar) o);
+      return this.addBar(o);
    }
 
    public List<Double> getLows() {
@@ -123,7 +123,7 @@ public class PriceSeries extends ArrayList<PriceBar> {
     */
    public synchronized PriceBar getLast() {
       if (this.size() > 0) {
-         return (PriceBar) this.get(this.size() - 1);
+         return this.get(this.size() - 1);
       }
       return null;
    }

@@ -90,10 +90,10 @@ public class RsiCalculator {
       if (prices.size() == 0) {
          return res;
       }
-      PriceBar previousBar = (PriceBar) prices.get(0);
+      PriceBar previousBar = prices.get(0);
       res.add(Double.NaN);
       for (int i = 1, s = prices.size(); i < s; ++i) {
-         final PriceBar currentBar = (PriceBar) prices.get(i);
+         final PriceBar currentBar = prices.get(i);
          final double positiveSample;
          final double negativeSample;
          if (currentBar.getClose() > previousBar.getClose()) {
