@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ public class PreferenceFragment extends BaseFragment {
     }
 
     private void styleItem(TitleValueItem item) {
-        item.setGravity(5);
+        item.setGravity(Gravity.RIGHT);
         item.setTextSize(16);
         item.setPaddingVertical(10);
     }

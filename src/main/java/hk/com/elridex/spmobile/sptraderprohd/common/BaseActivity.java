@@ -362,7 +362,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (customKeyboardView != null) {
                 Rect rect = new Rect();
                 customKeyboardView.getGlobalVisibleRect(rect);

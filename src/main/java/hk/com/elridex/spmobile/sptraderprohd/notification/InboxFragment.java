@@ -374,7 +374,7 @@ public class InboxFragment extends CategoryFragment implements NotificationListe
         if (this.apiApplication.getSessionContext().getPendingInboxMessage() != null) {
             try {
                 Intent intent = new Intent(getContext(), InboxDetailActivity.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("MessageId", this.apiApplication.getSessionContext().getPendingInboxMessage().getMessageId());
                 getContext().startActivity(intent);
                 // Cleared only after startActivity succeeds. If it throws, the pending message is

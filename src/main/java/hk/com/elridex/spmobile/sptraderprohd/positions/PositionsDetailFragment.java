@@ -2,6 +2,7 @@ package hk.com.elridex.spmobile.sptraderprohd.positions;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,8 +317,7 @@ public class PositionsDetailFragment extends ApiListFragment
 			row.setValue((CharSequence) values.get(i));
 			row.setTextColor(pColor);
 			row.setTextSize(15);
-			// 3 is the value of Gravity.LEFT.
-			row.setGravity(3);
+			row.setGravity(Gravity.LEFT);
 		}
 		
 		adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package hk.com.elridex.spmobile.sptraderprohd.watchlist;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -172,7 +173,7 @@ public class OptionsMasterBottomSheet extends BottomSheetDialogFragment {
             final TextInputDialog textInputDialog = new TextInputDialog(OptionsMasterBottomSheet.this.getActivity(), OptionsMasterBottomSheet.this.getView(), language, inputTitle, TextRegistry.getText(language, TextKey.QTY));
             // Prefilled with 1, which is also the quantity sent when the entry cannot be parsed.
             textInputDialog.setInputText("1");
-            textInputDialog.setInputType(3);
+            textInputDialog.setInputType(InputType.TYPE_CLASS_PHONE);
             textInputDialog.setPositiveButton(TextRegistry.getText(language, TextKey.CONFIRM), new OptionsMasterBottomSheet.QuantityConfirmListener(textInputDialog));
             textInputDialog.show();
         }

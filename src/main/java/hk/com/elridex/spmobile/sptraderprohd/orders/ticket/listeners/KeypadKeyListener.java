@@ -118,7 +118,7 @@ public class KeypadKeyListener implements View.OnKeyListener {
             //Text 控件输入框的内容
             eventText = editText.getText().toString();
             //兼容数字
-            if (keyCode >= 8 && keyCode <= 16) {
+            if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
                 //如果长度大于0，并且第一个数字是0，并且不包含小数点
                 if (eventText.length() > 0 && eventText.charAt(0) == '0' && !StringUtils.contains(eventText, ".")) {
                     editText.setText(DigitMapper.digitFor(keyCode));
@@ -126,7 +126,7 @@ public class KeypadKeyListener implements View.OnKeyListener {
                     formatPrice(editText, params);
                     return true;
                 }
-            } else if (keyCode == 7) {
+            } else if (keyCode == KeyEvent.KEYCODE_0) {
                 // A zero typed after a lone "0" is swallowed, so the field never reads "00".
                 if (eventText.length() == 1 && eventText.charAt(0) == '0') {
                     return true;
