@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -259,9 +260,8 @@ public class ChangeAccountValueFragment extends BaseFragment {
         this.newValueInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND. Returning false still lets the keyboard handle
-                // the action.
-                if (actionId == 4) {
+                // Returning false still lets the keyboard handle the action.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     ChangeAccountValueFragment.this.submitChange();
                 }
                 return false;
