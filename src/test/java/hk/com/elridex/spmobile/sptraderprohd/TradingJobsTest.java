@@ -139,18 +139,8 @@ public class TradingJobsTest {
         order.Price = 25040;
         order.Qty = 3;
         int placedBefore = api.getCacheHolder().getOrderCache().getAll("DEMO1").size();
-        api.addOrder2(order);
-        assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() > placedBefore));
-        int orderNo = 0;
-        for (SPApiOrder o : api.getCacheHolder().getOrderCache().getAll("DEMO1")) {
-            orderNo = Math.max(orderNo, o.IntOrderNo);
-        }
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderActivity.class);
-        intent.putExtra("AccOrderNo", orderNo);
-        intent.putExtra("ProductCode", "HSIZ6");
-        Activity change = Robolectric.buildActivity(ChangeOrderActivity.class, intent).setup().get();
-        AppRun.await(() -> false);
+        int orderNo = placeOrder(api, order);
+        Activity change = openChangeOrder(orderNo);
         change.findViewById(R.id.buttonEdit).performClick();
         List<EditText> fields = new ArrayList<>();
         editFields(change.getWindow().getDecorView(), fields);
@@ -178,18 +168,8 @@ public class TradingJobsTest {
         order.Qty = 1;
         order.Ref = "@CLOSEPOS";
         int placedBefore = api.getCacheHolder().getOrderCache().getAll("DEMO1").size();
-        api.addOrder2(order);
-        assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() > placedBefore));
-        int orderNo = 0;
-        for (SPApiOrder o : api.getCacheHolder().getOrderCache().getAll("DEMO1")) {
-            orderNo = Math.max(orderNo, o.IntOrderNo);
-        }
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderActivity.class);
-        intent.putExtra("AccOrderNo", orderNo);
-        intent.putExtra("ProductCode", "HSIZ6");
-        Activity change = Robolectric.buildActivity(ChangeOrderActivity.class, intent).setup().get();
-        AppRun.await(() -> false);
+        int orderNo = placeOrder(api, order);
+        Activity change = openChangeOrder(orderNo);
         View edit = change.findViewById(R.id.buttonEdit);
         assertEquals(View.INVISIBLE, edit.getVisibility());
         change.findViewById(R.id.buttonDelete).performClick();
@@ -197,6 +177,28 @@ public class TradingJobsTest {
         assertEquals(View.INVISIBLE, edit.getVisibility());
         api.deleteOrderBy2("DEMO1", orderNo, "HSIZ6", null);
         assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() == placedBefore));
+    }
+
+    /** Places DEMO1's order through the API and returns its number once the order cache holds it. */
+    private static int placeOrder(SPNativeApiProxyWrapper api, SPApiOrder order) throws Exception {
+        int placedBefore = api.getCacheHolder().getOrderCache().getAll("DEMO1").size();
+        api.addOrder2(order);
+        assertTrue(AppRun.await(() -> api.getCacheHolder().getOrderCache().getAll("DEMO1").size() > placedBefore));
+        int orderNo = 0;
+        for (SPApiOrder o : api.getCacheHolder().getOrderCache().getAll("DEMO1")) {
+            orderNo = Math.max(orderNo, o.IntOrderNo);
+        }
+        return orderNo;
+    }
+
+    /** Opens the change screen of an HSIZ6 order, as the order list does. */
+    private static Activity openChangeOrder(int orderNo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderActivity.class);
+        intent.putExtra("AccOrderNo", orderNo);
+        intent.putExtra("ProductCode", "HSIZ6");
+        Activity change = Robolectric.buildActivity(ChangeOrderActivity.class, intent).setup().get();
+        AppRun.await(() -> false);
+        return change;
     }
 
     @Test
