@@ -193,32 +193,27 @@ public abstract class AbstractWatchListCategoryFragment extends CategoryFragment
 								List<Map<String, Object>> data = productsResp.getData().getList();
 								List<LocalizedProduct> parsed = WatchlistParser.parseCategoryTree(data, languageId, 1);
 								productCategoryCacheData.putCategories(categoryId, parsed);
-								if (isSubCategory) {
-									subCategories = parsed;
-									populateCategoryButtons(subCategories,
-											subCategoryScrollViewData,
-											subCategoryButtonListener,
-											productCategoryCacheData.getProductIndex());
-								} else {
-									categories = parsed;
-									populateCategoryButtons(categories,
-											categoryScrollViewData,
-											categoryButtonListener,
-											productCategoryCacheData.getCategoryIndex());
-								}
+								populateCategories(parsed, isSubCategory);
 							}
 						}
 					});
 		} else {
 			// The cached list becomes the one that refreshView indexes, so tab positions match the
 			// buttons built from it.
-			if (isSubCategory) {
-				subCategories = catList;
-				populateCategoryButtons(subCategories, subCategoryScrollViewData, subCategoryButtonListener, productCategoryCacheData.getProductIndex());
-			} else {
-				categories = catList;
-				populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getCategoryIndex());
-			}
+			populateCategories(catList, isSubCategory);
+		}
+	}
+
+	/**
+	 * A category's children fill the subcategory strip; any other level's fill the category strip.
+	 */
+	private void populateCategories(List<LocalizedProduct> list, boolean isSubCategory) {
+		if (isSubCategory) {
+			subCategories = list;
+			populateCategoryButtons(subCategories, subCategoryScrollViewData, subCategoryButtonListener, productCategoryCacheData.getProductIndex());
+		} else {
+			categories = list;
+			populateCategoryButtons(categories, categoryScrollViewData, categoryButtonListener, productCategoryCacheData.getCategoryIndex());
 		}
 	}
 
