@@ -36,13 +36,14 @@ public class CloudSpeedTest {
         private long endTime;
         private int failureCount;
         private int totalCount;
-        private AtomicInteger failures = new AtomicInteger();
+        private AtomicInteger failures;
 
-        SpeedProbeCallback(String url, AtomicBoolean firstResponded, int totalCount, CloudSpeedTestListener listener){
+        SpeedProbeCallback(String url, AtomicBoolean firstResponded, AtomicInteger failures, int totalCount, CloudSpeedTestListener listener){
             super();
             startTime = System.currentTimeMillis();
             this.url = url;
             this.firstResponded = firstResponded;
+            this.failures = failures;
             this.listener = listener;
             this.totalCount = totalCount;
         }
@@ -101,9 +102,7 @@ public class CloudSpeedTest {
                 Request request = new Request.Builder()
                         .url(url.trim() + "/spmpserver/testspeed.php")
                         .build();
-                SpeedProbeCallback callback = new SpeedProbeCallback(url, firstResponded, CollectionUtils.size(urlList), listener);
-                callback.failures = failures;
-                HttpHelper.executeWithFallback(client, fallbackClient, request, callback);
+                HttpHelper.executeWithFallback(client, fallbackClient, request, new SpeedProbeCallback(url, firstResponded, failures, CollectionUtils.size(urlList), listener));
             } catch (Exception ex){
                 Log.e(TAG, "Exception: ", ex);
                 listener.onSpeedTestRequestError(url, 0);
