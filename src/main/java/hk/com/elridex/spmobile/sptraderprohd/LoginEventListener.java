@@ -80,7 +80,7 @@ public class LoginEventListener implements SPNativeApiProxyEventListener {
                 connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.TSERVER_CONNECTING);
                 break;
             case 88:
-                connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.FAILED_TO_CONNECT);
+                connecting = TextRegistry.getText(activity.getLanguageId(), TextKey.TICKER_CONNECTING);
                 break;
             default:
                 return;

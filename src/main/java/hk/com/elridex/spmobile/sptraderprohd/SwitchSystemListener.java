@@ -151,7 +151,7 @@ public class SwitchSystemListener implements SPNativeApiProxyEventListener {
 			key = TextKey.QPRCPORT_CONNECTING;
 			break;
 		case 88:
-			key = TextKey.FAILED_TO_CONNECT;
+			key = TextKey.TICKER_CONNECTING;
 			break;
 		default:
 			return;

@@ -50,6 +50,8 @@ public class LoginScreenTest {
 
         assertTrue(status(login), AppRun.await(() -> shadowOf(login).peekNextStartedActivity() != null));
         assertEquals("ScrollableQuotePriceAddOrderActivity", AppRun.openNext(login).getClass().getSimpleName());
+        // the ticker server's connecting line says so, not that it failed
+        assertTrue(status(login), AppRun.await(() -> status(login).contains("Connecting to the ticker server...")));
     }
 
     @Test

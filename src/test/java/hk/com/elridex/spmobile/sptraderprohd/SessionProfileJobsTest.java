@@ -209,6 +209,7 @@ public class SessionProfileJobsTest {
         ((EditText) switchSystem.findViewById(R.id.editTextPassword)).setText("demo123");
         switchSystem.findViewById(R.id.buttonLogin).performClick();
         assertTrue(AppRun.await(() -> switchedAs("DEMO1")));
+        assertTrue(AppRun.await(() -> AppRun.texts(switchSystem.getWindow().getDecorView()).contains("Connecting to the ticker server...")));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ConnectionStatusListener implements SPNativeApiProxyEventListener {
                 text = TextRegistry.getText(lang, TextKey.TSERVER_CONNECTING);
                 break;
             case 88:
-                text = TextRegistry.getText(lang, TextKey.FAILED_TO_CONNECT);
+                text = TextRegistry.getText(lang, TextKey.TICKER_CONNECTING);
                 break;
         }
         // Posted through the fragment's Handler, so the text reaches the fragment on that

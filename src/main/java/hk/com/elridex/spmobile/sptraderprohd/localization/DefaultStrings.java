@@ -493,6 +493,7 @@ public class DefaultStrings extends LocalizedStrings {
 		texts.put(TextKey.TELETEXT_TXN, "Turnover");
 		texts.put(TextKey.TELETEXT_VOL, "Volume");
 		texts.put(TextKey.TICKER, "Ticker");
+		texts.put(TextKey.TICKER_CONNECTING, "Connecting to the ticker server...");
 		texts.put(TextKey.TICKS, "Ticks");
 		texts.put(TextKey.TIME, "Time");
 		texts.put(TextKey.TIMESTAMP_ABBR, "Time");
@@ -1018,6 +1019,7 @@ public class DefaultStrings extends LocalizedStrings {
 		texts.put(TextKey.TELETEXT_TXN, "成交額");
 		texts.put(TextKey.TELETEXT_VOL, "成交量");
 		texts.put(TextKey.TICKER, "成交紀錄");
+		texts.put(TextKey.TICKER_CONNECTING, "正在連接成交紀錄伺服器...");
 		texts.put(TextKey.TICKS, "價位");
 		texts.put(TextKey.TIME, "時間");
 		texts.put(TextKey.TIMESTAMP_ABBR, "時間");
@@ -1543,6 +1545,7 @@ public class DefaultStrings extends LocalizedStrings {
 		texts.put(TextKey.TELETEXT_TXN, "成交额");
 		texts.put(TextKey.TELETEXT_VOL, "成交量");
 		texts.put(TextKey.TICKER, "成交明细");
+		texts.put(TextKey.TICKER_CONNECTING, "正在连接成交明细服务器...");
 		texts.put(TextKey.TICKS, "价位");
 		texts.put(TextKey.TIME, "时间");
 		texts.put(TextKey.TIMESTAMP_ABBR, "时间");
