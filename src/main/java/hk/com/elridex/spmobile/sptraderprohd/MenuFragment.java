@@ -377,7 +377,7 @@ public class MenuFragment extends BaseFragment {
 					break;
 				}
 				case 116: {
-					UiHelper.startQuoteAddOrder(activity, (Map) null);
+					UiHelper.openHelp(activity, (Map) null);
 					break;
 				}
 				case 122: {
