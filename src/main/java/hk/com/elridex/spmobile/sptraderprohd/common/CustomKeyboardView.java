@@ -116,8 +116,8 @@ public class CustomKeyboardView extends KeyboardView {
          if (code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9) {
             key.codes[0] = nums.get(i);
             key.label = DigitMapper.digitFor(nums.get(i));
+            i++;
          }
-         i++;
       }
       invalidateAllKeys();
    }
