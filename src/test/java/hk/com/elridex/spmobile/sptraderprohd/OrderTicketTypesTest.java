@@ -119,6 +119,23 @@ public class OrderTicketTypesTest {
     }
 
     @Test
+    public void triggerPlacedFillAndKillShowsItsValidityWhenChanged() throws Exception {
+        choose("Trigger", R.id.triggerOrderTicketContainer);
+        ((Spinner) ticket.findViewById(R.id.spinnerOrderValidity)).setSelection(1);
+        enter(R.id.inputViewTriggerPrice, "25150");
+        enter(R.id.inputViewOrderPrice, "25200");
+        enter(R.id.inputViewQty, "1");
+        send('B');
+        assertRow(R.id.simpleOrderListView, "#\\d+, HSIZ6, Buy 1@25200, FAK.*");
+
+        ListView list = screen.findViewById(R.id.simpleOrderListView).findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity change = AppRun.openNext(screen);
+        Spinner validity = change.findViewById(R.id.triggerOrderTicketView).findViewById(R.id.spinnerOrderValidity);
+        assertEquals("FAK", validity.getSelectedItem().toString());
+    }
+
+    @Test
     public void trailingStopSellsWithItsStep() throws Exception {
         choose("Trailing Stop", R.id.trailingStopOrderTicketContainer);
         ticket.findViewById(R.id.radioButtonSell).performClick();

@@ -132,6 +132,10 @@ public class TriggerChangeOrderTicketFragment extends OrderChangeFragment {
 		i.validityItems.add(new NamedValue<Integer>(
 				TextRegistry.getText(languageId, TextKey.TODAY), 300));
 		i.validityItems.add(new NamedValue<Integer>(
+				TextRegistry.getText(languageId, TextKey.FAK), 302));
+		i.validityItems.add(new NamedValue<Integer>(
+				TextRegistry.getText(languageId, TextKey.FOK), 301));
+		i.validityItems.add(new NamedValue<Integer>(
 				TextRegistry.getText(languageId, TextKey.GTC), 303));
 		i.validityItems.add(new NamedValue<Integer>(
 				TextRegistry.getText(languageId, TextKey.GTD), 304));
