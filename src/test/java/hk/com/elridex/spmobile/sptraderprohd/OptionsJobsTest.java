@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import hk.com.elridex.spapi.SPNativeApiProxyWrapper;
 import hk.com.elridex.spmobile.sptraderprohd.orders.OrderListActivity;
 import hk.com.elridex.spmobile.sptraderprohd.util.UiHelper;
+import hk.com.elridex.spmobile.sptraderprohd.watchlist.OptionsMasterActivity;
 
 import spapijni.SPNativeApiProxyHost;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,9 @@ import java.util.regex.Pattern;
 public class OptionsJobsTest {
 
     private Activity quote;
+
+    /** The options screen that openChain opened. */
+    private ActivityController<OptionsMasterActivity> optionsScreen;
 
     /** Logged out, as the test found it: the account cache of the API singleton outlives the test's Application. */
     @After
@@ -86,9 +91,10 @@ public class OptionsJobsTest {
     }
 
     /** Options Master → HSI → the first expiry: the chain's list, once it holds the three strikes. */
-    private static ListView openChain(Activity quote) throws Exception {
+    private ListView openChain(Activity quote) throws Exception {
         ((View) find(quote.getWindow().getDecorView(), "Options Master").getParent()).performClick();
-        Activity options = AppRun.openNext(quote);
+        optionsScreen = Robolectric.buildActivity(OptionsMasterActivity.class, AppRun.nextStarted(quote)).setup();
+        Activity options = optionsScreen.get();
         Spinner markets = options.findViewById(R.id.spinnerMarkets);
         assertTrue(AppRun.await(() -> markets.getCount() == 1 && markets.getSelectedItem().toString().startsWith("HKIF")));
 
@@ -128,6 +134,22 @@ public class OptionsJobsTest {
         ((EditText) quantity.findViewById(R.id.editTextInput)).setText("3");
         quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(SPNativeApiProxyHost.quoteRequests.toString(), AppRun.await(() -> SPNativeApiProxyHost.quoteRequests.contains("HSI25000C1 3")));
+    }
+
+    @Test
+    public void anOpenSheetOfAnOptionDoesNotCrashARotation() throws Exception {
+        quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        ListView chain = openChain(quote);
+        View row = chain.getChildAt(1 - chain.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+
+        // a rotation recreates the sheet without the option it was opened for: no sheet is left showing
+        optionsScreen.recreate();
+        assertTrue(AppRun.await(() -> !(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog) || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

@@ -80,6 +80,12 @@ public class OptionsMasterBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+        // Recreated by the system (rotation, process restore) the sheet has lost the product its
+        // opener set, which is not kept in saved state, so it closes.
+        if (product == null) {
+            dismiss();
+            return;
+        }
         View view = View.inflate(getContext(), R.layout.fragment_options_master_bottom_sheet, null);
 
         this.quoteRequestButton = view.findViewById(R.id.buttonQuoteRequest);
