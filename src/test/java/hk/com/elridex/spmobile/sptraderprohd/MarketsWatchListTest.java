@@ -32,9 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Markets and watch list jobs after a login through the login screen: a category's products on the Quotes tab and
- * the market overview, the product search popup of the quote screen, a watch list page deleted, and teletext.
+ * the market overview, the product search popup of the quote screen, a watch list page cleared or deleted, and teletext.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -116,8 +119,8 @@ public class MarketsWatchListTest {
         assertTrue(AppRun.await(() -> AppRun.texts(fragment.getView()).contains("HSIZ6")));
     }
 
-    @Test
-    public void aDeletedPageStaysDeleted() throws Exception {
+    /** The watch list screen in edit mode, with a new page "Futures" made and shown by its New button. */
+    private static WatchListContainerActivity watchListWithNewPage() throws Exception {
         AppRun.screenAfterLogin("DEMO1", "demo123");
         WatchListContainerActivity watchList = Robolectric.buildActivity(WatchListContainerActivity.class).setup().get();
         watchList.findViewById(R.id.buttonWatchList).performClick();
@@ -128,6 +131,31 @@ public class MarketsWatchListTest {
         ((EditText) input.findViewById(R.id.editTextInput)).setText("Futures");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.await(() -> AppRun.texts(watchList.getWindow().getDecorView()).contains("Futures")));
+        return watchList;
+    }
+
+    /** The names of the watch list pages in the store, as after a restart. */
+    private static List<String> storedPages() {
+        List<String> names = new ArrayList<>();
+        for (WatchListPage page : ((ApiApplication) RuntimeEnvironment.getApplication()).getWatchListManager().getPages()) {
+            names.add(page.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void clearAllKeepsThePage() throws Exception {
+        WatchListContainerActivity watchList = watchListWithNewPage();
+        watchList.findViewById(R.id.buttonClear).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.await(() -> false);
+
+        assertTrue(storedPages().toString(), storedPages().contains("Futures"));
+    }
+
+    @Test
+    public void aDeletedPageStaysDeleted() throws Exception {
+        WatchListContainerActivity watchList = watchListWithNewPage();
 
         // The pages list shows the new page beside the default one.
         watchList.getSupportFragmentManager().findFragmentById(R.id.watchListView).getView()
@@ -140,10 +168,7 @@ public class MarketsWatchListTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.await(() -> false);
 
-        // The pages come from the store, as after a restart.
-        for (WatchListPage page : ((ApiApplication) RuntimeEnvironment.getApplication()).getWatchListManager().getPages()) {
-            assertFalse(page.getName(), page.getName().equals("Futures"));
-        }
+        assertFalse(storedPages().toString(), storedPages().contains("Futures"));
     }
 
     @Test

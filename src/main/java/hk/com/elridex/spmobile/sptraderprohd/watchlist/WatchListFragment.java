@@ -414,7 +414,7 @@ public class WatchListFragment extends BaseWatchlistFragment2 implements Message
                 @Override
                 public void onConfirm() {
                     int activePageId = apiApplication.getSessionData().getWatchListPageId();
-                    apiApplication.getWatchListCache().clearPage(activePageId);
+                    apiApplication.getWatchListCache().removePage(activePageId);
                     WatchListFragment.this.reloadItems();
                 }
 
