@@ -108,6 +108,16 @@ public class OptionsJobsTest {
         return chain;
     }
 
+    /** A tap on the call side of the 25000 row opens that option's sheet. */
+    private static void openCallSheet(ListView chain) throws Exception {
+        View row = chain.getChildAt(1 - chain.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        chain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+    }
+
     @Test
     public void optionsMasterShowsTheChainOfTheChosenExpiry() throws Exception {
         quote = AppRun.screenAfterLogin("DEMO1", "demo123");
@@ -121,13 +131,7 @@ public class OptionsJobsTest {
         quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         ListView chain = openChain(quote);
 
-        // a tap on the call side of the 25000 row opens that option's sheet
-        View row = chain.getChildAt(1 - chain.getFirstVisiblePosition());
-        int y = row.getTop() + row.getHeight() / 2;
-        long now = SystemClock.uptimeMillis();
-        chain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        chain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
-        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        openCallSheet(chain);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonQuoteRequest).performClick();
 
         AlertDialog quantity = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -140,12 +144,7 @@ public class OptionsJobsTest {
     public void anOpenSheetOfAnOptionDoesNotCrashARotation() throws Exception {
         quote = AppRun.screenAfterLogin("DEMO1", "demo123");
         ListView chain = openChain(quote);
-        View row = chain.getChildAt(1 - chain.getFirstVisiblePosition());
-        int y = row.getTop() + row.getHeight() / 2;
-        long now = SystemClock.uptimeMillis();
-        chain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        chain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
-        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        openCallSheet(chain);
 
         // a rotation recreates the sheet without the option it was opened for: no sheet is left showing
         optionsScreen.recreate();
