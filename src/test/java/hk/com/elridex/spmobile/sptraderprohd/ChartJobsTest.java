@@ -32,11 +32,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import hk.com.elridex.pojo.price.TTickerData;
 import hk.com.elridex.spapi.CommonUtilsWrapper;
 import hk.com.elridex.spmobile.sptraderprohd.chart.CustomChartFragment;
 import hk.com.elridex.spmobile.sptraderprohd.chart.SPChartActivity;
 import hk.com.elridex.spmobile.sptraderprohd.chart.SPChartPreferenceActivity;
 import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPIxveVioActivity;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPIxveVioControllerFragment;
+import hk.com.elridex.spmobile.sptraderprohd.chart.ixvevio.SPMultiPaneStockChartsFragment;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.ListItem;
 import hk.com.elridex.spmobile.sptraderprohd.common.adapter.TitleValueItem;
 import webstub.WebStubServer;
@@ -205,5 +208,33 @@ public class ChartJobsTest {
                 && candles(chart).getXValues().get(1).getTime() - candles(chart).getXValues().get(0).getTime() == 900_000L));
         assertServed("00700.HK", 900, candles(chart));
         assertTrue(((TextView) chart.findViewById(R.id.titleTextView)).getText().toString().endsWith("(15 Min)"));
+    }
+
+    @Test
+    public void dealTickOpeningANewCandleGivesTheBollingerBandsAPointForThatCandle() throws Exception {
+        Activity quote = AppRun.screenAfterLogin("DEMO1", "demo123");
+        Intent intent = new Intent(quote, SPIxveVioActivity.class).putExtra("ProductCode", "00700.HK");
+        SPIxveVioActivity chart = Robolectric.buildActivity(SPIxveVioActivity.class, intent).setup().get();
+        assertTrue(AppRun.await(() -> candles(chart) != null && candles(chart).getCount() > 21));
+        OhlcDataSeries<Date, Double> candles = candles(chart);
+        int n = candles.getCount();
+        long spacing = candles.getXValues().get(n - 1).getTime() - candles.getXValues().get(n - 2).getTime();
+
+        TTickerData tick = new TTickerData();
+        tick.ProdCode = "00700.HK";
+        tick.Price = candles.getCloseValues().get(n - 1);
+        tick.Qty = 1;
+        tick.DealSrc = 1;
+        tick.TickerTime = (int) ((candles.getXValues().get(n - 1).getTime() + spacing) / 1000L);
+        ((SPIxveVioControllerFragment) chart.getSupportFragmentManager().findFragmentById(R.id.spChartControllerView)).onTickerData(tick);
+
+        assertEquals(n + 1, candles.getCount());
+        SPMultiPaneStockChartsFragment.PricePane pane = ((SPMultiPaneStockChartsFragment) chart.getSupportFragmentManager()
+                .findFragmentById(R.id.multiPaneChart)).getPricePane();
+        assertEquals(candles.getXValues().get(n), pane.bollUpperSeries.getXValues().get(pane.bollUpperSeries.getCount() - 1));
+        // The new candle's high, low and close are the tick price; the 19 before it are served bars.
+        double sum = tick.Price;
+        for (double[] bar : served("00700.HK", spacing / 1000L, candles.getXValues().get(0), candles.getXValues().get(n - 1)).subList(n - 19, n)) sum += (bar[1] + bar[2] + bar[3]) / 3;
+        assertEquals(sum / 20, pane.bollMiddleSeries.getYValues().get(pane.bollMiddleSeries.getCount() - 1), 1e-6);
     }
 }

@@ -1127,7 +1127,7 @@ public class SPMultiPaneStockChartsFragment extends ChartFragment2 {
             volumePane.volumeSeries.updateYAt(last, (double) bar.getVolume());
         }
 
-        ch.updateBollinger(priceSeries,ch.bollUpperSeries.getCount() -1, 20, 2, newBar);
+        ch.updateBollinger(priceSeries,priceSeries.size() -1, 20, 2, newBar);
 
         PriceBar prevPrice = null;
         if(priceSeries.size() >= 2)
