@@ -170,6 +170,7 @@ public class UserChallengeDialog extends BaseController{
 		
 		keyListener = new KeyHandler();
 		inputField.setOnKeyListener(keyListener);
+		messageText = application.getSessionState().getChallengeNotification().getChallengeQuestion();
 		messageView.setText(messageText);
 		
 		resendButton.setOnClickListener(new View.OnClickListener() {
