@@ -100,10 +100,14 @@ public class DeviceListListener implements SPNativeApiProxyEventListener {
 
     @Override
     public void onDeviceListReply(final DeviceListReplyMessage message) {
-        // Unlike PasswordChangeListener, this does not post through a Handler. showDeviceList runs
-        // on whatever thread delivers the event, so any view work has to be moved to the main
-        // thread inside the fragment.
-        fragment.updateDeviceList(message);
+        // Posted through the fragment's Handler, as PasswordChangeListener does, so the rows that
+        // the list's adapter holds change on the main thread and never during a layout.
+        fragment.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                fragment.updateDeviceList(message);
+            }
+        });
     }
 
     @Override

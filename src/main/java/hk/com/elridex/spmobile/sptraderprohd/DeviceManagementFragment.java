@@ -163,14 +163,13 @@ public class DeviceManagementFragment extends BaseFragment {
 
         deviceItems.add(deviceListItem);
 
-        // The adapter update and the sync are posted through the fragment's handler, not run on
-        // the caller's thread. The sync gets the serials exactly as they were split from the
-        // reply.
+        // The adapter is told in the same pass as the rows change (DeviceListListener posts the
+        // reply to the main thread); the sync is posted through the fragment's handler. It gets
+        // the serials exactly as they were split from the reply.
+        adapter.notifyDataSetChanged();
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyDataSetChanged();
-
                 // sync
                 apiApplication.getUserDeviceManager().syncUserDevice(getSpActivity(), serialNos);
             }
