@@ -75,6 +75,12 @@ final class AppRun {
         return false;
     }
 
+    /** Runs the main looper for two seconds, as the screens settle (the login screen's demo profile lands late). */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     static ActivityController<LoginActivity> openLogin() throws Exception {
         startServices();
         return Robolectric.buildActivity(LoginActivity.class).setup();

@@ -59,8 +59,7 @@ public class LoginScreenTest {
         LoginActivity login = AppRun.openLogin().get();
         assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
         // the demo profile's download lands after the first profiles and rewrites the status line: it settles first
-        long settled = System.currentTimeMillis() + 2000;
-        AppRun.await(() -> System.currentTimeMillis() > settled);
+        AppRun.settle();
 
         AppRun.login(login, "DEMO1", "not-the-password");
 

@@ -49,12 +49,6 @@ import java.util.List;
 @Config(shadows = DeviceSpinnerShadow.class)
 public class SessionProfileJobsTest {
 
-    /** Runs the main looper for two seconds, as the screens settle. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 2000;
-        AppRun.await(() -> System.currentTimeMillis() > end);
-    }
-
     private static ApiApplication app() {
         return (ApiApplication) RuntimeEnvironment.getApplication();
     }
@@ -62,7 +56,7 @@ public class SessionProfileJobsTest {
     /** The login screen with its downloaded profiles, with the screens it started by itself taken off. */
     private static LoginActivity loginScreen(LoginActivity login) throws Exception {
         assertTrue(AppRun.await(() -> AppRun.profileCount(login) > 0));
-        settle();
+        AppRun.settle();
         while (shadowOf(login).getNextStartedActivity() != null) {
         }
         return login;
@@ -72,7 +66,7 @@ public class SessionProfileJobsTest {
     private static void logIn(LoginActivity login, String userId, String password) throws Exception {
         AppRun.login(login, userId, password);
         assertTrue(AppRun.await(() -> app().getSessionState().isLoggedIn()));
-        settle();
+        AppRun.settle();
     }
 
     /** The next screen of the given type that the app started, created and shown. */
@@ -146,7 +140,7 @@ public class SessionProfileJobsTest {
     /** The switch system screen with Broker Securities chosen in its list. */
     private static SwitchSystemActivity switchToBrokerSecurities() throws Exception {
         SwitchSystemActivity switchSystem = Robolectric.buildActivity(SwitchSystemActivity.class).setup().get();
-        settle();
+        AppRun.settle();
         ListView systems = switchSystem.findViewById(android.R.id.list);
         assertEquals("Broker Securities Securities", ((ListItem) systems.getAdapter().getItem(1)).getTitle());
         systems.performItemClick(systems.getChildAt(1), 1, 1);
@@ -244,7 +238,7 @@ public class SessionProfileJobsTest {
     public void accountSearchListsTheFoundAccountsOrSaysNoneWereFound() throws Exception {
         logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
         AccountSearchActivity search = Robolectric.buildActivity(AccountSearchActivity.class).setup().get();
-        settle();
+        AppRun.settle();
         SearchView query = find(search.getWindow().getDecorView(), SearchView.class);
         ListView results = search.findViewById(android.R.id.list);
 
@@ -271,7 +265,7 @@ public class SessionProfileJobsTest {
         logIn(loginScreen(AppRun.openLogin().get()), "DEMO1", "demo123");
         assertEquals(1, app().getSessionState().getPendingCount());
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
-        settle();
+        AppRun.settle();
         View row = find(inbox.getWindow().getDecorView(), RecyclerView.class).getChildAt(0);
 
         long now = android.os.SystemClock.uptimeMillis();

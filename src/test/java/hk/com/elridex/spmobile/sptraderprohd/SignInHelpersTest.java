@@ -74,9 +74,8 @@ public class SignInHelpersTest {
     private static ActivityController<LoginActivity> openLogin() throws Exception {
         ActivityController<LoginActivity> login = AppRun.openLogin();
         assertTrue(AppRun.await(() -> AppRun.profileCount(login.get()) > 0));
-        // the demo profile's download lands after the first profiles: it settles first, as in LoginScreenTest
-        long settled = System.currentTimeMillis() + 2000;
-        AppRun.await(() -> System.currentTimeMillis() > settled);
+        // the demo profile's download lands after the first profiles: it settles first
+        AppRun.settle();
         return login;
     }
 
